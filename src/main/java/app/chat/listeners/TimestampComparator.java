@@ -1,0 +1,24 @@
+package app.chat.listeners;
+
+import com.taltarel.models.MatesModel;
+
+import java.util.Comparator;
+
+/**
+ * Orders newest first by comparing o2's timestamp with o1's. The comparison is by text, so "9"
+ * ranks newer than "10".
+ */
+public final class TimestampComparator<T> implements Comparator<MatesModel.Result> {
+    public static final TimestampComparator INSTANCE = new TimestampComparator();
+
+    @Override
+    public int compare(MatesModel.Result o1, MatesModel.Result o2) {
+        w.m.c.i.e(o1, "o1");
+        w.m.c.i.e(o2, "o2");
+        String timeStamp1 = o2.getTimestamp();
+        w.m.c.i.c(timeStamp1);
+        String timeStamp2 = o1.getTimestamp();
+        w.m.c.i.c(timeStamp2);
+        return timeStamp1.compareTo(timeStamp2);
+    }
+}

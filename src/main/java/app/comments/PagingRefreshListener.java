@@ -1,0 +1,26 @@
+package app.comments;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Pull-to-refresh handler for the comments list. Each swipe reloads the comments by calling
+ * refresh(false).
+ */
+public final class PagingRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final CommentsActivity activity;
+
+    @Override
+    public final void onRefresh() {
+        CommentsActivity commentsActivity = activity;
+
+        int initialPage = CommentsActivity.INITIAL_PAGE;
+        // The reload goes through the activity, so the paging state stays in one place.
+        commentsActivity.refresh(false);
+
+    }
+
+    public PagingRefreshListener(CommentsActivity activity) {
+        this.activity = activity;
+    }
+
+}

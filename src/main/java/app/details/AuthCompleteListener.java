@@ -1,0 +1,24 @@
+package app.details;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.taltarel.mingle.TaltaRelActivity;
+
+/**
+ * Refreshes stored user credentials after a successful sign-in; a failed task is ignored without
+ * any message.
+ */
+public final class AuthCompleteListener<TResult> implements OnCompleteListener<AuthResult> {
+    public final TaltaRelActivity activity;
+
+    @Override
+    public final void onComplete(Task<AuthResult> task) {
+        w.m.c.i.e(task, "task");
+        if (task.isSuccessful()) TaltaRelActivity.updateUserCredentials(activity);
+    }
+
+    public AuthCompleteListener(TaltaRelActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,15 @@
+package app.details;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Shared listener that drops failures without logging or showing them.
+ */
+public final class NoopFailureListener implements OnFailureListener {
+    public static final NoopFailureListener instance = new NoopFailureListener();
+
+    @Override
+    public final void onFailure(Exception it) {
+        w.m.c.i.e(it, "it");
+    }
+}

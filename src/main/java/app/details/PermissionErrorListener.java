@@ -1,0 +1,47 @@
+package app.details;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.CreateMingleActivity;
+
+import w.m.c.i;
+
+public final class PermissionErrorListener implements PermissionRequestErrorListener {
+    public final CreateMingleActivity activity;
+
+
+    @Override
+    public final void onError(DexterError error) {
+        // A null layout shows nothing.
+        CoordinatorLayout layout = CreateMingleActivity.getCoordinatorLayout(this.activity);
+        // Every permission error shows the same generic message, whatever the Dexter error was.
+        String message = this.activity.getString(R.string.something_went_wrong);
+        i.d(message, "getString(R.string.something_went_wrong)");
+        i.e(message, "strMsg");
+        if (layout == null) {
+            return;
+        }
+
+        if (message.length() > 0 && !u.a.a.e.r(message, "null", true)) {
+            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            View snackbarView = snackbar.getView();
+            i.d(snackbarView, "snackbar.view");
+            TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            // -1 is opaque white; duration 0 is Snackbar.LENGTH_LONG.
+            snackBarMessageText.setTextColor(-1);
+            snackbar.show();
+        }
+
+    }
+
+    public PermissionErrorListener(CreateMingleActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,52 @@
+package app.details;
+
+import static android.graphics.Color.WHITE;
+
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.SelectLocationActivity;
+
+/**
+ * Shows a generic error whenever the permission request itself fails; the DexterError details are
+ * not used.
+ */
+public final class SelectLocationErrorListener implements PermissionRequestErrorListener {
+    public final SelectLocationActivity activity;
+
+    @Override
+    public final void onError(DexterError it) {
+        SelectLocationActivity selectLocationActivity = activity;
+        CoordinatorLayout coordinatorLayout = selectLocationActivity.coordinatorLayout;
+        // Unlike the board screen's listener, a missing layout ends in an exception rather than a
+        // skipped message.
+        if (coordinatorLayout == null) {
+            w.m.c.i.l("coordinatorLayout");
+            throw null;
+        }
+        String string = selectLocationActivity.getString(R.string.something_went_wrong);
+        w.m.c.i.d(string, "getString(R.string.something_went_wrong)");
+        w.m.c.i.e(string, "strMsg");
+        boolean showMessage = true;
+        // An empty message is never shown.
+        if (string.length() <= 0 || u.a.a.e.r(string, "null", true)) {
+            showMessage = false;
+        }
+        if (showMessage) {
+            // Duration 0 is Snackbar.LENGTH_LONG; the text is set to white.
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            ((TextView) t.a.b.a.a.P(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)",
+                    "snackbar.view", R.id.snackbar_text)).setTextColor(WHITE);
+            snackbar.show();
+        }
+    }
+
+    public SelectLocationErrorListener(SelectLocationActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,46 @@
+package app.details;
+
+import static android.graphics.Color.WHITE;
+
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.TaltaRelActivity;
+
+/**
+ * Shows a generic error when the permission request itself fails; the DexterError details are
+ * ignored.
+ */
+public final class TaltaRelPermissionErrorListener implements PermissionRequestErrorListener {
+    public final TaltaRelActivity activity;
+
+    @Override
+    public final void onError(DexterError it) {
+        CoordinatorLayout coordinatorLayout = TaltaRelActivity.getCoordinatorLayout(activity);
+        String string = activity.getString(R.string.something_went_wrong);
+        w.m.c.i.d(string, "getString(R.string.something_went_wrong)");
+        w.m.c.i.e(string, "strMsg");
+        boolean showMessage = true;
+        // Skipped when the layout is missing or the message is empty, so no exception is thrown
+        // here.
+        if (coordinatorLayout == null || string.length() <= 0 || u.a.a.e.r(string, "null", true)) {
+            showMessage = false;
+        }
+        if (showMessage) {
+            // Duration 0 is Snackbar.LENGTH_LONG.
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            ((TextView) t.a.b.a.a.P(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)",
+                    "snackbar.view", R.id.snackbar_text)).setTextColor(WHITE);
+            snackbar.show();
+        }
+    }
+
+    public TaltaRelPermissionErrorListener(TaltaRelActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,34 @@
+package app.mingle.list;
+
+import android.widget.CompoundButton;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sends "1" when the box is checked and "0" when unchecked, for the item at position.
+ */
+public final class InterestCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+  public final SettingsAdapter2 owner;
+  public final int position;
+
+  public InterestCheckListener(SettingsAdapter2 settingsAdapter, int i) {
+    this.owner = settingsAdapter;
+    this.position = i;
+  }
+
+  @Override
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    Intrinsics.checkNotNullExpressionValue(compoundButton, "compoundButton");
+    // Only presses by the user count. This keeps checks set in code, such as during binding, from
+    // sending updates.
+    if (compoundButton.isPressed()) {
+      if (z) {
+        SettingsAdapter2.updateStatus(this.owner, "1", this.position);
+      } else {
+        SettingsAdapter2.updateStatus(this.owner, "0", this.position);
+      }
+    }
+  }
+
+}

@@ -1,0 +1,32 @@
+package app.mingle.list;
+
+import android.content.DialogInterface;
+
+import com.taltarel.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
+
+/**
+ * Records the chosen type in the shared IntRef, which TypeConfirmListener later sends.
+ */
+public final class TypeChoiceListener implements DialogInterface.OnClickListener {
+
+  public final SettingsAdapter2 owner;
+  public final IntRef selected;
+  public final CharSequence[] items;
+
+  public TypeChoiceListener(SettingsAdapter2 adapter, IntRef intRef, CharSequence[] itemsValue) {
+    this.owner = adapter;
+    this.selected = intRef;
+    this.items = itemsValue;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    // Compares against the localized labels: public gives 1, mates gives 2, and any other label
+    // gives 0.
+    this.selected.element = Intrinsics.areEqual(this.items[i], this.owner.context.getString(R.string.public_)) ? 1 : Intrinsics.areEqual(this.items[i], this.owner.context.getString(R.string.mates)) ? 2 : 0;
+  }
+
+}

@@ -1,0 +1,70 @@
+package app.settings;
+
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.taltarel.R;
+import com.taltarel.models.CommonModel;
+import com.taltarel.settings.SettingsActivity;
+
+import retrofit2.Response;
+
+import app.network.NetworkCallHandler;
+import app.util.AppUtilsKt;
+
+public final class DeleteAccountCallback implements NetworkCallHandler.Listener {
+    public final SettingsActivity activity;
+
+    public DeleteAccountCallback(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public <T> void onSuccess(Response<T> jsonResponse) {
+        try {
+            CommonModel data = (CommonModel) jsonResponse.body();
+            if (data != null) {
+                String status = AppUtilsKt.valueOrEmpty(data.getStatus());
+                String message = AppUtilsKt.valueOrEmpty(data.getMessage());
+                // 49586 and 51509 are the hash codes of "200" and "401".
+                if (status.hashCode() != 49586) {
+                    if (status.hashCode() == 51509 && status.equals("401")) {
+                        AppUtilsKt.logoutAndRedirect(activity, message);
+                        return;
+                    }
+                } else if (status.equals("200")) {
+                    // Also removes the signed-in Firebase user.
+                    FirebaseAuth auth = FirebaseAuth.getInstance();
+                    FirebaseUser user = auth.getCurrentUser();
+                    if (user != null) {
+                        Task taskCompleteListener = user.delete();
+                        if (taskCompleteListener != null) {
+                            taskCompleteListener.addOnCompleteListener(TaskCompleteListener.INSTANCE);
+                        }
+                    }
+                    AppUtilsKt.logoutAndRedirect(activity, message);
+                    return;
+                }
+                AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(activity), message);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(activity);
+        String strMsg = message;
+        if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
+            Snackbar snackbar = Snackbar.make(cl, strMsg, 0);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.show();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.settings;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.taltarel.R;
+import com.taltarel.models.CommonModel;
+import com.taltarel.settings.SettingsActivity;
+
+import retrofit2.Response;
+
+import app.network.NetworkCallHandler;
+import app.util.AppUtilsKt;
+
+public final class OtpResponseCallback implements NetworkCallHandler.Listener {
+    public final SettingsActivity activity;
+
+    public OtpResponseCallback(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public <T> void onSuccess(Response<T> jsonResponse) {
+        try {
+            CommonModel data = (CommonModel) jsonResponse.body();
+            if (data != null) {
+                String status = AppUtilsKt.valueOrEmpty(data.getStatus());
+                String message = AppUtilsKt.valueOrEmpty(data.getMessage());
+                Activity ctx;
+                String alert;
+                // 49586, 51509 and 51572 are the hash codes of "200", "401" and "422".
+                switch (status.hashCode()) {
+                    case 49586:
+                        if (status.equals("200")) {
+                            this.activity.lastError = AppUtilsKt.valueOrEmpty(data.getOtp());
+                            SettingsActivity.showOtpDialog(this.activity);
+                            return;
+                        }
+                        break;
+                    case 51509:
+                        if (status.equals("401")) {
+                            AppUtilsKt.logoutAndRedirect(this.activity, message);
+                            return;
+                        }
+                        break;
+                    case 51572:
+                        if (status.equals("422")) {
+                            ctx = this.activity;
+                            alert = ctx.getString(R.string.alert);
+                            AppUtilsKt.showAlertDialog(ctx, alert, message, DismissClickListener.INSTANCE);
+                            return;
+                        }
+                        break;
+                }
+
+                AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(this.activity), message);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(this.activity);
+        String strMsg = message;
+        if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
+            Snackbar snackbar = Snackbar.make(cl, strMsg, 0);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.show();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.util;
+
+import com.taltarel.models.FeedbackTypeModel;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton holding shared static state
+ */
+
+public final class SessionStore {
+
+    /**
+     * Static fields are process-wide, so every caller shares the login flag, token and feedback
+     * lists.
+     */
+    public static boolean loggedIn;
+
+    public static String authToken;
+
+    public static final SessionStore instance;
+
+    public static final ArrayList<FeedbackTypeModel.Result> feedbackTypeResults = new ArrayList<>();
+    public static final ArrayList<String> feedbackTypeLabels = new ArrayList<>();
+
+    public static final void setAuthToken(String value) {
+        authToken = value;
+    }
+
+    static {
+        instance = null;
+        // The token starts as an empty string, not null.
+        authToken = "";
+    }
+}
