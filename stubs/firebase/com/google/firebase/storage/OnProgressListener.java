@@ -1,0 +1,6 @@
+// Stand-in for com.google.firebase.storage.OnProgressListener (Firebase Storage).
+package com.google.firebase.storage;
+
+public interface OnProgressListener<ProgressT> {
+    void onProgress(ProgressT snapshot);
+}
