@@ -1,0 +1,31 @@
+package app.belnonex;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltarel.belnonex.BelnoNexActivity;
+
+public final class BelnoNexScrollListener extends RecyclerView.OnScrollListener {
+
+    public final BelnoNexActivity activity;
+    public final LinearLayoutManager layoutManager;
+
+    public BelnoNexScrollListener(BelnoNexActivity activity, LinearLayoutManager layoutManager) {
+        this.activity = activity;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // Loads more only when the last fully visible row is exactly fifth from the end, e.g.
+        // position 15 of 20; clearing hasMore stops repeat triggers until it is set again.
+        if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.getMatesList().size() - 5
+                && activity.getHasMore()) {
+            activity.setHasMore(false);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.loadMates(false);
+        }
+    }
+}

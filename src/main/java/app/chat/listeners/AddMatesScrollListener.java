@@ -1,0 +1,43 @@
+package app.chat.listeners;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltarel.chat.AddMatesToChatActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Requests the next page of mates while the user scrolls toward the end of the list.
+ */
+public final class AddMatesScrollListener extends RecyclerView.OnScrollListener {
+    public final AddMatesToChatActivity activity;
+    public final LinearLayoutManager layoutManager;
+
+    public AddMatesScrollListener(AddMatesToChatActivity activity, LinearLayoutManager layoutManager) {
+        this.activity = activity;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        // Fires only when the last fully visible row is exactly five from the end: with 20 mates,
+        // at position 15.
+        if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.getMates().size() - 5) {
+            if (activity.getHasMoreData()) {
+                // Cleared before loading so that further scroll events cannot start a second load.
+                activity.setHasMoreData(false);
+                ProgressBar progressBar = activity.progressBar;
+                if (progressBar == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+                    throw null;
+                }
+                progressBar.setVisibility(View.VISIBLE);
+                activity.loadMates(false);
+            }
+        }
+    }
+}

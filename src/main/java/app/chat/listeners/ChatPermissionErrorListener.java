@@ -1,0 +1,46 @@
+package app.chat.listeners;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.chat.ChatActivity;
+
+import app.util.AndroidExtensionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Reports a failed permission request with a generic message; the error's detail is not shown.
+ */
+public final class ChatPermissionErrorListener implements PermissionRequestErrorListener {
+    public final ChatActivity activity;
+
+    public ChatPermissionErrorListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onError(DexterError error) {
+        final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
+        String string = activity.getString(R.string.something_went_wrong);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
+        Intrinsics.checkNotNullParameter(string, "strMsg");
+        boolean flag = string.length() > 0 && !StringsKt.equals(string, "null", true);
+        // Nothing is shown when the activity has no coordinator layout or the message fails the
+        // flag check.
+        if (coordinatorLayout != null && flag) {
+            final Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            ((TextView) snackView).setTextColor(Color.WHITE);
+            // The message text is recoloured white before the snackbar appears.
+            snackbar.show();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.chat.listeners;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.taltarel.R;
+import com.taltarel.chat.ChatActivity;
+
+import app.util.AppUtilsKt;
+import app.util.AndroidExtensionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Fills the chat header with the partner's name and picture from their user record.
+ */
+public final class ChatUserInfoListener implements ValueEventListener {
+    public final ChatActivity activity;
+
+    public ChatUserInfoListener(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        Intrinsics.checkNotNullParameter(databaseError, "databaseError");
+        final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
+        String strMsg = databaseError.getMessage();
+        Intrinsics.checkNotNullExpressionValue(strMsg, "databaseError.message");
+        Intrinsics.checkNotNullParameter(strMsg, "strMsg");
+        boolean flag = strMsg.length() > 0 && !StringsKt.equals(strMsg, "null", true);
+        // No snackbar appears without a coordinator layout or a message that passes the flag
+        // check.
+        if (coordinatorLayout != null && flag) {
+            final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            ((TextView) snackView).setTextColor(Color.WHITE);
+            snackbar.show();
+        }
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot ds) {
+        Intrinsics.checkNotNullParameter(ds, "ds");
+        // Joined with one space, so "Ann" and "Lee" give "Ann Lee"; an absent field reaches
+        // valueOrEmpty as the text "null" from String.valueOf.
+        activity.setPartnerName(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("first_name").getValue())) + " " + AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("last_name").getValue())));
+        activity.setProfilePicture(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("profile_picture").getValue())));
+        activity.setNotificationToken(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("notificationToken").getValue())));
+        // The fields are stored on the activity before any view is touched, so they stay set even
+        // when a view is missing.
+        TextView tvName = activity.tvName;
+        if (tvName == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvName");
+            // Reached only if the call above returns; throw null raises a NullPointerException and
+            // the name is never set.
+            throw null;
+        }
+        tvName.setText(activity.getPartnerName());
+        String profilePic = activity.getProfilePicture();
+        ChatActivity imgprofileId = activity;
+        AppCompatImageView profilePicId = activity.imgProfile;
+        if (profilePicId == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("imgProfile");
+            throw null;
+        }
+        int defaultUserIconResId = R.drawable.ic_default_user;
+        AppUtilsKt.loadImage(imgprofileId, profilePic, profilePicId, defaultUserIconResId);
+    }
+}

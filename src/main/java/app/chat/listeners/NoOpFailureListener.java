@@ -1,0 +1,15 @@
+package app.chat.listeners;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Swallows failures, with no message and no retry.
+ */
+public final class NoOpFailureListener implements OnFailureListener{
+    public static final NoOpFailureListener INSTANCE = new NoOpFailureListener();
+    @Override
+    public final void onFailure(Exception it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+    }
+}

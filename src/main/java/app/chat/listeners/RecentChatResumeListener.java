@@ -1,0 +1,24 @@
+package app.chat.listeners;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.taltarel.chat.RecentChatActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Loads recent chats once the auth task succeeds; a failed task is ignored here.
+ */
+public final class RecentChatResumeListener implements OnCompleteListener<AuthResult> {
+    public final RecentChatActivity activity;
+
+    public RecentChatResumeListener(RecentChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete(Task<AuthResult> task) {
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) activity.loadRecentChats();
+    }
+}

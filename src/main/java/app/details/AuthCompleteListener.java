@@ -1,0 +1,25 @@
+package app.details;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.taltarel.mingle.TaltaRelActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Refreshes stored user credentials after a successful sign-in; a failed task is ignored without
+ * any message.
+ */
+public final class AuthCompleteListener implements OnCompleteListener<AuthResult> {
+    public final TaltaRelActivity activity;
+
+    @Override
+    public final void onComplete(Task<AuthResult> task) {
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) TaltaRelActivity.updateUserCredentials(activity);
+    }
+
+    public AuthCompleteListener(TaltaRelActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,95 @@
+package app.details;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.taltarel.R;
+import com.taltarel.mingle.CreateMingleActivity;
+import com.taltarel.models.MyCircleModel;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
+
+import app.network.NetworkCallHandler;
+import app.util.AppUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Loads the user's circles for the create screen.
+ */
+public final class MyCircleCallback implements NetworkCallHandler.Listener {
+    public final CreateMingleActivity activity;
+
+
+    @Override
+    public <T> void onSuccess(Response<T> jsonResponse) {
+        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+
+        try {
+            final MyCircleModel circleModel = (MyCircleModel) jsonResponse.body();
+
+            if (circleModel != null) {
+                String status = AppUtilsKt.valueOrEmpty(circleModel.getStatus());
+                String message = AppUtilsKt.valueOrEmpty(circleModel.getMessage());
+                // unmatched statuses fall through to the message snackbar
+                switch (status.hashCode()) {
+                    case 49586:
+                        if (status.equals("200")) {
+                            // A 200 replaces the circle list and restores the earlier selection.
+                            this.activity.getCircles().clear();
+                            ArrayList circleList = this.activity.getCircles();
+                            circleList.addAll(circleModel.getResult());
+                            CreateMingleActivity.restoreCircleSelection(this.activity);
+                            // The early return keeps a successful load from also showing a
+                            // snackbar.
+                            return;
+                        }
+                    case 51509:
+                        if (status.equals("401")) {
+                            AppUtilsKt.logoutAndRedirect(this.activity, message);
+                            // Returning here avoids a snackbar after the logout.
+                            return;
+                        }
+                }
+
+                // Any status other than 200 or 401 shows the server message; a null body shows
+                // nothing.
+                AppUtilsKt.showSnackbar(this.activity.coordinatorLayout, message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onError(int statusCode, String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        CoordinatorLayout layout = this.activity.coordinatorLayout;
+        Intrinsics.checkNotNullParameter(message, "strMsg");
+        // Unlike the search screen, a null layout quietly skips the message.
+        if (layout == null) {
+            return;
+        }
+
+        // Empty messages are not shown.
+        if (message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            View snackbarView = snackbar.getView();
+            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
+            TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            snackBarMessageText.setTextColor(-1);
+            snackbar.show();
+        }
+
+    }
+
+    public MyCircleCallback(CreateMingleActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,16 @@
+package app.details;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shared listener that drops failures without logging or showing them.
+ */
+public final class NoopFailureListener implements OnFailureListener {
+    public static final NoopFailureListener instance = new NoopFailureListener();
+
+    @Override
+    public final void onFailure(Exception it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+    }
+}

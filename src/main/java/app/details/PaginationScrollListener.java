@@ -1,0 +1,47 @@
+package app.details;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltarel.mingle.NotificationLogActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Loads the next notification page when the user scrolls near the end of the list.
+ */
+public final class PaginationScrollListener extends RecyclerView.OnScrollListener {
+    public final NotificationLogActivity activity;
+    public final LinearLayoutManager layoutManager;
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        int lastVisibleItemPosition = this.layoutManager.findLastCompletelyVisibleItemPosition();
+        // Triggers only when the last fully visible position is exactly five before the end, e.g.
+        // position 15 of 20 items.
+        if (lastVisibleItemPosition == this.activity.notifications.size() - 5) {
+            if (this.activity.hasMore) {
+                // Cleared before loading so later scroll events do not start a second request.
+                this.activity.hasMore = false;
+                ProgressBar progressBar = this.activity.progressBar;
+                if (progressBar == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+                    throw null;
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    this.activity.loadNotifications(false);
+                }
+            }
+        }
+    }
+
+    public PaginationScrollListener(NotificationLogActivity activity, LinearLayoutManager layoutManager) {
+        super();
+        this.activity = activity;
+        this.layoutManager = layoutManager;
+    }
+}

@@ -1,0 +1,48 @@
+package app.details;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.CreateMingleActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class PermissionErrorListener implements PermissionRequestErrorListener {
+    public final CreateMingleActivity activity;
+
+
+    @Override
+    public final void onError(DexterError error) {
+        // A null layout shows nothing.
+        CoordinatorLayout layout = this.activity.coordinatorLayout;
+        // Every permission error shows the same generic message, whatever the Dexter error was.
+        String message = this.activity.getString(R.string.something_went_wrong);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.something_went_wrong)");
+        Intrinsics.checkNotNullParameter(message, "strMsg");
+        if (layout == null) {
+            return;
+        }
+
+        if (message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            View snackbarView = snackbar.getView();
+            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
+            TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            // -1 is opaque white; duration 0 is Snackbar.LENGTH_LONG.
+            snackBarMessageText.setTextColor(-1);
+            snackbar.show();
+        }
+
+    }
+
+    public PermissionErrorListener(CreateMingleActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,41 @@
+package app.details;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.taltarel.mingle.TaltaRelActivity;
+
+import java.util.Objects;
+
+import app.util.AppUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RegisterCompleteListener implements OnCompleteListener<AuthResult> {
+    public final TaltaRelActivity activity;
+
+    // Creates the account when signing in with the stored credentials fails.
+    @Override
+    public final void onComplete(Task<AuthResult> task) {
+        Intrinsics.checkNotNullParameter(task, "task");
+        // On success the credentials are stored at once and no account creation is tried.
+        if (task.isSuccessful()) TaltaRelActivity.updateUserCredentials(activity);
+        else {
+            TaltaRelActivity taltaRelActivity = activity;
+            int zero = TaltaRelActivity.ZERO;
+            Objects.requireNonNull(taltaRelActivity);
+            // Uses the email and password saved in preferences.
+            String email = AppUtilsKt.getPreferenceString(taltaRelActivity, "email");
+            String password = AppUtilsKt.getPreferenceString(taltaRelActivity, "password");
+            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+            // Bound to the activity, so the listener is removed if the activity stops first;
+            // success stores credentials through SignInCompleteListener.
+            mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(taltaRelActivity,
+                    new SignInCompleteListener(taltaRelActivity));
+        }
+    }
+
+    public RegisterCompleteListener(TaltaRelActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,102 @@
+package app.details;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.taltarel.R;
+import com.taltarel.mingle.SearchActivity;
+import com.taltarel.models.InterestModel;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
+
+import app.network.NetworkCallHandler;
+import app.util.AppUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Loads interests for the search screen and refreshes the list on every outcome.
+ */
+public final class SearchInterestCallback implements NetworkCallHandler.Listener {
+    public final SearchActivity activity;
+
+
+    @Override
+    public <T> void onSuccess(Response<T> jsonResponse) {
+        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+
+        try {
+            final InterestModel interestModel = (InterestModel) (jsonResponse.body());
+            if (interestModel != null) {
+                String status = AppUtilsKt.valueOrEmpty(interestModel.getStatus());
+                String message = AppUtilsKt.valueOrEmpty(interestModel.getMessage());
+
+                // unmatched statuses fall through to the message snackbar
+                switch (status.hashCode()) {
+                    case 49586:
+                        if (status.equals("200")) {
+                            // A 200 replaces the interest list with the result instead of
+                            // appending.
+                            this.activity.getInterests().clear();
+                            ArrayList interestList1 = this.activity.getInterests();
+                            interestList1.addAll(interestModel.getResult());
+                            break;
+                        }
+                    case 51509:
+                        if (status.equals("401")) {
+                            AppUtilsKt.logoutAndRedirect(this.activity, message);
+                            break;
+                        }
+                    default:
+                        CoordinatorLayout layout = this.activity.coordinatorLayout;
+                        if (layout == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                            throw null;
+                        }
+
+                        AppUtilsKt.showSnackbar(layout, message);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Also runs after a null body or a caught exception, so the list always redraws.
+        this.activity.setInterestList();
+    }
+
+    @Override
+    public void onError(int statusCode, String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+
+        // A missing coordinatorLayout throws here, before the list refresh below.
+        CoordinatorLayout layout = this.activity.coordinatorLayout;
+        if (layout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+            throw null;
+        }
+
+        Intrinsics.checkNotNullParameter(message, "strMsg");
+        // Empty messages show no snackbar; the list still refreshes.
+        if (message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            View snackbarView = snackbar.getView();
+            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
+            TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            // -1 is opaque white for the message text, and duration 0 is Snackbar.LENGTH_LONG.
+            snackBarMessageText.setTextColor(-1);
+            snackbar.show();
+        }
+
+        this.activity.setInterestList();
+    }
+
+    public SearchInterestCallback(SearchActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

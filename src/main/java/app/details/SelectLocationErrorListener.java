@@ -1,0 +1,53 @@
+package app.details;
+
+import static android.graphics.Color.WHITE;
+
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.SelectLocationActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Shows a generic error whenever the permission request itself fails; the DexterError details are
+ * not used.
+ */
+public final class SelectLocationErrorListener implements PermissionRequestErrorListener {
+    public final SelectLocationActivity activity;
+
+    @Override
+    public final void onError(DexterError it) {
+        SelectLocationActivity selectLocationActivity = activity;
+        CoordinatorLayout coordinatorLayout = selectLocationActivity.coordinatorLayout;
+        // Unlike the board screen's listener, a missing layout ends in an exception rather than a
+        // skipped message.
+        if (coordinatorLayout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+            throw null;
+        }
+        String string = selectLocationActivity.getString(R.string.something_went_wrong);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
+        Intrinsics.checkNotNullParameter(string, "strMsg");
+        boolean showMessage = true;
+        // An empty message is never shown.
+        if (string.length() <= 0 || StringsKt.equals(string, "null", true)) {
+            showMessage = false;
+        }
+        if (showMessage) {
+            // Duration 0 is Snackbar.LENGTH_LONG; the text is set to white.
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
+            snackbar.show();
+        }
+    }
+
+    public SelectLocationErrorListener(SelectLocationActivity activity) {
+        this.activity = activity;
+    }
+}

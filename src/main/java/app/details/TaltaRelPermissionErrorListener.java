@@ -1,0 +1,47 @@
+package app.details;
+
+import static android.graphics.Color.WHITE;
+
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.taltarel.R;
+import com.taltarel.mingle.TaltaRelActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Shows a generic error when the permission request itself fails; the DexterError details are
+ * ignored.
+ */
+public final class TaltaRelPermissionErrorListener implements PermissionRequestErrorListener {
+    public final TaltaRelActivity activity;
+
+    @Override
+    public final void onError(DexterError it) {
+        CoordinatorLayout coordinatorLayout = TaltaRelActivity.getCoordinatorLayout(activity);
+        String string = activity.getString(R.string.something_went_wrong);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
+        Intrinsics.checkNotNullParameter(string, "strMsg");
+        boolean showMessage = true;
+        // Skipped when the layout is missing or the message is empty, so no exception is thrown
+        // here.
+        if (coordinatorLayout == null || string.length() <= 0 || StringsKt.equals(string, "null", true)) {
+            showMessage = false;
+        }
+        if (showMessage) {
+            // Duration 0 is Snackbar.LENGTH_LONG.
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
+            snackbar.show();
+        }
+    }
+
+    public TaltaRelPermissionErrorListener(TaltaRelActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,58 @@
+package app.listeners;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.taltarel.activities.SignInActivity;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.AppUtilsKt;
+
+/**
+ * Fills the social sign-in params from the Facebook profile JSON, then registers the user.
+ */
+public final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
+   public final SignInActivity.FacebookLoginCallback owner;
+
+   public FacebookProfileCallback(SignInActivity.FacebookLoginCallback owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
+      try {
+         // get throws JSONException for a missing key, which skips registration. Adding "" turns a
+         // JSON null into the text "null".
+         CharSequence firstName = AppUtilsKt.valueOrEmpty(jsonObject.get("first_name") + "");
+         CharSequence lastName = AppUtilsKt.valueOrEmpty(jsonObject.get("last_name") + "");
+         String emailStr = AppUtilsKt.valueOrEmpty(jsonObject.get("email") + "");
+         String idStr = AppUtilsKt.valueOrEmpty(jsonObject.get("id") + "");
+         // Fall back to the first name when no last name is given
+         CharSequence lastValue;
+         if (lastName.length() == 0) {
+            lastValue = firstName;
+         } else {
+            lastValue = lastName;
+         }
+         // Cleared first so no params from an earlier attempt are sent.
+         owner.activity.params.clear();
+         ((Map) owner.activity.params).put("first_name", firstName);
+         ((Map) owner.activity.params).put("last_name", lastValue);
+         owner.activity.params.put("email", emailStr);
+         owner.activity.params.put("social_id", idStr);
+         owner.activity.params.put("register_type", "facebook");
+
+         AppUtilsKt.deleteFacebookPermissions();
+
+         // Runs only after every param above has been set.
+         owner.activity.fetchMingles(emailStr);
+
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+   }
+}

@@ -1,0 +1,142 @@
+package app.mingle.list;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.taltarel.R;
+
+import java.util.Objects;
+
+import app.util.AppUtilsKt;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Shows the options dialog for a chat message. Copy and cancel are always offered, and delete is
+ * added only when the message's userId matches the saved user id.
+ */
+public final class OptionsClickListener implements View.OnClickListener {
+
+    public final ChatMessageAdapter screen;
+    public final Ref.ObjectRef choicesRef;
+    public final String userId;
+    public final AlertDialog.Builder dialogBuilder;
+    public final String content;
+    public final int position;
+
+    public OptionsClickListener(ChatMessageAdapter screen,
+                                Ref.ObjectRef choicesRef,
+                                String userId,
+                                AlertDialog.Builder dialogBuilder,
+                                String value,
+                                int position) {
+
+        super();
+        this.screen = screen;
+        this.choicesRef = choicesRef;
+        this.userId = userId;
+        this.dialogBuilder = dialogBuilder;
+        this.content = value;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        Context prefsContext = screen.context;
+        String currentUserId = "";
+        // Only a null context skips the lookup, because the checks on the literal key always pass.
+        if (prefsContext != null && "user_id".length() > 0 && !"user_id".equalsIgnoreCase("null")) {
+            // Mode 0 is private mode. A missing id reads as "".
+            currentUserId = prefsContext.getSharedPreferences("TaltaRel", 0).getString("user_id", "");
+        }
+
+        CharSequence[] choicesArray;
+
+        // Only the sender of a message may delete it.
+        if (Objects.equals(currentUserId, this.userId))
+            choicesArray = new CharSequence[]{this.screen.context.getString(R.string.copy), this.screen.context.getString(R.string.delete), this.screen.context.getString(R.string.cancel)};
+        else
+            choicesArray = new CharSequence[]{this.screen.context.getString(R.string.copy), this.screen.context.getString(R.string.cancel)};
+
+        // The array is kept in choicesRef so the item handler reads the same list the dialog
+        // shows.
+        this.choicesRef.element = choicesArray;
+
+        this.dialogBuilder.setItems((CharSequence[]) this.choicesRef.element, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                CharSequence[] choices = (CharSequence[]) OptionsClickListener.this.choicesRef.element;
+                // Choices are matched by their label rather than their index, because the list has
+                // three or two entries depending on the sender.
+                if (Objects.equals(choices[which],
+                        OptionsClickListener.this.screen.context.getString(R.string.copy))) {
+                    Context context = OptionsClickListener.this.screen.context;
+                    String str = OptionsClickListener.this.content;
+                    // content must not be null. An empty or "null" content copies nothing.
+                    if (context != null && str.length() > 0 && !str.equalsIgnoreCase("null")) {
+
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("Copy", str);
+                        if (clipboard != null)
+                            clipboard.setPrimaryClip(clip);
+                    }
+                } else {
+                    CharSequence[] choices2 = (CharSequence[]) OptionsClickListener.this.choicesRef.element;
+                    if (Objects.equals(choices2[which], OptionsClickListener.this.screen.context
+                            .getString(R.string.delete))) {
+                        ChatMessageAdapter adapter = OptionsClickListener.this.screen;
+                        int position = OptionsClickListener.this.position;
+                        // position is the index from when this listener was created.
+                        if (!adapter.arrayList.isEmpty()) {
+                            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+                            DatabaseReference mDatabase = firebaseDatabase.getReference();
+                            FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
+                            StorageReference mStorage = firebaseStorage.getReference();
+
+                            // Without connectivity, nothing is removed and a toast is shown
+                            // instead.
+                            if (AppUtilsKt.isInternetAvailable(adapter.context)) {
+                                String modelLocation = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getLocation());
+                                String modelKey = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getKey());
+                                String modelType = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getType());
+                                String modelContent = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getContent());
+
+                                // Location and key form the path conversations/location/key, so
+                                // both must be valid before anything is removed.
+                                if (AppUtilsKt.isValid(modelLocation) && AppUtilsKt.isValid(modelKey)) {
+                                    // The item's type, its content and the storage root are handed
+                                    // on to the step that runs after the database entry is
+                                    // removed.
+                                    mDatabase.child("conversations")
+                                            .child(modelLocation)
+                                            .child(modelKey).removeValue()
+                                            .addOnSuccessListener(new DeleteFileSuccessListener(adapter, modelType, modelContent, mStorage, position))
+                                            .addOnFailureListener(new ErrorToastListener(adapter));
+                                } else
+                                    AppUtilsKt.showToast(adapter.context, adapter.context.getString(R.string.something_went_wrong));
+                            } else
+                                AppUtilsKt.showToast(adapter.context, adapter.context.getString(R.string.internet_error));
+                        }
+                    } else {
+                        CharSequence[] choices3 = (CharSequence[]) OptionsClickListener.this.choicesRef.element;
+                        if (Objects.equals(choices3[which], OptionsClickListener.this.screen.context
+                                .getString(R.string.cancel))) {
+                            dialog.dismiss();
+                        }
+                    }
+                }
+            }
+        });
+        // Every click sets the items again and shows a new dialog from the same builder.
+        this.dialogBuilder.show();
+    }
+}

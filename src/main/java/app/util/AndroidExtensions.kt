@@ -1,0 +1,52 @@
+@file:JvmName("AndroidExtensionsKt")
+
+package app.util
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+import app.network.AuthHeaderInterceptor
+import com.google.android.material.snackbar.Snackbar
+import com.taltarel.restapi.ApiInterface
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * View and Retrofit helpers called from Java. The String parameters the callers pass beside the
+ * real arguments (e.g. "parent", "mContext") are unused.
+ */
+
+/** Adds the Gson converter to the builder, builds it and creates the service. */
+fun <T> createService(builder: Retrofit.Builder, service: Class<T>, message: String): T =
+    builder.addConverterFactory(GsonConverterFactory.create()).build().create(service)
+
+fun newRetrofitBuilder(context: Context, message: String) = Retrofit.Builder()
+
+/** Sets the client (with [AuthHeaderInterceptor]) and the base URL on the builder. */
+fun buildRetrofit(context: Context, clientBuilder: OkHttpClient.Builder, message: String, builder: Retrofit.Builder, baseUrl: String): Retrofit.Builder =
+    builder.client(clientBuilder.addInterceptor(AuthHeaderInterceptor(context)).build()).baseUrl(baseUrl)
+
+/** A built Retrofit with 60-second timeouts, the auth headers and the Gson converter. */
+fun retrofitBuilder(context: Context): Retrofit = buildRetrofit(context, OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
+    .readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS), "", Retrofit.Builder(), "https://api.example/api/v2/")
+    .addConverterFactory(GsonConverterFactory.create()).build()
+
+fun Context.getRetrofitInstance(): ApiInterface = retrofitBuilder(this).create(ApiInterface::class.java)
+
+/** The trimmed text of the field. */
+fun text(editText: EditText) = editText.text.toString().trim()
+
+fun newStringBuilder(text: String) = StringBuilder(text)
+
+fun inflate(parent: ViewGroup, message: String, @LayoutRes layout: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+    LayoutInflater.from(parent.context).inflate(layout, root, attachToRoot)
+
+fun refreshAdapter(recyclerView: RecyclerView) = recyclerView.adapter!!.notifyDataSetChanged()
+
+fun findInSnackbarView(snackbar: Snackbar, message: String, viewMessage: String, id: Int): View? = snackbar.view.findViewById(id)

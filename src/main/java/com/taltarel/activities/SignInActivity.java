@@ -1,0 +1,868 @@
+package com.taltarel.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.taltarel.R;
+import com.taltarel.mingle.TaltaRelActivity;
+import com.taltarel.models.CMSModel;
+import com.taltarel.models.CommonModel;
+import com.taltarel.models.SignInModel;
+import com.taltarel.restapi.ApiInterface;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import app.util.AndroidExtensionsKt;
+import app.listeners.ForgotPasswordClickListener;
+import app.listeners.DismissDialogListener;
+import app.listeners.SignInResponseHandler;
+import app.listeners.FacebookProfileCallback;
+import app.listeners.SignInRetryCallback;
+import app.util.SessionStore;
+import app.util.ApiResponseHandler;
+import app.util.PushTokenListener;
+import app.util.AppUtilsKt;
+import app.network.AuthHeaderInterceptor;
+import app.network.NetworkCallHandler;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Login Screen
+ */
+public final class SignInActivity extends AppCompatActivity implements View.OnClickListener,
+        GoogleApiClient.OnConnectionFailedListener {
+
+    public static final int ZERO = 0;
+
+    public CoordinatorLayout coordinatorLayout;
+
+    public TextInputEditText etEmail;
+
+    public TextInputEditText etPassword;
+
+    public AppCompatTextView tvForgotPass;
+
+    public AppCompatButton btnSignIn;
+
+    public LinearLayoutCompat llGoogle;
+
+    public LinearLayoutCompat llFacebook;
+
+    public AppCompatTextView tvNotAccount;
+
+    public GoogleSignInClient googleSignInClient;
+
+    public CallbackManager callbackManager;
+
+    public final HashMap<String, String> params = new HashMap<>();
+
+    public static final CoordinatorLayout getCoordinatorLayout(SignInActivity activity) {
+        CoordinatorLayout layout = activity.coordinatorLayout;
+        if (layout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+            throw null;
+        }
+        return layout;
+    }
+
+    public static final void handleSignInResponse(SignInActivity activity, SignInModel model) {
+        String statusString = AppUtilsKt.valueOrEmpty(model.getStatus());
+        String responseMessage = AppUtilsKt.valueOrEmpty(model.getMessage());
+        switch (statusString.hashCode()) {
+            case 49586:
+                if (statusString.equals("200")) {
+                    if (model.getResult() != null) {
+                        SignInModel.Result result = model.getResult();
+                        Intrinsics.checkNotNull(result);
+                        //Ask the user to verify the email before logging in
+                        if (!AppUtilsKt.isNotNullOrEmpty(result.getEmail_verified_at())) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle(activity.getString(R.string.alert));
+                            builder.setMessage(activity.getString(R.string.please_verify_email));
+                            builder.setNegativeButton(R.string.request_again, new ForgotPasswordClickListener(activity));
+                            builder.setPositiveButton(R.string.ok, DismissDialogListener.INSTANCE);
+                            Dialog dialog = builder.create();
+                            Intrinsics.checkNotNullExpressionValue(dialog, "adb.create()");
+                            dialog.show();
+                            return;
+                        }
+                        AppUtilsKt.savePreference(activity, "token", AppUtilsKt.valueOrEmpty(model.getToken()));
+                        AppUtilsKt.savePreference(activity, "is_login", "Y");
+
+                        //Send device details to the server
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("device_unique_id", AppUtilsKt.getDeviceUniqueId(activity));
+                        map.put("token", AppUtilsKt.getPreference(activity, "push_token"));
+                        Locale locale = Locale.getDefault();
+                        Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
+                        String language = locale.getLanguage();
+                        Intrinsics.checkNotNullExpressionValue(language, "Locale.getDefault().language");
+                        map.put("language", language);
+                        map.put("device_type", "Android");
+                        StringBuilder osBuilder = new StringBuilder();
+                        osBuilder.append("Android : ");
+                        osBuilder.append(Build.VERSION.RELEASE);
+                        for (Field field : Build.VERSION_CODES.class.getFields()) {
+                            Intrinsics.checkNotNullExpressionValue(field, "field");
+                            String fieldName = field.getName();
+                            int fieldValue = -1;
+                            try {
+                                fieldValue = field.getInt(new Object());
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            } catch (NullPointerException e) {
+                                e.printStackTrace();
+                            }
+                            if (fieldValue == Build.VERSION.SDK_INT) {
+                                osBuilder.append(" : ").append(fieldName).append(" : ").append("sdk=");
+                                osBuilder.append(fieldValue);
+                            }
+                        }
+                        String deviceOs = osBuilder.toString();
+                        Intrinsics.checkNotNullExpressionValue(deviceOs, "builder.toString()");
+                        map.put("device_os", deviceOs);
+                        String deviceModel = Build.MODEL;
+                        Intrinsics.checkNotNullExpressionValue(deviceModel, "Build.MODEL");
+                        map.put("device_model", deviceModel);
+                        String deviceManufacturer = Build.MANUFACTURER;
+                        Intrinsics.checkNotNullExpressionValue(deviceManufacturer, "Build.MANUFACTURER");
+                        map.put("device_manufacturer", deviceManufacturer);
+                        map.put("api_version", "1.0");
+                        map.put("app_version", "20");
+                        map.put("buildtype", "release");
+                        map.put("buildversion", "0.0.3");
+                        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                        OkHttpClient client = new OkHttpClient.Builder()
+                                .connectTimeout(60L, TimeUnit.SECONDS)
+                                .readTimeout(60L, TimeUnit.SECONDS)
+                                .writeTimeout(60L, TimeUnit.SECONDS)
+                                .addInterceptor(new AuthHeaderInterceptor(activity))
+                                .build();
+                        ApiInterface restInterface = ((ApiInterface)
+                                AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                        "retrofit.create(ApiInterface::class.java)"));
+                        Call<CommonModel> call = restInterface.appDetails(map);
+                        String loadingMessage = activity.getString(R.string.loading);
+                        Intrinsics.checkNotNullExpressionValue(loadingMessage, "context.getString(R.string.loading)");
+                        NetworkCallHandler.Listener listener = new ApiResponseHandler(activity);
+                        new NetworkCallHandler(activity, call, false, loadingMessage, listener);
+
+                        //Store user details
+                        SignInModel.Result user = model.getResult();
+                        Intrinsics.checkNotNull(user);
+                        AppUtilsKt.savePreference(activity, "user_id", AppUtilsKt.valueOrEmpty(user.getId()));
+                        AppUtilsKt.savePreference(activity, "first_name", AppUtilsKt.valueOrEmpty(user.getFirst_name()));
+                        AppUtilsKt.savePreference(activity, "last_name", AppUtilsKt.valueOrEmpty(user.getLast_name()));
+                        AppUtilsKt.savePreference(activity, "email", AppUtilsKt.valueOrEmpty(user.getEmail()));
+                        AppCompatEditText passwordField = activity.etPassword;
+                        if (passwordField == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("etPassword");
+                            throw null;
+                        }
+                        AppUtilsKt.savePreference(activity, "password",
+                                StringsKt.trim(String.valueOf(passwordField.getText())).toString());
+                        AppUtilsKt.savePreference(activity, "profile_picture", AppUtilsKt.valueOrEmpty(user.getProfile_picture()));
+                        AppUtilsKt.savePreference(activity, "register_type", AppUtilsKt.valueOrEmpty(user.getRegister_type()));
+                        AppUtilsKt.savePreference(activity, "mobile_number", AppUtilsKt.valueOrEmpty(user.getMobile_number()));
+                        AppUtilsKt.savePreference(activity, "gender", AppUtilsKt.valueOrEmpty(user.getGender()));
+                        AppUtilsKt.savePreference(activity, "profession", AppUtilsKt.valueOrEmpty(user.getProfession()));
+                        AppUtilsKt.savePreference(activity, "bio", AppUtilsKt.valueOrEmpty(user.getBio()));
+                        AppUtilsKt.savePreference(activity, "latitude", AppUtilsKt.valueOrEmpty(user.getLatitude()));
+                        AppUtilsKt.savePreference(activity, "longitude", AppUtilsKt.valueOrEmpty(user.getLongitude()));
+                        AppUtilsKt.savePreference(activity, "address", AppUtilsKt.valueOrEmpty(user.getAddress()));
+                        AppUtilsKt.savePreference(activity, "country", AppUtilsKt.valueOrEmpty(user.getCountry()));
+                        AppUtilsKt.savePreference(activity, "state", AppUtilsKt.valueOrEmpty(user.getState()));
+                        AppUtilsKt.savePreference(activity, "city", AppUtilsKt.valueOrEmpty(user.getCity()));
+                        AppUtilsKt.savePreference(activity, "zipcode", AppUtilsKt.valueOrEmpty(user.getZipcode()));
+                        AppUtilsKt.savePreference(activity, "is_interest", AppUtilsKt.valueOrEmpty(user.is_interest()));
+                        AppUtilsKt.savePreference(activity, "is_circle", AppUtilsKt.valueOrEmpty(user.is_circle()));
+                        AppUtilsKt.savePreference(activity, "verified", AppUtilsKt.valueOrEmpty(user.getVerified()));
+                        AppUtilsKt.savePreference(activity, "is_password_set", AppUtilsKt.valueOrEmpty(user.is_password_set()));
+                        if (user.getPrivacy() != null) {
+                            SignInModel.Result.Privacy privacy = user.getPrivacy();
+                            Intrinsics.checkNotNull(privacy);
+                            AppUtilsKt.savePreference(activity, "p_email", AppUtilsKt.valueOrEmpty(privacy.getEmail()));
+                            AppUtilsKt.savePreference(activity, "p_contact", AppUtilsKt.valueOrEmpty(privacy.getContact()));
+                            AppUtilsKt.savePreference(activity, "p_profession", AppUtilsKt.valueOrEmpty(privacy.getProfession()));
+                            AppUtilsKt.savePreference(activity, "p_bio", AppUtilsKt.valueOrEmpty(privacy.getBio()));
+                            AppUtilsKt.savePreference(activity, "p_interest", AppUtilsKt.valueOrEmpty(privacy.getInterest()));
+                            AppUtilsKt.savePreference(activity, "p_mingle", AppUtilsKt.valueOrEmpty(privacy.getMingle()));
+                            AppUtilsKt.savePreference(activity, "p_location", AppUtilsKt.valueOrEmpty(privacy.getLocation()));
+                        }
+                        if (user.getNotification() != null) {
+                            SignInModel.Result.Notification notification = user.getNotification();
+                            Intrinsics.checkNotNull(notification);
+                            AppUtilsKt.savePreference(activity, "n_chat", AppUtilsKt.valueOrEmpty(notification.getChat()));
+                            AppUtilsKt.savePreference(activity, "n_circle", AppUtilsKt.valueOrEmpty(notification.getCircle()));
+                            AppUtilsKt.savePreference(activity, "n_innercircle", AppUtilsKt.valueOrEmpty(notification.getInnercircle()));
+                            AppUtilsKt.savePreference(activity, "n_comment", AppUtilsKt.valueOrEmpty(notification.getComment()));
+                            AppUtilsKt.savePreference(activity, "n_announcement", AppUtilsKt.valueOrEmpty(notification.getAnnouncement()));
+                            AppUtilsKt.savePreference(activity, "n_participaction", AppUtilsKt.valueOrEmpty(notification.getParticipaction()));
+                        }
+
+                        //Open the next screen depending on the profile state
+                        if (!StringsKt.equals(AppUtilsKt.valueOrEmpty(user.is_interest()), "Y", true)) {
+                            activity.startActivity(new Intent(activity, SelectInterestActivity.class));
+                        } else if (!StringsKt.equals(AppUtilsKt.valueOrEmpty(user.is_circle()), "Y", true)) {
+                            activity.startActivity(new Intent(activity, NoCirclesActivity.class));
+                        } else {
+                            activity.startActivity(new Intent(activity, TaltaRelActivity.class));
+                        }
+                        AppUtilsKt.showToast(activity, responseMessage);
+                        activity.finish();
+                        return;
+                    }
+                    CoordinatorLayout layout = activity.coordinatorLayout;
+                    if (layout == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                        throw null;
+                    }
+                    String errorMessage = activity.getString(R.string.something_went_wrong);
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getString(R.string.something_went_wrong)");
+                    AppUtilsKt.showSnackbar(layout, errorMessage);
+                    return;
+                }
+                break;
+            case 51509:
+                if (statusString.equals("401")) {
+                    AppUtilsKt.logoutAndRedirect(activity, responseMessage);
+                    return;
+                }
+        }
+        CoordinatorLayout layout = activity.coordinatorLayout;
+        if (layout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+            throw null;
+        }
+        AppUtilsKt.showSnackbar(layout, responseMessage);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        Window window = getWindow();
+        Intrinsics.checkNotNullExpressionValue(window, "activity.window");
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
+        setContentView(R.layout.activity_signin);
+
+        GoogleSignInOptions gso = new GoogleSignInOptions
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        GoogleSignInClient var10001 = GoogleSignIn.getClient(this, gso);
+        Intrinsics.checkNotNullExpressionValue(var10001, "GoogleSignIn.getClient(this, gso)");
+        this.googleSignInClient = var10001;
+        CallbackManager var10002 = CallbackManager.Factory.create();
+        Intrinsics.checkNotNullExpressionValue(var10002, "CallbackManager.Factory.create()");
+        this.callbackManager = var10002;
+
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new PushTokenListener(this));
+
+        //Init Layout Elements
+        View var2 = this.findViewById(R.id.coordinator_layout);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.coordinator_layout)");
+        this.coordinatorLayout = (CoordinatorLayout) var2;
+
+        var2 = this.findViewById(R.id.et_email);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.et_email)");
+        this.etEmail = (TextInputEditText) var2;
+
+        var2 = this.findViewById(R.id.et_password);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.et_password)");
+        this.etPassword = (TextInputEditText) var2;
+
+        var2 = this.findViewById(R.id.tv_forgot_pass);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.tv_forgot_pass)");
+        this.tvForgotPass = (AppCompatTextView) var2;
+
+        var2 = this.findViewById(R.id.btn_sign_in);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.btn_sign_in)");
+        this.btnSignIn = (AppCompatButton) var2;
+
+        var2 = this.findViewById(R.id.ll_google);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.ll_google)");
+        this.llGoogle = (LinearLayoutCompat) var2;
+
+        var2 = this.findViewById(R.id.ll_facebook);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.ll_facebook)");
+        this.llFacebook = (LinearLayoutCompat) var2;
+
+        var2 = this.findViewById(R.id.tv_not_account);
+        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.tv_not_account)");
+        this.tvNotAccount = (AppCompatTextView) var2;
+
+        //Attach Click Event Listener to View Elements
+        View var10000 = this.tvForgotPass;
+        if (var10000 != null) {
+            var10000.setOnClickListener((View.OnClickListener) this);
+            var10000 = this.btnSignIn;
+            if (var10000 != null) {
+                var10000.setOnClickListener((View.OnClickListener) this);
+                var10000 = this.llGoogle;
+                if (var10000 != null) {
+                    var10000.setOnClickListener((View.OnClickListener) this);
+                    var10000 = this.llFacebook;
+                    if (var10000 != null) {
+                        var10000.setOnClickListener((View.OnClickListener) this);
+                        var10000 = this.tvNotAccount;
+                        if (var10000 != null) {
+                            var10000.setOnClickListener((View.OnClickListener) this);
+
+                            //Touch the session store so that it is loaded
+                            SessionStore sessionStore = SessionStore.instance;
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("tvNotAccount");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("llFacebook");
+                        throw null;
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("llGoogle");
+                    throw null;
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("btnSignIn");
+                throw null;
+            }
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("tvForgotPass");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intrinsics.checkNotNull(v);
+        switch (v.getId()) {
+            case R.id.btn_sign_in:
+                this.onClickSignIn(v);
+                break;
+            case R.id.ll_facebook:
+                this.onClickFacebook(v);
+                break;
+            case R.id.ll_google:
+                this.onClickGoogle(v);
+                break;
+            case R.id.tv_forgot_pass:
+                this.onClickForgotPassword(v);
+                break;
+            case R.id.tv_not_account:
+                this.onClickNotAccount(v);
+                break;
+        }
+    }
+
+    public final void onClickSignIn(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        String email = AndroidExtensionsKt.text(etEmail);
+        String password = AndroidExtensionsKt.text(etPassword);
+
+        if (!AppUtilsKt.isValidEmail(email)) {
+            CoordinatorLayout var4 = this.coordinatorLayout;
+            if (var4 != null) {
+                String var10001 = this.getString(R.string.please_enter_valid_email);
+                Intrinsics.checkNotNullExpressionValue(var10001, "getString(R.string.please_enter_valid_email)");
+                AppUtilsKt.showSnackbar(var4, var10001);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                throw null;
+            }
+        } else if (!AppUtilsKt.isNotNullOrEmpty(password)) {
+            CoordinatorLayout var5 = this.coordinatorLayout;
+            if (var5 != null) {
+                String var8 = this.getString(R.string.please_enter_password);
+                Intrinsics.checkNotNullExpressionValue(var8, "getString(R.string.please_enter_password)");
+                AppUtilsKt.showSnackbar(var5, var8);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                throw null;
+            }
+        } else {
+            //Store parameters in Params variable
+            this.params.clear();
+            Map<String, String> var10000 = this.params;
+            AppCompatEditText var12 = this.etEmail;
+            if (var12 != null) {
+                var10000.put("email", StringsKt.trim(String.valueOf(var12.getText())).toString());
+                var10000 = this.params;
+                var12 = this.etPassword;
+                if (var12 != null) {
+                    var10000.put("password", StringsKt.trim(String.valueOf(var12.getText())).toString());
+                    params.put("register_type", "normal");
+
+                    //Call the login API
+                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .connectTimeout(60L, TimeUnit.SECONDS)
+                            .readTimeout(60L, TimeUnit.SECONDS)
+                            .writeTimeout(60L, TimeUnit.SECONDS)
+                            .addInterceptor(new AuthHeaderInterceptor(this))
+                            .build();
+                    ApiInterface restInterface = ((ApiInterface)
+                            AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                            .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                    "retrofit.create(ApiInterface::class.java)"));
+                    final Call<SignInModel> call = restInterface.login(params);
+                    String loadingMessage = getString(R.string.loading);
+                    Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
+
+                    //Handle Response
+                    NetworkCallHandler.Listener listener = new SignInResponseHandler(this);
+                    new NetworkCallHandler(this, call, true, loadingMessage, listener);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("etPassword");
+                    throw null;
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("etEmail");
+                throw null;
+            }
+        }
+    }
+
+    public final void onClickForgotPassword(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        this.startActivity(new Intent((Context) this, ForgotPasswordActivity.class));
+    }
+
+    public final void onClickGoogle(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (AppUtilsKt.isOnline(this)) {
+            GoogleSignInClient var10000 = this.googleSignInClient;
+            if (var10000 != null) {
+                Intent signInIntent = var10000.getSignInIntent();
+                Intrinsics.checkNotNullExpressionValue(signInIntent, "googleSignInClient.signInIntent");
+                this.startActivityForResult(signInIntent, 2);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
+                throw null;
+            }
+        } else {
+            CoordinatorLayout var5 = this.coordinatorLayout;
+            if (var5 != null) {
+                String var6 = this.getString(R.string.internet_error);
+                Intrinsics.checkNotNullExpressionValue(var6, "getString(R.string.internet_error)");
+                AppUtilsKt.showSnackbar(var5, var6);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                throw null;
+            }
+        }
+    }
+
+    public final void onClickNotAccount(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        this.startActivityForResult(new Intent((Context) this, SignUpActivity.class), 3);
+    }
+
+    public final void fetchMingles(String email) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("email", email);
+
+        //Check whether the terms and conditions were accepted
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(new AuthHeaderInterceptor(this))
+                .build();
+        ApiInterface restInterface = ((ApiInterface)
+                AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                        "retrofit.create(ApiInterface::class.java)"));
+        final Call<CommonModel> call = restInterface.checkTermsAndCondition(params);
+        String loadingMessage = getString(R.string.loading);
+        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
+
+        //Handle Response
+        NetworkCallHandler.Listener listener = new NetworkCallHandler.Listener() {
+            @Override
+            public void onError(int statusCode, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                CoordinatorLayout var10000 = SignInActivity.getCoordinatorLayout(SignInActivity.this);
+                Intrinsics.checkNotNullParameter(message, "strMsg");
+                if (var10000 != null && message.length() > 0 &&
+                        !StringsKt.equals(message, "null", true)) {
+                    Snackbar snackbar = Snackbar.make((View) var10000, message, 0);
+                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
+                    View var10001 = snackbar.getView();
+                    Intrinsics.checkNotNullExpressionValue(var10001, "snackbar.view");
+                    ((TextView) var10001.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                    snackbar.show();
+                }
+            }
+
+            @Override
+            public <T> void onSuccess(final Response<T> jsonResponse) {
+                Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+                try {
+                    CommonModel resObj = (CommonModel) jsonResponse.body();
+                    if (resObj != null) {
+                        String statusString = AppUtilsKt.valueOrEmpty(resObj.getStatus());
+                        String responseMessage = AppUtilsKt.valueOrEmpty(resObj.getMessage());
+                        switch (statusString.hashCode()) {
+                            case 49586:
+                                if (statusString.equals("200")) {
+                                    if (Intrinsics.areEqual(AppUtilsKt.valueOrEmpty(
+                                            resObj.is_accepted()), "1")) {
+                                        SignInActivity.this.params.put("terms_and_condition_accepted", "1");
+                                        SignInActivity.callSocialLogin(SignInActivity.this);
+                                        return;
+                                    }
+                                    //Fetch the terms of use page
+                                    SignInActivity.fetchCms(SignInActivity.this);
+                                    return;
+                                }
+                                break;
+                            case 51509:
+                                if (statusString.equals("401")) {
+                                    AppUtilsKt.logoutAndRedirect(
+                                            SignInActivity.this, responseMessage);
+                                    return;
+                                }
+                        }
+
+                        AppUtilsKt.showSnackbar(SignInActivity.getCoordinatorLayout(SignInActivity.this), responseMessage);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        new NetworkCallHandler(this, call, true, loadingMessage, listener);
+    }
+
+    //Fetch the terms of use page
+    public static final void fetchCms(SignInActivity activity) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page_name", "terms_of_use");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(new AuthHeaderInterceptor(activity))
+                .build();
+        ApiInterface restInterface = ((ApiInterface)
+                AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                        "retrofit.create(ApiInterface::class.java)"));
+        Call<CMSModel> call = restInterface.getCms(params);
+        String loadingMessage = activity.getString(R.string.loading);
+        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
+
+        //Handle Response
+        NetworkCallHandler.Listener listener = new SignInResponseHandler(activity);
+        new NetworkCallHandler(activity, call, true, loadingMessage, listener);
+    }
+
+    public static final void callSocialLogin(SignInActivity activity) {
+
+        //Call the social login API
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(new AuthHeaderInterceptor(activity))
+                .build();
+        ApiInterface restInterface = ((ApiInterface)
+                AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                        "retrofit.create(ApiInterface::class.java)"));
+        final Call<SignInModel> call = restInterface.socialLogin(activity.params);
+        String loadingMessage = activity.getString(R.string.loading);
+        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
+
+        //Handle Response
+        NetworkCallHandler.Listener listener = new SignInRetryCallback(activity);
+        new NetworkCallHandler(activity, call, true, loadingMessage, listener);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            switch (requestCode) {
+                case 2:
+                    GoogleSignInAccount acct;
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                    Intrinsics.checkNotNullExpressionValue(task, "task");
+
+                    try {
+                        if (task.isSuccessful()) {
+                            acct = task.getResult(ApiException.class);
+                        } else {
+                            CoordinatorLayout var10000 = this.coordinatorLayout;
+                            if (var10000 != null) {
+                                String message = this.getString(R.string.sign_in_failed);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.sign_in_failed)");
+                                Intrinsics.checkNotNullParameter(message, "strMsg");
+                                if (message.length() > 0 &&
+                                        !StringsKt.equals(message, "null", true)) {
+                                    Snackbar snackbar = Snackbar.make((View) var10000, message, 0);
+                                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
+                                    View var10001 = snackbar.getView();
+                                    Intrinsics.checkNotNullExpressionValue(var10001, "snackbar.view");
+                                    ((TextView) var10001.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                                    snackbar.show();
+                                }
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                                throw null;
+                            }
+                            return;
+                        }
+
+                        if (acct != null) {
+                            AppUtilsKt.savePreference(this, "google_token", acct.getIdToken() + "");
+                            String first_name = AppUtilsKt.valueOrEmpty(acct.getGivenName());
+                            String last_name = AppUtilsKt.valueOrEmpty(acct.getFamilyName());
+                            String email = AppUtilsKt.valueOrEmpty(acct.getEmail());
+                            String social_id = AppUtilsKt.valueOrEmpty(acct.getId());
+                            if (last_name.length() == 0) {
+                                last_name = first_name;
+                            }
+
+                            this.params.clear();
+                            this.params.put("first_name", first_name);
+                            this.params.put("last_name", last_name);
+                            this.params.put("email", email);
+                            this.params.put("social_id", social_id);
+                            this.params.put("register_type", "google");
+
+                            AppUtilsKt.signOutGoogle(this);
+
+                            this.fetchMingles(email);
+
+                        } else {
+                            CoordinatorLayout var6 = this.coordinatorLayout;
+                            if (var6 != null) {
+                                String var7 = this.getString(R.string.sign_in_failed);
+                                Intrinsics.checkNotNullExpressionValue(var7, "getString(R.string.sign_in_failed)");
+                                Intrinsics.checkNotNullParameter(var7, "strMsg");
+                                if (var7.length() > 0 && !StringsKt.equals(var7, "null", true)) {
+                                    Snackbar snackbar = Snackbar.make((View) var6, var7, 0);
+                                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
+                                    View var9 = snackbar.getView();
+                                    Intrinsics.checkNotNullExpressionValue(var9, "snackbar.view");
+                                    ((TextView) var9.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                                    snackbar.show();
+                                }
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                                throw null;
+                            }
+                        }
+
+                        return;
+
+                    } catch (ApiException var11) {
+                        CoordinatorLayout var10 = this.coordinatorLayout;
+                        if (var10 != null) {
+                            String var12 = var11.getMessage();
+                            Intrinsics.checkNotNull(var12);
+                            Intrinsics.checkNotNullParameter(var12, "strMsg");
+                            if (var12.length() > 0 && !StringsKt.equals(var12, "null", true)) {
+                                Snackbar snackbar = Snackbar.make((View) var10, var12, 0);
+                                Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
+                                View var14 = snackbar.getView();
+                                Intrinsics.checkNotNullExpressionValue(var14, "snackbar.view");
+                                ((TextView) var14.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                                snackbar.show();
+                            }
+
+                            return;
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                            throw null;
+                        }
+                    }
+                case 3:
+                    //Update Email and Password to Input Fields
+                    TextInputEditText var3 = this.etEmail;
+                    if (var3 != null) {
+                        String var4 = data.getStringExtra("email");
+                        String var16;
+
+                        //Validation
+                        if (var4 != null && var4.length() > 0 &&
+                                !StringsKt.equals(var4, "null", true)) {
+                            var16 = var4;
+                        } else {
+                            var16 = "";
+                        }
+
+                        var3.setText((CharSequence) var16);
+                        var3 = this.etPassword;
+                        if (var3 != null) {
+                            var4 = data.getStringExtra("password");
+                            if (var4 != null && var4.length() > 0 &&
+                                    !StringsKt.equals(var4, "null", true)) {
+                                var16 = var4;
+                            } else {
+                                var16 = "";
+                            }
+
+                            var3.setText((CharSequence) var16);
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("etPassword");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("etEmail");
+                        throw null;
+                    }
+                    break;
+                default:
+                    CallbackManager var17 = this.callbackManager;
+                    if (var17 != null) {
+                        var17.onActivityResult(requestCode, resultCode, data);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("callbackManager");
+                        throw null;
+                    }
+            }
+
+        }
+    }
+
+    public final void onClickFacebook(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (AppUtilsKt.isOnline(this)) {
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.logInWithReadPermissions(this, CollectionsKt.listOf(new String[]{
+                    "email", "public_profile"
+            }));
+            CallbackManager manager = this.callbackManager;
+            if (manager == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("callbackManager");
+                throw null;
+            }
+            LoginManager.getInstance().registerCallback(manager, new FacebookLoginCallback(this));
+        } else {
+            CoordinatorLayout var10000 = this.coordinatorLayout;
+            if (var10000 != null) {
+                String strMsg = this.getString(R.string.internet_error);
+                Intrinsics.checkNotNullExpressionValue(strMsg, "getString(R.string.internet_error)");
+                AppUtilsKt.showSnackbar(var10000, strMsg);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Facebook login result: on success reads the profile, on error shows a snackbar.
+     */
+    public static final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
+        public final SignInActivity activity;
+
+        public FacebookLoginCallback(SignInActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(LoginResult loginResult) {
+            Intrinsics.checkNotNullParameter(loginResult, "loginResult");
+            AccessToken accessToken = loginResult.getAccessToken();
+            Intrinsics.checkNotNullExpressionValue(accessToken, "loginResult.accessToken");
+            AppUtilsKt.savePreference(activity, "facebook_token", (new StringBuilder()).append("").append(accessToken.getToken()).toString());
+            //get details after login successfully
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this));
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,email,first_name,last_name");
+            Intrinsics.checkNotNullExpressionValue(request, "request");
+            request.setParameters(parameters);
+            request.executeAsync();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(FacebookException e) {
+            Intrinsics.checkNotNullParameter(e, "e");
+            CoordinatorLayout var10000 = SignInActivity.getCoordinatorLayout(activity);
+            String strMsg = e.getMessage();
+            Intrinsics.checkNotNull(strMsg);
+            Intrinsics.checkNotNullParameter(strMsg, "strMsg");
+            if (var10000 != null && strMsg.length() > 0 && !StringsKt.equals(
+                    strMsg, "null", true)) {
+                Snackbar var3 = Snackbar.make((View) var10000, strMsg, 0);
+                Intrinsics.checkNotNullExpressionValue(var3, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
+                View var4 = var3.getView();
+                Intrinsics.checkNotNullExpressionValue(var4, "snackbar.view");
+                ((TextView) var4.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                var3.show();
+            }
+
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult p0) {
+        Intrinsics.checkNotNullParameter(p0, "p0");
+
+    }
+}

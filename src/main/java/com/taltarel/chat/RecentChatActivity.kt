@@ -1,0 +1,366 @@
+package com.taltarel.chat
+
+import android.app.SearchManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.listeners.ClearChatSuccessListener
+import app.chat.listeners.NoOpFailureListener
+import app.chat.listeners.RecentChatRefreshListener
+import app.chat.listeners.RecentChatResumeListener
+import app.chat.listeners.RecentChatsValueListener
+import app.chat.listeners.SignUpCompleteListener
+import app.mingle.list.RecentChatAdapter
+import app.network.LoadingDialog
+import app.util.getPreferenceString
+import app.util.isNotNullOrEmpty
+import app.util.isOnline
+import app.util.showSnackbar
+import app.util.valueOrEmpty
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.taltarel.R
+import com.taltarel.models.MatesModel
+import app.mingle.widget.showcase.AlternateAnimationFactory
+import app.mingle.widget.showcase.GuidePrefsManager
+import app.mingle.widget.showcase.GuideView
+import app.mingle.widget.showcase.StandardAnimationFactory
+import app.mingle.widget.showcase.shape.TargetShape
+import app.mingle.widget.showcase.target.ViewTarget
+
+/**
+ * Lists the current user's conversations. The adapter and the search filter both read the same
+ * results list.
+ */
+class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
+    lateinit var coordinatorLayout: CoordinatorLayout
+    lateinit var recyclerView: RecyclerView
+    lateinit var tvNoData: AppCompatTextView
+    lateinit var btnAdd: FloatingActionButton
+    /**
+     * This is the list the adapter is built on in updateListVisibility. It is cleared at the start
+     * of every load and changed in place, never replaced.
+     */
+    var results: ArrayList<MatesModel.Result> = ArrayList()
+    /**
+     * Read from preferences in onCreate. It names the node under users whose conversations are
+     * loaded.
+     */
+    var userId = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recent_chat)
+
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        toolbar.title = ""
+
+        val tvTitle = findViewById<View>(R.id.tv_title) as TextView
+        tvTitle.text = getString(R.string.chat)
+
+        coordinatorLayout = findViewById<View>(R.id.coordinator_layout) as CoordinatorLayout
+        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        tvNoData = findViewById<View>(R.id.tv_no_data) as AppCompatTextView
+        btnAdd = findViewById<View>(R.id.btn_add) as FloatingActionButton
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        userId = getPreferenceString(this, "user_id")
+        tvNoData.setOnClickListener(this)
+        btnAdd.setOnClickListener(this)
+
+        val btnAdd = findViewById<FloatingActionButton>(R.id.btn_add)
+
+        // One-time showcase hint pointing at the add button
+        val showCase = GuideView(this)
+        showCase.setTarget(ViewTarget(btnAdd))
+        GuideView.setContentText(showCase, getString(R.string.chat_content))
+        GuideView.setDismissText(showCase, getString(R.string.got_it))
+        GuideView.setDismissOnTouch(showCase, true)
+        GuideView.setDelay(showCase, 0)
+        val simpleName = RecentChatActivity::class.java.simpleName
+        showCase.singleUse = true
+        showCase.prefsManager = GuidePrefsManager(showCase.context, simpleName)
+        if (showCase.shape == null) {
+            showCase.setShape(TargetShape(showCase.target))
+        }
+        if (showCase.animationFactory == null) {
+            if (!showCase.useAlternateAnimation) {
+                showCase.setAnimationFactory(StandardAnimationFactory())
+            } else {
+                showCase.setAnimationFactory(AlternateAnimationFactory())
+            }
+        }
+        showCase.shape.setPadding(showCase.shapePadding)
+        showCase.show(this)
+        val auth = FirebaseAuth.getInstance()
+        val currentUser = auth.currentUser
+        if (currentUser != null) {
+            val uid = currentUser.uid
+            // An empty uid or the text "null" counts as signed out. Only a real uid loads at once
+            // and skips the re-sign-in branches below.
+            if (uid.length > 0 && !uid.equals("null", ignoreCase = true)) {
+                loadRecentChats()
+                return
+            }
+        }
+        // No signed-in Firebase user: sign in again with the stored registration type
+        val registerType = getPreferenceString(this@RecentChatActivity, "register_type")
+        // Register types other than normal, google and facebook start no sign-in and no load.
+        if (registerType.equals("normal", ignoreCase = true)) {
+            val email = getPreferenceString(this@RecentChatActivity, "email")
+            val password = getPreferenceString(this@RecentChatActivity, "password")
+            auth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this@RecentChatActivity,
+                    SignUpCompleteListener(this@RecentChatActivity))
+        } else if (registerType.equals("google", ignoreCase = true)) {
+            var GOOGLE_TOKEN = ""
+            if (!"google_token".equals("null", ignoreCase = true)) {
+                GOOGLE_TOKEN = getSharedPreferences("TaltaRel", 0).getString("google_token", "")!!
+            }
+            // With no usable stored token, the Google branch does nothing and the list stays
+            // unloaded.
+            if (GOOGLE_TOKEN.length>0 && !GOOGLE_TOKEN.equals("null", ignoreCase = true)) {
+                val credential =
+                    GoogleAuthProvider.getCredential(GOOGLE_TOKEN+"", null)
+                auth.signInWithCredential(credential)
+                    .addOnCompleteListener(this@RecentChatActivity,
+                        RecentChatResumeListener(this@RecentChatActivity))
+            }
+        } else if (registerType.equals("facebook", ignoreCase = true)) {
+            var FACEBOOK_TOKEN = ""
+            if (!"facebook_token".equals("null", ignoreCase = true)) {
+                FACEBOOK_TOKEN = getSharedPreferences("TaltaRel", 0).getString("facebook_token", "")!!
+            }
+            val credential = FacebookAuthProvider.getCredential(FACEBOOK_TOKEN+"")
+            auth.signInWithCredential(credential)
+                .addOnCompleteListener(this@RecentChatActivity,
+                    RecentChatRefreshListener(this@RecentChatActivity))
+        }
+    }
+
+    /**
+     * Loads users/<userId>/conversations. When offline it only shows a snackbar and opens no
+     * dialog. The dialog is passed on so whichever callback settles the list can dismiss it.
+     */
+    fun loadRecentChats() {
+        if (!isOnline(this)) {
+            showSnackbar(coordinatorLayout!!,
+                getString(R.string.internet_error))
+        } else {
+            val loadingDialog = LoadingDialog(this@RecentChatActivity)
+            loadingDialog.window!!
+                .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            loadingDialog.setCancelable(true)
+            loadingDialog.show()
+            // Cleared before the listener is attached, so rows from an earlier load are not kept.
+            results.clear()
+            val firebaseDatabase = FirebaseDatabase.getInstance()
+            val databaseReference = firebaseDatabase.reference.child("users").child(userId)
+                .child("conversations")
+            // onChildAdded fires once for each existing conversation and again for each one added
+            // later.
+            databaseReference.addChildEventListener(object : ChildEventListener {
+                override fun onChildAdded(ds: DataSnapshot, s: String?) {
+                    if (ds.exists()) {
+                        val receiver = valueOrEmpty(ds.key)
+                        val location = valueOrEmpty(ds.child("location").value.toString())
+                        // The entry key is the other user's id. An entry needs both the key and a
+                        // location before that user's node is looked up.
+                        if (receiver.isNotNullOrEmpty() && location.isNotNullOrEmpty()) {
+                            val firebaseDatabase1 = FirebaseDatabase.getInstance()
+                            val databaseReference1 =
+                                firebaseDatabase1.reference.child("users").child(receiver)
+                            // This is a value listener, so it fires again each time that user's
+                            // node changes, not just once.
+                            databaseReference1.addValueEventListener(
+                                RecentChatsValueListener(
+                                    this@RecentChatActivity,
+                                    location,
+                                    loadingDialog
+                                )
+                            )
+                        } else {
+                            // Incomplete entries still close the dialog and settle the list or
+                            // empty state.
+                            updateListVisibility(this@RecentChatActivity, loadingDialog)
+                        }
+                    } else {
+                        updateListVisibility(this@RecentChatActivity, loadingDialog)
+                    }
+                }
+
+                override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
+                override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
+
+                override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                // A blank message or the text "null" shows no snackbar, but the dialog is still
+                // closed.
+                override fun onCancelled(databaseError: DatabaseError) {
+                    val error = databaseError.message
+                    if (coordinatorLayout != null && error != null && error.length > 0 &&
+                        !error.equals("null", ignoreCase = true)
+                    ) {
+                        val snackbar = Snackbar.make(coordinatorLayout!!, error, Snackbar.LENGTH_LONG)
+                        val sbView = snackbar.view
+                        val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                        textView.setTextColor(Color.WHITE)
+                        snackbar.show()
+                    }
+                    updateListVisibility(this@RecentChatActivity, loadingDialog)
+                }
+            })
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate(R.menu.search_menu, menu)
+        // Associate searchable configuration with the SearchView
+        val searchManager = getSystemService(SEARCH_SERVICE) as SearchManager
+        val searchMenuItem: MenuItem? = menu.findItem(R.id.action_search)
+        var searchView: SearchView? = null
+        if (searchMenuItem != null) {
+            searchView = searchMenuItem.actionView as SearchView
+            searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryTextSubmit(query: String): Boolean {
+                    return false
+                }
+
+                override fun onQueryTextChange(newText: String): Boolean {
+                    // The match is a case-insensitive substring on first or last name. For
+                    // example, "an" matches "Anna". An empty query matches every row.
+                    val temp = newText.trim().toLowerCase()
+                    val filterResults = ArrayList<MatesModel.Result>()
+                    for (model in results) {
+                        val firstName = model.first_name!!.toLowerCase()
+                        if (firstName.contains(temp) || model.last_name!!.toLowerCase().contains(temp)) {
+                            filterResults.add(model)
+                        }
+                    }
+                    // Each change gets a new adapter over a filtered copy. results is left
+                    // untouched, so clearing the query brings back every row.
+                    recyclerView.adapter =
+                        RecentChatAdapter(this@RecentChatActivity, "is_recent_chat", filterResults)
+                    recyclerView.adapter!!.notifyDataSetChanged()
+                    // Returning false leaves the default handling to SearchView.
+                    return false
+                }
+            })
+        }
+        searchView?.setSearchableInfo(searchManager.getSearchableInfo(componentName))
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                // Hide the keyboard if a view has focus
+                val v =
+                    getCurrentFocus()
+                if (v != null) {
+                    val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2)
+                }
+                finish()
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onClick(v: View?) {
+        // Only btn_add and tv_no_data are registered, and any other id is ignored.
+        when (v!!.id) {
+            R.id.btn_add -> onClickAdd(v)
+            R.id.tv_no_data -> onClickNoDataFound(v)
+        }
+    }
+
+    /**
+     * Tapping the empty-state text works as a retry: it hides the text and loads again.
+     */
+    fun onClickNoDataFound(v: View) {
+        tvNoData.visibility = View.GONE
+        loadRecentChats()
+    }
+
+    fun onClickAdd(v: View) {
+        val i = Intent(this, AddMatesToChatActivity::class.java)
+        i.putExtra("type", "is_circle")
+        startActivity(i)
+    }
+
+    companion object {
+        /**
+         * Copies name, push token and picture from preferences into users/<userId>/credentials.
+         * Nothing is written when no user_id is stored. updateChildren replaces only these four
+         * keys.
+         */
+        inline fun updateCredentials(instance: RecentChatActivity) {
+            val userId = getPreferenceString(instance, "user_id")
+            if (userId.isNotNullOrEmpty()) {
+                val map = HashMap<String, Any>()
+                map["first_name"] = getPreferenceString(instance, "first_name")
+                map["last_name"] = getPreferenceString(instance, "last_name")
+                map["notificationToken"] = getPreferenceString(instance, "push_token")
+                map["profile_picture"] = getPreferenceString(instance, "profile_picture")
+                val firebaseDatabase = FirebaseDatabase.getInstance()
+                firebaseDatabase.reference.child("users").child(userId)
+                    .child("credentials").updateChildren(map)
+                    .addOnSuccessListener(ClearChatSuccessListener(instance))
+                    .addOnFailureListener(NoOpFailureListener.INSTANCE)
+            }
+        }
+
+        /**
+         * Runs after each load step. It closes the dialog if it is open, then shows either the
+         * list or the empty text.
+         */
+        @JvmStatic
+        inline fun updateListVisibility(instance: RecentChatActivity,loadingDialog: LoadingDialog) {
+            // Several entries can each reach this call, so the check keeps dismiss from running on
+            // a dialog that is already closed.
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss()
+            }
+            if (instance.results!!.size>0) {
+                instance.recyclerView.visibility = View.VISIBLE
+                instance.tvNoData!!.visibility = View.GONE
+                // The adapter is created once over results itself. Later calls only notify, which
+                // works because results is changed in place.
+                if (instance.recyclerView!!.adapter == null) {
+                    instance.recyclerView
+                        .setAdapter(RecentChatAdapter(instance, "is_recent_chat", instance.results!!))
+                } else {
+                    instance.recyclerView!!.adapter!!.notifyDataSetChanged()
+                }
+            } else {
+                instance.recyclerView.visibility = View.GONE
+                instance.tvNoData!!.visibility = View.VISIBLE
+            }
+        }
+    }
+}

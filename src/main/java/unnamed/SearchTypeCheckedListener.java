@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.taltarel.R;
+import com.taltarel.mingle.SearchActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Serves two radio groups on SearchActivity. Type 0 switches between mates and mingles, and type 1
+ * sets the distance unit.
+ */
+public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChangeListener {
+    // 0 picks the search type, 1 picks the distance unit
+    public final int type;
+    public final Object activity;
+
+    public SearchTypeCheckedListener(int type, Object activity) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        switch (this.type) {
+            case 0:
+                // Mates hides the calendar row and mingles shows it. Both then clear the filters.
+                // Any other checked id leaves searchType unchanged.
+                if (i == R.id.rb_mates) {
+                    SearchActivity searchActivity = (SearchActivity) this.activity;
+                    searchActivity.setSearchType("mates");
+                    ViewGroup viewGroup = searchActivity.llCalendar;
+                    if (viewGroup != null) {
+                        // 8 is View.GONE and 0 below is View.VISIBLE.
+                        viewGroup.setVisibility(8);
+                        ((SearchActivity) this.activity).clearFilters();
+                        return;
+                    }
+                    // searchType has already changed when this throws, and the filters are not
+                    // cleared.
+                    Intrinsics.throwUninitializedPropertyAccessException("llCalendar");
+                    throw null;
+                } else if (i != R.id.rb_mingles) {
+                    return;
+                } else {
+                    SearchActivity searchActivity2 = (SearchActivity) this.activity;
+                    searchActivity2.setSearchType("mingles");
+                    ViewGroup viewGroup2 = searchActivity2.llCalendar;
+                    if (viewGroup2 != null) {
+                        viewGroup2.setVisibility(0);
+                        ((SearchActivity) this.activity).clearFilters();
+                        return;
+                    }
+                    Intrinsics.throwUninitializedPropertyAccessException("llCalendar");
+                    throw null;
+                }
+            case 1:
+                // Ids other than rb_km and rb_miles leave distanceUnit unchanged.
+                if (i != R.id.rb_km) {
+                    if (i != R.id.rb_miles) {
+                        return;
+                    }
+                    SearchActivity searchActivity3 = (SearchActivity) this.activity;
+                    // distanceUnit holds the resource text for the unit, so its value follows the
+                    // device locale.
+                    String string = searchActivity3.getString(R.string.miles);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.miles)");
+                    searchActivity3.setDistanceUnit(string);
+                    return;
+                }
+                SearchActivity searchActivity4 = (SearchActivity) this.activity;
+                String string2 = searchActivity4.getString(R.string.km);
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.km)");
+                searchActivity4.setDistanceUnit(string2);
+                return;
+            default:
+                throw null;
+        }
+    }
+}
