@@ -39,7 +39,7 @@ public final class MingleDetailClickListener implements View.OnClickListener {
                     // getCircle is called anew for each use. These checks throw a
                     // NullPointerException if a later call returns null.
                     Intrinsics.checkNotNull(circle);
-                    if (AppUtilsKt.isValidString(circle.getName())) {
+                    if (AppUtilsKt.isNotNullOrEmpty(circle.getName())) {
                         CoordinatorLayout coordinatorLayout = ((MingleListAdapter) this.adapter).coordinatorLayout;
                         MingleModel.Result.Circle circle2 = ((MingleModel.Result) this.item).getCircle();
                         Intrinsics.checkNotNull(circle2);

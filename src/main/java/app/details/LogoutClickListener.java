@@ -60,7 +60,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
                 .addInterceptor(new AuthHeaderInterceptor(taltaRelActivity)).build();
         Intrinsics.checkNotNullExpressionValue(client, "OkHttpClient.Builder()\n \u2026                }.build()");
         Call<CommonModel> call = ((ApiInterface) AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                .baseUrl("https://board-service.example/api/v2/"), ApiInterface.class,
+                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                 "retrofit.create(ApiInterface::class.java)")).logout(params);
         String loadingMessage = taltaRelActivity.getString(R.string.loading);
         Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.network.AuthHeaderInterceptor;
 import app.network.NetworkCallHandler;
+import app.util.AndroidExtensionsKt;
 
 import com.taltarel.R;
 import com.taltarel.activities.SignInActivity;
@@ -46,7 +47,7 @@ public final class ForgotPasswordClickListener implements DialogInterface.OnClic
       OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
               .addInterceptor(new AuthHeaderInterceptor(this.activity)).build();
       Retrofit retrofit = retrofitBuilder.client(client)
-              .baseUrl("https://app.example/api/v2/")
+              .baseUrl(AndroidExtensionsKt.apiBaseUrl())
               .addConverterFactory(GsonConverterFactory.create())
               .build();
       Call<CommonModel> call = retrofit.create(ApiInterface.class).verifyEmail(params);

@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.isNotNullOrEmpty
 import app.util.showSnackbar
 import com.taltarel.R
@@ -35,7 +36,7 @@ class DeleteAccountOtpListener(val activity: SettingsActivity, val otpInput: Edi
             httpClient.writeTimeout(60 , TimeUnit.SECONDS)
             httpClient.addInterceptor(AuthHeaderInterceptor(activity))
             retrofit.client(httpClient.build())
-            retrofit.baseUrl("https://api.example/api/v2/")
+            retrofit.baseUrl(apiBaseUrl())
             val clientCallback: Call<CommonModel> = retrofit.build().create(ApiInterface::class.java).deleteAccount()
             NetworkCallHandler(
                 activity,

@@ -57,7 +57,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
             OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
                     .addInterceptor(new AuthHeaderInterceptor(this.activity)).build();
             ApiInterface apiInterface = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
-                    .baseUrl("https://app.example/api/v2/"), ApiInterface.class,
+                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                     "retrofit.create(ApiInterface::class.java)");
             Call<CommonModel> call = apiInterface.addFeedback(parameters);
             new NetworkCallHandler(

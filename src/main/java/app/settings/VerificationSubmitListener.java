@@ -68,7 +68,7 @@ public final class VerificationSubmitListener implements View.OnClickListener {
             // timeouts and the bearer-token interceptor.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).addInterceptor(new AuthHeaderInterceptor(activityContext)).build();
             Intrinsics.checkNotNullExpressionValue((Object) client, "OkHttpClient.Builder()\n \u2026                }.build()");
-            Object object = AndroidExtensionsKt.createService(builder.client(client).baseUrl("https://backend.example/api/v2/"), ApiInterface.class, "retrofit.create(ApiInterface::class.java)");
+            Object object = AndroidExtensionsKt.createService(builder.client(client).baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)");
             Call<CommonModel> call = ((ApiInterface) object).appealForAccountVerification(map);
             String loadingText = activityContext.getString(R.string.loading);
             Intrinsics.checkNotNullExpressionValue(loadingText, "getString(R.string.loading)");

@@ -22,6 +22,9 @@ import java.util.concurrent.TimeUnit
  * real arguments (e.g. "parent", "mContext") are unused.
  */
 
+/** The backend's base URL: one setting, the system property "taltarel.api.url"; runs and tests point it at the stand-in. */
+fun apiBaseUrl(): String = System.getProperty("taltarel.api.url", "https://api.example/api/v2/")
+
 /** Adds the Gson converter to the builder, builds it and creates the service. */
 fun <T> createService(builder: Retrofit.Builder, service: Class<T>, message: String): T =
     builder.addConverterFactory(GsonConverterFactory.create()).build().create(service)
@@ -34,7 +37,7 @@ fun buildRetrofit(context: Context, clientBuilder: OkHttpClient.Builder, message
 
 /** A built Retrofit with 60-second timeouts, the auth headers and the Gson converter. */
 fun retrofitBuilder(context: Context): Retrofit = buildRetrofit(context, OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
-    .readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS), "", Retrofit.Builder(), "https://api.example/api/v2/")
+    .readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS), "", Retrofit.Builder(), apiBaseUrl())
     .addConverterFactory(GsonConverterFactory.create()).build()
 
 fun Context.getRetrofitInstance(): ApiInterface = retrofitBuilder(this).create(ApiInterface::class.java)

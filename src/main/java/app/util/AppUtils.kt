@@ -55,19 +55,11 @@ fun String?.valueOrEmpty(): String = if (this == null || equals("null", true)) "
 @JvmName("valueOrEmptyOf")
 fun valueOrEmpty(value: String?) = value.valueOrEmpty()
 
-fun toSafeString(value: String?) = value.valueOrEmpty()
-
-fun nonNullString(value: String?) = value.valueOrEmpty()
-
 /** Not null, not empty and not "null" (any case). */
 fun String?.isNotNullOrEmpty() = valueOrEmpty().isNotEmpty()
 
 @JvmName("isNotNullOrEmptyOf")
 fun isNotNullOrEmpty(value: String?) = value.isNotNullOrEmpty()
-
-fun isValid(value: String?) = value.isNotNullOrEmpty()
-
-fun isValidString(value: String?) = value.isNotNullOrEmpty()
 
 /** Badge counts: "0" when missing. */
 fun toSafeCount(value: String?) = if (value.isNotNullOrEmpty()) value!! else "0"
@@ -97,10 +89,6 @@ fun Context.getPreferenceString(key: String): String =
 @JvmName("getPreferenceStringOf")
 fun getPreferenceString(context: Context, key: String) = context.getPreferenceString(key)
 
-fun getPreference(context: Context, key: String) = context.getPreferenceString(key)
-
-fun preferenceString(context: Context, key: String) = context.getPreferenceString(key)
-
 fun savePreference(context: Context, key: String, value: String?) =
     context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).apply()
 
@@ -115,8 +103,6 @@ fun View?.showSnackbar(message: String?) {
 @JvmName("showSnackbarOn")
 fun showSnackbar(view: View?, message: String?) = view.showSnackbar(message)
 
-fun View?.makeSnackbar(message: String?) = showSnackbar(message)
-
 /** Short toast at the bottom centre; skipped for an empty/"null" message. */
 fun Context.showToast(message: String?) {
     if (!message.isNotNullOrEmpty()) return
@@ -127,8 +113,6 @@ fun Context.showToast(message: String?) {
 
 @JvmName("showToastIn")
 fun showToast(context: Context, message: String?) = context.showToast(message)
-
-fun toast(context: Context, message: String?) = context.showToast(message)
 
 fun showAlertDialog(context: Context, title: String, message: String, listener: DialogInterface.OnClickListener) {
     AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
@@ -158,10 +142,6 @@ fun Context.logoutAndRedirect(message: String?) {
 @JvmName("logoutAndRedirectFrom")
 fun logoutAndRedirect(context: Context, message: String?) = context.logoutAndRedirect(message)
 
-fun handleUnauthorized(context: Context, message: String?) = context.logoutAndRedirect(message)
-
-fun logoutWithMessage(context: Context, message: String?) = context.logoutAndRedirect(message)
-
 fun signOutGoogle(activity: Activity) {
     GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
 }
@@ -176,8 +156,6 @@ fun Context.isOnline() =
 
 @JvmName("isOnlineIn")
 fun isOnline(context: Context) = context.isOnline()
-
-fun isInternetAvailable(context: Context) = context.isOnline()
 
 fun Context.hideKeyboard() {
     val view = (this as? Activity)?.currentFocus ?: return
@@ -208,8 +186,6 @@ fun String.formatDecimal(pattern: String): String =
 
 @JvmName("formatDecimalOf")
 fun formatDecimal(value: String, pattern: String) = value.formatDecimal(pattern)
-
-fun formatNumber(value: String, pattern: String) = value.formatDecimal(pattern)
 
 /** Counts as 999, 1.2K, 3.4M. */
 fun Long.formatCompactNumber(): String = when {

@@ -53,7 +53,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAd
 
         // Both branches set the same five properties, so a rebound holder never keeps the other
         // side's bubble, colours or alignment.
-        if (Objects.equals(AppUtilsKt.preferenceString(context, "user_id"), fromId)) {
+        if (Objects.equals(AppUtilsKt.getPreferenceString(context, "user_id"), fromId)) {
             holder.chatLayout.setBackgroundResource(R.drawable.bg_chat_right);
             holder.messageText.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.white));

@@ -56,7 +56,7 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
                 call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
                         clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
                         "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-                        "https://backend.example/api/v2/"), ApiInterface.class,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)")).manageComment(hashMap);
             } else {
                 String id2 = this.adapter.items.get(this.position).getId();
@@ -68,7 +68,7 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
                 call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
                         clientBuilder2.connectTimeout(60L, unit2).readTimeout(60L, unit2).writeTimeout(60L, unit2),
                         "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder2,
-                        "https://backend.example/api/v2/"), ApiInterface.class,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)")).manageAnnouncements(hashMap);
             }
             Context context = this.adapter.context;

@@ -72,7 +72,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
         Call<CommonModel> call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
             clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
             "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-            "https://service.example/api/v2/"), ApiInterface.class,
+            AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
             "retrofit.create(ApiInterface::class.java)")).submitMingleFeedback(map);
         Context loadingContext = adapter.context;
         String loading = loadingContext.getString(R.string.loading);

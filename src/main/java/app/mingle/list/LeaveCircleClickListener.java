@@ -62,7 +62,7 @@ public final class LeaveCircleClickListener implements View.OnClickListener {
           Call<CommonModel> removeCall = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
               clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
               "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-              "https://service.example/api/v2/"), ApiInterface.class,
+              AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
               "retrofit.create(ApiInterface::class.java)")).removeFromCircle(hashMap);
           new NetworkCallHandler(
                   adapter.context,

@@ -98,7 +98,7 @@ public final class MateCircleClickListener implements View.OnClickListener {
                 call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context,
                         clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
                         "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-                        "https://backend.example/api/v2/"), ApiInterface.class,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)")).manageCircleMates(map);
                 Context context = adapter.context;
                 String string = context.getString(R.string.loading);

@@ -3,6 +3,7 @@ package app.mingle.list
 import android.view.View
 import app.listeners2.LinkUpdateListener
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.valueOrEmpty
 import com.taltarel.R
 import com.taltarel.models.MatesModel
@@ -60,7 +61,7 @@ class MateClickListener(private val adapter: AddLinkMatesAdapter,
                         .writeTimeout(60L, unit)
                         .build()
                 val retrofit = retrofitBuilder
-                        .baseUrl("https://app.example/api/v2/")
+                        .baseUrl(apiBaseUrl())
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()

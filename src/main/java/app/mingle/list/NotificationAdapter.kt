@@ -10,6 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.fromHtml
 import app.util.isNotNullOrEmpty
 import app.util.loadImage
@@ -152,7 +153,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                 // A new client is built on each call, with 60-second connect, read and write
                 // timeouts.
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://service.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
                     .build()
@@ -179,7 +180,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                 map["action"] = type
 
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://service.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
                     .build()

@@ -104,15 +104,15 @@ public final class OptionsClickListener implements View.OnClickListener {
 
                             // Without connectivity, nothing is removed and a toast is shown
                             // instead.
-                            if (AppUtilsKt.isInternetAvailable(adapter.context)) {
-                                String modelLocation = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getLocation());
-                                String modelKey = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getKey());
-                                String modelType = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getType());
-                                String modelContent = AppUtilsKt.nonNullString(adapter.arrayList.get(position).getContent());
+                            if (AppUtilsKt.isOnline(adapter.context)) {
+                                String modelLocation = AppUtilsKt.valueOrEmpty(adapter.arrayList.get(position).getLocation());
+                                String modelKey = AppUtilsKt.valueOrEmpty(adapter.arrayList.get(position).getKey());
+                                String modelType = AppUtilsKt.valueOrEmpty(adapter.arrayList.get(position).getType());
+                                String modelContent = AppUtilsKt.valueOrEmpty(adapter.arrayList.get(position).getContent());
 
                                 // Location and key form the path conversations/location/key, so
                                 // both must be valid before anything is removed.
-                                if (AppUtilsKt.isValid(modelLocation) && AppUtilsKt.isValid(modelKey)) {
+                                if (AppUtilsKt.isNotNullOrEmpty(modelLocation) && AppUtilsKt.isNotNullOrEmpty(modelKey)) {
                                     // The item's type, its content and the storage root are handed
                                     // on to the step that runs after the database entry is
                                     // removed.

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.network.NetworkCallHandler;
+import app.util.AndroidExtensionsKt;
 import com.taltarel.R;
 import com.taltarel.models.CommentsModelAdd;
 import com.taltarel.models.CommonModel;
@@ -59,7 +60,7 @@ public final class ParticipateClickListener implements View.OnClickListener {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
                 OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).build();
-                Retrofit retrofit = builder.baseUrl("https://api.example/api/v2/").client(client)
+                Retrofit retrofit = builder.baseUrl(AndroidExtensionsKt.apiBaseUrl()).client(client)
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Call<CommentsModelAdd> call = retrofit.create(ApiInterface.class).addParticipate(map);
                 String loading = context.getString(R.string.loading);
@@ -85,7 +86,7 @@ public final class ParticipateClickListener implements View.OnClickListener {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
                 OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).build();
-                Retrofit retrofit = builder.baseUrl("https://api.example/api/v2/").client(client)
+                Retrofit retrofit = builder.baseUrl(AndroidExtensionsKt.apiBaseUrl()).client(client)
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Call<CommonModel> call = retrofit.create(ApiInterface.class).deleteParticipate(map);
                 String loading = context.getString(R.string.loading);

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.loadImage
 import app.util.valueOrEmpty
 import com.taltarel.R
@@ -96,7 +97,7 @@ class ParticipateRequestAdapter(val context: Context, val coordinatorLayout: Coo
                 // A new client is built on each call, with 60-second connect, read and write
                 // timeouts.
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://service.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
                     .build()

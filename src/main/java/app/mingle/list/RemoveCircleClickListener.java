@@ -69,7 +69,7 @@ public final class RemoveCircleClickListener implements View.OnClickListener {
                                                     .writeTimeout(60L, unit),
                                             "OkHttpClient.Builder()\n \u2026                }.build()",
                                             retrofitBuilder,
-                                            "https://service.example/api/v2/"),
+                                            AndroidExtensionsKt.apiBaseUrl()),
                                     ApiInterface.class,
                                     "retrofit.create(ApiInterface::class.java)")).removeFromCircle(map);
 

@@ -66,10 +66,10 @@ public final class RemoveMemberCallback implements NetworkCallHandler.Listener {
                         break;
                     }
                     case "401":
-                        AppUtilsKt.logoutWithMessage(adapter.context, message);
+                        AppUtilsKt.logoutAndRedirect(adapter.context, message);
                         break;
                     default:
-                        AppUtilsKt.toast(adapter.context, message);
+                        AppUtilsKt.showToast(adapter.context, message);
                         break;
                 }
             } else {

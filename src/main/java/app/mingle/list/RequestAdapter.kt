@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.loadImage
 import app.util.valueOrEmpty
 import com.taltarel.R
@@ -106,7 +107,7 @@ class RequestAdapter(
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build()
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://api.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

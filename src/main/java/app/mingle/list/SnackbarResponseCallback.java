@@ -51,9 +51,9 @@ public final class SnackbarResponseCallback implements NetworkCallHandler.Listen
         try {
             CommonModel commonModel = (CommonModel) jsonResponse.body();
             if (commonModel != null) {
-                String responseStatus = AppUtilsKt.nonNullString(commonModel.getStatus());
+                String responseStatus = AppUtilsKt.valueOrEmpty(commonModel.getStatus());
 
-                String message = AppUtilsKt.nonNullString(commonModel.getMessage());
+                String message = AppUtilsKt.valueOrEmpty(commonModel.getMessage());
 
                 // "200" is success, "401" goes to handleUnauthorized, and any other code only
                 // shows the message.
@@ -79,7 +79,7 @@ public final class SnackbarResponseCallback implements NetworkCallHandler.Listen
                         }
                         break;
                     case "401":
-                        AppUtilsKt.handleUnauthorized(adapter.context, message);
+                        AppUtilsKt.logoutAndRedirect(adapter.context, message);
                         break;
                     default:
                         AppUtilsKt.showSnackbar(adapter.coordinatorLayout, message);

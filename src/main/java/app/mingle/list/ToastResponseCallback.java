@@ -45,9 +45,9 @@ public final class ToastResponseCallback implements NetworkCallHandler.Listener 
         try {
             CommonModel commonModel = (CommonModel) jsonResponse.body();
             if (commonModel != null) {
-                String status = AppUtilsKt.nonNullString(commonModel.getStatus());
+                String status = AppUtilsKt.valueOrEmpty(commonModel.getStatus());
 
-                String message = AppUtilsKt.nonNullString(commonModel.getMessage());
+                String message = AppUtilsKt.valueOrEmpty(commonModel.getMessage());
 
                 // The status arrives as a string. "200" is success, "401" goes to
                 // handleUnauthorized, and any other code just shows the message.
@@ -61,7 +61,7 @@ public final class ToastResponseCallback implements NetworkCallHandler.Listener 
                         adapter.notifyDataSetChanged();
                         break;
                     case "401":
-                        AppUtilsKt.handleUnauthorized(adapter.context, message);
+                        AppUtilsKt.logoutAndRedirect(adapter.context, message);
                         break;
                     default:
                         AppUtilsKt.showToast(adapter.context, message);

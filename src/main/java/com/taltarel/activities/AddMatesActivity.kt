@@ -24,6 +24,7 @@ import app.listeners2.TripleStringListener
 import app.mingle.list.AddLinkMatesAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -35,6 +36,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -160,7 +162,8 @@ class AddMatesActivity : AppCompatActivity(),
             .build()
 
         val service = retrofit.client(client)
-            .baseUrl("https://app.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create (ApiInterface:: class.java)
 

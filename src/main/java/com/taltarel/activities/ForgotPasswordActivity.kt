@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.isValidEmail
 import app.util.showAlertDialog
 import app.util.showSnackbar
@@ -74,7 +75,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             .build()
         val call = Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.example/api/v2/")
+            .baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiInterface::class.java).forgotPassword(hashMap)

@@ -3,7 +3,7 @@ package com.taltarel.activities
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.util.getPreference
+import app.util.getPreferenceString
 import com.taltarel.mingle.TaltaRelActivity
 
 /**
@@ -14,8 +14,8 @@ class LauncherActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val next = when {
-            getPreference(this, "is_login") == "Y" -> TaltaRelActivity::class.java
-            getPreference(this, "is_intro") == "Y" -> SignInActivity::class.java
+            getPreferenceString(this, "is_login") == "Y" -> TaltaRelActivity::class.java
+            getPreferenceString(this, "is_intro") == "Y" -> SignInActivity::class.java
             else -> IntroActivity::class.java
         }
         startActivity(Intent(this, next))

@@ -34,6 +34,7 @@ import app.listeners2.LinkUpdateListener
 import app.mingle.list.AddLinkMatesAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.isNotNullOrEmpty
 import app.util.logoutAndRedirect
 import app.util.showAlertDialog
@@ -44,6 +45,7 @@ import okhttp3.OkHttpClient
 
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -262,7 +264,8 @@ class LinkMatesActivity : AppCompatActivity(), View.OnClickListener, LinkUpdateL
             .build()
 
         val call = retrofit.client(httpClient)
-            .baseUrl("https://service.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiInterface::class.java)
             .getMates(params)
@@ -391,7 +394,8 @@ class LinkMatesActivity : AppCompatActivity(), View.OnClickListener, LinkUpdateL
             .build()
 
         val call = retrofit.client(httpClient)
-            .baseUrl("https://service.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiInterface::class.java)
             .manageInnerCircle(params, selectedIds, deselectedIds)

@@ -18,6 +18,7 @@ import app.listeners.MyCircleResponseCallback
 import app.mingle.list.SelectCircleAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -35,6 +36,7 @@ import com.taltarel.restapi.ApiInterface
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class SelectCirclesActivity : AppCompatActivity(), View.OnClickListener {
@@ -188,7 +190,8 @@ class SelectCirclesActivity : AppCompatActivity(), View.OnClickListener {
 
                         val request = Retrofit.Builder()
                             .client(client)
-                            .baseUrl("https://backend.example/api/v2/")
+                            .baseUrl(apiBaseUrl())
+                            .addConverterFactory(GsonConverterFactory.create())
                             .build().create(ApiInterface::class.java)
                             .manageCircle(formBody, interests)
 
@@ -271,7 +274,8 @@ class SelectCirclesActivity : AppCompatActivity(), View.OnClickListener {
 
         val request = Retrofit.Builder()
             .client(client)
-            .baseUrl("https://backend.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build().create(ApiInterface::class.java)
             .circleList()
 
@@ -344,7 +348,7 @@ class SelectCirclesActivity : AppCompatActivity(), View.OnClickListener {
 
         val request = Retrofit.Builder()
             .client(client)
-            .baseUrl("https://backend.example/api/v2/").build()
+            .baseUrl(apiBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
             .create(ApiInterface::class.java).getCircleForAddMates(formBody)
 
         val listener = object : NetworkCallHandler.Listener {

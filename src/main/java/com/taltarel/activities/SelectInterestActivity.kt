@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.mingle.list.InterestAdapter2
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.savePreference
 import app.util.showAlertDialog
@@ -33,6 +34,7 @@ import com.taltarel.restapi.ApiInterface
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 import androidx.appcompat.app.AppCompatActivity
 
@@ -102,7 +104,7 @@ class SelectInterestActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this))
                 .build()
-        val build = retrofit.client(okHttpClient).baseUrl("https://service.example/api/v2/").build()
+        val build = retrofit.client(okHttpClient).baseUrl(apiBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
         val apiInterface = build.create(ApiInterface::class.java)
 
         NetworkCallHandler(this, apiInterface.interestList(), true, getString(R.string.loading), object : NetworkCallHandler.Listener {
@@ -212,7 +214,7 @@ class SelectInterestActivity : AppCompatActivity(), View.OnClickListener {
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .addInterceptor(AuthHeaderInterceptor(this))
                     .build()
-            val build = retrofit.client(okHttpClient).baseUrl("https://service.example/api/v2/").build()
+            val build = retrofit.client(okHttpClient).baseUrl(apiBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
             val apiInterface = build.create(ApiInterface::class.java)
 
             NetworkCallHandler(this, apiInterface.manageInterest(params, ids), true, getString(R.string.loading), object : NetworkCallHandler.Listener {

@@ -139,7 +139,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         //Send device details to the server
                         HashMap<String, String> map = new HashMap<>();
                         map.put("device_unique_id", AppUtilsKt.getDeviceUniqueId(activity));
-                        map.put("token", AppUtilsKt.getPreference(activity, "push_token"));
+                        map.put("token", AppUtilsKt.getPreferenceString(activity, "push_token"));
                         Locale locale = Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
                         String language = locale.getLanguage();
@@ -189,7 +189,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                                 .build();
                         ApiInterface restInterface = ((ApiInterface)
                                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                                         "retrofit.create(ApiInterface::class.java)"));
                         Call<CommonModel> call = restInterface.appDetails(map);
                         String loadingMessage = activity.getString(R.string.loading);
@@ -455,7 +455,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                             .build();
                     ApiInterface restInterface = ((ApiInterface)
                             AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                            .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                            .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                                     "retrofit.create(ApiInterface::class.java)"));
                     final Call<SignInModel> call = restInterface.login(params);
                     String loadingMessage = getString(R.string.loading);
@@ -524,7 +524,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface = ((ApiInterface)
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)"));
         final Call<CommonModel> call = restInterface.checkTermsAndCondition(params);
         String loadingMessage = getString(R.string.loading);
@@ -602,7 +602,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface = ((ApiInterface)
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)"));
         Call<CMSModel> call = restInterface.getCms(params);
         String loadingMessage = activity.getString(R.string.loading);
@@ -625,7 +625,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface = ((ApiInterface)
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)"));
         final Call<SignInModel> call = restInterface.socialLogin(activity.params);
         String loadingMessage = activity.getString(R.string.loading);

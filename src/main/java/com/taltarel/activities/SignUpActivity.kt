@@ -22,6 +22,7 @@ import app.listeners.GenderCheckedChangeListener
 import app.core.listeners.LinkClickSpan
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.capitalize
 import app.util.isNotNullOrEmpty
 import app.util.isValidEmail
@@ -41,6 +42,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.CmsLinkClickListener
 
 class SignUpActivity : AppCompatActivity(), View.OnClickListener {
@@ -206,7 +208,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                     )
                 val client = httpClient.build()
                 val call: Call<CommonModel> = retrofit.client(client)
-                    .baseUrl("https://app.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface::class.java).register(hashMap)
                 NetworkCallHandler(

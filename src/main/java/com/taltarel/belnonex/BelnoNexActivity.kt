@@ -28,6 +28,7 @@ import app.mingle.list.BelnoNexAdapter
 import app.belnonex.BelnoNexScrollListener
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -36,6 +37,7 @@ import okhttp3.OkHttpClient
 
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -82,7 +84,8 @@ class BelnoNexActivity : AppCompatActivity() {
                 .build()
         val api = Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://corkwall.example/api/v2/")
+                .baseUrl(apiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface::class.java)
         val call = api.getBelnoNex(args)

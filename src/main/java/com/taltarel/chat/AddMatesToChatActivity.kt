@@ -21,6 +21,7 @@ import app.mingle.list.RecentChatAdapter
 import app.chat.listeners.AddMatesScrollListener
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -31,6 +32,7 @@ import com.taltarel.restapi.ApiInterface
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -156,7 +158,8 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this))
 
-        val apiClient: ApiInterface = retrofit.client(okHttpClient.build()).baseUrl("https://app.example/api/v2/")
+        val apiClient: ApiInterface = retrofit.client(okHttpClient.build()).baseUrl(apiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java)
 
         val call = apiClient.getBelnoNex(params)

@@ -56,6 +56,7 @@ import app.network.AuthHeaderInterceptor
 import app.network.LoadingDialog
 import app.network.NetworkCallHandler
 import app.util.SessionStore
+import app.util.apiBaseUrl
 import app.util.getPreferenceString
 import app.util.hideKeyboard
 import app.util.isNotNullOrEmpty
@@ -74,6 +75,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import com.theartofdev.edmodo.cropper.CropImage
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -471,7 +473,8 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
         val retrofit = builder
             .client(httpClient)
-            .baseUrl("https://chat.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
 
         val apiService = retrofit.create(ApiInterface::class.java)

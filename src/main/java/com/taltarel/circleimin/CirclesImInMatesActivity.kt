@@ -23,6 +23,7 @@ import app.listeners2.StartProgressListener
 import app.mingle.list.CircleMatesAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -35,6 +36,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import app.core.pagination.PaginationScrollListener
 import java.util.concurrent.TimeUnit
 
@@ -280,7 +282,8 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this)).build())
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
 
         // Create an instance of the API interface.
         val apiInterface: ApiInterface = retrofitBuilder.build().create(ApiInterface::class.java)

@@ -63,7 +63,7 @@ public final class App extends MultiDexApplication {
                     .addInterceptor(new AuthHeaderInterceptor(activity)).build();
 
             ApiInterface apiService = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
-                    .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                     "retrofit.create(ApiInterface::class.java)");
 
             Call<CommonModel> call = apiService.updateOnlineStatus(data);

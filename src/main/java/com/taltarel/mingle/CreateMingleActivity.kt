@@ -48,6 +48,7 @@ import app.mingle.list.MyCircleAdapter
 import app.mingle.list.InnerCircleAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.containsProfanity
 import app.util.createFilePart
 import app.util.createTextPart
@@ -826,7 +827,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
         // Retrofit needs the base URL to end in "/" so that relative endpoint paths resolve under
         // api/v2. Connect, read and write each allow 60 seconds.
         val retrofit: ApiInterface = Retrofit.Builder().client(httpClient)
-            .baseUrl("https://app.example/api/v2/")
+            .baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(ApiInterface::class.java)
         // The circle list is loaded on every open. Until it arrives, circles stays empty and the
@@ -1145,7 +1146,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this@CreateMingleActivity)).build()
             val retrofit: ApiInterface = Retrofit.Builder().client(httpClient)
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java)
             call = retrofit.addMingle(map, createFilePart(bannerImageFile!!, "banner"))
@@ -1162,7 +1163,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this@CreateMingleActivity)).build()
             val retrofit: ApiInterface = Retrofit.Builder().client(httpClient)
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java)
             call = retrofit.addMingle(map, createFilePart(bannerVideoFile!!, "banner"))
@@ -1180,7 +1181,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this@CreateMingleActivity)).build()
             val retrofit: ApiInterface = Retrofit.Builder().client(httpClient)
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java)
             call = retrofit.addMingle(map, createTextPart("banner"))
@@ -1196,7 +1197,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this@CreateMingleActivity)).build()
             val retrofit: ApiInterface = Retrofit.Builder().client(httpClient)
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java)
             call = retrofit.addMingle(map, createTextPart("banner"))

@@ -35,6 +35,7 @@ import app.mingle.list.CommentsAdapter
 import app.mingle.list.MingleListAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.hideKeyboard
 import app.util.isNotNullOrEmpty
 import app.util.logoutAndRedirect
@@ -45,6 +46,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -232,7 +234,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(AuthHeaderInterceptor(this))
                         .build())
-                        .baseUrl("https://service.example/api/v2/").build()
+                        .baseUrl(apiBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
                         .create(ApiInterface::class.java)
 
                 // An unrecognised type falls back to the comments endpoint.
@@ -438,7 +440,8 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(AuthHeaderInterceptor(this))
-                        .build()).baseUrl("https://service.example/api/v2/")
+                        .build()).baseUrl(apiBaseUrl())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .build().create(ApiInterface::class.java)
 
                 // Any type other than "is_comments" posts through addAnnouncements.
@@ -563,7 +566,8 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(AuthHeaderInterceptor(this))
                         .build())
-                        .baseUrl("https://service.example/api/v2/")
+                        .baseUrl(apiBaseUrl())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(ApiInterface::class.java)
                         .getMingleDetails(mingleId!!)

@@ -27,6 +27,7 @@ import app.listeners2.StartProgressListener
 import app.mingle.list.NotificationAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -36,6 +37,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -84,7 +86,8 @@ class NotificationLogActivity : AppCompatActivity(), View.OnClickListener, Start
             .addInterceptor(AuthHeaderInterceptor(this))
             .build()
         val apiInterface: ApiInterface = retrofit.client(httpClient)
-            .baseUrl("https://api.socialhub.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiInterface::class.java)
         // The page number is sent as a string. It starts at 1 and is incremented only after a

@@ -28,6 +28,7 @@ import com.taltarel.restapi.ApiInterface
 
 import app.mingle.list.InterestAdapter
 import app.util.SessionStore
+import app.util.apiBaseUrl
 import app.util.formatDecimal
 import app.util.hideKeyboard
 import app.util.isNotNullOrEmpty
@@ -41,6 +42,7 @@ import unnamed.SearchTypeCheckedListener
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -130,7 +132,8 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
                         .addInterceptor(AuthHeaderInterceptor(this))
                         .build()
                 )
-                .baseUrl("https://api.example/api/v2/")
+                .baseUrl(apiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
         val apiInterface = retrofit.create(ApiInterface::class.java)

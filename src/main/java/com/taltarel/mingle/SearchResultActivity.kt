@@ -36,12 +36,14 @@ import app.details.SearchResultScrollListener
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.SessionStore
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
 import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Response
+import retrofit2.converter.gson.GsonConverterFactory
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 
 class SearchResultActivity : AppCompatActivity(), CountStatusListener {
@@ -120,7 +122,8 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
             .writeTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(AuthHeaderInterceptor(this))
             .build()
-        val interfaces = retrofit.client(client).baseUrl("https://service.example/api/v2/")
+        val interfaces = retrofit.client(client).baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build().create<ApiInterface>(ApiInterface::class.java)
         val call: Call<FilterMingleModel> = interfaces.filterMingle(map, SessionStore.feedbackTypeLabels)
         NetworkCallHandler(

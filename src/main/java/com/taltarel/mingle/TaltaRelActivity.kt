@@ -94,15 +94,16 @@ import app.mingle.widget.showcase.shape.TargetShape
 import app.mingle.widget.showcase.target.ViewTarget
 import app.util.SessionStore
 import app.util.PushTokenListener
-import app.util.formatNumber
-import app.util.getPreference
-import app.util.handleUnauthorized
+import app.util.apiBaseUrl
+import app.util.formatDecimal
+import app.util.getPreferenceString
+import app.util.logoutAndRedirect
 import app.util.hideKeyboard
 import app.util.isNotNullOrEmpty
 import app.util.loadImage
 import app.util.showSnackbar
 import app.util.toSafeCount
-import app.util.toSafeString
+import app.util.valueOrEmpty
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 
 /**
@@ -386,12 +387,12 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val registerTypeKey = "register_type"
         // "register_type" selects how to rebuild the Firebase session: "normal" (email and
         // password), "google" or "facebook". Any other value signs in nothing.
-        val registerType = getPreference(this@TaltaRelActivity, registerTypeKey)
+        val registerType = getPreferenceString(this@TaltaRelActivity, registerTypeKey)
         if (registerType.equals("normal", ignoreCase = true)) {
             val emailKey = "email"
-            val email = getPreference(this@TaltaRelActivity, emailKey)
+            val email = getPreferenceString(this@TaltaRelActivity, emailKey)
             val passwordKey = "password"
-            val password = getPreference(this@TaltaRelActivity, passwordKey)
+            val password = getPreferenceString(this@TaltaRelActivity, passwordKey)
             FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(
                     this@TaltaRelActivity,
@@ -632,7 +633,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(AuthHeaderInterceptor(this)).build()
-        val call = Retrofit.Builder().client(okHttpClient).baseUrl("https://app-backend.example/api/v2/")
+        val call = Retrofit.Builder().client(okHttpClient).baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(ApiInterface::class.java).getMingle(params)
         NetworkCallHandler(
@@ -643,8 +644,8 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                         // is caught and printed only. The list is then left as it was.
                         val model = (jsonResponse as Response<MingleModel>).body()
                         if (model != null) {
-                            val code = toSafeString(model.status)
-                            val message = toSafeString(model.message)
+                            val code = valueOrEmpty(model.status)
+                            val message = valueOrEmpty(model.message)
 
                             // Status arrives as text and is matched as "200" or "401". Other codes
                             // only show the server message.
@@ -661,7 +662,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                                     }
                                 }
                                 "401" -> {
-                                    handleUnauthorized(this@TaltaRelActivity, message)
+                                    logoutAndRedirect(this@TaltaRelActivity, message)
                                 }
                                 else -> {
                                     showSnackbar(coordinatorLayout, message)
@@ -699,7 +700,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             .writeTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(AuthHeaderInterceptor(this)).build()
         val call =
-            Retrofit.Builder().client(okHttpClient).baseUrl("https://app-backend.example/api/v2/")
+            Retrofit.Builder().client(okHttpClient).baseUrl(apiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiInterface::class.java).loadApp(params)
         NetworkCallHandler(
@@ -712,8 +713,8 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                     try {
                         val model = (jsonResponse as Response<LoadAppModel>).body()
                         if (model != null) {
-                            val code = toSafeString(model.status)
-                            val message = toSafeString(model.message)
+                            val code = valueOrEmpty(model.status)
+                            val message = valueOrEmpty(model.message)
 
                             when(code) {
                                 "200" -> {
@@ -734,8 +735,8 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                                         setNavBadge(this@TaltaRelActivity, R.id.nav_my_mates, toSafeCount(result.mates_badge))
 
                                         if (result.isForceUpdate != null) {
-                                            if (toSafeString(result.isForceUpdate!!.forceupdate).equals("Y", ignoreCase = true)) {
-                                                val updateMessage = toSafeString(result.isForceUpdate!!.msg)
+                                            if (valueOrEmpty(result.isForceUpdate!!.forceupdate).equals("Y", ignoreCase = true)) {
+                                                val updateMessage = valueOrEmpty(result.isForceUpdate!!.msg)
 
                                                 val builder = AlertDialog.Builder(this@TaltaRelActivity)
                                                 builder.setTitle(getString(R.string.update_app))
@@ -755,7 +756,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                                     }
                                 }
                                 "401" -> {
-                                    handleUnauthorized(this@TaltaRelActivity, message)
+                                    logoutAndRedirect(this@TaltaRelActivity, message)
                                 }
                             }
                         }
@@ -830,8 +831,8 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                             val params = HashMap<String, String>()
                             // Coordinates are formatted with the "0.0000000" pattern, seven
                             // decimal places, before sending.
-                            params["latitude"] = formatNumber("" + latitude, "0.0000000")
-                            params["longitude"] = formatNumber("" + longitude, "0.0000000")
+                            params["latitude"] = formatDecimal("" + latitude, "0.0000000")
+                            params["longitude"] = formatDecimal("" + longitude, "0.0000000")
 
                             val okHttpClient = OkHttpClient.Builder()
                                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -839,7 +840,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                                 .writeTimeout(60, TimeUnit.SECONDS)
                                 .addInterceptor(AuthHeaderInterceptor(this@TaltaRelActivity)).build()
                             val call =
-                                Retrofit.Builder().client(okHttpClient).baseUrl("https://app-backend.example/api/v2/")
+                                Retrofit.Builder().client(okHttpClient).baseUrl(apiBaseUrl())
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .build().create(ApiInterface::class.java)
                                     .updateLocation(params)
@@ -872,19 +873,19 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val imgVerified = view.findViewById<View>(R.id.img_verified) as AppCompatImageView
         val tvEmail = view.findViewById<View>(R.id.tv_email) as AppCompatTextView
         val imgProfile = view.findViewById<View>(R.id.img_profile) as AppCompatImageView
-        tvName.text = getPreference(this, "first_name") + " " + getPreference(this, "last_name")
+        tvName.text = getPreferenceString(this, "first_name") + " " + getPreferenceString(this, "last_name")
         val varifyKey = "verified"
-        val verified = getPreference(this, varifyKey)
+        val verified = getPreferenceString(this, varifyKey)
         // The badge is only made visible for "1". Any other value leaves the layout's default
         // visibility.
         if (verified == "1") {
             imgVerified.visibility = View.VISIBLE
         }
         val emailKey = "email"
-        val email = getPreference(this, emailKey)
+        val email = getPreferenceString(this, emailKey)
         tvEmail.text = email
         val profilePictureKey = "profile_picture"
-        val profilePicture = getPreference(this, profilePictureKey)
+        val profilePicture = getPreferenceString(this, profilePictureKey)
         loadImage(this, profilePicture, imgProfile, R.drawable.ic_default_user)
         // Tapping the header closes the drawer and opens the current user's profile.
         llInfo.setOnClickListener {
@@ -923,13 +924,13 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
          */
         @JvmStatic
         fun updateUserCredentials(activity: TaltaRelActivity) {
-            val userID = getPreference(activity, "user_id")
+            val userID = getPreferenceString(activity, "user_id")
             if (userID.isNotNullOrEmpty()) {
                 val map = HashMap<String, Any>()
-                map["first_name"] = getPreference(activity, "first_name")
-                map["last_name"] = getPreference(activity, "last_name")
-                map["notificationToken"] = getPreference(activity, "push_token")
-                map["profile_picture"] = getPreference(activity, "profile_picture")
+                map["first_name"] = getPreferenceString(activity, "first_name")
+                map["last_name"] = getPreferenceString(activity, "last_name")
+                map["notificationToken"] = getPreferenceString(activity, "push_token")
+                map["profile_picture"] = getPreferenceString(activity, "profile_picture")
                 FirebaseDatabase.getInstance().reference.child("users")
                     .child(userID).child("credentials")
                     .updateChildren(map).addOnSuccessListener(NoopSuccessListener.instance)

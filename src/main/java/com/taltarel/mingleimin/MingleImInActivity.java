@@ -153,7 +153,7 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
                 .addInterceptor(new AuthHeaderInterceptor(this)).build();
 
         ApiInterface apiService = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
-                .baseUrl("https://api.example/api/v2/"), ApiInterface.class,
+                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                 "retrofit.create(ApiInterface::class.java)");
 
         Call<MingleModel> call = apiService.participatInMingle(query);

@@ -23,8 +23,9 @@ import app.listeners2.TripleStringListener
 import app.mingle.list.MyCirclesAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
-import app.util.makeSnackbar
+import app.util.showSnackbar
 import app.util.valueOrEmpty
 import app.mingle.widget.showcase.AlternateAnimationFactory
 import app.mingle.widget.showcase.GuidePrefsManager
@@ -44,6 +45,7 @@ import com.taltarel.restapi.ApiInterface
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
@@ -146,7 +148,8 @@ class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
 
         val retrofit = retrofitBuilder
                 .client(client)
-                .baseUrl("https://app.example/api/v2/")
+                .baseUrl(apiBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface::class.java)
 
@@ -190,7 +193,7 @@ class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
                             logoutAndRedirect(message)
                         }
                         else -> {
-                            coordinatorLayout.makeSnackbar(message)
+                            coordinatorLayout.showSnackbar(message)
                         }
                     }
                 } catch (e: Exception) {

@@ -36,6 +36,7 @@ import app.profile.GenderChangeListener
 import app.profile.PermissionErrorListener
 import app.profile.PermissionListener
 import app.profile.SafeSearchTask
+import app.util.apiBaseUrl
 import app.util.createFilePart
 import app.util.createTextPart
 import app.util.createTextRequestBody
@@ -466,7 +467,7 @@ class EditProfileActivity : AppCompatActivity() {
                         .addInterceptor(AuthHeaderInterceptor(this))
                         .build()
                 )
-                .baseUrl("https://profilehub.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .build()
                 .create(ApiInterface::class.java)
 
@@ -484,7 +485,7 @@ class EditProfileActivity : AppCompatActivity() {
                         .addInterceptor(AuthHeaderInterceptor(this))
                         .build()
                 )
-                .baseUrl("https://profilehub.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .build()
                 .create(ApiInterface::class.java)
 

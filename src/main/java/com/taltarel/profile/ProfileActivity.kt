@@ -42,6 +42,7 @@ import app.listeners2.CountStatusListener
 import app.profile.ProfileScrollListener
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.valueOrEmpty
 import app.util.valueOrZero
 import app.util.formatCompactNumber
@@ -305,7 +306,7 @@ class ProfileActivity : AppCompatActivity(), CountStatusListener, AppBarLayout.O
                 .addInterceptor(AuthHeaderInterceptor(this))
                 .build()
 
-        val apiInterface = retrofit.client(okHttpClient).baseUrl("https://social-app.example/api/v2/")
+        val apiInterface = retrofit.client(okHttpClient).baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
         val call: Call<SignInModel> = apiInterface.userProfile(map)
 
@@ -398,7 +399,7 @@ class ProfileActivity : AppCompatActivity(), CountStatusListener, AppBarLayout.O
                 .addInterceptor(AuthHeaderInterceptor(this))
                 .build()
 
-        val apiInterface = retrofit.client(okHttpClient).baseUrl("https://social-app.example/api/v2/")
+        val apiInterface = retrofit.client(okHttpClient).baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
         val call: Call<MingleModel> = apiInterface.getMingle(map)
 

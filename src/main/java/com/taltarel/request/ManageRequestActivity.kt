@@ -24,6 +24,7 @@ import app.mingle.list.ParticipateRequestAdapter
 import app.mingle.list.RequestAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -35,6 +36,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
@@ -89,7 +91,8 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
                 .addInterceptor(AuthHeaderInterceptor(this))
                 .build()
         )
-            .baseUrl("https://social.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiInterface = retrofit.create(ApiInterface::class.java)
         val call: Call<RequestModel> = apiInterface.getCircleRequest(nullMap)
@@ -173,7 +176,8 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
                 .addInterceptor(AuthHeaderInterceptor(this))
                 .build()
         )
-            .baseUrl("https://social.example/api/v2/")
+            .baseUrl(apiBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiInterface = retrofit.create(ApiInterface::class.java)
         val call: Call<RequestModel> = apiInterface.getMingleParticipateRequests(nullMap)

@@ -60,6 +60,7 @@ import app.settings.FinishOnClickListener
 import app.settings.VerificationResponseCallback
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.createFilePartFromPath
 import app.util.createTextRequestBody
 import app.util.hideKeyboard
@@ -177,7 +178,7 @@ class AcVerStep1Activity : AppCompatActivity(), View.OnClickListener {
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(AuthHeaderInterceptor(this)).build()
         // Retrofit needs a base URL that ends in "/" so the endpoint paths resolve under it.
-        val apiInterface = retrofit.client(httpClient).baseUrl("https://service.example/api/v2/").build().create(ApiInterface::class.java)
+        val apiInterface = retrofit.client(httpClient).baseUrl(apiBaseUrl()).build().create(ApiInterface::class.java)
 
         val networkCall = apiInterface.checkAccountVerificationStep()
         val progressMsg = getString(R.string.loading)
@@ -343,7 +344,7 @@ class AcVerStep1Activity : AppCompatActivity(), View.OnClickListener {
                     .readTimeout(60L, TimeUnit.SECONDS)
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .addInterceptor(AuthHeaderInterceptor(this)).build()
-            val apiInterface = retrofit.client(httpClient).baseUrl("https://service.example/api/v2/").build().create(ApiInterface::class.java)
+            val apiInterface = retrofit.client(httpClient).baseUrl(apiBaseUrl()).build().create(ApiInterface::class.java)
 
             val networkCall = apiInterface.sendAccountVerificationStepOne(imagesBody, createFilePartFromPath(frontImagePath, "photo_front_view"), createFilePartFromPath(backImagePath, "photo_back_view"))
 

@@ -23,6 +23,7 @@ import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.settings.PermissionErrorListener
 import app.settings.PermissionsListener
+import app.util.apiBaseUrl
 import app.util.createFilePartFromPath
 import app.util.isNotNullOrEmpty
 import app.util.logoutAndRedirect
@@ -184,7 +185,7 @@ class AcVerStep2Activity : AppCompatActivity() {
                         .writeTimeout(60L, TimeUnit.SECONDS)
                         .addInterceptor(interceptor)
                         .build()
-                val api = retrofit.client(client).baseUrl("https://api-server.example/api/v2/").build()
+                val api = retrofit.client(client).baseUrl(apiBaseUrl()).build()
                     .create(ApiInterface::class.java)
                 val call = api.sendAccountVerificationStepTwo(
                     createFilePartFromPath(

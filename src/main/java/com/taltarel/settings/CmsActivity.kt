@@ -16,6 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
+import app.util.apiBaseUrl
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
 import app.util.valueOrEmpty
@@ -64,7 +65,7 @@ class CmsActivity : AppCompatActivity() {
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(interceptor)
                 .build()
-        val api = retrofit.client(client).baseUrl("https://api-server.example/api/v2/").build()
+        val api = retrofit.client(client).baseUrl(apiBaseUrl()).build()
             .create(ApiInterface::class.java)
         val call = api.getCms(map)
 

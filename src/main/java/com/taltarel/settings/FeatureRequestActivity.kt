@@ -28,6 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 
+import app.util.apiBaseUrl
 import app.util.isNotNullOrEmpty
 import app.util.logoutAndRedirect
 import app.util.showSnackbar
@@ -72,7 +73,7 @@ class FeatureRequestActivity : AppCompatActivity() {
                 .writeTimeout(60, TimeUnit.SECONDS)
             val jsonCall =
                 retrofit.client(httpClient.addInterceptor(AuthHeaderInterceptor(this)).build())
-                    .baseUrl("https://service.example/api/v2/")
+                    .baseUrl(apiBaseUrl())
                     .build()
                     .create(ApiInterface::class.java).featureRequest(formBody)
             NetworkCallHandler(

@@ -23,6 +23,7 @@ import app.settings.DeleteAccountOtpListener
 import app.settings.OtpResendListener
 import app.settings.OtpResponseCallback
 import app.settings.SettingsItemListener
+import app.util.apiBaseUrl
 import app.util.getPreferenceString
 import app.util.loadImage
 import app.custom.listener.RecyclerItemClickListener
@@ -244,7 +245,7 @@ class SettingsActivity : AppCompatActivity() {
             // against it.
             val retrofit: Retrofit = Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(client)
-                .baseUrl("https://service.example/api/v2/")
+                .baseUrl(apiBaseUrl())
                 .build()
 
             val apiInterface = retrofit.create(ApiInterface::class.java)
