@@ -60,6 +60,7 @@ import app.util.AndroidExtensionsKt;
 import app.listeners.ForgotPasswordClickListener;
 import app.listeners.DismissDialogListener;
 import app.listeners.SignInResponseHandler;
+import app.listeners.SignInResponseCallback;
 import app.listeners.FacebookProfileCallback;
 import app.listeners.SignInRetryCallback;
 import app.util.SessionStore;
@@ -462,7 +463,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                     Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
 
                     //Handle Response
-                    NetworkCallHandler.Listener listener = new SignInResponseHandler(this);
+                    NetworkCallHandler.Listener listener = new SignInResponseCallback(this);
                     new NetworkCallHandler(this, call, true, loadingMessage, listener);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("etPassword");
