@@ -1,11 +1,9 @@
 package com.taltarel.activities
 
 import android.content.DialogInterface
-import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -16,7 +14,6 @@ import app.util.isValidEmail
 import app.util.showAlertDialog
 import app.util.showSnackbar
 import app.util.valueOrEmpty
-import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.taltarel.R
 import com.taltarel.models.CommonModel
@@ -81,11 +78,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             .create(ApiInterface::class.java).forgotPassword(hashMap)
         NetworkCallHandler(this, call, true, getString(R.string.loading), object : NetworkCallHandler.Listener {
             override fun onError(code: Int, message: String) {
-                if (message.isNotEmpty() && !message.equals("null", ignoreCase = true)) {
-                    val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
-                    snackbar.view.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
-                    snackbar.show()
-                }
+                showSnackbar(coordinatorLayout, message)
             }
 
             override fun <T> onSuccess(response: Response<T>) {
