@@ -5,7 +5,8 @@ import app.util.hideKeyboard
 import com.taltarel.settings.SettingsActivity
 
 /**
- * Cancel button of the change-password dialog: closes it and hides the keyboard.
+ * Cancel button of the settings dialogs (change password, set password, feedback): closes it and
+ * hides the keyboard.
  */
 class ChangePasswordCancelListener(private val activity: SettingsActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -54,7 +54,7 @@ class SettingsItemListener(val activity: SettingsActivity) : ItemClickListener {
                 builder.setView(dialog_Layout)
                 val et_password = dialog_Layout.findViewById<View>(R.id.et_password) as TextInputEditText
                 val et_confirm_password = dialog_Layout.findViewById<View>(R.id.et_confirm_password) as TextInputEditText
-                 builder.setNegativeButton(R.string.cancel,SetPasswordCancelListener(activity))
+                 builder.setNegativeButton(R.string.cancel,ChangePasswordCancelListener(activity))
                 builder.setPositiveButton(R.string.submit,object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {}
                 })
@@ -98,7 +98,7 @@ class SettingsItemListener(val activity: SettingsActivity) : ItemClickListener {
                 builder.setView(dialog_Layout)
                 val et_feedback = dialog_Layout.findViewById<View>(R.id.et_feedback) as TextInputEditText
 
-                builder.setNegativeButton(R.string.cancel,FeedbackCancelListener(activity))
+                builder.setNegativeButton(R.string.cancel,ChangePasswordCancelListener(activity))
 
                 builder.setPositiveButton(R.string.submit,object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {}
