@@ -133,10 +133,14 @@ public final class ApiServer {
 
     private static ApiServer running;
 
+    /** Rows in one page of a paged list. */
+    static final int PAGE_SIZE = 10;
+
     public final Store store;
     private final HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final Map<String, Endpoint> open = new HashMap<>(), session = new HashMap<>();
+    /** Endpoints by path: open ones, and those that need a session (area classes add theirs). */
+    final Map<String, Endpoint> open = new HashMap<>(), session = new HashMap<>();
 
     /** Starts the server once (port: system property "taltarel.api.port", else a free one) and points the app at it. */
     public static synchronized ApiServer start() {
@@ -256,10 +260,72 @@ public final class ApiServer {
         result.put("is_interest", user.isInterest);
         result.put("is_circle", user.isCircle);
         result.put("is_password_set", user.password.isEmpty() ? "N" : "Y");
+        result.put("verified", user.accountVerified);
         result.put("interest", interests(user, true));
         result.put("privacy", user.privacy);
         result.put("notification", user.notification);
         return result;
+    }
+
+    /** The "user" object of a mingle, comment or request: id, names, picture and the verified badge. */
+    static Map<String, Object> person(Store.User user) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("id", user.id);
+        person.put("first_name", user.profile.getOrDefault("first_name", ""));
+        person.put("last_name", user.profile.getOrDefault("last_name", ""));
+        person.put("profile_picture", user.profile.getOrDefault("profile_picture", ""));
+        person.put("verified", user.accountVerified);
+        return person;
+    }
+
+    /** MingleModel.Result as the viewer sees it: is_participate "0" asked, "1" in, "2" rejected, "3" not joined. */
+    Map<String, Object> mingle(Store.Mingle mingle, Store.User viewer) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("id", mingle.id);
+        result.put("user_id", mingle.user.id);
+        result.put("circle_id", mingle.circleId);
+        result.put("inner_circle_id", mingle.innerCircleId);
+        result.put("title", mingle.title);
+        result.put("description", mingle.description);
+        result.put("address", mingle.address);
+        result.put("latitude", mingle.latitude);
+        result.put("longitude", mingle.longitude);
+        result.put("start_date", mingle.startDate);
+        result.put("end_date", mingle.endDate);
+        result.put("privacy_status", mingle.privacy);
+        result.put("status", "1");
+        result.put("banner", mingle.banner);
+        result.put("banner_type", mingle.bannerType);
+        result.put("created_at", mingle.createdAt);
+        result.put("deleted_at", mingle.deletedAt);
+        Store.Participation participation = store.participation(mingle, viewer);
+        result.put("is_participate", participation == null ? "3" : participation.status);
+        result.put("total_announcements", String.valueOf(mingle.announcements.size()));
+        result.put("total_comment", String.valueOf(mingle.comments.size()));
+        result.put("total_participations", String.valueOf(mingle.participations.stream().filter(row -> row.status.equals("1")).count()));
+        Store.Circle circle = store.circle(mingle.circleId);
+        if (circle != null) {
+            result.put("circle", Map.of("id", circle.id(), "name", circle.name(), "description", circle.description(), "image", circle.image(), "status", "1"));
+        }
+        result.put("user", person(mingle.user));
+        return result;
+    }
+
+    /** CommentsModel.Result: a comment or an announcement with its author. */
+    static Map<String, Object> post(Store.Post post) {
+        Map<String, Object> result = new LinkedHashMap<>(person(post.user));
+        result.put("id", post.id);
+        result.put("text", post.text);
+        result.put("created_at", post.createdAt);
+        result.put("user", person(post.user));
+        return result;
+    }
+
+    /** The page of the list that the "page" field asks for (1-based, PAGE_SIZE rows; absent = 1); past the end, empty. */
+    static <T> List<T> page(Request request, List<T> list) {
+        int page = request.field("page").matches("\\d+") ? Math.max(1, Integer.parseInt(request.field("page"))) : 1;
+        int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
+        return list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
     /** InterestModel.result: every interest with is_selected "Y"/"N" for the user, or only the chosen ones. */

@@ -1,4 +1,5 @@
-// Stand-in for the app's REST backend (<host>/api/v2/): the state it keeps, in memory (accounts, sessions, interests, files, mails, CMS pages).
+// Stand-in for the app's REST backend (<host>/api/v2/): the state it keeps, in memory (accounts, sessions, interests, circles and
+// mates, mingles with their comments, announcements and participants, requests, notifications, files, mails, CMS pages).
 package apiserver;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +38,10 @@ public final class Store {
         public final List<String> interests = new ArrayList<>();
         /** Privacy: "0" only me, "1" public, "2" mates; notifications: "1" on, "0" off. */
         public final Map<String, String> privacy = new LinkedHashMap<>(), notification = new LinkedHashMap<>();
+        /** Ids of the main circles (from {@link Store#circles}) the user chose. */
+        public final List<String> circles = new ArrayList<>();
+        /** "1" when the account verification is done. */
+        public String accountVerified = "0";
 
         User(String id, String email) {
             this.id = id;
@@ -52,6 +57,94 @@ public final class Store {
 
     public record Mail(String to, String subject, String text) {}
 
+    /** A main circle everyone may choose (Family, Friends, ...). */
+    public record Circle(String id, String name, String description, String image) {}
+
+    /** The owner put the mate into one of the owner's main circles: status "1" asked (a circle request), "2" accepted. */
+    public static final class CircleMate {
+        public final String id;
+        public final User owner, mate;
+        public final String circleId;
+        public String status = "1";
+        public final String createdAt = now();
+
+        CircleMate(String id, User owner, String circleId, User mate) {
+            this.id = id;
+            this.owner = owner;
+            this.circleId = circleId;
+            this.mate = mate;
+        }
+    }
+
+    /** A named group of the owner's accepted mates inside one main circle. */
+    public static final class InnerCircle {
+        public final String id, circleId;
+        public final User owner;
+        public String name;
+        public final List<User> mates = new ArrayList<>();
+
+        InnerCircle(String id, User owner, String circleId, String name) {
+            this.id = id;
+            this.owner = owner;
+            this.circleId = circleId;
+            this.name = name;
+        }
+    }
+
+    public static final class Mingle {
+        public final String id;
+        public final User user;
+        /** privacy "0" only me, "1" public, "2" mates (of circleId, and of innerCircleId when set); banner type image, video or text. */
+        public String circleId = "", innerCircleId = "", title = "", description = "", address = "", latitude = "", longitude = "",
+                startDate = "", endDate = "", privacy = "1", banner = "", bannerType = "text", deletedAt = "";
+        public final String createdAt = now();
+        public final List<Post> comments = new ArrayList<>(), announcements = new ArrayList<>();
+        public final List<Participation> participations = new ArrayList<>();
+
+        Mingle(String id, User user) {
+            this.id = id;
+            this.user = user;
+        }
+    }
+
+    /** A comment or an announcement on a mingle. */
+    public static final class Post {
+        public final String id;
+        public final User user;
+        public String text;
+        public final String createdAt = now();
+
+        Post(String id, User user, String text) {
+            this.id = id;
+            this.user = user;
+            this.text = text;
+        }
+    }
+
+    /** A user joining a mingle: status "0" asked (a participation request), "1" in, "2" rejected. */
+    public static final class Participation {
+        public final String id;
+        public final Mingle mingle;
+        public final User user;
+        public String status;
+        public final String createdAt = now();
+
+        Participation(String id, Mingle mingle, User user, String status) {
+            this.id = id;
+            this.mingle = mingle;
+            this.user = user;
+            this.status = status;
+        }
+    }
+
+    /** What the notification log shows; type is one of the titles the app knows ({@link #CIRCLE_REQUEST}, ...). */
+    public record Notification(String id, User to, User sender, String type, String message, String actionId, String isRequest,
+                               Mingle mingle, String comment, String createdAt) {}
+
+    public static final String CIRCLE_REQUEST = "Circle Request For Add Mate", CIRCLE_RESPONSE = "Response For Circle Request",
+            INNER_CIRCLE = "Link For InnerCircle", PARTICIPATION = "Mingle Participation", ANNOUNCEMENT = "Mingle Announcement",
+            COMMENT = "Comment On Mingle", LOCATION_CHANGE = "Location Change Of Mingle";
+
     /** http://<host>:<port>, the root that file URLs start with. */
     public final String root;
     /** Accounts by lower-case e-mail. */
@@ -64,8 +157,15 @@ public final class Store {
     /** Mails the server has sent, oldest first. */
     public final List<Mail> mails = new ArrayList<>();
     public final Map<String, String> cms = new LinkedHashMap<>();
+    public final List<Circle> circles = new ArrayList<>();
+    public final List<CircleMate> circleMates = new ArrayList<>();
+    public final List<InnerCircle> innerCircles = new ArrayList<>();
+    /** Newest last. */
+    public final List<Mingle> mingles = new ArrayList<>();
+    /** Newest last; each user reads their own. */
+    public final List<Notification> notifications = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private int lastId, lastFile;
+    private int lastId, lastFile, lastRecord;
 
     Store(String root) {
         this.root = root;
@@ -81,6 +181,17 @@ public final class Store {
         for (String[] interest : seed) {
             String id = String.valueOf(interests.size() + 1);
             interests.add(new Interest(id, interest[0], interest[1], putFile("interest-" + id + ".png", "image/png", png(Integer.parseInt(interest[2], 16)))));
+        }
+        String[][] circleSeed = {
+                {"Family", "Parents, children, brothers and sisters", "ef6c00"},
+                {"Friends", "The mates you see most", "2e7d32"},
+                {"Colleagues", "People you work with", "1565c0"},
+                {"Neighbours", "People who live close by", "6a1b9a"},
+                {"Classmates", "People you study with", "c62828"},
+                {"Teammates", "People you play with", "00838f"}};
+        for (String[] circle : circleSeed) {
+            String id = String.valueOf(circles.size() + 1);
+            circles.add(new Circle(id, circle[0], circle[1], putFile("circle-" + id + ".png", "image/png", png(Integer.parseInt(circle[2], 16)))));
         }
         cms.put("terms_of_use", "<h2>Terms of use</h2><p>Be kind to your mates. Post only what you may share. Accounts that harm others are closed.</p>");
         cms.put("privacy_policy", "<h2>Privacy policy</h2><p>We keep your profile, circles and mingles to run the service, and show them only as your privacy settings allow.</p>");
@@ -110,7 +221,7 @@ public final class Store {
         user.verifiedAt = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
 
-    User add(String email, String password, String registerType) {
+    public User add(String email, String password, String registerType) {
         User user = new User(String.valueOf(++lastId), email);
         user.password = password;
         user.registerType = registerType;
@@ -118,7 +229,7 @@ public final class Store {
         return user;
     }
 
-    String signIn(User user) {
+    public String signIn(User user) {
         byte[] bytes = new byte[20];
         random.nextBytes(bytes);
         String token = HexFormat.of().formatHex(bytes);
@@ -135,5 +246,75 @@ public final class Store {
 
     void mail(String to, String subject, String text) {
         mails.add(new Mail(to, subject, text));
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss", as the app reads and writes dates. */
+    public static String now() {
+        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    /** A new id for a record (circle mate, mingle, comment, ...), unique across kinds. */
+    String nextId() {
+        return String.valueOf(++lastRecord);
+    }
+
+    public User userById(String id) {
+        return users.values().stream().filter(user -> user.id.equals(id)).findFirst().orElse(null);
+    }
+
+    public Circle circle(String id) {
+        return circles.stream().filter(circle -> circle.id().equals(id)).findFirst().orElse(null);
+    }
+
+    public Mingle mingle(String id) {
+        return mingles.stream().filter(mingle -> mingle.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The owner's record for the mate in that main circle, or null. */
+    public CircleMate circleMate(User owner, String circleId, User mate) {
+        return circleMates.stream().filter(row -> row.owner == owner && row.mate == mate && row.circleId.equals(circleId)).findFirst().orElse(null);
+    }
+
+    /** Mates are users joined by an accepted circle record, either way round. */
+    public boolean areMates(User one, User other) {
+        return circleMates.stream().anyMatch(row -> row.status.equals("2")
+                && (row.owner == one && row.mate == other || row.owner == other && row.mate == one));
+    }
+
+    /** The viewer's mates, in the order they became mates. */
+    public List<User> mates(User viewer) {
+        List<User> mates = new ArrayList<>();
+        for (CircleMate row : circleMates) {
+            User other = row.owner == viewer ? row.mate : row.mate == viewer ? row.owner : null;
+            if (other != null && row.status.equals("2") && !mates.contains(other)) mates.add(other);
+        }
+        return mates;
+    }
+
+    /** Whether the viewer may see the mingle: the owner always; others by its privacy, circle and inner circle. */
+    public boolean canSee(User viewer, Mingle mingle) {
+        if (mingle.user == viewer) return true;
+        switch (mingle.privacy) {
+            case "1":
+                return true;
+            case "2":
+                CircleMate row = circleMate(mingle.user, mingle.circleId, viewer);
+                if (row == null || !row.status.equals("2")) return false;
+                return mingle.innerCircleId.isEmpty() || innerCircles.stream()
+                        .anyMatch(inner -> inner.id.equals(mingle.innerCircleId) && inner.mates.contains(viewer));
+            default:
+                return false;
+        }
+    }
+
+    /** The viewer's participation in the mingle, or null. */
+    public Participation participation(Mingle mingle, User viewer) {
+        return mingle.participations.stream().filter(row -> row.user == viewer).findFirst().orElse(null);
+    }
+
+    /** Adds a notification for "to" unless the sender is "to". */
+    public void notify(User to, User sender, String type, String message, String actionId, boolean isRequest, Mingle mingle, String comment) {
+        if (to == sender) return;
+        notifications.add(new Notification(nextId(), to, sender, type, message, actionId, isRequest ? "1" : "0", mingle, comment, now()));
     }
 }

@@ -3,15 +3,47 @@ package com.taltarel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import apiserver.ApiServer;
+import apiserver.Store;
 import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in backend for job tests: start it, and wait for the app's calls to come back. */
 public final class Backend {
 
     public static ApiServer start() {
         return ApiServer.start();
+    }
+
+    /** A verified account (password "Secret123") that has chosen its interests and circles. */
+    public static Store.User account(String email, String firstName, String lastName) {
+        Store store = start().store;
+        synchronized (store) {
+            Store.User user = store.add(email, "Secret123", "normal");
+            user.profile.put("first_name", firstName);
+            user.profile.put("last_name", lastName);
+            user.isInterest = "Y";
+            user.isCircle = "Y";
+            store.verify(email);
+            return user;
+        }
+    }
+
+    /** The account, signed in on this device: the session prefs as the e-mail sign-in leaves them. */
+    public static Store.User signedIn(Store.User user) {
+        String token;
+        synchronized (start().store) {
+            token = start().store.signIn(user);
+        }
+        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).edit();
+        prefs.putString("token", token).putString("is_login", "Y").putString("is_intro", "Y").putString("user_id", user.id)
+                .putString("email", user.email).putString("password", user.password).putString("register_type", user.registerType)
+                .putString("is_interest", user.isInterest).putString("is_circle", user.isCircle).putString("verified", user.accountVerified);
+        user.profile.forEach(prefs::putString);
+        prefs.commit();
+        return user;
     }
 
     /** Idles the main looper (where Retrofit calls back) until the condition holds; fails after ~10 s. */
