@@ -51,6 +51,8 @@ public final class ApiServer {
         final Headers headers;
         final Map<String, List<String>> fields = new HashMap<>();
         final Map<String, Upload> files = new HashMap<>();
+        /** The body as text (a JSON body is read from here). */
+        final String text;
         Store.User user;
 
         Request(HttpExchange exchange, List<String> path) throws IOException {
@@ -58,6 +60,7 @@ public final class ApiServer {
             this.headers = exchange.getRequestHeaders();
             form(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
+            text = new String(body, StandardCharsets.UTF_8);
             String type = String.valueOf(headers.getFirst("Content-Type"));
             Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             if (type.startsWith("multipart/") && boundary.find()) multipart(body, boundary.group(1));
@@ -175,6 +178,7 @@ public final class ApiServer {
         session.put("updateOnlineStatus", this::updateOnlineStatus);
         session.put("interestList", this::interestList);
         session.put("manageInterest", this::manageInterest);
+        new Chat(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

@@ -141,6 +141,9 @@ public final class Store {
     public record Notification(String id, User to, User sender, String type, String message, String actionId, String isRequest,
                                Mingle mingle, String comment, String createdAt) {}
 
+    /** A push the app sent through the push-send service: the receiver's token and the data payload. */
+    public record Push(String to, Map<String, String> data) {}
+
     public static final String CIRCLE_REQUEST = "Circle Request For Add Mate", CIRCLE_RESPONSE = "Response For Circle Request",
             INNER_CIRCLE = "Link For InnerCircle", PARTICIPATION = "Mingle Participation", ANNOUNCEMENT = "Mingle Announcement",
             COMMENT = "Comment On Mingle", LOCATION_CHANGE = "Location Change Of Mingle";
@@ -164,6 +167,8 @@ public final class Store {
     public final List<Mingle> mingles = new ArrayList<>();
     /** Newest last; each user reads their own. */
     public final List<Notification> notifications = new ArrayList<>();
+    /** Pushes sent through the push-send service, oldest first. */
+    public final List<Push> pushes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastId, lastFile, lastRecord;
 
@@ -273,6 +278,13 @@ public final class Store {
     /** The owner's record for the mate in that main circle, or null. */
     public CircleMate circleMate(User owner, String circleId, User mate) {
         return circleMates.stream().filter(row -> row.owner == owner && row.mate == mate && row.circleId.equals(circleId)).findFirst().orElse(null);
+    }
+
+    /** The owner puts the mate into one of the owner's main circles: a new record, status "1" (a circle request). */
+    public CircleMate addCircleMate(User owner, String circleId, User mate) {
+        CircleMate row = new CircleMate(nextId(), owner, circleId, mate);
+        circleMates.add(row);
+        return row;
     }
 
     /** Mates are users joined by an accepted circle record, either way round. */

@@ -46,6 +46,14 @@ public final class Backend {
         return user;
     }
 
+    /** Makes the two accounts mates: the owner put the mate in the owner's first main circle and the mate accepted. */
+    public static void mates(Store.User owner, Store.User mate) {
+        Store store = start().store;
+        synchronized (store) {
+            store.addCircleMate(owner, store.circles.get(0).id(), mate).status = "2";
+        }
+    }
+
     /** Idles the main looper (where Retrofit calls back) until the condition holds; fails after ~10 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

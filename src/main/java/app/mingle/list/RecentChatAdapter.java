@@ -61,9 +61,9 @@ public final class RecentChatAdapter extends RecyclerView.Adapter {
 
 
 
-        // A null verified flag throws NullPointerException here and aborts the whole bind. Only
-        // the exact string "1" shows the icon, and this branch never hides it again.
-        if (Objects.requireNonNull(matesList.getVerified()).equals("1")){
+        // Only the exact string "1" shows the icon (rows built from chats carry no flag), and this
+        // branch never hides it again.
+        if ("1".equals(matesList.getVerified())){
             viewHolder.verifiedIcon.setVisibility(View.VISIBLE);
         }
 

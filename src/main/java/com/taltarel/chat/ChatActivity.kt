@@ -230,7 +230,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
                         "Authorization",
                         "key=YOUR_FCM_SERVER_KEY"
                     )
-                    .url("https://fcm.googleapis.com/fcm/send")
+                    .url(apiBaseUrl() + "fcm/send")
                     .post(body)
                     .build()
 
@@ -549,9 +549,9 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             showToast(this, getString(R.string.type_a_message))
         } else if (messageType == 2 && !imagePath.isNotNullOrEmpty()) {
             coordinatorLayout.showSnackbar(getString(R.string.image_path_not_found))
-        } else if (messageType == 3 && !latitude.isNotNullOrEmpty() && !longitude.isNotNullOrEmpty()) {
+        } else if (messageType == 3 && (!latitude.isNotNullOrEmpty() || !longitude.isNotNullOrEmpty())) {
             coordinatorLayout.showSnackbar(getString(R.string.pls_select_location))
-        } else if (!currentUserId.isNotNullOrEmpty() && !otherUserId.isNotNullOrEmpty()) {
+        } else if (!currentUserId.isNotNullOrEmpty() || !otherUserId.isNotNullOrEmpty()) {
             coordinatorLayout.showSnackbar(getString(R.string.something_went_wrong))
         } else {
             val timestamp = System.currentTimeMillis() / 1000

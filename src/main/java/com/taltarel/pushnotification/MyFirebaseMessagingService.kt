@@ -51,7 +51,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val id = pushMessage.data["id"].valueOrEmpty()
 
                 // check if chat notifications are enabled
-                if (type == "chat" && getPreferenceString(this, "n_chat") == "N") {
+                if (type == "chat" && getPreferenceString(this, "n_chat") == "0") {
                     // do not show notification for chats
                     return
                 } // else carry on with the logic

@@ -1,0 +1,226 @@
+package com.taltarel.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import apiserver.Store;
+import app.util.AppUtilsKt;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.taltarel.Backend;
+import com.taltarel.R;
+import com.taltarel.activities.PreviewImageActivity;
+import com.taltarel.mingle.SelectLocationActivity;
+import com.taltarel.profile.ProfileActivity;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    /** The value at the path of the in-memory database (Map, String, Long, Boolean), null when absent. */
+    static Object value(String path) {
+        Object[] seen = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                seen[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen[0];
+    }
+
+    /** What the partner's device writes: the name and push token under users/<id>/credentials. */
+    static void credentials(Store.User user, String token) {
+        Map<String, Object> credentials = new HashMap<>();
+        credentials.put("first_name", user.profile.get("first_name"));
+        credentials.put("last_name", user.profile.get("last_name"));
+        credentials.put("notificationToken", token);
+        credentials.put("profile_picture", "");
+        FirebaseDatabase.getInstance().getReference().child("users/" + user.id + "/credentials").setValue(credentials);
+    }
+
+    /** A message as the sender's device writes it into conversations/<key>, joining both users to the conversation. */
+    static void message(String key, Store.User from, Store.User to, String type, String content, long timestamp) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("from_id", Integer.parseInt(from.id));
+        message.put("to_id", Integer.parseInt(to.id));
+        message.put("is_read", false);
+        message.put("timestamp", timestamp);
+        message.put("type", type);
+        message.put("content", AppUtilsKt.encrypt(content));
+        FirebaseDatabase.getInstance().getReference().child("conversations/" + key).push().setValue(message);
+        FirebaseDatabase.getInstance().getReference().child("users/" + from.id + "/conversations/" + to.id).setValue(Map.of("location", key));
+        FirebaseDatabase.getInstance().getReference().child("users/" + to.id + "/conversations/" + from.id).setValue(Map.of("location", key));
+    }
+
+    /** Opens the chat as a recent-chat or My Mates row does: the mate as JSON under "single_object". */
+    static ChatActivity open(Store.User mate, String token) {
+        String json = "{\"id\":\"" + mate.id + "\",\"first_name\":\"" + mate.profile.get("first_name") + "\",\"last_name\":\""
+                + mate.profile.get("last_name") + "\",\"profile_picture\":\"\",\"notificationToken\":\"" + token + "\",\"verified\":\"1\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("single_object", json);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static String snackbar(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** The pair: me signed in on this device, and my mate. */
+    static Store.User[] pair(String name) {
+        Store.User me = Backend.signedIn(Backend.account(name + "-me@example.com", "Ann", "Lee"));
+        Store.User mate = Backend.account(name + "-mate@example.com", "Bea", "Stone");
+        Backend.mates(me, mate);
+        return new Store.User[]{me, mate};
+    }
+
+    @Test
+    public void onlyMatesGetTheInputBox() {
+        Store.User[] pair = pair("permission");
+        ChatActivity mateChat = open(pair[1], "");
+        Backend.await(() -> mateChat.llChatBox.getVisibility() == View.VISIBLE);
+
+        Store.User stranger = Backend.account("permission-stranger@example.com", "Cy", "Moss");
+        ChatActivity strangerChat = open(stranger, "");
+        long answered = System.currentTimeMillis() + 1500;
+        Backend.await(() -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, strangerChat.llChatBox.getVisibility());
+    }
+
+    @Test
+    public void aTextIsStoredEncryptedForBothShownDecryptedAndPushedToThePartner() {
+        Store.User[] pair = pair("text");
+        Store.User me = pair[0], mate = pair[1];
+        ChatActivity chat = open(mate, "token-bea");
+        assertEquals("Bea Stone", chat.tvName.getText().toString());
+
+        chat.etMessage.setText("  ");
+        chat.imgSend.performClick();
+        assertEquals(chat.getString(R.string.type_a_message), ShadowToast.getTextOfLatestToast());
+        assertNull(value("users/" + me.id + "/conversations/" + mate.id));
+
+        chat.etMessage.setText("See you at eight");
+        chat.imgSend.performClick();
+        Backend.await(() -> count(chat.recyclerView) == 1);
+        assertEquals("", chat.etMessage.getText().toString());
+        String key = chat.getConversationKey();
+        assertEquals(Map.of("location", key), value("users/" + me.id + "/conversations/" + mate.id));
+        assertEquals(Map.of("location", key), value("users/" + mate.id + "/conversations/" + me.id));
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) value("conversations/" + key)).values().iterator().next();
+        assertEquals("text", stored.get("type"));
+        assertNotEquals("See you at eight", stored.get("content"));
+        assertEquals("See you at eight", AppUtilsKt.decrypt((String) stored.get("content")));
+        assertEquals(Long.parseLong(me.id), stored.get("from_id"));
+        assertEquals(Long.parseLong(mate.id), stored.get("to_id"));
+
+        View mine = row(chat.recyclerView, 0);
+        assertEquals("See you at eight", ((TextView) mine.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(Gravity.END, ((LinearLayoutCompat) mine.findViewById(R.id.ll_main)).getGravity() & Gravity.END);
+
+        Store store = Backend.start().store;
+        Backend.await(() -> {
+            synchronized (store) {
+                return store.pushes.stream().anyMatch(push -> push.to().equals("token-bea"));
+            }
+        });
+        synchronized (store) {
+            Store.Push push = store.pushes.stream().filter(row -> row.to().equals("token-bea")).findFirst().get();
+            assertEquals(Map.of("title", "Ann Lee", "text", "See you at eight", "type", "chat", "id", me.id, "click_action", "chat"), push.data());
+        }
+
+        // The partner answers: the reply comes in live, on the left, newest at the end, and is marked read.
+        message(key, mate, me, "text", "Great", System.currentTimeMillis() / 1000);
+        Backend.await(() -> count(chat.recyclerView) == 2);
+        View theirs = row(chat.recyclerView, 1);
+        assertEquals("Great", ((TextView) theirs.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(Gravity.START, ((LinearLayoutCompat) theirs.findViewById(R.id.ll_main)).getGravity() & Gravity.START);
+        Map<?, ?> messages = (Map<?, ?>) value("conversations/" + key);
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) messages.get(chat.getMessages().get(1).getKey())).get("is_read"));
+
+        chat.llInfo.performClick();
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(mate.id, profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void openedFromAPushTheChatReadsThePartnerFromTheDatabase() {
+        Store.User[] pair = pair("push");
+        credentials(pair[1], "token-push");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", pair[1].id);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Backend.await(() -> chat.llChatBox.getVisibility() == View.VISIBLE);
+        assertEquals("Bea Stone", chat.tvName.getText().toString());
+        chat.etMessage.setText("Hi");
+        chat.imgSend.performClick();
+        Store store = Backend.start().store;
+        Backend.await(() -> {
+            synchronized (store) {
+                return store.pushes.stream().anyMatch(push -> push.to().equals("token-push") && push.data().get("text").equals("Hi"));
+            }
+        });
+    }
+
+    @Test
+    public void sendingStopsWhenACoordinateOrAnIdIsMissing() {
+        Store.User[] pair = pair("missing");
+        ChatActivity chat = open(pair[1], "");
+        Backend.await(() -> chat.llChatBox.getVisibility() == View.VISIBLE);
+        chat.imgAttachment.performClick();
+        AlertDialog attach = (AlertDialog) ShadowDialog.getLatestDialog();
+        attach.findViewById(R.id.img_location).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(SelectLocationActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("latitude", "48.85"));
+        assertEquals(chat.getString(R.string.pls_select_location), snackbar(chat));
+        assertNull(value("users/" + pair[0].id + "/conversations/" + pair[1].id));
+
+        // A push without the sender's id opens a chat with no partner: sending is refused.
+        ChatActivity noPartner = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)).setup().get();
+        noPartner.etMessage.setText("Hello?");
+        noPartner.imgSend.performClick();
+        assertEquals(chat.getString(R.string.something_went_wrong), snackbar(noPartner));
+    }
+}
