@@ -179,6 +179,7 @@ public final class ApiServer {
         session.put("interestList", this::interestList);
         session.put("manageInterest", this::manageInterest);
         new Chat(this);
+        new Circles(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

@@ -287,6 +287,13 @@ public final class Store {
         return row;
     }
 
+    /** A new inner circle of the owner's in that main circle, with no mates yet. */
+    public InnerCircle addInnerCircle(User owner, String circleId, String name) {
+        InnerCircle inner = new InnerCircle(nextId(), owner, circleId, name);
+        innerCircles.add(inner);
+        return inner;
+    }
+
     /** Mates are users joined by an accepted circle record, either way round. */
     public boolean areMates(User one, User other) {
         return circleMates.stream().anyMatch(row -> row.status.equals("2")

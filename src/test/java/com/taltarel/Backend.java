@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import apiserver.ApiServer;
 import apiserver.Store;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +18,7 @@ public final class Backend {
         return ApiServer.start();
     }
 
-    /** A verified account (password "Secret123") that has chosen its interests and circles. */
+    /** A verified account (password "Secret123") that has chosen its interests and the circles Family (1) and Friends (2). */
     public static Store.User account(String email, String firstName, String lastName) {
         Store store = start().store;
         synchronized (store) {
@@ -26,6 +27,7 @@ public final class Backend {
             user.profile.put("last_name", lastName);
             user.isInterest = "Y";
             user.isCircle = "Y";
+            user.circles.addAll(List.of("1", "2"));
             store.verify(email);
             return user;
         }

@@ -95,7 +95,8 @@ class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
                         innerCircle.circle_id = circleId
 
                         // Every result must carry a non-null inner circle list, or this throws.
-                        result.inner_circle!!.add(innerCircle)
+                        // A list kept from an earlier update has its tile already.
+                        if (result.inner_circle!!.none { it.id == "0" }) result.inner_circle!!.add(innerCircle)
                     }
 
 
