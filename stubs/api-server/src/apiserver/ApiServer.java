@@ -180,6 +180,7 @@ public final class ApiServer {
         session.put("manageInterest", this::manageInterest);
         new Chat(this);
         new Circles(this);
+        new Settings(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

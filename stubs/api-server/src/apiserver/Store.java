@@ -143,6 +143,26 @@ public final class Store {
 
     /** A push the app sent through the push-send service: the receiver's token and the data payload. */
     public record Push(String to, Map<String, String> data) {}
+    /**
+     * A user's account verification: step one the identity document, step two a photo holding the code. Each step is "0" not
+     * sent, "1" in review, "2" done, "3" rejected (for the reason), "4" appeal in review, "5" appeal granted (send it again).
+     */
+    public static final class Verification {
+        public final String id, code;
+        public String stepOne = "0", stepTwo = "0", rejection = "";
+        /** What was sent: the step one fields and the URLs of the photos by their part names. */
+        public final Map<String, String> sent = new LinkedHashMap<>();
+        public final List<String> appeals = new ArrayList<>();
+
+        Verification(String id, String code) {
+            this.id = id;
+            this.code = code;
+        }
+    }
+
+    public record Feedback(User user, String text, String createdAt) {}
+
+    public record FeatureRequest(User user, String title, String summary, String request, String createdAt) {}
 
     public static final String CIRCLE_REQUEST = "Circle Request For Add Mate", CIRCLE_RESPONSE = "Response For Circle Request",
             INNER_CIRCLE = "Link For InnerCircle", PARTICIPATION = "Mingle Participation", ANNOUNCEMENT = "Mingle Announcement",
@@ -169,6 +189,9 @@ public final class Store {
     public final List<Notification> notifications = new ArrayList<>();
     /** Pushes sent through the push-send service, oldest first. */
     public final List<Push> pushes = new ArrayList<>();
+    public final Map<User, Verification> verifications = new LinkedHashMap<>();
+    public final List<Feedback> feedback = new ArrayList<>();
+    public final List<FeatureRequest> featureRequests = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastId, lastFile, lastRecord;
 
@@ -335,5 +358,52 @@ public final class Store {
     public void notify(User to, User sender, String type, String message, String actionId, boolean isRequest, Mingle mingle, String comment) {
         if (to == sender) return;
         notifications.add(new Notification(nextId(), to, sender, type, message, actionId, isRequest ? "1" : "0", mingle, comment, now()));
+    }
+
+    /** The user's verification, begun with a new unique six-digit code when there is none. */
+    public Verification verification(User user) {
+        Verification verification = verifications.get(user);
+        if (verification != null) return verification;
+        List<String> codes = verifications.values().stream().map(other -> other.code).toList();
+        String code;
+        do code = String.format("%06d", random.nextInt(1_000_000));
+        while (codes.contains(code));
+        verifications.put(user, verification = new Verification(nextId(), code));
+        return verification;
+    }
+
+    /**
+     * What the reviewers decide on the user's step in review ("1") or its appeal ("4"): a rejection reason rejects it, null
+     * accepts it (an accepted appeal lets the user send the step again). A done step two verifies the account.
+     */
+    public void reviewVerification(User user, String rejection) {
+        Verification verification = verifications.get(user);
+        boolean two = verification.stepOne.equals("2");
+        String step = two ? verification.stepTwo : verification.stepOne;
+        if (!step.equals("1") && !step.equals("4")) throw new IllegalStateException("Nothing of " + user.email + " is in review.");
+        String next = rejection != null ? "3" : step.equals("4") ? "5" : "2";
+        verification.rejection = rejection == null ? "" : rejection;
+        if (two) verification.stepTwo = next;
+        else verification.stepOne = next;
+        if (two && next.equals("2")) user.accountVerified = "1";
+    }
+
+    /** Forgets the account: its sessions, circles and mates, mingles and posts, notifications, verification and feedback. */
+    public void forget(User user) {
+        users.values().remove(user);
+        tokens.values().removeIf(other -> other == user);
+        circleMates.removeIf(row -> row.owner == user || row.mate == user);
+        innerCircles.removeIf(inner -> inner.owner == user);
+        innerCircles.forEach(inner -> inner.mates.remove(user));
+        mingles.removeIf(mingle -> mingle.user == user);
+        for (Mingle mingle : mingles) {
+            mingle.comments.removeIf(post -> post.user == user);
+            mingle.announcements.removeIf(post -> post.user == user);
+            mingle.participations.removeIf(row -> row.user == user);
+        }
+        notifications.removeIf(row -> row.to() == user || row.sender() == user || row.mingle() != null && !mingles.contains(row.mingle()));
+        verifications.remove(user);
+        feedback.removeIf(row -> row.user() == user);
+        featureRequests.removeIf(row -> row.user() == user);
     }
 }

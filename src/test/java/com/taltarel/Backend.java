@@ -43,7 +43,10 @@ public final class Backend {
         prefs.putString("token", token).putString("is_login", "Y").putString("is_intro", "Y").putString("user_id", user.id)
                 .putString("email", user.email).putString("password", user.password).putString("register_type", user.registerType)
                 .putString("is_interest", user.isInterest).putString("is_circle", user.isCircle).putString("verified", user.accountVerified);
+        prefs.putString("is_password_set", user.password.isEmpty() ? "N" : "Y");
         user.profile.forEach(prefs::putString);
+        user.privacy.forEach((key, value) -> prefs.putString("p_" + key, value));
+        user.notification.forEach((key, value) -> prefs.putString("n_" + key, value));
         prefs.commit();
         return user;
     }
