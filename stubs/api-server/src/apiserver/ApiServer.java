@@ -153,8 +153,9 @@ public final class ApiServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("taltarel.api.url", running.baseUrl());
         }
+        // Each Robolectric sandbox has its own server: point the app at this one.
+        System.setProperty("taltarel.api.url", running.baseUrl());
         return running;
     }
 
