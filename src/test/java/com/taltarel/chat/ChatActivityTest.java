@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -24,13 +28,24 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.karumi.dexter.DexterActivity;
 import com.taltarel.Backend;
 import com.taltarel.R;
 import com.taltarel.activities.PreviewImageActivity;
+import com.taltarel.custom.imagepicker.pix.Pix;
 import com.taltarel.mingle.SelectLocationActivity;
 import com.taltarel.profile.ProfileActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -222,5 +237,126 @@ public class ChatActivityTest {
         noPartner.etMessage.setText("Hello?");
         noPartner.imgSend.performClick();
         assertEquals(chat.getString(R.string.something_went_wrong), snackbar(noPartner));
+    }
+    /** Taps the attachment button and the option (img_take_photo, img_gallery_photo, img_location) in its dialog. */
+    static void attach(ChatActivity chat, int option) {
+        chat.imgAttachment.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(option).performClick();
+    }
+
+    /** Builds the screen the chat started for a result, lets it answer as it does, and hands the answer back. */
+    static void answer(ChatActivity chat, Class<? extends Activity> screen, java.util.function.Consumer<Activity> use) {
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(screen, intent).setup().get();
+        use.accept(started);
+        shadowOf(chat).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    static File picture() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aPhotoGoesThroughPickerCropAndStorageAndALocationThroughTheMap() throws IOException {
+        Store.User[] pair = pair("media");
+        ChatActivity chat = open(pair[1], "token-media");
+        Backend.await(() -> chat.llChatBox.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        attach(chat, R.id.img_gallery_photo);
+        Intent dexter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        File picked = picture();
+        Intent pix = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Pix.class.getName(), pix.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pix, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("image_results", new ArrayList<>(List.of(picked.getPath()))));
+        answer(chat, CropImageActivity.class, crop -> {
+            ArrayList<View> buttons = new ArrayList<>();
+            crop.getWindow().getDecorView().findViewsWithText(buttons, "Crop", View.FIND_VIEWS_WITH_TEXT);
+            buttons.get(0).performClick();
+        });
+        Backend.await(() -> count(chat.recyclerView) == 1);
+        String url = AppUtilsKt.decrypt(chat.getMessages().get(0).getContent());
+        assertEquals("photo", chat.getMessages().get(0).getType());
+        assertTrue(url, url.startsWith("file:") && url.contains("/messagePics/") && new File(Uri.parse(url).getPath()).isFile());
+        assertEquals(View.VISIBLE, row(chat.recyclerView, 0).findViewById(R.id.img_chat).getVisibility());
+
+        attach(chat, R.id.img_location);
+        Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(SelectLocationActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("latitude", "48.85").putExtra("longitude", "2.35"));
+        Backend.await(() -> count(chat.recyclerView) == 2);
+        assertEquals("location", chat.getMessages().get(1).getType());
+        assertEquals("48.85:2.35", AppUtilsKt.decrypt(chat.getMessages().get(1).getContent()));
+
+        Store store = Backend.start().store;
+        Backend.await(() -> {
+            synchronized (store) {
+                return store.pushes.stream().filter(push -> push.to().equals("token-media")).count() == 2;
+            }
+        });
+        synchronized (store) {
+            assertEquals(List.of("\uD83D\uDCF7 Photo", "\uD83D\uDCCD Location"), store.pushes.stream()
+                    .filter(push -> push.to().equals("token-media")).map(push -> push.data().get("text")).collect(Collectors.toList()));
+        }
+    }
+
+    /** Taps the message row and picks the menu entry with that label; returns the labels offered. */
+    static List<String> menu(ChatActivity chat, int position, String choice) {
+        row(chat.recyclerView, position).findViewById(R.id.ll_main).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(String.valueOf(list.getAdapter().getItem(i)));
+        shadowOf(list).performItemClick(labels.indexOf(choice));
+        shadowOf(Looper.getMainLooper()).idle();
+        return labels;
+    }
+
+    @Test
+    public void theMenuCopiesAndDeletesOwnMessagesAndATapOpensThePhotoOrTheMap() throws IOException {
+        Store.User[] pair = pair("menu");
+        Store.User me = pair[0], mate = pair[1];
+        StorageReference file = FirebaseStorage.getInstance().getReference().child("messagePics/menu-" + System.nanoTime() + ".png");
+        file.putFile(Uri.fromFile(picture()));
+        String url = file.getDownloadUrl().getResult().toString();
+        String key = FirebaseDatabase.getInstance().getReference().child("conversations").push().getKey();
+        message(key, me, mate, "text", "Bring snacks", 1_700_000_000L);
+        message(key, me, mate, "photo", url, 1_700_000_100L);
+        message(key, mate, me, "location", "48.85:2.35", 1_700_000_200L);
+        ChatActivity chat = open(mate, "");
+        Backend.await(() -> count(chat.recyclerView) == 3);
+
+        assertEquals(List.of("Copy", "Delete", "Cancel"), menu(chat, 0, "Copy"));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Bring snacks", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(List.of("Copy", "Cancel"), menu(chat, 2, "Cancel"));
+
+        row(chat.recyclerView, 1).findViewById(R.id.img_chat).performClick();
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(url, preview.getStringExtra("image"));
+        row(chat.recyclerView, 2).findViewById(R.id.img_chat).performClick();
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectLocationActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("is_chat", map.getStringExtra("type"));
+        assertEquals(48.85, map.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(2.35, map.getDoubleExtra("longitude", 0), 1e-9);
+
+        String photoKey = chat.getMessages().get(1).getKey();
+        menu(chat, 1, "Delete");
+        assertEquals(2, count(chat.recyclerView));
+        assertNull(value("conversations/" + key + "/" + photoKey));
+        assertTrue(file.getDownloadUrl().getException() != null);
+        assertEquals("Bring snacks", AppUtilsKt.decrypt(chat.getMessages().get(0).getContent()));
     }
 }
