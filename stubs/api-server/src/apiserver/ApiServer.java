@@ -182,6 +182,7 @@ public final class ApiServer {
         new Chat(this);
         new Circles(this);
         new Settings(this);
+        new Board(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

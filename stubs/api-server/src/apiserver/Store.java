@@ -42,6 +42,8 @@ public final class Store {
         public final List<String> circles = new ArrayList<>();
         /** "1" when the account verification is done. */
         public String accountVerified = "0";
+        /** How many of the user's notifications there were when the user last opened the notification log; loadApp's badge counts the rest. */
+        public int notificationsSeen;
 
         User(String id, String email) {
             this.id = id;
@@ -56,6 +58,11 @@ public final class Store {
     public record StoredFile(String type, byte[] bytes) {}
 
     public record Mail(String to, String subject, String text) {}
+
+    /** A reason to report a mingle, and a report made with one. */
+    public record FeedbackType(String id, String keyword) {}
+
+    public record Report(User by, Mingle mingle, String typeId, String comment, String createdAt) {}
 
     /** A main circle everyone may choose (Family, Friends, ...). */
     public record Circle(String id, String name, String description, String image) {}
@@ -192,6 +199,11 @@ public final class Store {
     public final Map<User, Verification> verifications = new LinkedHashMap<>();
     public final List<Feedback> feedback = new ArrayList<>();
     public final List<FeatureRequest> featureRequests = new ArrayList<>();
+    public final List<FeedbackType> feedbackTypes = new ArrayList<>();
+    /** Reports of mingles, oldest first. */
+    public final List<Report> reports = new ArrayList<>();
+    /** App versions for loadApp: below minAppVersion an update is forced, below latestAppVersion one is offered. */
+    public int latestAppVersion = 20, minAppVersion = 20;
     private final SecureRandom random = new SecureRandom();
     private int lastId, lastFile, lastRecord;
 
@@ -220,6 +232,9 @@ public final class Store {
         for (String[] circle : circleSeed) {
             String id = String.valueOf(circles.size() + 1);
             circles.add(new Circle(id, circle[0], circle[1], putFile("circle-" + id + ".png", "image/png", png(Integer.parseInt(circle[2], 16)))));
+        }
+        for (String keyword : List.of("Spam", "Abusive", "Violence", "Adult content", "False information", "Other")) {
+            feedbackTypes.add(new FeedbackType(String.valueOf(feedbackTypes.size() + 1), keyword));
         }
         cms.put("terms_of_use", "<h2>Terms of use</h2><p>Be kind to your mates. Post only what you may share. Accounts that harm others are closed.</p>");
         cms.put("privacy_policy", "<h2>Privacy policy</h2><p>We keep your profile, circles and mingles to run the service, and show them only as your privacy settings allow.</p>");
@@ -296,6 +311,20 @@ public final class Store {
 
     public Mingle mingle(String id) {
         return mingles.stream().filter(mingle -> mingle.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** A new mingle by the user, newest last; the caller fills in its fields. */
+    public Mingle addMingle(User user) {
+        Mingle mingle = new Mingle(nextId(), user);
+        mingles.add(mingle);
+        return mingle;
+    }
+
+    /** The user joins the mingle with that status ("0" asked, "1" in, "2" rejected). */
+    public Participation participate(Mingle mingle, User user, String status) {
+        Participation participation = new Participation(nextId(), mingle, user, status);
+        mingle.participations.add(participation);
+        return participation;
     }
 
     /** The owner's record for the mate in that main circle, or null. */

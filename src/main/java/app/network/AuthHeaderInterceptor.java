@@ -17,17 +17,24 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AuthHeaderInterceptor implements Interceptor {
     public final Context context;
+    // The token of the session the call was made in, read when the call is built, so a sign-out
+    // right after it does not take the token from the request.
+    private final String authToken;
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-
-        // With no context or no stored token, the header is sent as "Bearer " with nothing after
-        // it.
-        String authToken = "";
         // addHeader appends, so headers already on the request are kept alongside these.
         Request.Builder newRequest = chain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Requested-With", "XMLHttpRequest");
         StringBuilder sb = AndroidExtensionsKt.newStringBuilder("Bearer ");
-        Context context = this.context;
+        newRequest.addHeader("Authorization", sb.append(authToken).toString());
+        return chain.proceed(newRequest.build());
+    }
+
+    public AuthHeaderInterceptor(Context context) {
+        this.context = context;
+        // With no context or no stored token, the header is sent as "Bearer " with nothing after
+        // it.
+        String authToken = "";
         Intrinsics.checkNotNullParameter("token", "strKey");
         if (context != null) {
             if (!(((("token".length() > 0) ? 1 : 0) == 0) || kotlin.text.StringsKt.equals("token", "null", true))) {
@@ -37,11 +44,6 @@ public final class AuthHeaderInterceptor implements Interceptor {
                 Intrinsics.checkNotNull(authToken);
             }
         }
-        newRequest.addHeader("Authorization", sb.append(authToken).toString());
-        return chain.proceed(newRequest.build());
-    }
-
-    public AuthHeaderInterceptor(Context context) {
-        this.context = context;
+        this.authToken = authToken;
     }
 }

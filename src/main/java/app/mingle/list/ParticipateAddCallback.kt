@@ -40,11 +40,13 @@ class ParticipateAddCallback(
 
                     "200" -> {
 
-                        // change is_participate to Y
+                        // is_participate becomes "1" (in) when the reply brings the new
+                        // participant, else "0" (asked: a request to the author)
                         val mingle = adapter.mingles[position] as MingleModel.Result
                         // The row at position must be a MingleModel.Result. Any exception here is
                         // caught below and only printed.
-                        mingle.set_participate("Y")
+                        val joined = commentsModelAdd.result != null
+                        mingle.set_participate(if (joined) "1" else "0")
 
                         icon.visibility = View.VISIBLE
 
@@ -56,10 +58,11 @@ class ParticipateAddCallback(
                         // listener uncalled.
                         if (totalParticipations.isNotNullOrEmpty()) {
 
-                            // The count is kept as text, so "4" becomes "5". A non-numeric value
-                            // makes toInt throw after the flag and icon have already changed.
+                            // The count is kept as text, so "4" becomes "5" (when joined). A
+                            // non-numeric value makes toInt throw after the flag and icon have
+                            // already changed.
                             mingle.total_participations =
-                                "" + (totalParticipations!!.toInt() + 1)
+                                "" + (totalParticipations!!.toInt() + if (joined) 1 else 0)
                             adapter.notifyDataSetChanged()
 
                             // The context must implement StringResultListener. It receives "add"

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import app.network.AuthHeaderInterceptor;
 import app.network.NetworkCallHandler;
 import app.util.AndroidExtensionsKt;
 import com.taltarel.R;
@@ -25,8 +26,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Toggles participation for one mingle row: action "N" sends an add request, and anything else
- * sends a delete.
+ * Toggles participation for one mingle row: action "3" (not joined) sends an add request, and
+ * anything else sends a delete.
  */
 public final class ParticipateClickListener implements View.OnClickListener {
     public final int position;
@@ -40,7 +41,7 @@ public final class ParticipateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        if (StringsKt.equals(action, "N", true)) {
+        if (StringsKt.equals(action, "3", true)) {
             MingleListAdapter adapter = this.owner;
             int itemPosition = this.position;
             AppCompatImageView tickImage = this.holder.getTickImage();
@@ -59,7 +60,8 @@ public final class ParticipateClickListener implements View.OnClickListener {
                 Retrofit.Builder builder = new Retrofit.Builder();
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).build();
+                OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
+                        .addInterceptor(new AuthHeaderInterceptor(context)).build();
                 Retrofit retrofit = builder.baseUrl(AndroidExtensionsKt.apiBaseUrl()).client(client)
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Call<CommentsModelAdd> call = retrofit.create(ApiInterface.class).addParticipate(map);
@@ -85,7 +87,8 @@ public final class ParticipateClickListener implements View.OnClickListener {
                 Retrofit.Builder builder = new Retrofit.Builder();
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).build();
+                OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
+                        .addInterceptor(new AuthHeaderInterceptor(context)).build();
                 Retrofit retrofit = builder.baseUrl(AndroidExtensionsKt.apiBaseUrl()).client(client)
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Call<CommonModel> call = retrofit.create(ApiInterface.class).deleteParticipate(map);

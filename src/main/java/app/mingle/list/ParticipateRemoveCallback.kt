@@ -43,7 +43,8 @@ class ParticipateRemoveCallback(
                         // The row at position must be a MingleModel.Result. Any exception here is
                         // caught below and only printed.
                         val mingle = adapter.mingles[position] as MingleModel.Result
-                        mingle.set_participate("N")
+                        val joined = mingle.is_participate == "1"
+                        mingle.set_participate("3")
 
                         // INVISIBLE rather than GONE keeps the icon's space, so the row layout
                         // does not shift.
@@ -55,10 +56,10 @@ class ParticipateRemoveCallback(
                         // listener uncalled.
                         if (totalParticipations.isNotNullOrEmpty()) {
 
-                            // For example, "5" becomes "4". A non-numeric value makes toInt throw
-                            // after the flag and icon have already changed.
+                            // For example, "5" becomes "4" (when it was in). A non-numeric value
+                            // makes toInt throw after the flag and icon have already changed.
                             mingle.total_participations =
-                                "" + (totalParticipations!!.toInt() - 1)
+                                "" + (totalParticipations!!.toInt() - if (joined) 1 else 0)
                             adapter.notifyDataSetChanged()
 
                             val btnClickListener = adapter.context as StringResultListener

@@ -235,11 +235,11 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         if (JCVideoPlayer.backPress()) {
             return
         }
-        // Closing the drawer does not return, so the same press also goes on to the exit check
-        // below.
+        // An open drawer takes the press: it closes and the exit check below does not run.
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
+            return
         }
 
         if (exitPending) {

@@ -1,0 +1,335 @@
+package com.taltarel.mingle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import apiserver.Store;
+import app.util.SessionStore;
+import com.facebook.AccessToken;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.karumi.dexter.DexterActivity;
+import com.taltarel.Backend;
+import com.taltarel.R;
+import com.taltarel.activities.PreviewImageActivity;
+import com.taltarel.activities.SignInActivity;
+import com.taltarel.belnonex.BelnoNexActivity;
+import com.taltarel.chat.RecentChatActivity;
+import com.taltarel.circleimin.CirclesImInMatesActivity;
+import com.taltarel.mingleimin.MingleImInActivity;
+import com.taltarel.mycircle.MyCirclesActivity;
+import com.taltarel.profile.ProfileActivity;
+import com.taltarel.request.ManageRequestActivity;
+import com.taltarel.settings.SettingsActivity;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaltaRelActivityTest {
+
+    static final Store store = Backend.start().store;
+
+    static Store.Mingle mingle(Store.User owner, String title, String privacy) {
+        synchronized (store) {
+            Store.Mingle mingle = store.addMingle(owner);
+            mingle.title = title;
+            mingle.description = "About " + title;
+            mingle.privacy = privacy;
+            mingle.circleId = "1";
+            mingle.startDate = "2099-05-01 10:00:00";
+            mingle.endDate = "2099-05-01 18:30:00";
+            mingle.address = "Main Square 1";
+            mingle.latitude = "48.2081743";
+            mingle.longitude = "16.3738189";
+            return mingle;
+        }
+    }
+
+    static Store.Participation participation(Store.Mingle mingle, Store.User user) {
+        synchronized (store) {
+            return store.participation(mingle, user);
+        }
+    }
+
+    /** The board as the user opens it: firstStart runs the once-per-process work (location, coach mark, loadApp). */
+    static ActivityController<TaltaRelActivity> board(Store.User user, boolean firstStart) {
+        Backend.signedIn(user);
+        SessionStore.loggedIn = !firstStart;
+        ActivityController<TaltaRelActivity> controller = Robolectric.buildActivity(TaltaRelActivity.class).setup();
+        Backend.await(() -> controller.get().shimmerLayout.getVisibility() == View.GONE);
+        return controller;
+    }
+
+    static TaltaRelActivity open(Store.User user) {
+        return board(user, false).get();
+    }
+
+    /** Row i, laid out with every row on screen. */
+    static View row(TaltaRelActivity screen, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        screen.recyclerView.layout(0, 0, 1080, 60000);
+        return screen.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String text(View view, int id) {
+        View child = view.findViewById(id);
+        return child.getVisibility() == View.VISIBLE ? ((TextView) child).getText().toString() : "";
+    }
+
+    static String snackbar(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Opens the row's menu and returns the titles it offers. */
+    static List<String> menu(TaltaRelActivity screen, int i) {
+        row(screen, i).findViewById(R.id.img_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) return titles;
+        ListView list = findList(popup.getContentView());
+        for (int at = 0; at < list.getAdapter().getCount(); at++) titles.add(list.getAdapter().getItem(at).toString());
+        return titles;
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void pick(TaltaRelActivity screen, int i, String title) {
+        int at = menu(screen, i).indexOf(title);
+        ListView list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        list.performItemClick(null, at, list.getAdapter().getItemId(at));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void feedLoadsNewestFirstPagesRefreshesAndSaysWhenEmpty() throws Exception {
+        Store.User me = Backend.account("feed@example.com", "Fay", "Feed");
+        for (int i = 1; i <= 12; i++) mingle(me, "Plan " + i, "0");
+        TaltaRelActivity screen = open(me);
+        assertEquals(10, screen.getMingles().size());
+        assertEquals("Plan 12", text(row(screen, 0), R.id.tv_title));
+        assertEquals("Plan 3", text(row(screen, 9), R.id.tv_title));
+        // Scrolling down the list asks for page 2 near its end.
+        for (int step = 0; step < 200 && screen.getMingles().size() == 10; step++) {
+            screen.recyclerView.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Backend.await(() -> screen.getMingles().size() >= 12);
+        assertEquals("Plan 2", screen.getMingles().get(10).getTitle());
+        assertEquals("Plan 1", screen.getMingles().get(11).getTitle());
+
+        mingle(me, "Plan 13", "0");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.swipeRefreshLayout)).onRefresh();
+        Backend.await(() -> !screen.getMingles().isEmpty() && screen.getMingles().get(0).getTitle().equals("Plan 13"));
+        assertEquals(10, screen.getMingles().size());
+
+        List<Store.Mingle> all;
+        synchronized (store) {
+            all = new ArrayList<>(store.mingles);
+            store.mingles.clear();
+        }
+        try {
+            TaltaRelActivity empty = open(Backend.account("empty@example.com", "Emma", "Empty"));
+            assertEquals(View.VISIBLE, empty.tvNoData.getVisibility());
+            assertEquals(View.GONE, empty.recyclerView.getVisibility());
+        } finally {
+            synchronized (store) {
+                store.mingles.addAll(0, all);
+            }
+        }
+    }
+
+    @Test
+    public void rowsShowTheMingleAndTheViewersState() {
+        Store.User owner = Backend.account("rows-owner@example.com", "Olga", "Owner");
+        Store.User me = Backend.account("rows@example.com", "Rita", "Rows");
+        Backend.mates(owner, me);
+        String[][] states = {{"Open", "", "I'm in", ""}, {"Joined", "1", "I'm in", ""}, {"Asked", "0", "Pending", ""},
+                {"Turned down", "2", "Rejected", ""}, {"Over", "1", "I was in", "Expired"}, {"Called off", "3", "", "Canceled"}};
+        for (String[] state : states) {
+            Store.Mingle mingle = mingle(owner, state[0], "2");
+            synchronized (store) {
+                if (!state[1].isEmpty()) store.participate(mingle, me, state[1]);
+                if (state[0].equals("Over")) mingle.endDate = "2020-01-01 18:00:00";
+                if (state[0].equals("Called off")) mingle.deletedAt = Store.now();
+            }
+        }
+        mingle(me, "Mine", "0");
+        TaltaRelActivity screen = open(me);
+        View mine = row(screen, 0);
+        assertEquals("Mine", text(mine, R.id.tv_title));
+        assertEquals("Rita Rows", text(mine, R.id.tv_name));
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_im_in).getVisibility());
+        for (int i = 0; i < states.length; i++) {
+            View row = row(screen, states.length - i);
+            String[] state = states[i];
+            assertEquals(state[0], text(row, R.id.tv_title));
+            assertEquals("About " + state[0], text(row, R.id.tv_description));
+            assertEquals("Olga Owner", text(row, R.id.tv_name));
+            assertEquals(state[0].equals("Over") ? "01-05-99, 10:00 AM To 01-01-20, 06:00 PM" : "01-05-99, 10:00 AM To 06:30 PM",
+                    text(row, R.id.tv_date));
+            assertEquals(state[0], state[2], visibleText(row));
+            assertEquals(state[0], state[3], text(row, R.id.tv_mingle_status));
+            assertEquals(state[1].equals("1") ? "1" : "0", text(row, R.id.tv_total_participate));
+        }
+    }
+
+    @Test
+    public void rowTapsOpenDetailsProfileCirclePreviewMapAndVideo() throws Exception {
+        Store.User owner = Backend.account("taps-owner@example.com", "Tom", "Taps");
+        Store.User me = Backend.account("taps@example.com", "Tina", "Taps");
+        Backend.mates(owner, me);
+        Store.Mingle video = mingle(owner, "Film night", "2");
+        Store.Mingle picture = mingle(owner, "Photo walk", "2");
+        synchronized (store) {
+            video.bannerType = "video";
+            video.banner = store.root + "/files/night.mp4";
+            picture.bannerType = "image";
+            picture.banner = store.circles.get(0).image();
+        }
+        TaltaRelActivity screen = open(me);
+        View row = row(screen, 0);
+        int[] counters = {R.id.ll_comments, R.id.ll_announcements, R.id.ll_participate};
+        String[] types = {"is_comments", "is_announcements", "is_participate"};
+        for (int i = 0; i < 3; i++) {
+            row.findViewById(counters[i]).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult details = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(MingleDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
+            assertEquals(7, details.requestCode);
+            assertEquals(types[i], details.intent.getStringExtra("type"));
+            assertTrue(details.intent.getStringExtra("single_object").contains("\"title\":\"Photo walk\""));
+        }
+        row.findViewById(R.id.img_profile).performClick();
+        Intent profile = next(screen);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(owner.id, profile.getStringExtra("user_id"));
+        row.findViewById(R.id.img_circle).performClick();
+        assertEquals("Family", snackbar(screen));
+        row.findViewById(R.id.banner_image).performClick();
+        Intent preview = next(screen);
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(picture.banner, preview.getStringExtra("image"));
+        assertEquals("is_mingle", preview.getStringExtra("type"));
+
+        row.findViewById(R.id.img_map).performClick();
+        AlertDialog map = dialog();
+        assertTrue(map.isShowing());
+        assertEquals("Main Square 1", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+        Field field = MapView.class.getDeclaredField("map");
+        field.setAccessible(true);
+        GoogleMap googleMap = (GoogleMap) field.get(map.findViewById(R.id.map_view));
+        assertEquals(48.2081743, googleMap.markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(16.3738189, googleMap.cameraTarget.longitude, 1e-9);
+        assertEquals(13f, googleMap.cameraZoom, 0f);
+
+        JCVideoPlayerStandard player = row(screen, 1).findViewById(R.id.banner_video);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(View.GONE, row(screen, 1).findViewById(R.id.banner_image).getVisibility());
+        assertEquals(video.banner, player.url);
+    }
+
+    @Test
+    public void imInJoinsAsksAndLeaves() {
+        Store.User owner = Backend.account("join-owner@example.com", "Jo", "Host");
+        Store.User stranger = Backend.account("join-stranger@example.com", "Stan", "Ger");
+        Store.User me = Backend.account("join@example.com", "Jan", "Joiner");
+        Backend.mates(owner, me);
+        Store.Mingle open = mingle(stranger, "Open air", "1");
+        Store.Mingle circle = mingle(owner, "Circle dinner", "2");
+        TaltaRelActivity screen = open(me);
+        assertEquals("Circle dinner", text(row(screen, 0), R.id.tv_title));
+        row(screen, 0).findViewById(R.id.ll_im_in).performClick();
+        Backend.await(() -> participation(circle, me) != null && screen.getMingles().get(0).is_participate().equals("1"));
+        assertEquals("1", participation(circle, me).status);
+        assertEquals("1", text(row(screen, 0), R.id.tv_total_participate));
+        assertEquals(screen.getString(R.string.do_you_want_add_mingle), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        synchronized (store) {
+            Store.Notification joined = store.notifications.get(store.notifications.size() - 1);
+            assertEquals(owner, joined.to());
+            assertEquals(Store.PARTICIPATION, joined.type());
+            assertEquals("0", joined.isRequest());
+        }
+
+        row(screen, 0).findViewById(R.id.ll_im_in).performClick();
+        Backend.await(() -> participation(circle, me) == null && screen.getMingles().get(0).is_participate().equals("3"));
+        assertEquals("I'm in", visibleText(row(screen, 0)));
+        assertEquals("0", text(row(screen, 0), R.id.tv_total_participate));
+
+        assertEquals("Open air", text(row(screen, 1), R.id.tv_title));
+        row(screen, 1).findViewById(R.id.ll_im_in).performClick();
+        Backend.await(() -> participation(open, me) != null && screen.getMingles().get(1).is_participate().equals("0"));
+        assertEquals("0", participation(open, me).status);
+        assertEquals("Pending", visibleText(row(screen, 1)));
+        assertEquals("0", text(row(screen, 1), R.id.tv_total_participate));
+        synchronized (store) {
+            Store.Notification asked = store.notifications.get(store.notifications.size() - 1);
+            assertEquals(stranger, asked.to());
+            assertEquals("1", asked.isRequest());
+            assertEquals(participation(open, me).id, asked.actionId());
+        }
+    }
+
+    static String visibleText(View row) {
+        return row.findViewById(R.id.ll_im_in).getVisibility() == View.VISIBLE ? text(row, R.id.tv_im_in) : "";
+    }
+}
