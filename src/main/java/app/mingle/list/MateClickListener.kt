@@ -2,6 +2,7 @@ package app.mingle.list
 
 import android.view.View
 import app.listeners2.LinkUpdateListener
+import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
 import app.util.valueOrEmpty
@@ -59,6 +60,7 @@ class MateClickListener(private val adapter: AddLinkMatesAdapter,
                         .connectTimeout(60L, unit)
                         .readTimeout(60L, unit)
                         .writeTimeout(60L, unit)
+                        .addInterceptor(AuthHeaderInterceptor(adapter.context))
                         .build()
                 val retrofit = retrofitBuilder
                         .baseUrl(apiBaseUrl())
