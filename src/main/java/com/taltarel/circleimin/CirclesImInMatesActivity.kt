@@ -52,17 +52,18 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
         }
     }
     /**
-     * The position is kept so onActivityResult knows which entry of results to replace. Nothing
+     * The position is kept so onActivityResult knows which entry of results to update. Nothing
      * opens while results is empty.
      */
     override fun onProgress(position: Int) {
         //GET THE INSTANCE OF RESULT CLASS TO OPEN INSIDE ACTIVITY
-        selectedPosition = position
+        // The position is in the list shown, which a search may have narrowed.
+        selectedPosition = results.indexOf((recyclerView.adapter as CircleMatesAdapter).items[position])
 
         if (!results.isEmpty()) {
 
             val intent = Intent(this, CirclesImInActivity::class.java)
-            intent.putExtra("single_object", Gson().toJson(results[position]))
+            intent.putExtra("single_object", Gson().toJson(results[selectedPosition]))
             // Request code 10 must match the check in onActivityResult.
             startActivityForResult(intent, 10)
         }
@@ -92,7 +93,8 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
                     // Only a parsed circle replaces the stored one, and only that row is redrawn.
                     if (null != socialCircleModel) {
 
-                        results[selectedPosition] = socialCircleModel
+                        // Updated in place, so a search's list shows the change as well.
+                        results[selectedPosition].circle_mates = socialCircleModel.circle_mates
                         recyclerView.adapter!!.notifyItemChanged(selectedPosition)
 
                     }

@@ -1,6 +1,5 @@
 package com.taltarel.activities;
 
-import static com.taltarel.belnonex.BelnoNexActivityTest.row;
 import static com.taltarel.belnonex.BelnoNexActivityTest.scrollUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 import com.taltarel.Backend;
 import com.taltarel.R;
+import com.taltarel.belnonex.BelnoNexActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,7 @@ public class AddMatesActivityTest {
 
     /** The row of the user with that name, scrolled into view. */
     static View rowOf(RecyclerView list, String name) {
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            View row = row(list, position);
-            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) return row;
-        }
-        throw new AssertionError("No row " + name);
+        return BelnoNexActivityTest.rowOf(list, R.id.tv_name, name);
     }
 
     /** The drawable the row's add button shows. */

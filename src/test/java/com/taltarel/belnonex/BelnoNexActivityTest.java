@@ -39,6 +39,15 @@ public class BelnoNexActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The row whose text view textId shows that text, scrolled into view. */
+    public static View rowOf(RecyclerView list, int textId, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            View row = row(list, position);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("No row " + text);
+    }
+
     @Test
     public void myMatesComePageByPageAndOpenTheirProfileOrAChat() {
         Store.User me = Backend.signedIn(Backend.account("mia@mates.test", "Mia", "Mates"));
