@@ -183,6 +183,7 @@ public final class ApiServer {
         new Circles(this);
         new Settings(this);
         new Board(this);
+        new Search(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();
