@@ -184,6 +184,8 @@ public final class ApiServer {
         new Settings(this);
         new Board(this);
         new Search(this);
+        new Mingles(this);
+        new Vision(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.network.LoadingDialog;
+import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
 import unnamed.EmptyDialogClickListener;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,6 +51,7 @@ public final class SafeSearchTask extends AsyncTask {
             VisionRequestInitializer requestInitializer = new CertHeaderInitializer(this, this.activity.getString(R.string.google_key));
             Vision.Builder builder = new Vision.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), null);
             builder.setVisionRequestInitializer(requestInitializer);
+            builder.setRootUrl(AndroidExtensionsKt.apiBaseUrl());
             Vision vision = builder.build();
             ArrayList featureList = new ArrayList();
             Feature labelDetection = new Feature();
@@ -78,11 +80,7 @@ public final class SafeSearchTask extends AsyncTask {
                 Object firstResponse = response.getResponses().get(0);
                 Intrinsics.checkNotNullExpressionValue(firstResponse, "response.responses[0]");
                 if (((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation() != null) {
-                    response = annotateRequest.execute();
-                    Intrinsics.checkNotNullExpressionValue(response, "annotateRequest.execute()");
-                    Object secondResponse = response.getResponses().get(0);
-                    Intrinsics.checkNotNullExpressionValue(secondResponse, "annotateRequest.execute().responses[0]");
-                    SafeSearchAnnotation annotationObj = ((AnnotateImageResponse) secondResponse).getSafeSearchAnnotation();
+                    SafeSearchAnnotation annotationObj = ((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation();
                     return annotationObj;
                 }
             }

@@ -888,7 +888,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                     showSnackbar(coordinatorLayout, getString(R.string.pls_select_end_date))
                 } else if (!isNotNullOrEmpty(strEndTime)) {
                     showSnackbar(coordinatorLayout, getString(R.string.pls_select_end_time))
-                } else if (!isNotNullOrEmpty(latitude) && !isNotNullOrEmpty(longitude)) {
+                } else if (!isNotNullOrEmpty(latitude) || !isNotNullOrEmpty(longitude)) {
                     showSnackbar(coordinatorLayout, getString(R.string.pls_select_location))
                 } else if (!isNotNullOrEmpty(strAddress)) {
                     showSnackbar(coordinatorLayout, getString(R.string.pls_enter_location_name))

@@ -125,10 +125,10 @@ class SelectLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             val menuItem = menu.findItem(R.id.action_submit)
             menuItem.isVisible = true
         }
-        // In chat mode the done action is hidden as well, matching the hidden controls in
+        // In chat mode the submit action is hidden as well, matching the hidden controls in
         // onCreate.
         if (type == "is_chat") {
-            menu.findItem(R.id.action_done).isVisible = false
+            menu.findItem(R.id.action_submit).isVisible = false
         }
         return true
     }
