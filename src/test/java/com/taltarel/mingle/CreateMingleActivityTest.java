@@ -437,4 +437,76 @@ public class CreateMingleActivityTest {
             assertArrayEquals(Files.readAllBytes(clip.toPath()), served.readAllBytes());
         }
     }
+
+    @Test
+    public void aMingleFromTheBoardIsCheckedByTheServerAndThenComesFirstOnTheBoard() {
+        Store.User me = Backend.account("board@create.test", "Bo", "Board");
+        TaltaRelActivityTest.mingle(me, "Old plan", "0");
+        TaltaRelActivity board = TaltaRelActivityTest.open(me);
+        board.findViewById(R.id.btn_create_mingle).performClick();
+        Intent create = shadowOf(board).getNextStartedActivityForResult().intent;
+        CreateMingleActivity screen = open(create);
+        form(screen, "Game night", 20, 18);
+        place(screen, "Cafe Central", 48.2104, 16.3655);
+        screen.etCircle.performClick();
+        pick(1);
+
+        // Ending before it starts on the same day: the server says no, the screen stays.
+        submit(screen);
+        tap(dialog(screen.getString(R.string.do_you_want_add_mingle)), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("The mingle must end after it starts.", snackbar(screen, "The mingle must end after it starts."));
+        assertFalse(screen.isFinishing());
+
+        time(screen.etEndTime, 23, 30);
+        submit(screen);
+        MingleModelAdd result = noCalendar(screen);
+        Store.Mingle mingle = newest(me);
+        assertEquals(List.of("Game night", "text", "", "2"), List.of(mingle.title, mingle.bannerType, mingle.banner, mingle.circleId));
+        assertEquals(mingle.id, result.getResult().getId());
+        shadowOf(board).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Game night", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 0), R.id.tv_title));
+        assertEquals("Old plan", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 1), R.id.tv_title));
+    }
+
+    @Test
+    public void editingOwnMingleFromTheBoardFillsTheFormSendsTheChangeAndTellsParticipantsOfTheNewPlace() {
+        Store.User me = Backend.account("edit@create.test", "Eda", "Edit");
+        Store.User mate = Backend.account("edit-mate@create.test", "Max", "Mate");
+        Store.Mingle mingle = TaltaRelActivityTest.mingle(me, "Plan A", "1");
+        String banner;
+        synchronized (store()) {
+            banner = mingle.banner = store().putFile("banner.png", "image/png", new byte[]{1, 2, 3});
+            mingle.bannerType = "image";
+            store().participate(mingle, mate, "1");
+        }
+        TaltaRelActivity board = TaltaRelActivityTest.open(me);
+        TaltaRelActivityTest.pick(board, 0, board.getString(R.string.edit));
+        Intent edit = shadowOf(board).getNextStartedActivityForResult().intent;
+        CreateMingleActivity screen = open(edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.edit_mingle), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(List.of("Plan A", "About Plan A", "2099-05-01", "10:00:00", "2099-05-01", "18:30:00", "Main Square 1", "Family",
+                        screen.getString(R.string.public_), "6/140"),
+                List.of(screen.etTitle.getText().toString(), screen.etDescription.getText().toString(), screen.etStartDate.getText().toString(),
+                        screen.etStartTime.getText().toString(), screen.etEndDate.getText().toString(), screen.etEndTime.getText().toString(),
+                        screen.etAddress.getText().toString(), screen.etCircle.getText().toString(), screen.etMinglePrivacy.getText().toString(),
+                        screen.tvTitleCount.getText().toString()));
+        assertFalse(screen.etCircle.isEnabled());
+        assertFalse(screen.etMinglePrivacy.isEnabled());
+        assertEquals(View.VISIBLE, screen.imgMingle.getVisibility());
+
+        screen.etTitle.setText("Plan B");
+        place(screen, "Prater", 48.2167, 16.3958);
+        submit(screen);
+        MingleModelAdd result = noCalendar(screen);
+        assertEquals(mingle.id, result.getResult().getId());
+        synchronized (store()) {
+            assertEquals(List.of("Plan B", "Prater", "48.2167000", "image", banner),
+                    List.of(mingle.title, mingle.address, mingle.latitude, mingle.bannerType, mingle.banner));
+            assertEquals(1, store().mingles.stream().filter(row -> row.user == me).count());
+            assertTrue(store().notifications.stream().anyMatch(row -> row.to() == mate && row.type().equals(Store.LOCATION_CHANGE) && row.mingle() == mingle));
+        }
+        shadowOf(board).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Plan B", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 0), R.id.tv_title));
+    }
 }
