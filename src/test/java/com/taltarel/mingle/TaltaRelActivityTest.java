@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import com.taltarel.request.ManageRequestActivity;
 import com.taltarel.settings.SettingsActivity;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -88,8 +90,16 @@ public class TaltaRelActivityTest {
     /** The board as the user opens it: firstStart runs the once-per-process work (location, coach mark, loadApp). */
     static ActivityController<TaltaRelActivity> board(Store.User user, boolean firstStart) {
         Backend.signedIn(user);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SessionStore.loggedIn = !firstStart;
+        if (firstStart) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         ActivityController<TaltaRelActivity> controller = Robolectric.buildActivity(TaltaRelActivity.class).setup();
+        // The first frame builds the toolbar menu (and its badge).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (firstStart) Robolectric.buildActivity(DexterActivity.class, next(controller.get())).setup();
         Backend.await(() -> controller.get().shimmerLayout.getVisibility() == View.GONE);
         return controller;
     }
@@ -124,6 +134,7 @@ public class TaltaRelActivityTest {
     }
 
     static Intent next(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -327,6 +338,282 @@ public class TaltaRelActivityTest {
             assertEquals("1", asked.isRequest());
             assertEquals(participation(open, me).id, asked.actionId());
         }
+    }
+
+    @Test
+    public void ownRowMenuEditsAndDeletes() {
+        Store.User me = Backend.account("own-menu@example.com", "Olli", "Own");
+        Store.Mingle gone = mingle(me, "To delete", "0");
+        mingle(me, "To edit", "0");
+        TaltaRelActivity screen = open(me);
+        assertEquals(List.of("Edit", "Delete", "Add to calendar", "Share"), menu(screen, 0));
+        pick(screen, 0, "Edit");
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CreateMingleActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertTrue(edit.intent.getStringExtra("single_object").contains("\"title\":\"To edit\""));
+        String edited = edit.intent.getStringExtra("single_object").replace("To edit", "Edited");
+        shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("single_object", "{\"result\":" + edited + "}"));
+        assertEquals("Edited", text(row(screen, 0), R.id.tv_title));
+
+        int rows = screen.getMingles().size();
+        pick(screen, 1, "Delete");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> screen.getMingles().size() == rows - 1);
+        assertEquals("Edited", screen.getMingles().get(0).getTitle());
+        assertTrue(screen.getMingles().stream().noneMatch(row -> row.getTitle().equals("To delete")));
+        synchronized (store) {
+            assertFalse(gone.deletedAt.isEmpty());
+        }
+    }
+
+    @Test
+    public void othersRowMenuReportsAddsToCalendarSharesAndRefusesWhenOverOrCanceled() {
+        Store.User owner = Backend.account("menu-owner@example.com", "Mona", "Menu");
+        Store.User me = Backend.account("menu@example.com", "Max", "Menu");
+        Backend.mates(owner, me);
+        Store.Mingle over = mingle(owner, "Over", "2");
+        Store.Mingle off = mingle(owner, "Off", "2");
+        Store.Mingle party = mingle(owner, "Party", "2");
+        synchronized (store) {
+            over.endDate = "2020-01-01 18:00:00";
+            off.deletedAt = Store.now();
+        }
+        TaltaRelActivity screen = open(me);
+        assertEquals(List.of("Report", "Add to calendar", "Share"), menu(screen, 0));
+        pick(screen, 0, "Report");
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tag_view) != null);
+        Dialog report = dialog();
+        report.findViewById(R.id.tv_submit).performClick();
+        assertEquals(screen.getString(R.string.please_select_keyword), ShadowToast.getTextOfLatestToast());
+        com.taltarel.custom.tagview.TagContainerLayout tags = report.findViewById(R.id.tag_view);
+        assertEquals("Spam", tags.tags.get(0));
+        tags.tagViews.get(1).performClick();
+        ((TextView) report.findViewById(R.id.et_comment)).setText("Rude words");
+        report.findViewById(R.id.tv_submit).performClick();
+        Backend.await(() -> "Thank you, your report was sent.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        synchronized (store) {
+            Store.Report sent = store.reports.get(store.reports.size() - 1);
+            assertEquals(party, sent.mingle());
+            assertEquals(me, sent.by());
+            assertEquals("2", sent.typeId());
+            assertEquals("Rude words", sent.comment());
+        }
+
+        pick(screen, 0, "Add to calendar");
+        Intent calendar = next(screen);
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals("Party", calendar.getStringExtra("title"));
+        assertEquals("Main Square 1", calendar.getStringExtra("eventLocation"));
+        assertEquals(8.5 * 3600_000, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0), 0);
+
+        pick(screen, 0, "Share");
+        Dialog share = (Dialog) ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ll_whatsapp).performClick();
+        Intent chooser = next(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(screen.getString(R.string.share_mingle), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("text/plain", sent.getType());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Party"));
+
+        assertEquals(List.of(), menu(screen, 1));
+        assertEquals(screen.getString(R.string.this_mingle_was_canceled), snackbar(screen));
+        assertEquals(List.of(), menu(screen, 2));
+        assertEquals(screen.getString(R.string.this_mingle_expired), snackbar(screen));
+    }
+
+    @Test
+    public void drawerAndToolbarOpenTheirScreensAndTheReadLogClearsTheBadge() {
+        Store.User me = Backend.account("drawer@example.com", "Dora", "Drawer");
+        synchronized (store) {
+            store.notify(me, Backend.account("drawer-friend@example.com", "Fred", "Friend"), Store.COMMENT, "Fred commented.", "1", false, null, "Hi");
+        }
+        TaltaRelActivity screen = open(me);
+        screen.drawerLayout.openDrawer(GravityCompat.START, false);
+        View header = screen.navigationView.getHeaderView(0);
+        assertEquals("Dora Drawer", text(header, R.id.tv_name));
+        assertEquals("drawer@example.com", text(header, R.id.tv_email));
+        header.findViewById(R.id.ll_info).performClick();
+        assertEquals(me.id, next(screen).getStringExtra("user_id"));
+        Object[][] items = {{R.id.nav_mingle_board, TaltaRelActivity.class}, {R.id.nav_chat, RecentChatActivity.class},
+                {R.id.nav_my_mates, BelnoNexActivity.class}, {R.id.nav_my_circles, MyCirclesActivity.class},
+                {R.id.nav_circles_im_in, CirclesImInMatesActivity.class}, {R.id.nav_mingle_im_in, MingleImInActivity.class},
+                {R.id.nav_manage_request, ManageRequestActivity.class}, {R.id.nav_settings, SettingsActivity.class},
+                {R.id.nav_profile, ProfileActivity.class}};
+        for (Object[] item : items) {
+            screen.navigationView.getMenu().performIdentifierAction((Integer) item[0], 0);
+            Intent opened = next(screen);
+            assertEquals(((Class<?>) item[1]).getName(), opened.getComponent().getClassName());
+        }
+
+        shadowOf(screen).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), next(screen).getComponent().getClassName());
+        TextView badge = screen.findViewById(R.id.tv_notification_count);
+        Backend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        ((View) badge.getParent()).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult log = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(NotificationLogActivity.class.getName(), log.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(log.intent, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void loadAppSetsTheBadgesOnEachDrawerOpenAndAForcedUpdateSendsToTheStore() {
+        Store.User me = Backend.account("badges@example.com", "Bert", "Badge");
+        Store.User mate = Backend.account("badges-mate@example.com", "Mia", "Mate");
+        Store.User asker = Backend.account("badges-asker@example.com", "Ask", "Er");
+        Backend.mates(me, mate);
+        synchronized (store) {
+            store.addCircleMate(asker, "3", me);
+            store.notify(me, asker, Store.CIRCLE_REQUEST, "Ask Er put you in a circle.", "1", true, null, "");
+            store.notify(me, mate, Store.COMMENT, "Mia commented.", "1", false, null, "Hi");
+            me.notificationsSeen = 1;
+        }
+        TaltaRelActivity screen = open(me);
+        screen.drawerLayout.openDrawer(GravityCompat.START, false);
+        TextView badge = screen.findViewById(R.id.tv_notification_count);
+        Backend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        assertEquals("1", navBadge(screen, R.id.nav_circles_im_in));
+        assertEquals("", navBadge(screen, R.id.nav_my_circles));
+        assertEquals("1", navBadge(screen, R.id.nav_my_mates));
+
+        synchronized (store) {
+            store.addCircleMate(me, "4", asker);
+            store.latestAppVersion = 21;
+        }
+        screen.drawerLayout.closeDrawer(GravityCompat.START, false);
+        screen.drawerLayout.openDrawer(GravityCompat.START, false);
+        Backend.await(() -> navBadge(screen, R.id.nav_my_circles).equals("1"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        synchronized (store) {
+            store.minAppVersion = 21;
+        }
+        try {
+            screen.drawerLayout.closeDrawer(GravityCompat.START, false);
+            screen.drawerLayout.openDrawer(GravityCompat.START, false);
+            Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog update = dialog();
+            assertEquals(screen.getString(R.string.update_app), ((TextView) update.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("market://details?id=com.taltarel", next(screen).getDataString());
+        } finally {
+            synchronized (store) {
+                store.minAppVersion = store.latestAppVersion = 20;
+            }
+        }
+    }
+
+    static String navBadge(TaltaRelActivity screen, int item) {
+        View count = screen.navigationView.getMenu().findItem(item).getActionView();
+        return count.getVisibility() == View.VISIBLE ? ((TextView) count).getText().toString() : "";
+    }
+
+    @Test
+    public void aLocationFixIsSentWhenLocationIsAllowed() {
+        Store.User me = Backend.account("where@example.com", "Wes", "Where");
+        Location fix = new Location("fused");
+        fix.setLatitude(48.20817431234);
+        fix.setLongitude(16.3738189);
+        FusedLocationProviderClient.location = fix;
+        try {
+            board(me, true);
+            Backend.await(() -> {
+                synchronized (store) {
+                    return me.profile.containsKey("latitude");
+                }
+            });
+            synchronized (store) {
+                assertEquals("48.2081743", me.profile.get("latitude"));
+                assertEquals("16.3738189", me.profile.get("longitude"));
+            }
+        } finally {
+            FusedLocationProviderClient.location = null;
+        }
+    }
+
+    @Test
+    public void withoutAFirebaseUserTheBoardSignsInByRegisterTypeAndWritesTheCredentials() {
+        String[] types = {"normal", "google", "facebook"};
+        for (String type : types) {
+            Store.User me = Backend.account("firebase-" + type + "@example.com", "Fire", type);
+            synchronized (store) {
+                me.registerType = type;
+            }
+            Backend.signedIn(me);
+            RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).edit()
+                    .putString("google_token", "g-" + me.id).putString("facebook_token", "f-" + me.id).commit();
+            FirebaseAuth.getInstance().signOut();
+            open(me);
+            assertNotNull(type, FirebaseAuth.getInstance().getCurrentUser());
+            Object[] credentials = new Object[1];
+            FirebaseDatabase.getInstance().getReference().child("users").child(me.id).child("credentials")
+                    .addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            credentials[0] = snapshot.child("last_name").getValue();
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type, credentials[0]);
+        }
+    }
+
+    @Test
+    public void theCoachMarkShowsOnceAndBackTwiceExits() {
+        Store.User me = Backend.account("coach@example.com", "Cody", "Coach");
+        TaltaRelActivity screen = board(me, true).get();
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.got_it), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        found.clear();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.mingle_board_content), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
+        TaltaRelActivity again = board(me, true).get();
+        again.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.mingle_board_content), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
+
+        again.drawerLayout.openDrawer(GravityCompat.START, false);
+        again.onBackPressed();
+        assertEquals("", snackbar(again));
+        again.drawerLayout.closeDrawer(GravityCompat.START, false);
+        again.onBackPressed();
+        assertEquals(again.getString(R.string.double_tap_to_exit), snackbar(again));
+        assertFalse(again.isFinishing());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void signOutEndsTheSessionEverywhereAndOpensSignInAsANewTask() {
+        Store.User me = Backend.account("bye@example.com", "Bea", "Bye");
+        TaltaRelActivity screen = open(me);
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).getString("token", "");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb", me.id));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        AlertDialog ask = dialog();
+        assertEquals(screen.getString(R.string.sign_out_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent signIn = next(screen);
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue((signIn.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (signIn.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).getString("token", ""));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(AccessToken.getCurrentAccessToken());
+        Backend.await(() -> {
+            synchronized (store) {
+                return !store.tokens.containsKey(token);
+            }
+        });
     }
 
     static String visibleText(View row) {
