@@ -22,14 +22,14 @@ public final class RequestResponseClickListener implements View.OnClickListener 
             case 0:
                 // adapter and title are cast on every click, so they must be a NotificationAdapter
                 // and a String. A title matching neither string makes the tap do nothing.
-                if (StringsKt.equals((String) this.title, "Response For Circle Request", true)) {
+                if (StringsKt.equals((String) this.title, "Circle Request For Add Mate", true)) {
                     NotificationAdapter.postCircleAction((NotificationAdapter) this.adapter, this.position, "accept");
                 } else if (StringsKt.equals((String) this.title, "Mingle Participation", true)) {
                     NotificationAdapter.postParticipateAction((NotificationAdapter) this.adapter, this.position, "accept");
                 }
                 return;
             case 1:
-                if (StringsKt.equals((String) this.title, "Response For Circle Request", true)) {
+                if (StringsKt.equals((String) this.title, "Circle Request For Add Mate", true)) {
                     NotificationAdapter.postCircleAction((NotificationAdapter) this.adapter, this.position, "reject");
                 } else if (StringsKt.equals((String) this.title, "Mingle Participation", true)) {
                     NotificationAdapter.postParticipateAction((NotificationAdapter) this.adapter, this.position, "reject");

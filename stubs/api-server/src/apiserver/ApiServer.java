@@ -186,6 +186,7 @@ public final class ApiServer {
         new Search(this);
         new Mingles(this);
         new Vision(this);
+        new Details(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

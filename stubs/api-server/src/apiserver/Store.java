@@ -174,6 +174,8 @@ public final class Store {
     public static final String CIRCLE_REQUEST = "Circle Request For Add Mate", CIRCLE_RESPONSE = "Response For Circle Request",
             INNER_CIRCLE = "Link For InnerCircle", PARTICIPATION = "Mingle Participation", ANNOUNCEMENT = "Mingle Announcement",
             COMMENT = "Comment On Mingle", LOCATION_CHANGE = "Location Change Of Mingle";
+    /** The owner's answer to a participation request; the app has no title of its own for it and shows it as a plain row. */
+    public static final String PARTICIPATION_RESPONSE = "Response For Mingle Participation";
 
     /** http://<host>:<port>, the root that file URLs start with. */
     public final String root;
@@ -318,6 +320,13 @@ public final class Store {
         Mingle mingle = new Mingle(nextId(), user);
         mingles.add(mingle);
         return mingle;
+    }
+
+    /** A new comment or announcement by the user, added to that list of a mingle (newest last). */
+    public Post addPost(List<Post> posts, User user, String text) {
+        Post post = new Post(nextId(), user, text);
+        posts.add(post);
+        return post;
     }
 
     /** The user joins the mingle with that status ("0" asked, "1" in, "2" rejected). */

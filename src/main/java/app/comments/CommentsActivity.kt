@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listeners2.StartProgressListener
+import app.mingle.list.RequestAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
@@ -25,7 +26,7 @@ import app.util.showSnackbar
 import app.util.valueOrEmpty
 import com.google.android.material.snackbar.Snackbar
 import com.taltarel.R
-import com.taltarel.models.CommentsModel
+import com.taltarel.models.RequestModel
 import com.taltarel.restapi.ApiInterface
 import okhttp3.OkHttpClient
 import retrofit2.Response
@@ -43,7 +44,7 @@ class CommentsActivity : AppCompatActivity(), StartProgressListener {
     lateinit var progressBar: ProgressBar
     @JvmField var isLoading: Boolean = false
 
-    val comments = arrayListOf<CommentsModel.Result>()
+    val comments = arrayListOf<RequestModel.Result>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -161,7 +162,7 @@ class CommentsActivity : AppCompatActivity(), StartProgressListener {
 
                 override fun <T> onSuccess(jsonResponse: Response<T>) {
                     try {
-                        val model = jsonResponse.body() as CommentsModel?
+                        val model = jsonResponse.body() as RequestModel?
                         if (model != null) {
                             // Status is compared as a string. "200" replaces the whole list rather
                             // than appending to it.
@@ -216,6 +217,8 @@ class CommentsActivity : AppCompatActivity(), StartProgressListener {
         if (comments.isNotEmpty()) {
             recyclerView.visibility = View.VISIBLE
             noDataView.visibility = View.GONE
+            if (recyclerView.adapter == null) recyclerView.adapter = RequestAdapter(this, coordinatorLayout, comments)
+            else recyclerView.adapter!!.notifyDataSetChanged()
         } else {
             recyclerView.visibility = View.GONE
             noDataView.visibility = View.VISIBLE

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
 import app.util.fromHtml
@@ -155,7 +156,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                 val retrofit = Retrofit.Builder()
                     .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
+                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(AuthHeaderInterceptor(notificationAdapter.context)).build())
                     .build()
 
                 val callback = retrofit.create(ApiInterface::class.java).manageCircleRequest(map)
@@ -182,7 +183,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                 val retrofit = Retrofit.Builder()
                     .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
+                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(AuthHeaderInterceptor(notificationAdapter.context)).build())
                     .build()
 
                 val callback = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)

@@ -26,7 +26,7 @@ public final class NotificationTargetClickListener implements View.OnClickListen
     public void onClick(View v) {
         // Both request types open ManageRequestActivity. Only the "type" extra differs:
         // "is_circle" or "is_participate".
-        if ("Response For Circle Request".equalsIgnoreCase(type)) {
+        if ("Circle Request For Add Mate".equalsIgnoreCase(type)) {
             Intent requestIntent = new Intent(adapter.context, ManageRequestActivity.class);
             requestIntent.putExtra("type", "is_circle");
             adapter.context.startActivity(requestIntent);

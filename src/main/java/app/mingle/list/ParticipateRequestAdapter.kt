@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
 import app.util.loadImage
@@ -99,7 +100,7 @@ class ParticipateRequestAdapter(val context: Context, val coordinatorLayout: Coo
                 val retrofit = Retrofit.Builder()
                     .baseUrl(apiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build())
+                    .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(AuthHeaderInterceptor(participateRequestAdapter.context)).build())
                     .build()
 
                 // Uses the same participation endpoint as mingle notifications. The result goes to

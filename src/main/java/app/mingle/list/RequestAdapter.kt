@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
 import app.util.loadImage
@@ -105,6 +106,7 @@ class RequestAdapter(
                     .connectTimeout(60L, TimeUnit.SECONDS)
                     .readTimeout(60L, TimeUnit.SECONDS)
                     .writeTimeout(60L, TimeUnit.SECONDS)
+                    .addInterceptor(AuthHeaderInterceptor(mContext))
                     .build()
                 val retrofit = Retrofit.Builder()
                     .baseUrl(apiBaseUrl())

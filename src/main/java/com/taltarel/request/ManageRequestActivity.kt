@@ -322,6 +322,7 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
         tvNoData = findViewById(R.id.tv_no_data)
         progressBar = findViewById(R.id.progress_bar)
 
+        if (requestType != "is_circle") rgRequest.check(R.id.rb_mingle_participate_request)
         rgRequest.setOnCheckedChangeListener(RequestTypeListener(this))
         val linearLayoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = linearLayoutManager
@@ -329,7 +330,7 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
         swipeRefreshLayout.setOnRefreshListener(RequestRefreshListener(this))
         recyclerView.addOnScrollListener(RequestScrollListener(this, linearLayoutManager))
 
-        loadCircleRequests(true)
+        reloadRequests(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
