@@ -133,7 +133,7 @@ final class Board {
                             participation.id, true, mingle, "");
                     return reply("Your request to join was sent.", null);
                 }
-                store.notify(mingle.user, viewer, Store.PARTICIPATION, name + " joined your mingle " + mingle.title + ".", mingle.id, false, mingle, "");
+                store.notify(mingle.user, viewer, Store.JOINED, name + " joined your mingle " + mingle.title + ".", mingle.id, false, mingle, "");
                 Map<String, Object> result = new LinkedHashMap<>(ApiServer.person(viewer));
                 result.put("id", participation.id);
                 result.put("text", "");

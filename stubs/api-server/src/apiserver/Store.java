@@ -174,8 +174,11 @@ public final class Store {
     public static final String CIRCLE_REQUEST = "Circle Request For Add Mate", CIRCLE_RESPONSE = "Response For Circle Request",
             INNER_CIRCLE = "Link For InnerCircle", PARTICIPATION = "Mingle Participation", ANNOUNCEMENT = "Mingle Announcement",
             COMMENT = "Comment On Mingle", LOCATION_CHANGE = "Location Change Of Mingle";
-    /** The owner's answer to a participation request; the app has no title of its own for it and shows it as a plain row. */
-    public static final String PARTICIPATION_RESPONSE = "Response For Mingle Participation";
+    /**
+     * The owner's answer to a participation request, and a join that needed no answer: the app has no titles of its own for
+     * them and shows them as plain rows ("Mingle Participation" rows get accept and reject buttons).
+     */
+    public static final String PARTICIPATION_RESPONSE = "Response For Mingle Participation", JOINED = "Joined Mingle";
 
     /** http://<host>:<port>, the root that file URLs start with. */
     public final String root;

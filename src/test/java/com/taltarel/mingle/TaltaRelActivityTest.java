@@ -317,8 +317,7 @@ public class TaltaRelActivityTest {
         synchronized (store) {
             Store.Notification joined = store.notifications.get(store.notifications.size() - 1);
             assertEquals(owner, joined.to());
-            assertEquals(Store.PARTICIPATION, joined.type());
-            assertEquals("0", joined.isRequest());
+            assertEquals(Store.JOINED, joined.type());
         }
 
         row(screen, 0).findViewById(R.id.ll_im_in).performClick();
