@@ -187,6 +187,7 @@ public final class ApiServer {
         new Mingles(this);
         new Vision(this);
         new Details(this);
+        new Profiles(this);
         http.createContext("/api/v2/", this::api);
         http.createContext("/files/", this::file);
         http.start();

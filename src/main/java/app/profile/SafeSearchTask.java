@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.network.LoadingDialog;
+import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
 import unnamed.NoOpDialogClickListener;
 
@@ -63,6 +64,7 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
             GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
             Vision.Builder builder = new Vision.Builder(httpTransport, jsonFactory, null);
             builder.setVisionRequestInitializer(requestInitializer);
+            builder.setRootUrl(AndroidExtensionsKt.apiBaseUrl());
             Vision vision = builder.build();
             List<Feature> featureList = new ArrayList<>();
             Feature safeSearchDetection = new Feature();
@@ -86,11 +88,7 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
                 if (response.getResponses().get(0) != null) {
                     AnnotateImageResponse result =
                             response.getResponses().get(0);
-                    if (result.getSafeSearchAnnotation() != null) {
-                        BatchAnnotateImagesResponse result2 = annotateRequest.execute();
-                        AnnotateImageResponse imageResponse = (result2).getResponses().get(0);
-                        safeSearchAnnotation = (imageResponse).getSafeSearchAnnotation();
-                    }
+                    safeSearchAnnotation = result.getSafeSearchAnnotation();
                 }
             }
         } catch (IOException ignored) {

@@ -391,13 +391,13 @@ class EditProfileActivity : AppCompatActivity() {
             val gcd = Geocoder(this)
             try {
                 // Only one reverse-geocoding result is requested. Address fields that are null
-                // come out as the text "null" through the string templates.
+                // come out empty.
                 val addresses = gcd.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)
                 if (addresses.isNotEmpty()) {
-                    country.setText("${addresses[0].countryName}")
-                    state.setText("${addresses[0].adminArea}")
-                    city.setText("${addresses[0].locality}")
-                    zipCode.setText("${addresses[0].postalCode}")
+                    country.setText(valueOrEmpty(addresses[0].countryName))
+                    state.setText(valueOrEmpty(addresses[0].adminArea))
+                    city.setText(valueOrEmpty(addresses[0].locality))
+                    zipCode.setText(valueOrEmpty(addresses[0].postalCode))
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -576,6 +576,9 @@ class EditProfileActivity : AppCompatActivity() {
             if (apiModel.result!!.profession.isNotNullOrEmpty()) {
                 val userProfession = valueOrEmpty(apiModel.result!!.profession)
                 savePreference(this, "profession", userProfession)
+            }
+            if (apiModel.result!!.bio.isNotNullOrEmpty()) {
+                savePreference(this, "bio", valueOrEmpty(apiModel.result!!.bio))
             }
             if (apiModel.result!!.latitude.isNotNullOrEmpty()) {
                 val userLatitude = apiModel.result!!.latitude!!.valueOrDefaultZeroDecimal()

@@ -1,0 +1,195 @@
+package com.taltarel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import apiserver.Store;
+import com.google.gson.Gson;
+import com.taltarel.Backend;
+import com.taltarel.R;
+import com.taltarel.activities.PreviewImageActivity;
+import com.taltarel.activities.SelectCirclesActivity;
+import com.taltarel.mingle.CreateMingleActivity;
+import com.taltarel.mingle.MingleDetailsActivity;
+import com.taltarel.models.MingleModel;
+import com.taltarel.models.MingleModelAdd;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    static final Store store = Backend.start().store;
+
+    /** An account with a filled-in profile, the interests 1 and 2, and these privacy settings. */
+    static Store.User person(String email, String first, Map<String, String> privacy) {
+        Store.User user = Backend.account(email, first, "Person");
+        synchronized (store) {
+            user.profile.putAll(Map.of("profession", "Gardener", "bio", "Loves plants", "city", "Vienna", "country", "Austria",
+                    "mobile_number", "+43 1 234567", "gender", "Female", "profile_picture", store.circles.get(2).image()));
+            user.interests.addAll(java.util.List.of("1", "2"));
+            user.privacy.putAll(privacy);
+        }
+        return user;
+    }
+
+    static Store.Mingle mingle(Store.User owner, String title, String privacy) {
+        synchronized (store) {
+            Store.Mingle mingle = store.addMingle(owner);
+            mingle.title = title;
+            mingle.description = "About " + title;
+            mingle.privacy = privacy;
+            mingle.circleId = "1";
+            mingle.startDate = "2099-05-01 10:00:00";
+            mingle.endDate = "2099-05-01 18:30:00";
+            return mingle;
+        }
+    }
+
+    /** The viewer opens the user's profile and waits for it (and the first page of mingles) to show. */
+    static ProfileActivity open(Store.User viewer, Store.User user) {
+        Backend.signedIn(viewer);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", user.id);
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        String name = user.profile.get("first_name") + " " + user.profile.get("last_name");
+        Backend.await(() -> text(screen, R.id.tv_name).equals(name) && screen.findViewById(R.id.shimmer_layout).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** The view's text when it shows, else "". */
+    static String text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view.isShown() ? view.getText().toString() : "";
+    }
+
+    /** Row i of the mingle list, laid out with every row on screen. */
+    static View row(ProfileActivity screen, int i) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view_mingle);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aProfileShowsWhatItsPrivacyLetsTheViewerSeeAndOpensMailDialAndPhoto() {
+        Store.User pat = person("profile.pat@example.com", "Pat", Map.of("email", "1", "contact", "2", "bio", "0", "location", "2", "mingle", "0"));
+        Store.User mate = Backend.account("profile.mate@example.com", "Max", "Mate");
+        Backend.mates(pat, mate);
+        Store.User stranger = Backend.account("profile.stranger@example.com", "Sue", "Stranger");
+        synchronized (store) {
+            pat.accountVerified = "1";
+        }
+        mingle(pat, "Garden party", "1");
+        mingle(pat, "Seed swap", "0");
+
+        ProfileActivity screen = open(stranger, pat);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_verified).getVisibility());
+        assertEquals("Gardener", text(screen, R.id.tv_profession));
+        assertEquals(pat.email, text(screen, R.id.tv_email));
+        assertEquals("", text(screen, R.id.tv_mobile_number));
+        assertEquals("", text(screen, R.id.tv_boi));
+        assertEquals("", text(screen, R.id.tv_location));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view_interest)).getAdapter().getItemCount());
+        assertEquals("1", text(screen, R.id.tv_total_mingles));
+        assertEquals("1", text(screen, R.id.tv_total_mates));
+        assertEquals("2", text(screen, R.id.tv_total_circles));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_add_mate).getVisibility());
+        assertEquals(null, ((RecyclerView) screen.findViewById(R.id.recycler_view_mingle)).getAdapter());
+
+        screen = open(mate, pat);
+        assertEquals("+43 1 234567", text(screen, R.id.tv_mobile_number));
+        assertEquals("Vienna, Austria", text(screen, R.id.tv_location));
+        assertEquals("", text(screen, R.id.tv_boi));
+        screen.findViewById(R.id.ll_email).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:" + pat.email, mail.getDataString());
+        screen.findViewById(R.id.ll_mobile_number).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+43 1 234567", dial.getDataString());
+        screen.findViewById(R.id.img_profile).performClick();
+        Intent photo = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(pat.profile.get("profile_picture"), photo.getStringExtra("image"));
+        assertEquals("is_profile", photo.getStringExtra("type"));
+    }
+
+    @Test
+    public void theUsersMinglesShowAsBoardRowsPageByPage() throws Exception {
+        Store.User owner = person("profile.list@example.com", "Lena", Map.of());
+        Store.User me = Backend.account("profile.list.viewer@example.com", "Vic", "Viewer");
+        for (int i = 1; i <= 12; i++) mingle(owner, "Walk " + i, "1");
+        mingle(Backend.account("profile.list.other@example.com", "Otto", "Other"), "Not hers", "1");
+        ProfileActivity screen = open(me, owner);
+        assertEquals(10, screen.mingles.size());
+        RecyclerView list = screen.findViewById(R.id.recycler_view_mingle);
+        for (int step = 0; step < 300 && screen.mingles.size() == 10; step++) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Backend.await(() -> screen.mingles.size() == 12);
+        assertEquals("Walk 12", title(row(screen, 0)));
+        assertEquals("Walk 1", title(row(screen, 11)));
+        assertEquals("Lena Person", ((TextView) row(screen, 0).findViewById(R.id.tv_name)).getText().toString());
+
+        row(screen, 1).findViewById(R.id.ll_comments).performClick();
+        ShadowActivity.IntentForResult details = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MingleDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
+        assertEquals("is_comments", details.intent.getStringExtra("type"));
+        assertTrue(details.intent.getStringExtra("single_object").contains("\"title\":\"Walk 11\""));
+    }
+
+    @Test
+    public void anOwnMingleEditedFromItsRowComesBackIntoTheList() {
+        Store.User me = person("profile.edit.mingle@example.com", "Ed", Map.of());
+        mingle(me, "Old title", "0");
+        ProfileActivity screen = open(me, me);
+        row(screen, 0).findViewById(R.id.img_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        int at = 0;
+        while (!menu.getAdapter().getItem(at).toString().equals(screen.getString(R.string.edit))) at++;
+        menu.performItemClick(null, at, menu.getAdapter().getItemId(at));
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CreateMingleActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(6, edit.requestCode);
+        MingleModel.Result edited = new Gson().fromJson(edit.intent.getStringExtra("single_object"), MingleModel.Result.class);
+        assertEquals("Old title", edited.getTitle());
+
+        edited.setTitle("New title");
+        MingleModelAdd reply = new MingleModelAdd();
+        reply.setResult(edited);
+        shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("single_object", new Gson().toJson(reply)));
+        assertEquals("New title", title(row(screen, 0)));
+    }
+}
