@@ -5,23 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
-import com.google.gson.Gson;
 import com.taltarel.Backend;
 import com.taltarel.R;
 import com.taltarel.activities.PreviewImageActivity;
 import com.taltarel.activities.SelectCirclesActivity;
 import com.taltarel.mingle.CreateMingleActivity;
 import com.taltarel.mingle.MingleDetailsActivity;
-import com.taltarel.models.MingleModel;
-import com.taltarel.models.MingleModelAdd;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -56,6 +56,9 @@ public class ProfileActivityTest {
             mingle.circleId = "1";
             mingle.startDate = "2099-05-01 10:00:00";
             mingle.endDate = "2099-05-01 18:30:00";
+            mingle.address = "Main Square 1";
+            mingle.latitude = "48.2081743";
+            mingle.longitude = "16.3738189";
             return mingle;
         }
     }
@@ -172,7 +175,7 @@ public class ProfileActivityTest {
     @Test
     public void anOwnMingleEditedFromItsRowComesBackIntoTheList() {
         Store.User me = person("profile.edit.mingle@example.com", "Ed", Map.of());
-        mingle(me, "Old title", "0");
+        Store.Mingle mingle = mingle(me, "Old title", "0");
         ProfileActivity screen = open(me, me);
         row(screen, 0).findViewById(R.id.img_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,13 +186,17 @@ public class ProfileActivityTest {
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CreateMingleActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(6, edit.requestCode);
-        MingleModel.Result edited = new Gson().fromJson(edit.intent.getStringExtra("single_object"), MingleModel.Result.class);
-        assertEquals("Old title", edited.getTitle());
-
-        edited.setTitle("New title");
-        MingleModelAdd reply = new MingleModelAdd();
-        reply.setResult(edited);
-        shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("single_object", new Gson().toJson(reply)));
+        CreateMingleActivity form = Robolectric.buildActivity(CreateMingleActivity.class, edit.intent).setup().get();
+        Backend.await(() -> !form.getCircles().isEmpty());
+        form.etTitle.setText("New title");
+        shadowOf(form).clickMenuItem(R.id.action_submit);
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Backend.await(form::isFinishing);
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals("New title", title(row(screen, 0)));
+        synchronized (store) {
+            assertEquals("New title", mingle.title);
+        }
     }
 }
