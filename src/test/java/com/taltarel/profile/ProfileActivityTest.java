@@ -21,6 +21,7 @@ import com.taltarel.activities.PreviewImageActivity;
 import com.taltarel.activities.SelectCirclesActivity;
 import com.taltarel.mingle.CreateMingleActivity;
 import com.taltarel.mingle.MingleDetailsActivity;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class ProfileActivityTest {
         synchronized (store) {
             user.profile.putAll(Map.of("profession", "Gardener", "bio", "Loves plants", "city", "Vienna", "country", "Austria",
                     "mobile_number", "+43 1 234567", "gender", "Female", "profile_picture", store.circles.get(2).image()));
-            user.interests.addAll(java.util.List.of("1", "2"));
+            user.interests.addAll(List.of("1", "2"));
             user.privacy.putAll(privacy);
         }
         return user;
@@ -124,7 +125,11 @@ public class ProfileActivityTest {
         assertEquals("1", text(screen, R.id.tv_total_mingles));
         assertEquals("1", text(screen, R.id.tv_total_mates));
         assertEquals("2", text(screen, R.id.tv_total_circles));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_add_mate).getVisibility());
+        screen.findViewById(R.id.tv_add_mate).performClick();
+        Intent circles = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectCirclesActivity.class.getName(), circles.getComponent().getClassName());
+        assertEquals(List.of("is_profile", pat.id, "Pat"),
+                List.of(circles.getStringExtra("type"), circles.getStringExtra("user_id"), circles.getStringExtra("first_name")));
         assertEquals(null, ((RecyclerView) screen.findViewById(R.id.recycler_view_mingle)).getAdapter());
 
         screen = open(mate, pat);
