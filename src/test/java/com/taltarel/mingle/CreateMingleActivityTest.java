@@ -190,6 +190,8 @@ public class CreateMingleActivityTest {
     }
 
     static void submit(CreateMingleActivity screen) {
+        // A snackbar still showing would queue the next one, which Material holds only weakly: let it time out first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(screen).clickMenuItem(R.id.action_submit);
     }
 
