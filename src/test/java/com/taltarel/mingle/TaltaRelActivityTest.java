@@ -65,7 +65,7 @@ public class TaltaRelActivityTest {
 
     static final Store store = Backend.start().store;
 
-    static Store.Mingle mingle(Store.User owner, String title, String privacy) {
+    public static Store.Mingle mingle(Store.User owner, String title, String privacy) {
         synchronized (store) {
             Store.Mingle mingle = store.addMingle(owner);
             mingle.title = title;

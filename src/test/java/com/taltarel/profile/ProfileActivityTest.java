@@ -21,6 +21,7 @@ import com.taltarel.activities.PreviewImageActivity;
 import com.taltarel.activities.SelectCirclesActivity;
 import com.taltarel.mingle.CreateMingleActivity;
 import com.taltarel.mingle.MingleDetailsActivity;
+import com.taltarel.mingle.TaltaRelActivityTest;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -46,22 +47,6 @@ public class ProfileActivityTest {
             user.privacy.putAll(privacy);
         }
         return user;
-    }
-
-    static Store.Mingle mingle(Store.User owner, String title, String privacy) {
-        synchronized (store) {
-            Store.Mingle mingle = store.addMingle(owner);
-            mingle.title = title;
-            mingle.description = "About " + title;
-            mingle.privacy = privacy;
-            mingle.circleId = "1";
-            mingle.startDate = "2099-05-01 10:00:00";
-            mingle.endDate = "2099-05-01 18:30:00";
-            mingle.address = "Main Square 1";
-            mingle.latitude = "48.2081743";
-            mingle.longitude = "16.3738189";
-            return mingle;
-        }
     }
 
     /** The viewer opens the user's profile and waits for it (and the first page of mingles) to show. */
@@ -111,8 +96,8 @@ public class ProfileActivityTest {
         synchronized (store) {
             pat.accountVerified = "1";
         }
-        mingle(pat, "Garden party", "1");
-        mingle(pat, "Seed swap", "0");
+        TaltaRelActivityTest.mingle(pat, "Garden party", "1");
+        TaltaRelActivityTest.mingle(pat, "Seed swap", "0");
 
         ProfileActivity screen = open(stranger, pat);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_verified).getVisibility());
@@ -155,8 +140,8 @@ public class ProfileActivityTest {
     public void theUsersMinglesShowAsBoardRowsPageByPage() throws Exception {
         Store.User owner = person("profile.list@example.com", "Lena", Map.of());
         Store.User me = Backend.account("profile.list.viewer@example.com", "Vic", "Viewer");
-        for (int i = 1; i <= 12; i++) mingle(owner, "Walk " + i, "1");
-        mingle(Backend.account("profile.list.other@example.com", "Otto", "Other"), "Not hers", "1");
+        for (int i = 1; i <= 12; i++) TaltaRelActivityTest.mingle(owner, "Walk " + i, "1");
+        TaltaRelActivityTest.mingle(Backend.account("profile.list.other@example.com", "Otto", "Other"), "Not hers", "1");
         ProfileActivity screen = open(me, owner);
         assertEquals(10, screen.mingles.size());
         RecyclerView list = screen.findViewById(R.id.recycler_view_mingle);
@@ -180,7 +165,7 @@ public class ProfileActivityTest {
     @Test
     public void anOwnMingleEditedFromItsRowComesBackIntoTheList() {
         Store.User me = person("profile.edit.mingle@example.com", "Ed", Map.of());
-        Store.Mingle mingle = mingle(me, "Old title", "0");
+        Store.Mingle mingle = TaltaRelActivityTest.mingle(me, "Old title", "0");
         ProfileActivity screen = open(me, me);
         row(screen, 0).findViewById(R.id.img_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
