@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import net.alhazmy13.mediapicker.Video.VideoActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -81,14 +82,16 @@ public class CreateMingleActivityTest {
         return screen;
     }
 
-    /** The newest snackbar's text once it reads as expected (it comes in after the one before has gone), "" when none. */
+    /** The newest snackbar's text once it reads as expected (it comes in after the one before has gone and the server has answered), the last one seen when it never does. */
     static String snackbar(Activity screen, String expected) {
         String text = "";
-        for (int step = 0; step < 20 && !text.equals(expected); step++) {
+        // The server's answer comes in real time, the snackbars go in the looper's time: wait for both.
+        for (long end = System.currentTimeMillis() + 10_000; !text.equals(expected) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<View> texts = new ArrayList<>();
             collect(screen.getWindow().getDecorView(), texts);
             text = texts.isEmpty() ? "" : ((TextView) texts.get(texts.size() - 1)).getText().toString();
+            LockSupport.parkNanos(10_000_000);
         }
         return text;
     }
