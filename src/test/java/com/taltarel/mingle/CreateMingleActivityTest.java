@@ -37,6 +37,7 @@ import com.taltarel.Backend;
 import com.taltarel.R;
 import com.taltarel.custom.imagepicker.pix.Pix;
 import com.taltarel.models.MingleModelAdd;
+import com.taltarel.settings.SettingsActivityTest;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,13 +143,7 @@ public class CreateMingleActivityTest {
     /** Taps the row at that position of the list in the latest dialog. */
     static void pick(int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), position);
     }
 
     static List<String> rows() {

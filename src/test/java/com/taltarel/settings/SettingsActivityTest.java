@@ -88,7 +88,7 @@ public class SettingsActivityTest {
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getLayoutManager().findViewByPosition(position);
