@@ -46,6 +46,7 @@ import com.taltarel.mycircle.MyCirclesActivity;
 import com.taltarel.profile.ProfileActivity;
 import com.taltarel.request.ManageRequestActivity;
 import com.taltarel.settings.SettingsActivity;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +298,36 @@ public class TaltaRelActivityTest {
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, row(screen, 1).findViewById(R.id.banner_image).getVisibility());
         assertEquals(video.banner, player.url);
+    }
+
+    @Test
+    public void aPlayedVideoBannerGoesFullscreenAndIsReleasedWhenTheBoardIsLeft() throws InterruptedException {
+        Store.User me = Backend.account("video-board@example.com", "Vera", "Video");
+        Store.Mingle video = mingle(me, "Screening", "0");
+        synchronized (store) {
+            video.bannerType = "video";
+            video.banner = store.root + "/files/screening.mp4";
+        }
+        ActivityController<TaltaRelActivity> controller = board(me, false);
+        JCVideoPlayerStandard player = row(controller.get(), 0).findViewById(R.id.banner_video);
+        player.startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(JCVideoPlayerStandard.CURRENT_STATE_PREPARING, player.currentState);
+
+        player.fullscreenButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        JCVideoPlayerStandard fullscreen = content.findViewById(JCVideoPlayerStandard.FULLSCREEN_ID);
+        assertEquals(video.banner, fullscreen.url);
+
+        // The player keeps its videos through a pause that comes right after it went fullscreen.
+        Thread.sleep(JCVideoPlayerStandard.FULL_SCREEN_NORMAL_DELAY + 50);
+        controller.pause().stop();
+        assertEquals(JCVideoPlayerStandard.CURRENT_STATE_NORMAL, fullscreen.currentState);
+        assertNull(JCVideoPlayerManager.getCurrentJcvd());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
