@@ -624,6 +624,19 @@ public class TaltaRelActivityTest {
     }
 
     @Test
+    public void whileTheCoachMarkShowsTheLooperGoesIdleAndTheDrawerOpensAScreen() {
+        Store.User me = Backend.account("coach-drawer@example.com", "Carl", "Coach");
+        TaltaRelActivity screen = board(me, true).get();
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.got_it), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
+        ActivityController<RecentChatActivity> chats = Robolectric.buildActivity(RecentChatActivity.class, next(screen)).setup();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, chats.get().getLifecycle().getCurrentState());
+    }
+
+    @Test
     public void signOutEndsTheSessionEverywhereAndOpensSignInAsANewTask() {
         Store.User me = Backend.account("bye@example.com", "Bea", "Bye");
         TaltaRelActivity screen = open(me);

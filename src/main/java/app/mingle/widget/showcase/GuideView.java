@@ -129,7 +129,8 @@ public class GuideView extends FrameLayout {
         int gap = (int) (Math.max(bounds.width(), bounds.height()) / 2f) + shapePadding;
         int y = bounds.centerY() < getHeight() / 2 ? bounds.centerY() + gap : bounds.centerY() - gap - box.getHeight();
         box.setY(Math.max(0, Math.min(y, getHeight() - box.getHeight())));
-        box.setGravity(bounds.centerX() < getWidth() / 2 ? Gravity.START : Gravity.END);
+        // LinearLayout keeps its gravity with TOP added: set with it, an unchanged gravity requests no new layout.
+        box.setGravity(Gravity.TOP | (bounds.centerX() < getWidth() / 2 ? Gravity.START : Gravity.END));
     }
 
     @Override
