@@ -28,13 +28,17 @@ final class Profiles {
     }
 
     /**
-     * The user's profile with its counts. Another viewer gets is_profile "other" and each privacy flag as "1" when the
-     * viewer may see those fields (public, or mates to a mate) and "0" with the fields left empty when not.
+     * The user's profile with its counts, refused to another viewer that its profile visibility shuts out ("0" only me,
+     * "2" mates only). Another viewer gets is_profile "other" and each privacy flag as "1" when the viewer may see those
+     * fields (public, or mates to a mate) and "0" with the fields left empty when not.
      */
     private Map<String, Object> userProfile(ApiServer.Request request) {
         Store.User user = store.userById(request.need("user_id", "the user"));
         if (user == null) throw reject("There is no such user.");
         Store.User viewer = request.user;
+        String visibility = user.privacy.getOrDefault("profile_visibility", "1");
+        if (user != viewer && visibility.equals("0")) throw reject("This profile is private.");
+        if (user != viewer && visibility.equals("2") && !store.areMates(user, viewer)) throw reject("Only mates can see this profile.");
         Map<String, Object> result = server.profile(user);
         result.put("is_profile", user == viewer ? "self" : "other");
         result.put("total_circle", String.valueOf(user.circles.size()));

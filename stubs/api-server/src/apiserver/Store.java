@@ -48,7 +48,7 @@ public final class Store {
         User(String id, String email) {
             this.id = id;
             this.email = email;
-            for (String key : List.of("email", "contact", "profession", "bio", "interest", "mingle", "location")) privacy.put(key, "1");
+            for (String key : List.of("email", "contact", "profession", "bio", "interest", "mingle", "location", "profile_visibility")) privacy.put(key, "1");
             for (String key : List.of("chat", "circle", "innercircle", "comment", "announcement", "participaction")) notification.put(key, "1");
         }
     }

@@ -11,8 +11,8 @@ import com.taltarel.request.ManageRequestActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Loads the next page of requests near the end of the list. With 30 results it fires only when the
- * last fully visible position is 25.
+ * Loads the next page of requests near the end of the list. With 30 results it fires once the
+ * last fully visible position is 25 or later.
  */
 public final class RequestScrollListener extends RecyclerView.OnScrollListener {
     public final ManageRequestActivity activity;
@@ -23,7 +23,7 @@ public final class RequestScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         Intrinsics.checkNotNullParameter((Object)recyclerView, "recyclerView");
         // Load the next page once the list is scrolled to five items before its end
-        if (this.layoutManager.findLastCompletelyVisibleItemPosition() == this.activity.getResults().size() - 5 && this.activity.getHasMore()) {
+        if (this.layoutManager.findLastCompletelyVisibleItemPosition() >= this.activity.getResults().size() - 5 && this.activity.getHasMore()) {
             ManageRequestActivity manageRequestActivity = this.activity;
             // hasMore is cleared first, so repeated scroll callbacks do not start overlapping
             // loads before the loader sets it again.

@@ -21,9 +21,9 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         int lastVisibleItemPosition = this.layoutManager.findLastCompletelyVisibleItemPosition();
-        // Triggers only when the last fully visible position is exactly five before the end, e.g.
+        // Triggers once the last fully visible position is five before the end or later, e.g.
         // position 15 of 20 items.
-        if (lastVisibleItemPosition == this.activity.notifications.size() - 5) {
+        if (lastVisibleItemPosition >= this.activity.notifications.size() - 5) {
             if (this.activity.hasMore) {
                 // Cleared before loading so later scroll events do not start a second request.
                 this.activity.hasMore = false;

@@ -43,7 +43,7 @@ public final class SearchResultScrollListener extends RecyclerView.OnScrollListe
             }
         } else {
             // Any search type other than "mingles" pages against mates.
-            if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.getMates().size() - 5) {
+            if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMates().size() - 5) {
                 if (activity.getHasMoreItems()) {
                     this.activity.setHasMoreItems(false);
                     ProgressBar progressBar = activity.progressBar;

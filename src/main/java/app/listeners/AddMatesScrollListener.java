@@ -21,11 +21,11 @@ public final class AddMatesScrollListener extends RecyclerView.OnScrollListener 
 
    @Override
    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-      // Example: with 20 mates, the load starts when position 15 becomes the last fully visible
-      // item.
+      // Example: with 20 mates, the load starts once position 15 or a later one is the last fully
+      // visible item.
       int lastCompletelyVisibleItem = this.layoutManager.findLastCompletelyVisibleItemPosition();
       // Load the next page once the fifth item from the end is fully visible
-      if (lastCompletelyVisibleItem == (this.activity.mates.size() - 5) && this.activity.hasMorePages) {
+      if (lastCompletelyVisibleItem >= (this.activity.mates.size() - 5) && this.activity.hasMorePages) {
          // Cleared before the load so later scroll events cannot start a second request while this
          // one runs.
          this.activity.hasMorePages = false;

@@ -21,10 +21,10 @@ public final class LinkMatesScrollListener extends RecyclerView.OnScrollListener
 
    @Override
    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-      // Example: with 30 mates, the load starts when position 25 is the last fully visible item.
+      // Example: with 30 mates, the load starts once position 25 or a later one is the last fully visible item.
       int lastCompletelyVisibleItem = this.layoutManager.findLastCompletelyVisibleItemPosition();
       // Load the next page once the fifth item from the end is fully visible
-      if (lastCompletelyVisibleItem == (this.activity.getMates().size() - 5) && this.activity.getHasMore()) {
+      if (lastCompletelyVisibleItem >= (this.activity.getMates().size() - 5) && this.activity.getHasMore()) {
          // Cleared first so repeated scroll events cannot start overlapping loads.
          this.activity.setHasMore(false);
          this.activity.progressBar.setVisibility(View.VISIBLE);

@@ -24,9 +24,9 @@ public final class AddMatesScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // Fires only when the last fully visible row is exactly five from the end: with 20 mates,
-        // at position 15.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.getMates().size() - 5) {
+        // Fires once the last fully visible row is five from the end or later: with 20 mates,
+        // from position 15.
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMates().size() - 5) {
             if (activity.getHasMoreData()) {
                 // Cleared before loading so that further scroll events cannot start a second load.
                 activity.setHasMoreData(false);

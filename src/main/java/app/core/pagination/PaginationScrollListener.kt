@@ -15,7 +15,7 @@ class PaginationScrollListener(
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.results.size - 5 && activity.hasMore) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.results.size - 5 && activity.hasMore) {
             // Cleared before loading so later scroll events do not start a second request.
             activity.hasMore = false
             activity.progressBar.visibility = View.VISIBLE

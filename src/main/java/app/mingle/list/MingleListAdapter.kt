@@ -363,6 +363,8 @@ class MingleListAdapter(context: Context, coordinatorLayout: CoordinatorLayout, 
         val isParticipate = valueOrEmpty(mingleModel.is_participate)
         val currentUserId = getPreferenceString(context, "user_id")
 
+        // A rebound holder keeps no Expired or Canceled line from its last mingle.
+        viewHolder.mingleStatusText.visibility = View.GONE
         // The author's own mingle never shows the participation button.
         if (currentUserId == userId)
             viewHolder.imInLayout.visibility = View.GONE

@@ -242,7 +242,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view!!.getId()) {
-            R.id.img_default -> onClickAttachment(view)
+            R.id.img_default, R.id.img_mingle -> onClickAttachment(view)
             R.id.et_start_date -> onClickStartDate(view)
             R.id.et_start_time -> onClickStartTime(view)
             R.id.et_end_date -> onClickEndDate(view)
@@ -715,6 +715,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
         tilInnerCircle.setVisibility(View.GONE)
         // set click
         imgDefault.setOnClickListener(this@CreateMingleActivity)
+        imgMingle.setOnClickListener(this@CreateMingleActivity)
         etStartDate.setOnClickListener(this@CreateMingleActivity)
         etStartTime.setOnClickListener(this@CreateMingleActivity)
         etEndDate.setOnClickListener(this@CreateMingleActivity)

@@ -370,7 +370,9 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
         recyclerView.adapter!!.notifyDataSetChanged()
     }
 
-    fun onClickNoDataFound(view: View) {}
+    fun onClickNoDataFound(view: View) {
+        SearchResultRefreshListener(this).onRefresh()
+    }
 
     companion object Constants {
         const val zeroValue: Int = 0

@@ -268,7 +268,9 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
     }
 
-    fun onClickNoDataFound(view: View) {}
+    fun onClickNoDataFound(view: View) {
+        resetList()
+    }
 
     /**
      * Only users whose stored "is_circle" is "Y" can create a mingle. Everyone else gets a prompt

@@ -211,9 +211,10 @@ public class CreateMingleActivityTest {
         return file;
     }
 
-    /** Taps the banner, the option (img_take_photo, img_gallery_video, ...) and lets Dexter report the granted permissions. */
+    /** Taps the banner (the placeholder, or the picture once one shows), the option (img_take_photo, img_gallery_video, ...)
+     * and lets Dexter report the granted permissions. */
     static void media(CreateMingleActivity screen, int option) {
-        screen.imgDefault.performClick();
+        (screen.imgMingle.getVisibility() == View.VISIBLE ? screen.imgMingle : screen.imgDefault).performClick();
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -381,7 +382,7 @@ public class CreateMingleActivityTest {
     }
 
     @Test
-    public void anAdultOrViolentBannerIsRefusedWithItsMessageAndNothingIsSent() throws IOException {
+    public void anAdultOrViolentBannerIsRefusedWithItsMessageUntilATapOnItReplacesItWithASafeOne() throws IOException {
         Store.User me = Backend.signedIn(Backend.account("unsafe@create.test", "Uma", "Unsafe"));
         CreateMingleActivity screen = open(null);
         form(screen, "Beach day", 10, 18);
@@ -400,6 +401,14 @@ public class CreateMingleActivityTest {
         tap(dialog(screen.getString(R.string.violent_content_message)), DialogInterface.BUTTON_POSITIVE);
         assertFalse(screen.isFinishing());
         assertNull(newest(me));
+
+        photo(screen, Color.rgb(30, 90, 200));
+        submit(screen);
+        MingleModelAdd result = noCalendar(screen);
+        try (InputStream served = new URL(newest(me).banner).openStream()) {
+            assertArrayEquals(Files.readAllBytes(screen.getBannerImageFile().toPath()), served.readAllBytes());
+        }
+        assertEquals(newest(me).banner, result.getResult().getBanner());
     }
 
     @Test
@@ -441,8 +450,15 @@ public class CreateMingleActivityTest {
     @Test
     public void aMingleFromTheBoardIsCheckedByTheServerAndThenComesFirstOnTheBoard() {
         Store.User me = Backend.account("board@create.test", "Bo", "Board");
+        Store.User host = Backend.account("board-host@create.test", "Hal", "Host");
+        Store.Mingle over = TaltaRelActivityTest.mingle(host, "Last year's fair", "1");
+        synchronized (store()) {
+            over.endDate = "2020-01-01 18:00:00";
+        }
+        TaltaRelActivityTest.mingle(host, "Street fair", "1");
         TaltaRelActivityTest.mingle(me, "Old plan", "0");
         TaltaRelActivity board = TaltaRelActivityTest.open(me);
+        assertEquals("Expired", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 2), R.id.tv_mingle_status));
         board.findViewById(R.id.btn_create_mingle).performClick();
         Intent create = shadowOf(board).getNextStartedActivityForResult().intent;
         CreateMingleActivity screen = open(create);
@@ -466,6 +482,10 @@ public class CreateMingleActivityTest {
         shadowOf(board).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("Game night", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 0), R.id.tv_title));
         assertEquals("Old plan", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 1), R.id.tv_title));
+        // The rows below are bound again, in other holders: a running mingle keeps no status line.
+        View street = TaltaRelActivityTest.row(board, 2);
+        assertEquals(List.of("Street fair", ""), List.of(TaltaRelActivityTest.text(street, R.id.tv_title), TaltaRelActivityTest.text(street, R.id.tv_mingle_status)));
+        assertEquals("Expired", TaltaRelActivityTest.text(TaltaRelActivityTest.row(board, 3), R.id.tv_mingle_status));
     }
 
     @Test

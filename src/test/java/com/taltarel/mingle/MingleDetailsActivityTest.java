@@ -19,14 +19,17 @@ import apiserver.Store;
 import com.google.gson.Gson;
 import com.taltarel.Backend;
 import com.taltarel.R;
+import com.taltarel.belnonex.BelnoNexActivityTest;
 import com.taltarel.profile.ProfileActivity;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,19 @@ public class MingleDetailsActivityTest {
         ListView list = TaltaRelActivityTest.dialog().getListView();
         list.performItemClick(list.getChildAt(at), at, at);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void onAPhoneAllCommentsComeByScrollingToTheEnd() {
+        Store.User me = Backend.account("paged-comments@example.com", "Pam", "Paged");
+        Store.Mingle mingle = TaltaRelActivityTest.mingle(me, "Talkative", "1");
+        for (int i = 1; i <= 12; i++) post(mingle.comments, me, "Comment " + i);
+        MingleDetailsActivity screen = open(me, mingle, "is_comments");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        BelnoNexActivityTest.scrollUntil(list, () -> screen.comments.size() == 12 && !list.canScrollVertically(1));
+        assertEquals(12, new HashSet<>(texts(screen)).size());
+        assertEquals(12, screen.comments.size());
     }
 
     @Test

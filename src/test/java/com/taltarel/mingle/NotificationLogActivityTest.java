@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 import com.taltarel.Backend;
 import com.taltarel.R;
+import com.taltarel.belnonex.BelnoNexActivityTest;
 import com.taltarel.mycircle.MyCirclesActivity;
 import com.taltarel.request.ManageRequestActivity;
 import java.time.LocalDateTime;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationLogActivityTest {
@@ -47,6 +49,19 @@ public class NotificationLogActivityTest {
         synchronized (store) {
             store.notify(to, from, type, type + " from " + from.profile.get("first_name"), actionId, request, mingle, comment);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void onAPhoneAllNotificationsComeByScrollingToTheEnd() {
+        Store.User me = Backend.account("paged-log@example.com", "Pia", "Paged");
+        Store.User mate = Backend.account("paged-log-mate@example.com", "Max", "Mate");
+        for (int i = 1; i <= 12; i++) tell(me, mate, Store.CIRCLE_RESPONSE, String.valueOf(i), false, null, "");
+        NotificationLogActivity screen = open(me);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        BelnoNexActivityTest.scrollUntil(list, () -> screen.notifications.size() == 12 && !list.canScrollVertically(1));
+        assertEquals(12, screen.notifications.stream().map(row -> row.getAction_id()).distinct().count());
+        assertEquals(12, screen.notifications.size());
     }
 
     @Test

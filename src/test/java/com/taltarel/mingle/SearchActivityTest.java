@@ -257,7 +257,13 @@ public class SearchActivityTest {
         assertTrue(details.intent.getStringExtra("single_object").contains("\"title\":\"Wombat 13\""));
 
         text(screen, R.id.et_search, "numbat");
-        assertEquals(List.of("No mingles found."), shown(submit(screen)));
+        SearchResultActivity none = submit(screen);
+        assertEquals(List.of("No mingles found."), shown(none));
+        // Tapping the text searches again.
+        mingle(owner, "Numbat walk", "2099-05-01", "48.2", "16.3");
+        none.tvNoData.performClick();
+        Backend.await(() -> none.getMingles().size() == 1);
+        assertEquals(List.of("Numbat walk"), shown(none));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class TaltaRelActivityTest {
         return child.getVisibility() == View.VISIBLE ? ((TextView) child).getText().toString() : "";
     }
 
-    static String snackbar(Activity screen) {
+    public static String snackbar(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
@@ -201,9 +201,16 @@ public class TaltaRelActivityTest {
             store.mingles.clear();
         }
         try {
-            TaltaRelActivity empty = open(Backend.account("empty@example.com", "Emma", "Empty"));
+            Store.User emma = Backend.account("empty@example.com", "Emma", "Empty");
+            TaltaRelActivity empty = open(emma);
             assertEquals(View.VISIBLE, empty.tvNoData.getVisibility());
             assertEquals(View.GONE, empty.recyclerView.getVisibility());
+            // Tapping the text loads the board again.
+            mingle(emma, "Late plan", "0");
+            empty.tvNoData.performClick();
+            Backend.await(() -> empty.getMingles().size() == 1);
+            assertEquals("Late plan", text(row(empty, 0), R.id.tv_title));
+            assertEquals(View.GONE, empty.tvNoData.getVisibility());
         } finally {
             synchronized (store) {
                 store.mingles.addAll(0, all);

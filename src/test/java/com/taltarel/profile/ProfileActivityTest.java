@@ -88,6 +88,20 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aProfileVisibleToMatesOnlyIsRefusedToOthersWithTheServersMessage() {
+        Store.User pia = person("profile.pia@example.com", "Pia", Map.of("profile_visibility", "2"));
+        Store.User mate = Backend.account("profile.pia.mate@example.com", "Mo", "Mate");
+        Backend.mates(pia, mate);
+        Store.User stranger = Backend.account("profile.pia.stranger@example.com", "Sid", "Stranger");
+        Backend.signedIn(stranger);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", pia.id);
+        ProfileActivity refused = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Backend.await(() -> TaltaRelActivityTest.snackbar(refused).equals("Only mates can see this profile."));
+        assertEquals("", text(refused, R.id.tv_profession));
+        assertEquals("Gardener", text(open(mate, pia), R.id.tv_profession));
+    }
+
+    @Test
     public void aProfileShowsWhatItsPrivacyLetsTheViewerSeeAndOpensMailDialAndPhoto() {
         Store.User pat = person("profile.pat@example.com", "Pat", Map.of("email", "1", "contact", "2", "bio", "0", "location", "2", "mingle", "0"));
         Store.User mate = Backend.account("profile.mate@example.com", "Max", "Mate");

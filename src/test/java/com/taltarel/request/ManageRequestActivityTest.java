@@ -7,17 +7,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 import com.taltarel.Backend;
 import com.taltarel.R;
+import com.taltarel.belnonex.BelnoNexActivityTest;
 import com.taltarel.mingle.MingleDetailsActivityTest;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageRequestActivityTest {
@@ -43,6 +47,23 @@ public class ManageRequestActivityTest {
 
     static void tap(ManageRequestActivity screen, int i, int button) {
         MingleDetailsActivityTest.row(screen, R.id.recycler_view, i).findViewById(button).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void onAPhoneAllRequestsComeByScrollingToTheEnd() {
+        Store.User me = Backend.account("paged-requests@example.com", "Pete", "Paged");
+        for (int i = 1; i <= 12; i++) {
+            Store.User asker = Backend.account("paged-requests-" + i + "@example.com", "Asker", "No" + i);
+            synchronized (store) {
+                store.addCircleMate(asker, "1", me);
+            }
+        }
+        ManageRequestActivity screen = open(me, null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        BelnoNexActivityTest.scrollUntil(list, () -> screen.getResults().size() == 12 && !list.canScrollVertically(1));
+        assertEquals(12, new HashSet<>(texts(screen)).size());
+        assertEquals(12, screen.getResults().size());
     }
 
     @Test
