@@ -605,12 +605,17 @@ public class TaltaRelActivityTest {
     }
 
     @Test
-    public void theCoachMarkShowsOnceAndBackTwiceExits() {
+    public void theCoachMarkShowsOnceLetsTheDrawerOpenAScreenAndBackTwiceExits() {
         Store.User me = Backend.account("coach@example.com", "Cody", "Coach");
         TaltaRelActivity screen = board(me, true).get();
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.got_it), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+        // While it shows, the looper goes idle and a screen opened from the drawer comes up.
+        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
+        ActivityController<RecentChatActivity> chats = Robolectric.buildActivity(RecentChatActivity.class, next(screen)).setup();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, chats.get().getLifecycle().getCurrentState());
         found.get(0).performClick();
         found.clear();
         screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.mingle_board_content), View.FIND_VIEWS_WITH_TEXT);
@@ -628,19 +633,6 @@ public class TaltaRelActivityTest {
         assertFalse(again.isFinishing());
         again.onBackPressed();
         assertTrue(again.isFinishing());
-    }
-
-    @Test
-    public void whileTheCoachMarkShowsTheLooperGoesIdleAndTheDrawerOpensAScreen() {
-        Store.User me = Backend.account("coach-drawer@example.com", "Carl", "Coach");
-        TaltaRelActivity screen = board(me, true).get();
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.got_it), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-        screen.navigationView.getMenu().performIdentifierAction(R.id.nav_chat, 0);
-        ActivityController<RecentChatActivity> chats = Robolectric.buildActivity(RecentChatActivity.class, next(screen)).setup();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
-        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, chats.get().getLifecycle().getCurrentState());
     }
 
     @Test
