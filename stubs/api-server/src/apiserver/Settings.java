@@ -3,6 +3,7 @@
 package apiserver;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ final class Settings {
 
     private final Store store;
     private final SecureRandom random = new SecureRandom();
+    /** The code last sent to each user for deleting the account; deleteAccount needs it. */
+    private final Map<Store.User, String> otps = new HashMap<>();
 
     Settings(ApiServer server) {
         store = server.store;
@@ -158,10 +161,12 @@ final class Settings {
         store.mail(request.user.email, "Your code", "Hello " + request.user.profile.get("first_name") + ", your code to delete your account is " + otp + ".");
         Map<String, Object> reply = ApiServer.reply("A code was sent to " + request.user.email + ".", null);
         reply.put("otp", otp);
+        otps.put(request.user, otp);
         return reply;
     }
 
     private Map<String, Object> deleteAccount(ApiServer.Request request) {
+        if (!request.need("otp", "the code").equals(otps.get(request.user))) throw ApiServer.reject("The code is not correct.");
         store.forget(request.user);
         return ApiServer.reply("Your account was deleted.", null);
     }

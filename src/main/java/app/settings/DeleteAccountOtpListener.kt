@@ -37,7 +37,7 @@ class DeleteAccountOtpListener(val activity: SettingsActivity, val otpInput: Edi
             httpClient.addInterceptor(AuthHeaderInterceptor(activity))
             retrofit.client(httpClient.build())
             retrofit.baseUrl(apiBaseUrl())
-            val clientCallback: Call<CommonModel> = retrofit.build().create(ApiInterface::class.java).deleteAccount()
+            val clientCallback: Call<CommonModel> = retrofit.build().create(ApiInterface::class.java).deleteAccount(otp.trim())
             NetworkCallHandler(
                 activity,
                 clientCallback,

@@ -140,7 +140,7 @@ public interface ApiInterface {
     Call<CommonModel> changePassword(@FieldMap Map<String, String> req);
 
     @GET("deleteAccount")
-    Call<CommonModel> deleteAccount();
+    Call<CommonModel> deleteAccount(@Query("otp") String otp);
 
 
     /**
