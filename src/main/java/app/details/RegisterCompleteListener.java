@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.taltarel.activities.SignInActivity;
 import com.taltarel.mingle.TaltaRelActivity;
 
 import java.util.Objects;
@@ -24,9 +25,9 @@ public final class RegisterCompleteListener implements OnCompleteListener<AuthRe
             TaltaRelActivity taltaRelActivity = activity;
             int zero = TaltaRelActivity.ZERO;
             Objects.requireNonNull(taltaRelActivity);
-            // Uses the email and password saved in preferences.
+            // Uses the saved email and the password of this process's sign-in.
             String email = AppUtilsKt.getPreferenceString(taltaRelActivity, "email");
-            String password = AppUtilsKt.getPreferenceString(taltaRelActivity, "password");
+            String password = SignInActivity.password;
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             // Bound to the activity, so the listener is removed if the activity stops first;
             // success stores credentials through SignInCompleteListener.

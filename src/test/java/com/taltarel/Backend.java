@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import apiserver.ApiServer;
 import apiserver.Store;
+import com.taltarel.activities.SignInActivity;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +42,14 @@ public final class Backend {
         }
         SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).edit();
         prefs.putString("token", token).putString("is_login", "Y").putString("is_intro", "Y").putString("user_id", user.id)
-                .putString("email", user.email).putString("password", user.password).putString("register_type", user.registerType)
+                .putString("email", user.email).putString("register_type", user.registerType)
                 .putString("is_interest", user.isInterest).putString("is_circle", user.isCircle).putString("verified", user.accountVerified);
         prefs.putString("is_password_set", user.password.isEmpty() ? "N" : "Y");
         user.profile.forEach(prefs::putString);
         user.privacy.forEach((key, value) -> prefs.putString("p_" + key, value));
         user.notification.forEach((key, value) -> prefs.putString("n_" + key, value));
         prefs.commit();
+        SignInActivity.password = user.password;
         return user;
     }
 

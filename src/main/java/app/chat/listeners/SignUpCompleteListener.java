@@ -4,13 +4,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.taltarel.activities.SignInActivity;
 import com.taltarel.chat.RecentChatActivity;
 
 import app.util.AppUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * If sign-in fails, creates the account from the stored email and password, then loads chats.
+ * If sign-in fails, creates the account from the stored email and the signed-in password, then loads chats.
  */
 public final class SignUpCompleteListener implements OnCompleteListener<AuthResult> {
     public final RecentChatActivity activity;
@@ -27,7 +28,7 @@ public final class SignUpCompleteListener implements OnCompleteListener<AuthResu
         } else {
             //----Signing up the user----//
             String email = AppUtilsKt.getPreferenceString(activity, "email");
-            String password = AppUtilsKt.getPreferenceString(activity, "password");
+            String password = SignInActivity.password;
             // Tied to the activity, so the callback is dropped once the activity stops; chats load
             // only if account creation succeeds.
             FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) (new RecentChatLoadListener((activity))));

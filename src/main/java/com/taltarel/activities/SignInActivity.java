@@ -82,6 +82,9 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
 
     public static final int ZERO = 0;
 
+    /** The password of the last e-mail sign-in, kept in memory only (never stored), for the Firebase sign-in. */
+    public static String password = "";
+
     public CoordinatorLayout coordinatorLayout;
 
     public TextInputEditText etEmail;
@@ -210,8 +213,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                             Intrinsics.throwUninitializedPropertyAccessException("etPassword");
                             throw null;
                         }
-                        AppUtilsKt.savePreference(activity, "password",
-                                StringsKt.trim(String.valueOf(passwordField.getText())).toString());
+                        password = StringsKt.trim(String.valueOf(passwordField.getText())).toString();
                         AppUtilsKt.savePreference(activity, "profile_picture", AppUtilsKt.valueOrEmpty(user.getProfile_picture()));
                         AppUtilsKt.savePreference(activity, "register_type", AppUtilsKt.valueOrEmpty(user.getRegister_type()));
                         AppUtilsKt.savePreference(activity, "mobile_number", AppUtilsKt.valueOrEmpty(user.getMobile_number()));

@@ -41,6 +41,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.taltarel.R
+import com.taltarel.activities.SignInActivity
 import com.taltarel.models.MatesModel
 import app.mingle.widget.showcase.AlternateAnimationFactory
 import app.mingle.widget.showcase.GuidePrefsManager
@@ -131,8 +132,9 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
         // Register types other than normal, google and facebook start no sign-in and no load.
         if (registerType.equals("normal", ignoreCase = true)) {
             val email = getPreferenceString(this@RecentChatActivity, "email")
-            val password = getPreferenceString(this@RecentChatActivity, "password")
-            auth.signInWithEmailAndPassword(email, password)
+            // The password is known only to the process that signed in; without it the list stays unloaded.
+            val password = SignInActivity.password
+            if (password.isNotEmpty()) auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this@RecentChatActivity,
                     SignUpCompleteListener(this@RecentChatActivity))
         } else if (registerType.equals("google", ignoreCase = true)) {

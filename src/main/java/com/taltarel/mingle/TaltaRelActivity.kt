@@ -50,6 +50,7 @@ import com.google.gson.Gson
 import com.karumi.dexter.Dexter
 import com.taltarel.R
 import com.taltarel.activities.SelectCirclesActivity
+import com.taltarel.activities.SignInActivity
 import com.taltarel.chat.RecentChatActivity
 import com.taltarel.circleimin.CirclesImInMatesActivity
 import com.taltarel.mingleimin.MingleImInActivity
@@ -393,9 +394,9 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         if (registerType.equals("normal", ignoreCase = true)) {
             val emailKey = "email"
             val email = getPreferenceString(this@TaltaRelActivity, emailKey)
-            val passwordKey = "password"
-            val password = getPreferenceString(this@TaltaRelActivity, passwordKey)
-            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+            // The password is known only to the process that signed in; Firebase keeps its own session after that.
+            val password = SignInActivity.password
+            if (password.isNotEmpty()) FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(
                     this@TaltaRelActivity,
                     RegisterCompleteListener(

@@ -124,6 +124,7 @@ public class SignInActivityTest {
         }
         assertEquals("Y", prefs().getString("is_login", ""));
         assertEquals(user.id, prefs().getString("user_id", ""));
+        assertEquals("", prefs().getString("password", ""));
         synchronized (store) {
             assertSame(user, store.tokens.get(prefs().getString("token", "")));
         }
