@@ -24,11 +24,12 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
    @Override
    public final void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
       try {
-         // get throws JSONException for a missing key, which skips registration. Adding "" turns a
-         // JSON null into the text "null".
-         CharSequence firstName = AppUtilsKt.valueOrEmpty(jsonObject.get("first_name") + "");
-         CharSequence lastName = AppUtilsKt.valueOrEmpty(jsonObject.get("last_name") + "");
-         String emailStr = AppUtilsKt.valueOrEmpty(jsonObject.get("email") + "");
+         // opt gives null for a field the user did not share, e.g. the email; adding "" turns it (and a
+         // JSON null) into the text "null", which valueOrEmpty empties, so the server says what is
+         // missing. The id always comes, and get throws JSONException without it.
+         CharSequence firstName = AppUtilsKt.valueOrEmpty(jsonObject.opt("first_name") + "");
+         CharSequence lastName = AppUtilsKt.valueOrEmpty(jsonObject.opt("last_name") + "");
+         String emailStr = AppUtilsKt.valueOrEmpty(jsonObject.opt("email") + "");
          String idStr = AppUtilsKt.valueOrEmpty(jsonObject.get("id") + "");
          // Fall back to the first name when no last name is given
          CharSequence lastValue;

@@ -25,8 +25,8 @@ public final class AddressTouchListener implements View.OnTouchListener {
             // drawable; it must be set, or getBounds throws.
             final int drawableRight = 2;
             // Only a release within the drawable's width of the field's right edge opens the
-            // picker.
-            if (event.getRawX() >= (activity.address.getRight() -
+            // picker; both are measured in the field's own coordinates.
+            if (event.getX() >= (activity.address.getWidth() -
                     activity.address.getCompoundDrawables()[drawableRight].getBounds().width())) {
                 Intent intent = new Intent(activity, SelectLocationActivity.class);
                 activity.startActivityForResult(intent, 9);

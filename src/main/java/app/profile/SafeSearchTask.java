@@ -54,8 +54,8 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
 
     @Override
     public SafeSearchAnnotation doInBackground(Object[] params) {
-        // Stays null on an IOException or a missing response, and onPostExecute then neither warns
-        // nor updates the profile.
+        // Stays null on an IOException or a missing response, and onPostExecute then tells the user
+        // that the check failed and does not update the profile.
         SafeSearchAnnotation safeSearchAnnotation = null;
         try {
             CloudVisionInitializer requestInitializer = new CloudVisionInitializer(this,
@@ -119,7 +119,8 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
                 String message = activity2.getString(R.string.violent_content_message);
                 AppUtilsKt.showAlertDialog(activity2, title, message, NoOpDialogClickListener.secondInstance);
             } else activity2.updateProfile();
-        }
+        } else if (!activity2.isFinishing())
+            AppUtilsKt.showToast(activity2, activity2.getString(R.string.something_went_wrong));
     }
 
     @Override

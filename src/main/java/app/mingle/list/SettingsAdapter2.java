@@ -100,7 +100,9 @@ public final class SettingsAdapter2 extends RecyclerView.Adapter<SettingsAdapter
             holder.statusIcon.setVisibility(View.GONE);
             holder.privacySwitch.setVisibility(View.VISIBLE);
 
-            // Only "1" turns the switch on. Every other value, including "", leaves it off.
+            // Only "1" turns the switch on. Every other value, including "", leaves it off. The last
+            // bind's listener is taken off first, so setting the state sends no update.
+            holder.privacySwitch.setOnCheckedChangeListener(null);
             holder.privacySwitch.setChecked(Objects.equals(status, "1"));
         }
 

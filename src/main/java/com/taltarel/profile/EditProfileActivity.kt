@@ -401,6 +401,9 @@ class EditProfileActivity : AppCompatActivity() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } catch (e: NumberFormatException) {
+                // An empty latitude or longitude: the address is kept and nothing is looked up.
+                e.printStackTrace()
             }
         }
 

@@ -165,9 +165,10 @@ class ProfileActivity : AppCompatActivity(), CountStatusListener, AppBarLayout.O
 
                 // Bind location
                 var location = ""
-                // Example: "Pune" and "India" give "Pune, India". A country alone gives "India".
-                if (city.isNotNullOrEmpty()) location = "$city, "
-                if (country.isNotNullOrEmpty()) location += country
+                // Example: "Pune" and "India" give "Pune, India". A country alone gives "India", a city
+                // alone "Pune".
+                if (city.isNotNullOrEmpty()) location = "$city"
+                if (country.isNotNullOrEmpty()) location += if (location.isEmpty()) country else ", $country"
 
                 // "self" shows every non-empty field. Any other value shows a field only when its
                 // privacy flag is "1" and it is non-empty. If privacy is null, only the add-mate
@@ -176,7 +177,7 @@ class ProfileActivity : AppCompatActivity(), CountStatusListener, AppBarLayout.O
                     tvAddMate.visibility = View.GONE
 
                     // Bind contact info
-                    llEmail.visibility = View.VISIBLE
+                    llEmail.visibility = if (email.isNotNullOrEmpty()) View.VISIBLE else View.GONE
                     tvEmail.text = email
 
                     // Bind profession and location

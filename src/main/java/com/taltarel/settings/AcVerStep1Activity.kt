@@ -164,13 +164,6 @@ class AcVerStep1Activity : AppCompatActivity(), View.OnClickListener {
         instagramLinkField = findViewById(R.id.et_insta_link)
         websiteLinkField = findViewById(R.id.et_website_link)
 
-        reasonField.setText("Please verify my account.")
-        facebookLinkField.setText("https://www.facebook.com/alex.sample")
-        twitterLinkField.setText("https://twitter.com/alex_sample")
-        linkedinLinkField.setText("https://www.linkedin.com/in/alex-sample/?originalSubdomain=in")
-        instagramLinkField.setText("https://www.instagram.com/alex_sample/?hl=en")
-        websiteLinkField.setText("http://company.example/")
-
         val retrofit = Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
         val httpClient = OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)

@@ -138,13 +138,14 @@ class SettingsActivity : AppCompatActivity() {
         // The signed-in user's id is read from the app preferences
         val prefKey = "user_id"
         val userId: String
-        if (prefKey.isEmpty() || prefKey.equals("null", ignoreCase = true)) {
+        val preferences = getSharedPreferences("TaltaRel", MODE_PRIVATE)
+        // With "" as the default, a missing key yields an empty string, so the profile screen
+        // receives "" rather than no value.
+        val storedId = preferences.getString(prefKey, "")!!
+        if (storedId.isEmpty() || storedId.equals("null", ignoreCase = true)) {
             userId = ""
         } else {
-            val preferences = getSharedPreferences("TaltaRel", MODE_PRIVATE)
-            // With "" as the default, a missing key yields an empty string, so the profile screen
-            // receives "" rather than no value.
-            userId = preferences.getString(prefKey, "")!!
+            userId = storedId
         }
 
         nextScreen.putExtra("user_id", userId)

@@ -138,5 +138,12 @@ public class SignInActivitySocialTest {
         assertEquals("facebook-token-1", prefs.getString("facebook_token", ""));
         assertEquals("facebook", prefs.getString("register_type", ""));
         assertEquals("Fay", prefs.getString("first_name", ""));
+
+        LoginManager.me = new JSONObject().put("id", "fb-201").put("first_name", "Ned");
+        SignInActivity noEmail = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        noEmail.llFacebook.performClick();
+        answer(noEmail, FacebookActivity.class);
+        Backend.await(() -> !SignInActivityTest.snackbar(noEmail).isEmpty());
+        assertEquals("Please enter your e-mail address.", SignInActivityTest.snackbar(noEmail));
     }
 }

@@ -159,11 +159,7 @@ public class ProfileActivityTest {
         ProfileActivity screen = open(me, owner);
         assertEquals(10, screen.mingles.size());
         RecyclerView list = screen.findViewById(R.id.recycler_view_mingle);
-        for (int step = 0; step < 300 && screen.mingles.size() == 10; step++) {
-            list.scrollBy(0, 40);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        list.scrollToPosition(9);
         Backend.await(() -> screen.mingles.size() == 12);
         assertEquals("Walk 12", title(row(screen, 0)));
         assertEquals("Walk 1", title(row(screen, 11)));

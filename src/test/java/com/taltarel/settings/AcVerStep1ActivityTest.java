@@ -124,10 +124,10 @@ public class AcVerStep1ActivityTest {
         submit(screen);
         assertEquals(screen.getString(R.string.pls_upload_back), snackbar(screen));
         pickPhoto(screen, "Upload the back side");
-        ((EditText) screen.findViewById(R.id.et_reason)).setText("");
         submit(screen);
         assertEquals(screen.getString(R.string.pls_give_reason), snackbar(screen));
         ((EditText) screen.findViewById(R.id.et_reason)).setText("I am who I say.");
+        ((EditText) screen.findViewById(R.id.et_tw_link)).setText("https://twitter.com/ann_lee");
         submit(screen);
         AlertDialog sent = dialogAfter(types);
         assertEquals("Your identity document was sent. We will review it soon.", message(sent));
@@ -137,7 +137,8 @@ public class AcVerStep1ActivityTest {
         assertEquals("1", verification.stepOne);
         assertEquals("passport", verification.sent.get("document_type"));
         assertEquals("I am who I say.", verification.sent.get("reason"));
-        assertEquals("https://twitter.com/alex_sample", verification.sent.get("twitter_account"));
+        assertEquals("https://twitter.com/ann_lee", verification.sent.get("twitter_account"));
+        assertEquals("", verification.sent.get("facebook_account"));
         String front = verification.sent.get("photo_front_view").replaceAll(".*/files/", "");
         assertTrue(stored(() -> Backend.start().store.files.containsKey(front)));
 
