@@ -50,15 +50,15 @@ class AddMatesActivity : AppCompatActivity(),
 
         /**
          * Called after every response, success or error, so the progress bar is always hidden
-         * afterwards. The adapter is built only when none is attached; later pages only trigger a
-         * refresh of the existing one.
+         * afterwards. The adapter is built when none over mates is attached (a search leaves one over
+         * a filtered copy); otherwise later pages only trigger a refresh of the existing one.
          */
         fun updateViews (activity: AddMatesActivity) {
             activity.progressBar.visibility = View.GONE
             if (activity.mates.isNotEmpty ()) {
                 activity.recyclerView.visibility = View.VISIBLE
                 activity.tvNoData.visibility = View.GONE
-                if (activity.recyclerView.adapter == null) {
+                if ((activity.recyclerView.adapter as AddLinkMatesAdapter?)?.arrayList !== activity.mates) {
                     activity.recyclerView.adapter = AddLinkMatesAdapter (
                         activity, activity.circleId, "is_add_mates", activity.mates)
                 } else {

@@ -243,7 +243,8 @@ class BelnoNexActivity : AppCompatActivity() {
             if (activity.matesList.isNotEmpty()) {
                 activity.recyclerView.visibility = View.VISIBLE
                 activity.noDataView.visibility = View.GONE
-                if (activity.recyclerView.adapter == null) {
+                // A search leaves an adapter over a filtered copy; a load puts back the full list.
+                if ((activity.recyclerView.adapter as BelnoNexAdapter?)?.mates !== activity.matesList) {
                     activity.recyclerView.adapter = BelnoNexAdapter(activity, activity.matesList)
                 } else {
                     activity.recyclerView.adapter!!.notifyDataSetChanged()

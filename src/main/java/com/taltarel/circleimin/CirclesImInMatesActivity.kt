@@ -243,8 +243,8 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
                     )
             }
 
-        // The filtered list gets its own adapter. The later updateList calls notify whichever
-        // adapter is currently set.
+        // The filtered list gets its own adapter. The next updateList puts back an adapter over
+        // results.
         recyclerView.adapter =
 
             CircleMatesAdapter(
@@ -377,8 +377,8 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
          * This function finally updates the recyclerview list after each page fetch
          */
         fun updateList(activity: CirclesImInMatesActivity) {
-            // Runs after every fetch, whether it succeeded or failed. The first adapter is built
-            // over results, and later calls only notify the adapter already set.
+            // Runs after every fetch, whether it succeeded or failed. An adapter over results is
+            // built when none over results is set, and later calls only notify it.
             with(activity) {
                 progressBar.visibility = View.GONE
                 if (!results.isEmpty()) {
@@ -386,8 +386,8 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
                     noDataText.visibility = View.GONE
                     //LIST HAS DATA
                     val dealsAdapter: CircleMatesAdapter?
-                    //IF ADAPTER IS NOT ALREADY SET
-                    if (recyclerView.adapter == null) {
+                    //IF NO ADAPTER OVER RESULTS IS SET
+                    if ((recyclerView.adapter as CircleMatesAdapter?)?.items !== results) {
                         // ADAPTER FOR RECYCLER VIEW
                         dealsAdapter =
                             CircleMatesAdapter(

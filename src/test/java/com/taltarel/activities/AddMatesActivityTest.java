@@ -1,6 +1,7 @@
 package com.taltarel.activities;
 
 import static com.taltarel.belnonex.BelnoNexActivityTest.scrollUntil;
+import static com.taltarel.belnonex.BelnoNexActivityTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,18 @@ public class AddMatesActivityTest {
     /** The drawable the row's add button shows. */
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_add)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aSearchWhileMatesLoadKeepsTheNextPageComing() {
+        Backend.signedIn(Backend.account("sue@addmates.test", "Sue", "Searcher"));
+        for (int i = 1; i <= 11; i++) Backend.account("seek" + i + "@addmates.test", "Sam", "Seeker" + i);
+        AddMatesActivity screen = Robolectric.buildActivity(AddMatesActivity.class, new Intent().putExtra("circle_id", "1")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        Backend.await(() -> list.getAdapter() != null);
+        search(screen, "seeker");
+        scrollUntil(list, () -> screen.mates.size() > 10);
+        rowOf(list, "Sam Seeker1");
     }
 
     @Test

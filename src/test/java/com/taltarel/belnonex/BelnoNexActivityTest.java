@@ -3,9 +3,12 @@ package com.taltarel.belnonex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 import com.google.gson.Gson;
@@ -46,6 +49,22 @@ public class BelnoNexActivityTest {
             if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) return row;
         }
         throw new AssertionError("No row " + text);
+    }
+
+    /** Types the query into the screen's search box. */
+    public static void search(Activity screen, String query) {
+        ((SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+    }
+
+    @Test
+    public void aSearchThenScrollingBringsTheNextPageOfMates() {
+        Store.User me = Backend.signedIn(Backend.account("sid@mates.test", "Sid", "Searcher"));
+        for (int i = 1; i <= 12; i++) Backend.mates(me, Backend.account("pal" + i + "@sid.test", "Pal", "No" + i));
+        BelnoNexActivity screen = Robolectric.buildActivity(BelnoNexActivity.class).setup().get();
+        Backend.await(() -> screen.getMatesList().size() == 10);
+        search(screen, "pal");
+        scrollUntil(screen.recyclerView, () -> screen.getMatesList().size() == 12);
+        rowOf(screen.recyclerView, R.id.tv_name, "Pal No12");
     }
 
     @Test

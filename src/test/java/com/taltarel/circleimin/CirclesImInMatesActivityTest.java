@@ -2,6 +2,8 @@ package com.taltarel.circleimin;
 
 import static com.taltarel.belnonex.BelnoNexActivityTest.row;
 import static com.taltarel.belnonex.BelnoNexActivityTest.rowOf;
+import static com.taltarel.belnonex.BelnoNexActivityTest.scrollUntil;
+import static com.taltarel.belnonex.BelnoNexActivityTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,6 +47,23 @@ public class CirclesImInMatesActivityTest {
     static void leave(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.img_remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aSearchThenScrollingBringsTheNextPageOfPeople() {
+        Store.User me = Backend.signedIn(Backend.account("ina@circlesimin.test", "Ina", "Insider"));
+        Store store = Backend.start().store;
+        for (int i = 1; i <= 11; i++) {
+            Store.User owner = Backend.account("own" + i + "@circlesimin.test", "Owen", "No" + i);
+            synchronized (store) {
+                store.addCircleMate(owner, "1", me).status = "2";
+            }
+        }
+        CirclesImInMatesActivity people = Robolectric.buildActivity(CirclesImInMatesActivity.class).setup().get();
+        Backend.await(() -> people.getResults().size() == 10);
+        search(people, "owen");
+        scrollUntil(people.recyclerView, () -> people.getResults().size() == 11);
+        open(people, "Owen No11");
     }
 
     @Test
