@@ -125,7 +125,7 @@ class CirclesImInActivity : AppCompatActivity() {
         }
         // The circle is serialised again with the current mates list. It goes back under the same
         // "single_object" key that CirclesImInMatesActivity reads for request code 10.
-        result!!.circle_mates = circleMates
+        result?.circle_mates = circleMates
         val resultIntent = Intent()
         resultIntent.putExtra("single_object", Gson().toJson(result))
         setResult(Activity.RESULT_OK, resultIntent)

@@ -67,6 +67,13 @@ public class CirclesImInMatesActivityTest {
     }
 
     @Test
+    public void backFromACircleOpenedWithoutOneClosesIt() {
+        CirclesImInActivity circles = Robolectric.buildActivity(CirclesImInActivity.class).setup().get();
+        shadowOf(circles).clickMenuItem(android.R.id.home);
+        assertTrue(circles.isFinishing());
+    }
+
+    @Test
     public void thePeopleWhoHaveMeInTheirCirclesShowThemAndICanLeaveACircleOrAnInnerCircle() {
         Store.User me = Backend.signedIn(Backend.account("ivan@circlesimin.test", "Ivan", "Insider"));
         Store.User olly = Backend.account("olly@circlesimin.test", "Olly", "Owner"), pam = Backend.account("pam@circlesimin.test", "Pam", "Putter");
