@@ -226,6 +226,7 @@ class LinkMatesActivity : AppCompatActivity(), View.OnClickListener, LinkUpdateL
     }
 
     override fun onLink(id: String) {
+        selectedIds.remove("") // the empty id a failed submit left
         if (!selectedIds.contains(id)) {
             selectedIds.add(id)
         }
@@ -235,6 +236,7 @@ class LinkMatesActivity : AppCompatActivity(), View.OnClickListener, LinkUpdateL
     }
 
     override fun onUpdate(id: String) {
+        deselectedIds.remove("")
         if (!deselectedIds.contains(id)) {
             deselectedIds.add(id)
         }
