@@ -198,6 +198,7 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                                 share.type = "image/*"
                                 // The load is asynchronous. EXTRA_STREAM is added only when the
                                 // bitmap arrives, so until then share carries only the text.
+                                // Picasso holds its target only weakly; the dialog's view keeps it.
                                 Picasso.get().load(banner).into(object :
                                     Target {
                                     override fun onBitmapLoaded(
@@ -232,27 +233,31 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                                     }
 
                                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                                })
+                                }.also { view.tag = it })
                             }
                             "video" -> {
                                 share.type = "image/*"
-                                var bitmap: Bitmap? =null;
-                                var retriever: MediaMetadataRetriever? = null
-                                // The retriever is released in finally on both paths. Any failure
-                                // is rethrown as a Throwable and leaves the menu click handler.
-                                try {
-                                    retriever = MediaMetadataRetriever()
-                                    // The empty map means no extra request headers for the remote
-                                    // source.
-                                    retriever.setDataSource(banner, HashMap<String, String>())
-                                    bitmap = retriever.frameAtTime
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                    throw Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.message)
-                                } finally {
-                                    retriever?.release()
-                                }
-                                share.putExtra(Intent.EXTRA_STREAM, bitmap)
+                                // The remote video is read off the UI thread. As with the image,
+                                // its frame is attached as a JPEG file once it arrives, so until
+                                // then, or when the video cannot be read, share carries only the
+                                // text.
+                                Thread {
+                                    var bitmap: Bitmap? =null;
+                                    var retriever: MediaMetadataRetriever? = null
+                                    // The retriever is released in finally on both paths.
+                                    try {
+                                        retriever = MediaMetadataRetriever()
+                                        // The empty map means no extra request headers for the remote
+                                        // source.
+                                        retriever.setDataSource(banner, HashMap<String, String>())
+                                        bitmap = retriever.frameAtTime
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    } finally {
+                                        retriever?.release()
+                                    }
+                                    bitmap?.let { frame -> view.post { ShareImageTarget(adapter, share).onBitmapLoaded(frame, null) } }
+                                }.start()
                             }
                         }
                         // All four targets share the same intent. The index passed tells

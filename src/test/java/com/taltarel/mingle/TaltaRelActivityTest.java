@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -48,9 +50,11 @@ import com.taltarel.request.ManageRequestActivity;
 import com.taltarel.settings.SettingsActivity;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +64,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import unnamed.ShareTargetClickListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaltaRelActivityTest {
@@ -460,6 +467,32 @@ public class TaltaRelActivityTest {
         assertEquals(screen.getString(R.string.this_mingle_was_canceled), snackbar(screen));
         assertEquals(List.of(), menu(screen, 2));
         assertEquals(screen.getString(R.string.this_mingle_expired), snackbar(screen));
+    }
+
+    @Test
+    public void aVideoMingleIsSharedWithAFrameOfItsVideoOrWithItsTextWhenTheVideoCannotBeRead() {
+        Store.User me = Backend.account("share-video@example.com", "Vic", "Video");
+        Store.Mingle broken = mingle(me, "Broken clip", "0");
+        Store.Mingle clip = mingle(me, "Clip", "0");
+        synchronized (store) {
+            broken.bannerType = clip.bannerType = "video";
+            broken.banner = store.root + "/files/broken.mp4";
+            clip.banner = store.root + "/files/clip.mp4";
+        }
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.banner, new HashMap<>()), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.banner, new HashMap<>()), new IllegalArgumentException("unreadable"));
+        TaltaRelActivity screen = open(me);
+        pick(screen, 0, "Share");
+        View whatsapp = ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp);
+        Intent share = (Intent) ((ShareTargetClickListener) shadowOf(whatsapp).getOnClickListener()).shareIntent;
+        Backend.await(() -> share.hasExtra(Intent.EXTRA_STREAM));
+        Uri frame = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(frame.getPath()).length() > 0);
+
+        pick(screen, 1, "Share");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_whatsapp).performClick();
+        Intent sent = next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Broken clip"));
     }
 
     @Test
