@@ -20,14 +20,13 @@ public final class SearchResultScrollListener extends RecyclerView.OnScrollListe
         this.layoutManager = layoutManager;
     }
 
-    // Loads the next page once the fifth item from the end is fully visible.
+    // Loads the next page once the fifth item from the end or a later one is fully visible.
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         if (kotlin.jvm.internal.Intrinsics.areEqual(activity.getSearchType(), "mingles")) {
-            // This is an exact match on size minus five. With 20 results it fires only when item
-            // 15 is the last fully visible one.
-            if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.getMingles().size() - 5) {
+            // With 20 results it fires once item 15 or a later one is the last fully visible one.
+            if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMingles().size() - 5) {
                 if (activity.getHasMoreItems()) {
                     // Cleared before loading so later scroll callbacks cannot start a second page
                     // until hasMoreItems is set true again.

@@ -16,13 +16,13 @@ public final class TaltaRelScrollListener extends RecyclerView.OnScrollListener 
     public final TaltaRelActivity activity;
     public final LinearLayoutManager layoutManager;
 
-    // Loads the next page once the fifth item from the end is fully visible.
+    // Loads the next page once the fifth item from the end or a later one is fully visible.
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // This is an exact match on size minus five. With 30 mingles it fires only when item 25 is
-        // the last fully visible one.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == (activity.getMingles().size() - 5)) {
+        // With 30 mingles it fires once item 25 or a later one is the last fully visible one, so a
+        // fast scroll past item 25 loads too.
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= (activity.getMingles().size() - 5)) {
             if (activity.getHasMorePages()) {
                 // Cleared first so repeated scroll callbacks cannot start overlapping fetches.
                 activity.setHasMorePages(false);

@@ -248,6 +248,9 @@ public class SearchActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(results.swipeRefreshLayout)).onRefresh();
         Backend.await(() -> !results.getMingles().isEmpty() && results.getMingles().get(0).getTitle().equals("Wombat 13"));
         assertEquals(10, results.getMingles().size());
+        // A fast scroll past the fifth row from the end loads the next page too.
+        list(results).scrollToPosition(9);
+        Backend.await(() -> results.getMingles().size() > 10);
 
         row(results, 0).findViewById(R.id.ll_comments).performClick();
         ShadowActivity.IntentForResult details = shadowOf(results).getNextStartedActivityForResult();

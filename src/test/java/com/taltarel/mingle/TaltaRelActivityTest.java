@@ -201,6 +201,9 @@ public class TaltaRelActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.swipeRefreshLayout)).onRefresh();
         Backend.await(() -> !screen.getMingles().isEmpty() && screen.getMingles().get(0).getTitle().equals("Plan 13"));
         assertEquals(10, screen.getMingles().size());
+        // A fast scroll past the fifth row from the end loads the next page too.
+        screen.recyclerView.scrollToPosition(9);
+        Backend.await(() -> screen.getMingles().size() > 10);
 
         List<Store.Mingle> all;
         synchronized (store) {
