@@ -13,7 +13,6 @@ import com.taltarel.R;
 import com.taltarel.models.MatesModel;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import static app.util.AppUtilsKt.loadImage;
 import static app.util.AppUtilsKt.valueOrEmpty;
@@ -58,9 +57,9 @@ public final class MatesSearchAdapter extends RecyclerView.Adapter {
         // A space is always inserted between the two name parts.
         viewHolder.nameView.setText(valueOrEmpty(matesList.getFirst_name() )+" "+valueOrEmpty(matesList.getLast_name() ));
 
-        // A null verified flag throws NullPointerException and stops the bind. Only "1" makes the
-        // icon visible; nothing in this adapter hides it.
-        if (Objects.requireNonNull(matesList.getVerified()).equals("1")){
+        // Only "1" makes the icon visible; a missing flag counts as not verified. Nothing in this
+        // adapter hides it.
+        if ("1".equals(matesList.getVerified())){
             viewHolder.verifiedIcon.setVisibility(View.VISIBLE);
         }
 

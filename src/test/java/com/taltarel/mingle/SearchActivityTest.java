@@ -274,13 +274,20 @@ public class SearchActivityTest {
         Store.User me = account("search-mates@example.com", "Quillon", "Me", "48.2081743", "16.3738189", "1", "3");
         Store.User ada = account("search-ada@example.com", "Ada", "Quillon", "48.2100000", "16.3700000", "1");
         account("search-bea@example.com", "Bea", "Quillon", "48.2100000", "16.3700000", "2");
-        account("search-cy@example.com", "Quillon", "Cy", "", "", "1");
+        Store.User cy = account("search-cy@example.com", "Quillon", "Cy", "", "", "1");
         account("search-di@example.com", "Di", "Quillon", "47.8095", "13.0550", "1");
+        synchronized (store) {
+            ada.accountVerified = "1";
+            cy.accountVerified = null;
+        }
         SearchActivity screen = open(me);
         screen.findViewById(R.id.rb_mates).performClick();
         text(screen, R.id.et_search, "quillon");
         SearchResultActivity results = submit(screen);
         assertEquals(List.of("Ada Quillon", "Bea Quillon", "Quillon Cy", "Di Quillon"), shown(results));
+        // Only Ada is verified; Cy's result comes without the flag.
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(row(results, 0).findViewById(R.id.img_verified).getVisibility(),
+                row(results, 2).findViewById(R.id.img_verified).getVisibility()));
 
         Toolbar toolbar = results.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
