@@ -51,6 +51,11 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
             context.loadImage(it.profile_picture.valueOrEmpty(), holder.profileImage, R.drawable.ic_default_user)
         }
 
+        // A holder can come back for a row of another type once a removal shifts the rows, so the
+        // views that only some types show start hidden.
+        holder.requestLayout.visibility = View.GONE
+        holder.cardView.visibility = View.GONE
+        holder.commentLayout.visibility = View.GONE
         when {
             //request to accept/reject circle request
             notificationType.equals("Circle Request For Add Mate", true) -> holder.requestLayout.visibility = View.VISIBLE

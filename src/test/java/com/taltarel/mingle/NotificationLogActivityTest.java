@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
@@ -14,6 +15,7 @@ import com.taltarel.R;
 import com.taltarel.belnonex.BelnoNexActivityTest;
 import com.taltarel.mycircle.MyCirclesActivity;
 import com.taltarel.request.ManageRequestActivity;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,5 +156,29 @@ public class NotificationLogActivityTest {
             assertEquals(joiner, store.notifications.get(store.notifications.size() - 1).to());
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void aRowMovedUpByAnAnsweredRequestShowsNoRequestButtons() {
+        Store.User me = Backend.account("moved@example.com", "Mia", "Moved");
+        Store.User asker = Backend.account("moved-asker@example.com", "Abe", "Asker");
+        Store.User other = Backend.account("moved-other@example.com", "Ola", "Other");
+        Store.CircleMate first, second;
+        synchronized (store) {
+            first = store.addCircleMate(asker, "2", me);
+            second = store.addCircleMate(other, "2", me);
+        }
+        tell(me, asker, Store.CIRCLE_RESPONSE, "1", false, null, "");
+        tell(me, asker, Store.CIRCLE_REQUEST, first.id, true, null, "");
+        tell(me, other, Store.CIRCLE_REQUEST, second.id, true, null, "");
+        NotificationLogActivity screen = open(me);
+        for (int left = 2; left > 0; left--) {
+            int rows = left;
+            row(screen, 0).findViewById(R.id.tv_accept).performClick();
+            Backend.await(() -> screen.notifications.size() == rows);
+            // The removal's animation ends and its row's holder is free for the next layout.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.ll_request).getVisibility());
     }
 }
