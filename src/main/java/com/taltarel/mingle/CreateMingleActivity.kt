@@ -752,6 +752,8 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
             // format start date
             val sd = formatDate(strStartDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
             etStartDate.setText(sd)
+            // The date pickers and their checks start from the mingle's own days.
+            startDateCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(sd)!!
 
             // format start time
             val st = formatDate(strStartDate, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss")
@@ -760,6 +762,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
             // format end date
             val ed = formatDate(strEndDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
             etEndDate.setText(ed)
+            endDateCalendar.time = SimpleDateFormat("yyyy-MM-dd").parse(ed)!!
 
             // forment end time
             val et = formatDate(strEndDate, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss")
@@ -953,6 +956,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                                     (frameAt * 1000000).toLong(),
                                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                                 )!!
+                            mediaMetadataRetriever1.release()
                             val safeSearchTask =
                                 SafeSearchTask(this@CreateMingleActivity, bitmap, this)
                             safeSearchTask.execute()

@@ -514,6 +514,13 @@ public class CreateMingleActivityTest {
         assertFalse(screen.etCircle.isEnabled());
         assertFalse(screen.etMinglePrivacy.isEnabled());
         assertEquals(View.VISIBLE, screen.imgMingle.getVisibility());
+        // A start a day earlier keeps the mingle's end.
+        screen.etStartDate.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2099, 3, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2099-04-30 2099-05-01", screen.etStartDate.getText() + " " + screen.etEndDate.getText());
 
         screen.etTitle.setText("Plan B");
         place(screen, "Prater", 48.2167, 16.3958);
