@@ -103,7 +103,8 @@ public final class SafeSearchTask extends AsyncTask {
                 this.progressDialog.dismiss();
             }
         }
-        // A null or empty annotation shows nothing and does not add the mingle.
+        // A null or empty annotation, as after a failed request, says so and does not add the
+        // mingle.
         if (annotationObj != null && !annotationObj.isEmpty()) {
             if (!this.hostActivity.isFinishing()) {
                 adult = AppUtilsKt.valueOrEmpty(annotationObj.getAdult());
@@ -128,6 +129,8 @@ public final class SafeSearchTask extends AsyncTask {
                     this.hostActivity.confirmAddMingle();
                 }
             }
+        } else if (!this.hostActivity.isFinishing()) {
+            AppUtilsKt.showSnackbar(this.hostActivity.coordinatorLayout, this.hostActivity.getString(R.string.response_error));
         }
     }
 
