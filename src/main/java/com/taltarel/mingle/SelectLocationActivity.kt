@@ -184,13 +184,10 @@ class SelectLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         // Call findCurrentPlace and handle the response.
         val placesClient = Places.createClient(this)
 
-        // Every likelihood is passed to showPlace in turn, and each call clears the map. Only the
-        // last place in the list stays marked and stored.
+        // Only the most likely place is marked and stored.
         placesClient.findCurrentPlace(request).addOnSuccessListener { response ->
 
-            for (placeLikelihood in response!!.placeLikelihoods) {
-                showPlace(placeLikelihood.place)
-            }
+            response!!.placeLikelihoods.maxByOrNull { it.likelihood }?.let { showPlace(it.place) }
         }.addOnFailureListener(ApiFailureListener)
     }
 

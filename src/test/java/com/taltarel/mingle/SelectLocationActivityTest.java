@@ -45,6 +45,7 @@ public class SelectLocationActivityTest {
     @After
     public void forgetPlaces() {
         PlacesClient.currentPlace = null;
+        PlacesClient.nearby = List.of();
         AutocompleteSupportFragment.latLng = null;
     }
 
@@ -108,6 +109,8 @@ public class SelectLocationActivityTest {
                 ((TextView) empty.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
         PlacesClient.currentPlace = new Place("Rue de Rivoli, Paris", new LatLng(48.8606, 2.3376));
+        // Less likely places nearby are not the one chosen.
+        PlacesClient.nearby = List.of(new Place("Jardin des Tuileries, Paris", new LatLng(48.8635, 2.3275)));
         SelectLocationActivity screen = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
         grantLocation(screen);
         GoogleMap map = map(screen);
