@@ -20,9 +20,9 @@ public final class ImInScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // Loads more only when the last fully visible row is exactly fifth from the end, e.g.
+        // Loads more once the last fully visible row is fifth from the end or later, e.g.
         // position 15 of 20; clearing hasMore stops repeat triggers until it is set again.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == activity.results.size() - 5
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.results.size() - 5
                 && activity.hasMore) {
             activity.hasMore = false;
             activity.progressBar.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
                 AppUtilsKt.showAlertDialog(activity2, title, message, NoOpDialogClickListener.secondInstance);
             } else activity2.updateProfile();
         } else if (!activity2.isFinishing())
-            AppUtilsKt.showToast(activity2, activity2.getString(R.string.something_went_wrong));
+            AppUtilsKt.showSnackbar(activity2.coordinatorLayout, activity2.getString(R.string.response_error));
     }
 
     @Override

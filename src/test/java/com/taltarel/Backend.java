@@ -61,6 +61,17 @@ public final class Backend {
         }
     }
 
+    /** Runs the action with the app's base URL at a closed port, as when the server can't be reached. */
+    public static void unreachable(Runnable action) {
+        String server = System.getProperty("taltarel.api.url");
+        System.setProperty("taltarel.api.url", "http://127.0.0.1:9/api/v2/");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("taltarel.api.url", server);
+        }
+    }
+
     /** Idles the main looper (where Retrofit calls back) until the condition holds; fails after ~10 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -211,7 +211,8 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
             } else recyclerView.adapter!!.notifyDataSetChanged()
         }
         else if(searchType == "mates" && mates.isNotEmpty()) {
-            if (recyclerView.adapter == null) {
+            // A name filter leaves an adapter over a filtered copy; a load puts back the full list.
+            if ((recyclerView.adapter as MatesSearchAdapter?)?.items !== mates) {
                 recyclerView.visibility = View.VISIBLE
                 tvNoData.visibility = View.GONE
                 recyclerView.adapter = MatesSearchAdapter(this, mates)

@@ -404,14 +404,10 @@ public class CreateMingleActivityTest {
 
         photo(screen, Color.rgb(30, 90, 200));
         // A check that cannot reach the server says so.
-        String api = System.getProperty("taltarel.api.url");
-        System.setProperty("taltarel.api.url", "http://127.0.0.1:9/api/v2/");
-        try {
+        Backend.unreachable(() -> {
             submit(screen);
             says(screen, R.string.response_error);
-        } finally {
-            System.setProperty("taltarel.api.url", api);
-        }
+        });
         submit(screen);
         MingleModelAdd result = noCalendar(screen);
         try (InputStream served = new URL(newest(me).banner).openStream()) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 import app.imin.ImInRefreshListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -59,6 +60,22 @@ public class MingleImInActivityTest {
         for (int i = 0; ; i++) {
             if (screen.coordinatorLayout.getChildAt(i) instanceof FloatingActionButton) return screen.coordinatorLayout.getChildAt(i);
         }
+    }
+
+    @Test
+    public void aFastScrollToTheEndLoadsTheNextPage() {
+        Store.User owner = Backend.account("imin-pages-owner@example.com", "Ivo", "Host");
+        Store.User me = Backend.signedIn(Backend.account("imin-pages@example.com", "Ines", "In"));
+        for (int i = 1; i <= 12; i++) {
+            Store.Mingle walk = mingle(owner, "Walk " + i);
+            synchronized (store) {
+                store.participate(walk, me, "1");
+            }
+        }
+        MingleImInActivity screen = Robolectric.buildActivity(MingleImInActivity.class).setup().get();
+        Backend.await(() -> screen.results.size() == 10);
+        ((RecyclerView) screen.findViewById(R.id.recycler_view)).scrollToPosition(9);
+        Backend.await(() -> screen.results.size() == 12);
     }
 
     @Test

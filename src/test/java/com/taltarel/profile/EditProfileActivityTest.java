@@ -48,7 +48,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
@@ -219,14 +218,10 @@ public class EditProfileActivityTest {
         assertFalse(screen.isFinishing());
 
         photo(screen, Color.rgb(30, 90, 200));
-        String server = System.getProperty("taltarel.api.url");
-        System.setProperty("taltarel.api.url", "http://127.0.0.1:1/api/v2/");
-        try {
+        Backend.unreachable(() -> {
             shadowOf(screen).clickMenuItem(R.id.action_save);
-            Backend.await(() -> screen.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("taltarel.api.url", server);
-        }
+            assertEquals(screen.getString(R.string.response_error), snackbar(screen));
+        });
         assertFalse(screen.isFinishing());
         shadowOf(screen).clickMenuItem(R.id.action_save);
         Backend.await(screen::isFinishing);
