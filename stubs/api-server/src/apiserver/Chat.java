@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend, chat area: whether a user may write to another (chatPermission), and the push-send
-// service the app posts a chat push to (in the real app a push provider's legacy send URL, here fcm/send on this server).
+// endpoint the app posts a chat push to in the user's session (fcm/send; the server holds the push provider's key).
 package apiserver;
 
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ final class Chat {
     Chat(ApiServer server) {
         this.server = server;
         server.session.put("chatPermission", this::chatPermission);
-        server.open.put("fcm", this::send);
+        server.session.put("fcm", this::send);
     }
 
     /** LoadAppModel: result.is_access "1" when the viewer and the user are mates, else "0". */
@@ -26,11 +26,9 @@ final class Chat {
         return ApiServer.reply(mates ? "You may chat." : "Only mates may chat.", Map.of("is_access", mates ? "1" : "0"));
     }
 
-    /** fcm/send: a JSON message with "to" and "data", sent with "Authorization: key=<server key>"; kept in Store.pushes. */
+    /** fcm/send: a JSON message with "to" and "data", sent by a signed-in user; the push goes out with the server's key, here kept in Store.pushes. */
     private Map<String, Object> send(ApiServer.Request request) {
         if (!request.path.equals(List.of("fcm", "send"))) throw new ApiServer.Rejected("404", "Not found.");
-        String key = String.valueOf(request.headers.getFirst("Authorization"));
-        if (!key.startsWith("key=") || key.length() == 4) throw new ApiServer.Rejected("401", "The request was missing an Authentication Key.");
         JsonObject message;
         try {
             message = new Gson().fromJson(request.text, JsonObject.class);

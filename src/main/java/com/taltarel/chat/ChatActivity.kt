@@ -193,7 +193,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    class PushNotificationTask : AsyncTask<String, Void, Void>() {
+    class PushNotificationTask(val authHeader: AuthHeaderInterceptor) : AsyncTask<String, Void, Void>() {
 
         override fun doInBackground(vararg params: String): Void? {
             try {
@@ -226,15 +226,11 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
                 )
 
                 val request = Request.Builder()
-                    .header(
-                        "Authorization",
-                        "key=YOUR_FCM_SERVER_KEY"
-                    )
                     .url(apiBaseUrl() + "fcm/send")
                     .post(body)
                     .build()
 
-                val client = OkHttpClient()
+                val client = OkHttpClient.Builder().addInterceptor(authHeader).build()
 
                 val response = client.newCall(request).execute()
                 val finalResponse = response.body()!!.string()
@@ -718,7 +714,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
                 )
 
             if (name.isNotNullOrEmpty() && text.isNotNullOrEmpty() && currentId.isNotNullOrEmpty() && activity.notificationToken.isNotNullOrEmpty()) {
-                PushNotificationTask().execute(
+                PushNotificationTask(AuthHeaderInterceptor(activity)).execute(
                     name,
                     text,
                     currentId,
