@@ -13,6 +13,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.taltarel.R;
+import com.taltarel.models.ChatModel;
 
 import java.util.Objects;
 
@@ -31,6 +32,8 @@ public final class OptionsClickListener implements View.OnClickListener {
     public final AlertDialog.Builder dialogBuilder;
     public final String content;
     public final int position;
+    // The message of the row at bind time; found again by itself when deleted, as the list may have shifted.
+    public final ChatModel.Result message;
 
     public OptionsClickListener(ChatMessageAdapter screen,
                                 Ref.ObjectRef choicesRef,
@@ -46,6 +49,7 @@ public final class OptionsClickListener implements View.OnClickListener {
         this.dialogBuilder = dialogBuilder;
         this.content = value;
         this.position = position;
+        this.message = screen.arrayList.get(position);
     }
 
     @Override
@@ -94,9 +98,9 @@ public final class OptionsClickListener implements View.OnClickListener {
                     if (Objects.equals(choices2[which], OptionsClickListener.this.screen.context
                             .getString(R.string.delete))) {
                         ChatMessageAdapter adapter = OptionsClickListener.this.screen;
-                        int position = OptionsClickListener.this.position;
-                        // position is the index from when this listener was created.
-                        if (!adapter.arrayList.isEmpty()) {
+                        int position = adapter.arrayList.indexOf(OptionsClickListener.this.message);
+                        // position is where the message stands now; -1 once it is gone.
+                        if (position >= 0) {
                             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference mDatabase = firebaseDatabase.getReference();
                             FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();

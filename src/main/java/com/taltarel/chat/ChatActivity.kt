@@ -111,6 +111,10 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
     var mDatabase: DatabaseReference = FirebaseDatabase.getInstance().reference
     var storageRef: StorageReference = FirebaseStorage.getInstance().reference
     var canSend = true
+    // The database listeners this screen added; removed at destroy, and a reload replaces the first two.
+    var conversationListener: ValueEventListener? = null
+    var messageListener: ChildEventListener? = null
+    var userInfoListener: ValueEventListener? = null
 
     class ConversationListener(
         val activity: ChatActivity,
@@ -130,10 +134,18 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
                 val location = ds.child("location").value.toString()
                 if (location.isNotEmpty() && !location.equals("null", ignoreCase = true)) {
+                    activity.messageListener?.let { activity.mDatabase.child("conversations").child(activity.conversationKey).removeEventListener(it) }
                     activity.conversationKey = location
-                    activity.mDatabase.child("conversations")
+                    activity.messageListener = activity.mDatabase.child("conversations")
                         .child(activity.conversationKey)
                         .addChildEventListener(MessageChildListener(this))
+                    // A conversation with no messages gets no onChildAdded: one read, raised after them, settles the list.
+                    activity.mDatabase.child("conversations").child(activity.conversationKey)
+                        .addListenerForSingleValueEvent(object : ValueEventListener {
+                            override fun onDataChange(ds: DataSnapshot) = refreshMessageList(activity, dialog)
+
+                            override fun onCancelled(databaseError: DatabaseError) {}
+                        })
                 } else {
                     refreshMessageList(activity, dialog)
                 }
@@ -273,8 +285,11 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
     fun onClickNoDataFound(view: View) {
         needsReload = true
-        recyclerView.visibility = View.VISIBLE
-        tvNoData.visibility = View.GONE
+        // Offline, nothing loads: the text stays to be tapped again.
+        if (isOnline(this)) {
+            recyclerView.visibility = View.VISIBLE
+            tvNoData.visibility = View.GONE
+        }
 
         loadConversation()
         loadChatPermission()
@@ -415,7 +430,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             SessionStore.authToken = otherUserId
 
-            mDatabase.child("users").child(otherUserId).child("credentials")
+            userInfoListener = mDatabase.child("users").child(otherUserId).child("credentials")
                 .addValueEventListener(ChatUserInfoListener(this))
         }
 
@@ -451,6 +466,14 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         super.onStop()
 
         SessionStore.authToken = ""
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        conversationListener?.let { mDatabase.child("users").child(currentUserId).child("conversations").child(otherUserId).removeEventListener(it) }
+        messageListener?.let { mDatabase.child("conversations").child(conversationKey).removeEventListener(it) }
+        userInfoListener?.let { mDatabase.child("users").child(otherUserId).child("credentials").removeEventListener(it) }
     }
 
     // load chat permission details
@@ -529,7 +552,8 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             loadingDialog.show()
 
             needsReload = true
-            mDatabase.child("users")
+            conversationListener?.let { mDatabase.child("users").child(currentUserId).child("conversations").child(otherUserId).removeEventListener(it) }
+            conversationListener = mDatabase.child("users")
                 .child(currentUserId)
                 .child("conversations")
                 .child(otherUserId)
@@ -592,6 +616,8 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
                             sendPushNotification(this)
                         }
                         .addOnFailureListener {
+                            canSend = true
+
                             coordinatorLayout.showSnackbar(getString(R.string.failed_message))
                         }
                 } else {
@@ -626,6 +652,10 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
                                     sendPushNotification(this)
                                 }
+                            } else {
+                                canSend = true
+
+                                coordinatorLayout.showSnackbar(getString(R.string.failed_message))
                             }
                         })
                 }

@@ -45,12 +45,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,5 +360,77 @@ public class ChatActivityTest {
         assertNull(value("conversations/" + key + "/" + photoKey));
         assertTrue(file.getDownloadUrl().getException() != null);
         assertEquals("Bring snacks", AppUtilsKt.decrypt(chat.getMessages().get(0).getContent()));
+    }
+
+    @Test
+    public void aRefusedWriteIsToldAndTheNextSendGoesThrough() {
+        Store.User[] pair = pair("refused");
+        ChatActivity chat = open(pair[1], "");
+        Backend.await(() -> chat.llChatBox.getVisibility() == View.VISIBLE);
+        Set<String> rules = FirebaseDatabase.getInstance().readOnly;
+        try {
+            // The database's rules refuse the first message of a new conversation, then one in the existing conversation.
+            rules.add("conversations");
+            chat.etMessage.setText("First");
+            chat.imgSend.performClick();
+            assertEquals(chat.getString(R.string.failed_message), snackbar(chat));
+            rules.clear();
+            chat.imgSend.performClick();
+            Backend.await(() -> count(chat.recyclerView) == 1);
+            rules.add("conversations/" + chat.getConversationKey());
+            chat.etMessage.setText("Second");
+            chat.imgSend.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            rules.clear();
+            chat.imgSend.performClick();
+            Backend.await(() -> count(chat.recyclerView) == 2);
+        } finally {
+            rules.clear();
+        }
+    }
+
+    @Test
+    public void aRetryAddsNoSecondListenerAndAClosedChatListensNoMore() {
+        Store.User[] pair = pair("listeners");
+        Store.User me = pair[0], mate = pair[1];
+        // A conversation whose messages were all deleted: the empty text shows.
+        String key = FirebaseDatabase.getInstance().getReference().child("conversations").push().getKey();
+        FirebaseDatabase.getInstance().getReference().child("users/" + me.id + "/conversations/" + mate.id).setValue(Map.of("location", key));
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", mate.id)).setup();
+        ChatActivity chat = screen.get();
+        Backend.await(() -> chat.tvNoData.getVisibility() == View.VISIBLE);
+        chat.tvNoData.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        message(key, mate, me, "text", "Hi", 1_700_000_000L);
+        Backend.await(() -> count(chat.recyclerView) > 0);
+        assertEquals(1, chat.getMessages().size());
+
+        // Closed, the screen neither shows nor marks read a later message.
+        screen.pause().stop().destroy();
+        message(key, mate, me, "text", "Still there?", 1_700_000_100L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chat.getMessages().size());
+        assertEquals(1, ((Map<?, ?>) value("conversations/" + key)).values().stream().filter(row -> Boolean.TRUE.equals(((Map<?, ?>) row).get("is_read"))).count());
+    }
+
+    @Test
+    public void aDeleteAfterTheListShiftedDeletesTheChosenMessage() {
+        Store.User[] pair = pair("shift");
+        String key = FirebaseDatabase.getInstance().getReference().child("conversations").push().getKey();
+        for (String text : List.of("One", "Two", "Three")) message(key, pair[0], pair[1], "text", text, 1_700_000_000L);
+        ChatActivity chat = open(pair[1], "");
+        Backend.await(() -> count(chat.recyclerView) == 3);
+        // "One" is deleted, and before the database answers the menu of "Three" is opened; then Delete is chosen there.
+        row(chat.recyclerView, 0).findViewById(R.id.ll_main).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        row(chat.recyclerView, 2).findViewById(R.id.ll_main).performClick();
+        AlertDialog three = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(three.getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chat.getMessages().size());
+        assertEquals("Two", AppUtilsKt.decrypt(chat.getMessages().get(0).getContent()));
+        assertEquals(1, ((Map<?, ?>) value("conversations/" + key)).size());
     }
 }

@@ -4,6 +4,7 @@ package com.google.firebase.database;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,17 +48,19 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
+        if (refused()) return Tasks.forException(new FirebaseException("Permission denied"));
         database.put(path, value);
         database.changed();
         return Tasks.forResult(null);
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        setValue(value);
-        TaskExecutors.MAIN_THREAD.execute(() -> listener.onComplete(null, this));
+        Task<Void> task = setValue(value);
+        TaskExecutors.MAIN_THREAD.execute(() -> listener.onComplete(task.isSuccessful() ? null : new DatabaseError("Permission denied"), this));
     }
 
     public Task<Void> updateChildren(Map<String, Object> update) {
+        if (refused()) return Tasks.forException(new FirebaseException("Permission denied"));
         for (Map.Entry<String, Object> entry : update.entrySet()) database.put(append(path, entry.getKey()), entry.getValue());
         database.changed();
         return Tasks.forResult(null);
@@ -65,6 +68,11 @@ public class DatabaseReference extends Query {
 
     public Task<Void> removeValue() {
         return setValue(null);
+    }
+
+    private boolean refused() {
+        for (int i = 0; i <= path.size(); i++) if (database.readOnly.contains(String.join("/", path.subList(0, i)))) return true;
+        return false;
     }
 
     private static List<String> append(List<String> path, String pathString) {

@@ -9,9 +9,11 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -28,6 +30,8 @@ public class FirebaseDatabase {
     /** Null or a TreeMap; maps are copied on write, never changed once stored, so snapshots share them. */
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
+    /** Paths the security rules let no one write, as a run deploys them: a write at or under one is refused ("Permission denied"). */
+    public final Set<String> readOnly = new HashSet<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
@@ -87,10 +91,15 @@ public class FirebaseDatabase {
         }
     }
 
-    void listen(Query query, Object listener) {
+    /** A single-value listener is raised once and not kept. */
+    void listen(Query query, Object listener, boolean once) {
         Registration registration = new Registration(query, listener);
-        registrations.add(registration);
+        if (!once) registrations.add(registration);
         raise(registration);
+    }
+
+    void unlisten(Query query, Object listener) {
+        registrations.removeIf(registration -> registration.listener == listener && registration.query.path.equals(query.path));
     }
 
     /** After a write: every listener whose view changed gets its events, on the main thread as Firebase delivers them. */

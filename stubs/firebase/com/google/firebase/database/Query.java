@@ -25,13 +25,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, false);
         return listener;
     }
 
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.listen(this, listener, true);
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listen(this, listener);
+        database.listen(this, listener, false);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(this, listener);
     }
 
     /** What the query sees: the node, or only its last children when limited. */
