@@ -11,6 +11,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.taltarel.R;
 import com.taltarel.chat.RecentChatActivity;
@@ -59,6 +60,8 @@ public final class RecentChatsValueListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot ds) {
         Intrinsics.checkNotNullParameter(ds, "ds");
+        // Read once: later changes to the user's node would each attach another message listener.
+        FirebaseDatabase.getInstance().getReference().child("users").child(ds.getKey()).removeEventListener(this);
         // A missing record adds no entry but still refreshes the list.
         if (ds.exists()) {
             //----Initializing mates model result----//
@@ -78,7 +81,8 @@ public final class RecentChatsValueListener implements ValueEventListener {
             matesResult.setProfile_picture(AppUtilsKt.valueOrEmpty(String.valueOf((mateSnapshot.child("profile_picture").getValue()))));
             // Ordered by key and limited to the last one, so only the latest message is delivered,
             // first when attached and again whenever a newer message is added.
-            FirebaseDatabase.getInstance().getReference().child("conversations").child((this.conversationId)).orderByKey().limitToLast(1).addChildEventListener(new ChildEventListener() {
+            Query lastMessage = FirebaseDatabase.getInstance().getReference().child("conversations").child((this.conversationId)).orderByKey().limitToLast(1);
+            ChildEventListener listener = lastMessage.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Intrinsics.checkNotNullParameter(databaseError, "databaseError");
@@ -133,6 +137,7 @@ public final class RecentChatsValueListener implements ValueEventListener {
                     Intrinsics.checkNotNullParameter(dataSnapshot, "dataSnapshot");
                 }
             });
+            activity.getListeners().add(() -> lastMessage.removeEventListener(listener));
         } else RecentChatActivity.updateListVisibility(activity, dialog);
     }
 }

@@ -40,6 +40,7 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.taltarel.R
 import com.taltarel.activities.SignInActivity
 import com.taltarel.models.MatesModel
@@ -69,6 +70,8 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
      * loaded.
      */
     var userId = ""
+    /** Removes each database listener a load added; run before the next load and at destroy. */
+    val listeners = ArrayList<Runnable>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,10 +159,13 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
             if (!"facebook_token".equals("null", ignoreCase = true)) {
                 FACEBOOK_TOKEN = getSharedPreferences("TaltaRel", 0).getString("facebook_token", "")!!
             }
-            val credential = FacebookAuthProvider.getCredential(FACEBOOK_TOKEN+"")
-            auth.signInWithCredential(credential)
-                .addOnCompleteListener(this@RecentChatActivity,
-                    RecentChatRefreshListener(this@RecentChatActivity))
+            // As with Google, no usable stored token signs nothing in.
+            if (FACEBOOK_TOKEN.length>0 && !FACEBOOK_TOKEN.equals("null", ignoreCase = true)) {
+                val credential = FacebookAuthProvider.getCredential(FACEBOOK_TOKEN+"")
+                auth.signInWithCredential(credential)
+                    .addOnCompleteListener(this@RecentChatActivity,
+                        RecentChatRefreshListener(this@RecentChatActivity))
+            }
         }
     }
 
@@ -177,6 +183,9 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                 .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             loadingDialog.setCancelable(true)
             loadingDialog.show()
+            // The listeners of an earlier load go first, so a retry adds no second set.
+            listeners.forEach { it.run() }
+            listeners.clear()
             // Cleared before the listener is attached, so rows from an earlier load are not kept.
             results.clear()
             val firebaseDatabase = FirebaseDatabase.getInstance()
@@ -184,7 +193,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                 .child("conversations")
             // onChildAdded fires once for each existing conversation and again for each one added
             // later.
-            databaseReference.addChildEventListener(object : ChildEventListener {
+            val listener = databaseReference.addChildEventListener(object : ChildEventListener {
                 override fun onChildAdded(ds: DataSnapshot, s: String?) {
                     if (ds.exists()) {
                         val receiver = valueOrEmpty(ds.key)
@@ -195,15 +204,16 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                             val firebaseDatabase1 = FirebaseDatabase.getInstance()
                             val databaseReference1 =
                                 firebaseDatabase1.reference.child("users").child(receiver)
-                            // This is a value listener, so it fires again each time that user's
-                            // node changes, not just once.
-                            databaseReference1.addValueEventListener(
+                            // This value listener removes itself when it fires, so each entry is built
+                            // once per load.
+                            val userListener = databaseReference1.addValueEventListener(
                                 RecentChatsValueListener(
                                     this@RecentChatActivity,
                                     location,
                                     loadingDialog
                                 )
                             )
+                            listeners.add(Runnable { databaseReference1.removeEventListener(userListener) })
                         } else {
                             // Incomplete entries still close the dialog and settle the list or
                             // empty state.
@@ -234,7 +244,22 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     updateListVisibility(this@RecentChatActivity, loadingDialog)
                 }
             })
+            listeners.add(Runnable { databaseReference.removeEventListener(listener) })
+            // With no conversations onChildAdded never fires: one read, raised after it, settles the
+            // empty state.
+            databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(ds: DataSnapshot) {
+                    if (!ds.exists()) updateListVisibility(this@RecentChatActivity, loadingDialog)
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {}
+            })
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listeners.forEach { it.run() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -263,9 +288,10 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                         }
                     }
                     // Each change gets a new adapter over a filtered copy. results is left
-                    // untouched, so clearing the query brings back every row.
+                    // untouched, and an empty query puts the adapter back on results itself, so
+                    // clearing it brings back every row and later loads show.
                     recyclerView.adapter =
-                        RecentChatAdapter(this@RecentChatActivity, "is_recent_chat", filterResults)
+                        RecentChatAdapter(this@RecentChatActivity, "is_recent_chat", if (temp.isEmpty()) results else filterResults)
                     recyclerView.adapter!!.notifyDataSetChanged()
                     // Returning false leaves the default handling to SearchView.
                     return false
@@ -302,10 +328,11 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
     }
 
     /**
-     * Tapping the empty-state text works as a retry: it hides the text and loads again.
+     * Tapping the empty-state text works as a retry: online, it hides the text and loads again.
      */
     fun onClickNoDataFound(v: View) {
-        tvNoData.visibility = View.GONE
+        // Offline, nothing loads: the text stays to be tapped again.
+        if (isOnline(this)) tvNoData.visibility = View.GONE
         loadRecentChats()
     }
 

@@ -11,7 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,11 +31,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatActivityTest {
@@ -122,8 +129,65 @@ public class RecentChatActivityTest {
         Backend.await(() -> count(google.recyclerView) == 3);
         RecentChatActivity facebook = open("facebook", "facebook_token", "facebook-token-signin");
         Backend.await(() -> count(facebook.recyclerView) == 3);
+        RecentChatActivity noToken = open("facebook", "facebook_token", "");
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         RecentChatActivity unknown = open("apple", "token", "");
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(0, count(unknown.recyclerView));
+    }
+
+    @Test
+    public void aChangedMateOrAClearedSearchKeepsTheListWhole() {
+        Store.User me = me("live");
+        RecentChatActivity screen = open("normal", "email", me.email);
+        Backend.await(() -> count(screen.recyclerView) == 3);
+        // Each mate's record changes (a new picture): each chat is still listed once.
+        for (Object id : ((Map<?, ?>) ChatActivityTest.value("users/" + me.id + "/conversations")).keySet()) {
+            FirebaseDatabase.getInstance().getReference().child("users/" + id + "/credentials/profile_picture").setValue("file:///new.png");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, screen.getResults().size());
+
+        // A search typed and cleared, then a new chat: it shows, newest first.
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("MOS", false);
+        search.setQuery("", false);
+        Store.User eve = Backend.account("live-eve@example.com", "Eve", "Park");
+        credentials(eve, "");
+        message(FirebaseDatabase.getInstance().getReference().push().getKey(), eve, me, "text", "Hello", 1_700_100_000L);
+        Backend.await(() -> count(screen.recyclerView) == 4);
+        assertEquals("Eve Park", names(screen).get(0));
+    }
+
+    @Test
+    public void withNoChatsTheRetryTextShowsAndStaysOfflineAndARetryListensOnce() {
+        Store.User me = Backend.signedIn(Backend.account("nochats@example.com", "Ann", "Lee"));
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<RecentChatActivity> controller = Robolectric.buildActivity(RecentChatActivity.class).setup();
+        RecentChatActivity screen = controller.get();
+        Backend.await(() -> screen.tvNoData.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.tvNoData.performClick();
+        assertEquals(View.VISIBLE, screen.tvNoData.getVisibility());
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.tvNoData.performClick();
+
+        Store.User bea = Backend.account("nochats-bea@example.com", "Bea", "Stone");
+        credentials(bea, "");
+        message(FirebaseDatabase.getInstance().getReference().push().getKey(), bea, me, "text", "Hi", 1_700_000_000L);
+        Backend.await(() -> count(screen.recyclerView) > 0);
+        assertEquals(List.of("Bea Stone"), names(screen));
+
+        // Left, the screen takes no later chat.
+        controller.pause().stop().destroy();
+        Store.User cy = Backend.account("nochats-cy@example.com", "Cy", "Moss");
+        credentials(cy, "");
+        message(FirebaseDatabase.getInstance().getReference().push().getKey(), cy, me, "text", "Hey", 1_700_000_100L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getResults().size());
     }
 }
