@@ -101,16 +101,17 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
                     for (item in mates) {
                         // The match is a case-insensitive substring test on first or last name
                         // using the default locale. An empty or blank query matches every item
-                        // because contains("") is true. A null first_name or last_name throws
-                        // here.
-                        if (searchStringTrimmed.lowercase(Locale.getDefault()).let { item.first_name!!.lowercase(Locale.getDefault()).contains(it) } || searchStringTrimmed.lowercase(Locale.getDefault()).let { item.last_name!!.lowercase(Locale.getDefault()).contains(it) }) {
+                        // because contains("") is true. A missing first_name or last_name counts as
+                        // empty.
+                        if (searchStringTrimmed.lowercase(Locale.getDefault()).let { item.first_name.valueOrEmpty().lowercase(Locale.getDefault()).contains(it) } || searchStringTrimmed.lowercase(Locale.getDefault()).let { item.last_name.valueOrEmpty().lowercase(Locale.getDefault()).contains(it) }) {
                             filterList.add(item)
                         }
                     }
 
                     // Searching installs a new adapter over a separate filtered copy, so mates
-                    // itself is never reduced by a query.
-                    recyclerView.adapter = RecentChatAdapter(this@AddMatesToChatActivity, "is_new_chat", filterList)
+                    // itself is never reduced by a query. An empty query puts the adapter back on
+                    // mates itself, so pages loaded later show.
+                    recyclerView.adapter = RecentChatAdapter(this@AddMatesToChatActivity, "is_new_chat", if (searchStringTrimmed.isEmpty()) mates else filterList)
                     recyclerView.adapter!!.notifyDataSetChanged()
                     return false
                 }

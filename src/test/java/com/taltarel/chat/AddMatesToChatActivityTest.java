@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import apiserver.Store;
 import com.taltarel.Backend;
 import com.taltarel.R;
@@ -41,5 +43,22 @@ public class AddMatesToChatActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("single_object").contains("\"last_name\":\"No1\""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSearchTakesAMateWithoutALastNameAndOnceClearedShowsLaterPages() {
+        Store.User me = Backend.signedIn(Backend.account("newchat-search@example.com", "Ann", "Lee"));
+        for (int i = 1; i <= 12; i++) Backend.mates(me, Backend.account("newchat-search-" + i + "@example.com", "Mate", i == 1 ? null : "No" + i));
+        AddMatesToChatActivity screen = Robolectric.buildActivity(AddMatesToChatActivity.class).setup().get();
+        Backend.await(() -> count(screen.recyclerView) == 10);
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("no1", false);
+        assertEquals(1, count(screen.recyclerView));
+        search.setQuery("", false);
+        for (int step = 0; step < 100 && screen.getMates().size() < 12; step++) {
+            screen.recyclerView.scrollBy(0, 20);
+            Backend.await(() -> true);
+        }
+        Backend.await(() -> count(screen.recyclerView) == 12);
     }
 }
