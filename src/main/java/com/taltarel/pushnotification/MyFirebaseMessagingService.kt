@@ -126,7 +126,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         // still posted.
                         val notifySound = Uri.parse("android.resource://$packageName/${R.raw.mb_sound}")
                         val sound = RingtoneManager.getRingtone(applicationContext, notifySound)
-                        sound.play()
+                        // Only for a notification that is posted below.
+                        if (id != SessionStore.authToken || type != "chat") sound.play()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
