@@ -429,14 +429,17 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 val preferences = getSharedPreferences("TaltaRel", Context.MODE_PRIVATE)
                 facebookToken = preferences.getString(facebookTokenKey, "")!!
             }
-            val facebookCredential = FacebookAuthProvider.getCredential("" + facebookToken)
-            FirebaseAuth.getInstance().signInWithCredential(facebookCredential)
-                .addOnCompleteListener(
-                    this@TaltaRelActivity,
-                    AuthCompleteListener(
-                        this@TaltaRelActivity
+            // As with Google, a blank stored token or the text "null" signs nothing in.
+            if (facebookToken.isNotEmpty() && !facebookToken.equals("null", ignoreCase = true)) {
+                val facebookCredential = FacebookAuthProvider.getCredential("" + facebookToken)
+                FirebaseAuth.getInstance().signInWithCredential(facebookCredential)
+                    .addOnCompleteListener(
+                        this@TaltaRelActivity,
+                        AuthCompleteListener(
+                            this@TaltaRelActivity
+                        )
                     )
-                )
+            }
         }
     }
 

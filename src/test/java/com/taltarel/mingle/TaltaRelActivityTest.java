@@ -638,6 +638,15 @@ public class TaltaRelActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(type, credentials[0]);
         }
+        // A Facebook user with no stored token is not signed in with an empty credential.
+        RuntimeEnvironment.getApplication().getSharedPreferences("TaltaRel", 0).edit().remove("facebook_token").commit();
+        FirebaseAuth.getInstance().signOut();
+        Store.User facebook;
+        synchronized (store) {
+            facebook = store.user("firebase-facebook@example.com");
+        }
+        open(facebook);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
