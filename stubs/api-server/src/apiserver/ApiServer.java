@@ -64,7 +64,7 @@ public final class ApiServer {
             String type = String.valueOf(headers.getFirst("Content-Type"));
             Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             if (type.startsWith("multipart/") && boundary.find()) multipart(body, boundary.group(1));
-            else form(new String(body, StandardCharsets.UTF_8));
+            else if (type.startsWith("application/x-www-form-urlencoded")) form(text);
         }
 
         private void form(String text) {

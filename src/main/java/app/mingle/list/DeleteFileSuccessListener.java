@@ -2,6 +2,7 @@ package app.mingle.list;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.StorageReference;
+import com.taltarel.models.ChatModel;
 
 import app.util.AppUtilsKt;
 
@@ -15,6 +16,8 @@ public final class DeleteFileSuccessListener implements OnSuccessListener<Void> 
     public final String content;
     public final StorageReference storageRef;
     public final int position;
+    // The message at position when the delete was asked; found again by itself, as the list may shift meanwhile.
+    public final ChatModel.Result message;
 
     public DeleteFileSuccessListener(ChatMessageAdapter adapter, String type, String content,
                                      StorageReference storageRef, int position) {
@@ -23,6 +26,7 @@ public final class DeleteFileSuccessListener implements OnSuccessListener<Void> 
         this.content = content;
         this.storageRef = storageRef;
         this.position = position;
+        this.message = adapter.arrayList.get(position);
     }
 
     @Override
@@ -33,10 +37,12 @@ public final class DeleteFileSuccessListener implements OnSuccessListener<Void> 
                     .addOnSuccessListener(VoidSuccessListener.INSTANCE)
                     .addOnFailureListener(IgnoreFailureListener.INSTANCE);
         }
-        // The row is removed without waiting for the file deletion. The range change rebinds later
-        // rows so their captured positions stay current.
-        adapter.arrayList.remove(position);
-        adapter.notifyItemRemoved(position);
-        adapter.notifyItemRangeChanged(position, adapter.arrayList.size());
+        // The row is removed without waiting for the file deletion, where the message stands now.
+        // The range change rebinds later rows so their captured positions stay current.
+        int index = adapter.arrayList.indexOf(message);
+        if (index < 0) return;
+        adapter.arrayList.remove(index);
+        adapter.notifyItemRemoved(index);
+        adapter.notifyItemRangeChanged(index, adapter.arrayList.size());
     }
 }

@@ -157,7 +157,7 @@ public class ChatActivityTest {
         assertEquals(chat.getString(R.string.type_a_message), ShadowToast.getTextOfLatestToast());
         assertNull(value("users/" + me.id + "/conversations/" + mate.id));
 
-        chat.etMessage.setText("See you at eight");
+        chat.etMessage.setText("See you at eight, 100% sure");
         chat.imgSend.performClick();
         Backend.await(() -> count(chat.recyclerView) == 1);
         assertEquals("", chat.etMessage.getText().toString());
@@ -166,13 +166,13 @@ public class ChatActivityTest {
         assertEquals(Map.of("location", key), value("users/" + mate.id + "/conversations/" + me.id));
         Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) value("conversations/" + key)).values().iterator().next();
         assertEquals("text", stored.get("type"));
-        assertNotEquals("See you at eight", stored.get("content"));
-        assertEquals("See you at eight", AppUtilsKt.decrypt((String) stored.get("content")));
+        assertNotEquals("See you at eight, 100% sure", stored.get("content"));
+        assertEquals("See you at eight, 100% sure", AppUtilsKt.decrypt((String) stored.get("content")));
         assertEquals(Long.parseLong(me.id), stored.get("from_id"));
         assertEquals(Long.parseLong(mate.id), stored.get("to_id"));
 
         View mine = row(chat.recyclerView, 0);
-        assertEquals("See you at eight", ((TextView) mine.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("See you at eight, 100% sure", ((TextView) mine.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(Gravity.END, ((LinearLayoutCompat) mine.findViewById(R.id.ll_main)).getGravity() & Gravity.END);
 
         Store store = Backend.start().store;
@@ -183,7 +183,7 @@ public class ChatActivityTest {
         });
         synchronized (store) {
             Store.Push push = store.pushes.stream().filter(row -> row.to().equals("token-bea")).findFirst().get();
-            assertEquals(Map.of("title", "Ann Lee", "text", "See you at eight", "type", "chat", "id", me.id, "click_action", "chat"), push.data());
+            assertEquals(Map.of("title", "Ann Lee", "text", "See you at eight, 100% sure", "type", "chat", "id", me.id, "click_action", "chat"), push.data());
         }
 
         // The partner answers: the reply comes in live, on the left, newest at the end, and is marked read.
