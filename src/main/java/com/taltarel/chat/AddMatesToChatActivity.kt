@@ -52,6 +52,9 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
      * for every search.
      */
     val mates = ArrayList<MatesModel.Result>()
+    /** The search box's listener and its text, so a page that loads while a query is typed is filtered too. */
+    var searchListener: SearchView.OnQueryTextListener? = null
+    var searchText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +98,7 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onQueryTextChange(newText: String): Boolean {
 
+                    searchText = newText
                     val searchStringTrimmed = newText.trim()
 
                     val filterList = ArrayList<MatesModel.Result>()
@@ -115,7 +119,7 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
                     recyclerView.adapter!!.notifyDataSetChanged()
                     return false
                 }
-            })
+            }.also { searchListener = it })
         }
 
         if (searchView != null) {
@@ -264,8 +268,11 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
                 activity.tvNoData.visibility = View.GONE
 
                 // The adapter is created once over mates itself, so later pages added to the same
-                // list only need notifyDataSetChanged.
-                if (activity.recyclerView.adapter == null) {
+                // list only need notifyDataSetChanged. While a query is typed, the search runs
+                // again, so the new page's matches show.
+                if (activity.searchText.isNotBlank()) {
+                    activity.searchListener!!.onQueryTextChange(activity.searchText)
+                } else if (activity.recyclerView.adapter == null) {
                     activity.recyclerView.adapter = RecentChatAdapter(activity, "is_new_chat", activity.mates)
                 } else {
                     activity.recyclerView.adapter!!.notifyDataSetChanged()

@@ -72,6 +72,9 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
     var userId = ""
     /** Removes each database listener a load added; run before the next load and at destroy. */
     val listeners = ArrayList<Runnable>()
+    /** The search box's listener and its text, so chats that load while a query is typed are filtered too. */
+    var searchListener: SearchView.OnQueryTextListener? = null
+    var searchText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -277,6 +280,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                 }
 
                 override fun onQueryTextChange(newText: String): Boolean {
+                    searchText = newText
                     // The match is a case-insensitive substring on first or last name. For
                     // example, "an" matches "Anna". An empty query matches every row.
                     val temp = newText.trim().toLowerCase()
@@ -296,7 +300,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     // Returning false leaves the default handling to SearchView.
                     return false
                 }
-            })
+            }.also { searchListener = it })
         }
         searchView?.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         return super.onCreateOptionsMenu(menu)
@@ -379,8 +383,11 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                 instance.recyclerView.visibility = View.VISIBLE
                 instance.tvNoData!!.visibility = View.GONE
                 // The adapter is created once over results itself. Later calls only notify, which
-                // works because results is changed in place.
-                if (instance.recyclerView!!.adapter == null) {
+                // works because results is changed in place. While a query is typed, the search
+                // runs again, so new or changed chats that match show.
+                if (instance.searchText.isNotBlank()) {
+                    instance.searchListener!!.onQueryTextChange(instance.searchText)
+                } else if (instance.recyclerView!!.adapter == null) {
                     instance.recyclerView
                         .setAdapter(RecentChatAdapter(instance, "is_recent_chat", instance.results!!))
                 } else {

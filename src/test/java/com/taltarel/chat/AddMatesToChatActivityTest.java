@@ -55,10 +55,14 @@ public class AddMatesToChatActivityTest {
         search.setQuery("no1", false);
         assertEquals(1, count(screen.recyclerView));
         search.setQuery("", false);
-        for (int step = 0; step < 100 && screen.getMates().size() < 12; step++) {
-            screen.recyclerView.scrollBy(0, 20);
+        // The next page is asked for, then a query is typed before it comes: its matches show too.
+        for (int step = 0; step < 100 && screen.getHasMoreData(); step++) {
             Backend.await(() -> true);
+            screen.recyclerView.scrollBy(0, 20);
         }
-        Backend.await(() -> count(screen.recyclerView) == 12);
+        search.setQuery("no1", false);
+        Backend.await(() -> count(screen.recyclerView) == 3);
+        search.setQuery("", false);
+        assertEquals(12, count(screen.recyclerView));
     }
 }

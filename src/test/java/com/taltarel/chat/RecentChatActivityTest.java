@@ -148,15 +148,17 @@ public class RecentChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, screen.getResults().size());
 
-        // A search typed and cleared, then a new chat: it shows, newest first.
+        // A new chat while a search is typed shows if it matches, newest first; cleared, all show.
         SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("MOS", false);
-        search.setQuery("", false);
+        search.setQuery("E", false);
+        assertEquals(List.of("Bea Stone", "Dee Hart"), names(screen));
         Store.User eve = Backend.account("live-eve@example.com", "Eve", "Park");
         credentials(eve, "");
         message(FirebaseDatabase.getInstance().getReference().push().getKey(), eve, me, "text", "Hello", 1_700_100_000L);
-        Backend.await(() -> count(screen.recyclerView) == 4);
+        Backend.await(() -> count(screen.recyclerView) == 3);
         assertEquals("Eve Park", names(screen).get(0));
+        search.setQuery("", false);
+        assertEquals(4, count(screen.recyclerView));
     }
 
     @Test
