@@ -165,7 +165,8 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                     .build()
 
                 val callback = retrofit.create(ApiInterface::class.java).manageCircleRequest(map)
-                // On a 200 status, CircleRequestCallback removes the row at position.
+                // On a 200 status, CircleRequestCallback removes the row that was at
+                // position, where it stands then.
                 NetworkCallHandler(notificationAdapter.context, callback, true, notificationAdapter.context.getString(R.string.loading), CircleRequestCallback(notificationAdapter, position))
             }
         }
@@ -192,7 +193,8 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                     .build()
 
                 val callback = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)
-                // On a 200 status, ParticipateRequestCallback removes the row at position.
+                // On a 200 status, ParticipateRequestCallback removes the row that was
+                // at position, where it stands then.
                 NetworkCallHandler(notificationAdapter.context, callback, true, notificationAdapter.context.getString(R.string.loading), ParticipateRequestCallback(notificationAdapter, position))
 
 

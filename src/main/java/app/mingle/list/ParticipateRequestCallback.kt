@@ -15,6 +15,9 @@ import retrofit2.Response
  * NotificationAdapter.
  */
 class ParticipateRequestCallback(private val adapter: NotificationAdapter, private val position: Int) : NetworkCallHandler.Listener {
+    // The notification at position when the request was answered; found again by itself, as an
+    // earlier answer may have removed a row meanwhile.
+    private val notification = adapter.notifications[position]
 
     override fun onError(code: Int, message: String) {
         if (message.isNotEmpty() && !message.equals("null", true)) {
@@ -33,12 +36,15 @@ class ParticipateRequestCallback(private val adapter: NotificationAdapter, priva
                 val message = model.message.valueOrEmpty()
                 when (status) {
                     "200" -> {
-                        // On success the row is removed, then rows from position onward are
-                        // rebound so their listeners pick up the shifted positions. The host must
-                        // implement StartProgressListener.
-                        adapter.notifications.removeAt(position)
-                        adapter.notifyItemRemoved(position)
-                        adapter.notifyItemRangeChanged(position, adapter.notifications.size)
+                        // On success the row is removed where it stands now, then rows from there
+                        // onward are rebound so their listeners pick up the shifted positions. The
+                        // host must implement StartProgressListener.
+                        val index = adapter.notifications.indexOf(notification)
+                        if (index >= 0) {
+                            adapter.notifications.removeAt(index)
+                            adapter.notifyItemRemoved(index)
+                            adapter.notifyItemRangeChanged(index, adapter.notifications.size)
+                        }
                         (adapter.context as StartProgressListener).onStartProgress()
                     }
                     "401" -> adapter.context.logoutAndRedirect(message)
