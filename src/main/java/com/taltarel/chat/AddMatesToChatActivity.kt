@@ -52,7 +52,10 @@ class AddMatesToChatActivity : AppCompatActivity(), View.OnClickListener {
      * for every search.
      */
     val mates = ArrayList<MatesModel.Result>()
-    /** The search box's listener and its text, so a page that loads while a query is typed is filtered too. */
+    /**
+     * The search box's listener and its text, so a page that loads while a query is typed is
+     * filtered too.
+     */
     var searchListener: SearchView.OnQueryTextListener? = null
     var searchText = ""
 

@@ -72,7 +72,10 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
     var userId = ""
     /** Removes each database listener a load added; run before the next load and at destroy. */
     val listeners = ArrayList<Runnable>()
-    /** The search box's listener and its text, so chats that load while a query is typed are filtered too. */
+    /**
+     * The search box's listener and its text, so chats that load while a query is typed are
+     * filtered too.
+     */
     var searchListener: SearchView.OnQueryTextListener? = null
     var searchText = ""
 
