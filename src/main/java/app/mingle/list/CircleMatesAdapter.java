@@ -81,7 +81,7 @@ public final class CircleMatesAdapter extends RecyclerView.Adapter {
 
 
         // ------------------------------------      Item click listener       ------------------------------------
-        viewHolder.itemView.setOnClickListener(new ItemClickListener2(this, position ));
+        viewHolder.itemView.setOnClickListener(new CircleMateItemClickListener(this, position ));
 
 
     }

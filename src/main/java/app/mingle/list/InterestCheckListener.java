@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class InterestCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-  public final SettingsAdapter2 owner;
+  public final PrivacySettingsAdapter owner;
   public final int position;
 
-  public InterestCheckListener(SettingsAdapter2 settingsAdapter, int i) {
+  public InterestCheckListener(PrivacySettingsAdapter settingsAdapter, int i) {
     this.owner = settingsAdapter;
     this.position = i;
   }
@@ -24,9 +24,9 @@ public final class InterestCheckListener implements CompoundButton.OnCheckedChan
     // sending updates.
     if (compoundButton.isPressed()) {
       if (z) {
-        SettingsAdapter2.updateStatus(this.owner, "1", this.position);
+        PrivacySettingsAdapter.updateStatus(this.owner, "1", this.position);
       } else {
-        SettingsAdapter2.updateStatus(this.owner, "0", this.position);
+        PrivacySettingsAdapter.updateStatus(this.owner, "0", this.position);
       }
     }
   }

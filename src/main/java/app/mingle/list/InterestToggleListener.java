@@ -10,11 +10,11 @@ import kotlin.text.StringsKt;
  * Flips an interest's selected flag between "Y" and "N", then refreshes the list.
  */
 public final class InterestToggleListener implements View.OnClickListener {
-   public final InterestAdapter2 owner;
+   public final SelectInterestAdapter owner;
    public final String selectedFlag;
    public final InterestModel.Result interest;
 
-   public InterestToggleListener(InterestAdapter2 owner, String selectedFlag, InterestModel.Result interest) {
+   public InterestToggleListener(SelectInterestAdapter owner, String selectedFlag, InterestModel.Result interest) {
       this.owner = owner;
       this.selectedFlag = selectedFlag;
       this.interest = interest;
@@ -22,7 +22,7 @@ public final class InterestToggleListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      InterestAdapter2 adapter = this.owner;
+      SelectInterestAdapter adapter = this.owner;
       // The flag captured at bind time is used, not the model's current value.
       String selectedFlag = this.selectedFlag;
       InterestModel.Result interest = this.interest;

@@ -75,7 +75,7 @@ public final class MatesSearchAdapter extends RecyclerView.Adapter {
 
 
         // ------------------------------------      Item click listener with the user id       ------------------------------------
-        viewHolder.itemView.setOnClickListener(new OpenProfileClickListener2(this, mId ));
+        viewHolder.itemView.setOnClickListener(new SearchMateClickListener(this, mId ));
 
 
     }

@@ -15,12 +15,12 @@ import kotlin.jvm.internal.Ref;
  */
 public final class PrivacyDialogClickListener implements View.OnClickListener {
 
-    public final SettingsAdapter2 adapter;
+    public final PrivacySettingsAdapter adapter;
     public final String status;
     public final int position;
 
 
-    public PrivacyDialogClickListener(SettingsAdapter2 adapter, String status, int position) {
+    public PrivacyDialogClickListener(PrivacySettingsAdapter adapter, String status, int position) {
         super();
         this.adapter = adapter;
         this.status = status;

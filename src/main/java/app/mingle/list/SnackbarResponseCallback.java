@@ -24,11 +24,11 @@ import app.util.AppUtilsKt;
  */
 public final class SnackbarResponseCallback implements NetworkCallHandler.Listener {
 
-    public final SettingsAdapter2 adapter;
+    public final PrivacySettingsAdapter adapter;
     public final int position;
     public final String status;
 
-    public SnackbarResponseCallback(SettingsAdapter2 adapter, int position, String status) {
+    public SnackbarResponseCallback(PrivacySettingsAdapter adapter, int position, String status) {
         super();
         this.adapter = adapter;
         this.position = position;

@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Ref.IntRef;
  */
 public final class TypeChoiceListener implements DialogInterface.OnClickListener {
 
-  public final SettingsAdapter2 owner;
+  public final PrivacySettingsAdapter owner;
   public final IntRef selected;
   public final CharSequence[] items;
 
-  public TypeChoiceListener(SettingsAdapter2 adapter, IntRef intRef, CharSequence[] itemsValue) {
+  public TypeChoiceListener(PrivacySettingsAdapter adapter, IntRef intRef, CharSequence[] itemsValue) {
     this.owner = adapter;
     this.selected = intRef;
     this.items = itemsValue;

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref.IntRef;
  */
 public final class TypeConfirmListener implements DialogInterface.OnClickListener {
 
-  public final SettingsAdapter2 owner;
+  public final PrivacySettingsAdapter owner;
   public final IntRef selected;
   public final int position;
 
-  public TypeConfirmListener(SettingsAdapter2 adapter, IntRef intRef, int i) {
+  public TypeConfirmListener(PrivacySettingsAdapter adapter, IntRef intRef, int i) {
     this.owner = adapter;
     this.selected = intRef;
     this.position = i;
@@ -23,7 +23,7 @@ public final class TypeConfirmListener implements DialogInterface.OnClickListene
   public final void onClick(DialogInterface dialogInterface, int i) {
     dialogInterface.dismiss();
     // If nothing was tapped in the list, the value already in the IntRef is sent.
-    SettingsAdapter2.updateStatus(this.owner, String.valueOf(this.selected.element), this.position);
+    PrivacySettingsAdapter.updateStatus(this.owner, String.valueOf(this.selected.element), this.position);
   }
 
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.mingle.list.InterestAdapter2
+import app.mingle.list.SelectInterestAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.util.apiBaseUrl
@@ -157,7 +157,7 @@ class SelectInterestActivity : AppCompatActivity(), View.OnClickListener {
 
             // The adapter gets the shared list itself, and onClickSubmit reads is_selected from
             // these same objects.
-            recyclerView.adapter = InterestAdapter2(this, type, interests)
+            recyclerView.adapter = SelectInterestAdapter(this, type, interests)
         } else {
             recyclerView.visibility = View.GONE
             noDataText.visibility = View.VISIBLE
@@ -296,7 +296,7 @@ class SelectInterestActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         i++
                     }
-                    recyclerView.adapter = InterestAdapter2(this@SelectInterestActivity, type, filteredList)
+                    recyclerView.adapter = SelectInterestAdapter(this@SelectInterestActivity, type, filteredList)
                     recyclerView.adapter!!.notifyDataSetChanged()
                     // Returning false keeps the SearchView's default handling.
                     return false

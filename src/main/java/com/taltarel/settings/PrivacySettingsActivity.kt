@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taltarel.R
 import com.taltarel.models.SettingsModel
 
-import app.mingle.list.SettingsAdapter2
+import app.mingle.list.PrivacySettingsAdapter
 import app.util.getPreferenceString
 
 class PrivacySettingsActivity : AppCompatActivity() {
@@ -149,7 +149,7 @@ class PrivacySettingsActivity : AppCompatActivity() {
         }
         // The adapter receives the same type that chose the rows above, together with the list in
         // its display order.
-        recyclerView.adapter = SettingsAdapter2(this, type, coordinatorLayout, settingsList)
+        recyclerView.adapter = PrivacySettingsAdapter(this, type, coordinatorLayout, settingsList)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -3,7 +3,7 @@ package app.mingle.list
 import android.view.View
 import app.listeners2.StartProgressListener
 
-class ItemClickListener2(private val adapter: CircleMatesAdapter, private val position: Int) : View.OnClickListener {
+class CircleMateItemClickListener(private val adapter: CircleMatesAdapter, private val position: Int) : View.OnClickListener {
     /**
      * The context must implement StartProgressListener, or the cast throws.
      */

@@ -30,14 +30,14 @@ import retrofit2.Call;
  * Rows are shown in one of two modes. When activityType is "is_privacy", each row shows a label
  * and icon for a three-way status. In any other mode, each row shows an on/off switch.
  */
-public final class SettingsAdapter2 extends RecyclerView.Adapter<SettingsAdapter2.SettingsViewHolder> {
+public final class PrivacySettingsAdapter extends RecyclerView.Adapter<PrivacySettingsAdapter.SettingsViewHolder> {
 
     public final Context context;
     public final String activityType;
     public final CoordinatorLayout coordinatorLayout;
     public final ArrayList<SettingsModel> items;
 
-    public SettingsAdapter2(Context context,
+    public PrivacySettingsAdapter(Context context,
                             String activityType,
                             CoordinatorLayout coordinatorLayout,
                             ArrayList<SettingsModel> arrayList) {
@@ -137,7 +137,7 @@ public final class SettingsAdapter2 extends RecyclerView.Adapter<SettingsAdapter
     }
 
     // Sends the new status of the item to the privacy or notification endpoint.
-    public static final void updateStatus(SettingsAdapter2 adapter, String status, int position) {
+    public static final void updateStatus(PrivacySettingsAdapter adapter, String status, int position) {
         // Nothing is sent while the list is empty. Otherwise, position must be a valid index into
         // items.
         if (!adapter.items.isEmpty()) {

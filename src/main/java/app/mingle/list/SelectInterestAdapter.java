@@ -23,12 +23,12 @@ import static app.util.AppUtilsKt.valueOrEmpty;
 /**
  * Interest items, each styled by its selection flag.
  */
-public final class InterestAdapter2 extends RecyclerView.Adapter<InterestAdapter2.InterestHolder> {
+public final class SelectInterestAdapter extends RecyclerView.Adapter<SelectInterestAdapter.InterestHolder> {
 
     public final Context context;
     public final ArrayList<Result> interests;
 
-    public InterestAdapter2(
+    public SelectInterestAdapter(
             @NotNull Context context,
             @NotNull String type,
             @NotNull ArrayList<Result> arrayList

@@ -9,11 +9,11 @@ import com.taltarel.profile.ProfileActivity;
  * This listener is used for navigate to profile page
  *
  */
-public final class OpenProfileClickListener2 implements View.OnClickListener {
+public final class SearchMateClickListener implements View.OnClickListener {
     private final MatesSearchAdapter owner;
     private final String userId;
 
-    public OpenProfileClickListener2(MatesSearchAdapter adapter, String str) {
+    public SearchMateClickListener(MatesSearchAdapter adapter, String str) {
         this.owner = adapter;
         this.userId = str;
     }
