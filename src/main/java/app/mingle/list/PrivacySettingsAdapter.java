@@ -112,7 +112,7 @@ public final class PrivacySettingsAdapter extends RecyclerView.Adapter<PrivacySe
 
         // This listener is set after setChecked above, so setting the initial state is never
         // reported to it.
-        holder.privacySwitch.setOnCheckedChangeListener(new InterestCheckListener(this, position));
+        holder.privacySwitch.setOnCheckedChangeListener(new PrivacySwitchListener(this, position));
 
     }
 

@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sends "1" when the box is checked and "0" when unchecked, for the item at position.
  */
-public final class InterestCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class PrivacySwitchListener implements CompoundButton.OnCheckedChangeListener {
 
   public final PrivacySettingsAdapter owner;
   public final int position;
 
-  public InterestCheckListener(PrivacySettingsAdapter settingsAdapter, int i) {
+  public PrivacySwitchListener(PrivacySettingsAdapter settingsAdapter, int i) {
     this.owner = settingsAdapter;
     this.position = i;
   }
