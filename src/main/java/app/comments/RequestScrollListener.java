@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltarel.request.ManageRequestActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Loads the next page of requests near the end of the list. With 30 results it fires once the
  * last fully visible position is 25 or later.
@@ -21,23 +19,17 @@ public final class RequestScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.checkNotNullParameter((Object)recyclerView, "recyclerView");
         // Load the next page once the list is scrolled to five items before its end
         if (this.layoutManager.findLastCompletelyVisibleItemPosition() >= this.activity.getResults().size() - 5 && this.activity.getHasMore()) {
-            ManageRequestActivity manageRequestActivity = this.activity;
             // hasMore is cleared first, so repeated scroll callbacks do not start overlapping
             // loads before the loader sets it again.
-            manageRequestActivity.setHasMore(false);
-            ProgressBar progressBar = this.activity.progressBar;
-            if (progressBar == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                throw null;
-            }
+            this.activity.setHasMore(false);
+            ProgressBar progressBar = this.activity.getProgressBar();
             // The spinner is shown before the request starts.
             progressBar.setVisibility(View.VISIBLE);
             // Only the exact string "is_circle" selects circle requests. Any other value,
             // including null, loads participate requests.
-            if (Intrinsics.areEqual(this.activity.getRequestType(), "is_circle")) {
+            if ("is_circle".equals(this.activity.getRequestType())) {
                 this.activity.loadCircleRequests(false);
             } else {
                 this.activity.loadParticipateRequests(false);

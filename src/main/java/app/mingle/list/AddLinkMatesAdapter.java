@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists mates with an add or link button. The button's icon, colour and enabled state come from
@@ -71,7 +70,7 @@ public final class AddLinkMatesAdapter extends RecyclerView.Adapter {
       AppUtilsKt.loadImage(this.context, profilePicture, holder.profileImage, R.drawable.ic_default_user);
       // The exact value "is_add_mates" selects add mode. Any other activityType, including null,
       // falls to link mode.
-      if (Intrinsics.areEqual(this.activityType, "is_add_mates")) {
+      if ("is_add_mates".equals(this.activityType)) {
          holder.addButton.setImageResource(R.drawable.ic_add_user);
          switch(mateStatus) {
          // Status "0" leaves the button enabled on a gray background. "1" shows the pending text

@@ -14,11 +14,10 @@ import com.taltarel.models.MatesModel;
 import com.taltarel.profile.ProfileActivity;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 import unnamed.SelectMateClickListener;
 
 /**
@@ -39,7 +38,7 @@ public final class BelnoNexAdapter extends RecyclerView.Adapter {
     * starts.
     */
    public static final void openProfile(BelnoNexAdapter adapter, String userId) {
-      if (userId.length() > 0 && !StringsKt.equals(userId, "null", true)) {
+      if (userId.length() > 0 && !"null".equalsIgnoreCase(userId)) {
          Intent intent = new Intent(adapter.context, ProfileActivity.class);
          intent.putExtra("user_id", userId);
          adapter.context.startActivity(intent);
@@ -71,8 +70,8 @@ public final class BelnoNexAdapter extends RecyclerView.Adapter {
       // Unlike the name fields, verified is required. A null value throws here instead of being
       // treated as empty.
       String verified = mate.getVerified();
-      Intrinsics.checkNotNull(verified);
-      if (Intrinsics.areEqual(verified, "1")) {
+      Objects.requireNonNull(verified);
+      if ("1".equals(verified)) {
          holder.verifiedIcon.setVisibility(View.VISIBLE);
       }
 

@@ -20,8 +20,6 @@ import com.taltarel.models.CircleImInModel;
 import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Lists the circles the user is in. Each row holds a nested list of the circle's members.
@@ -34,9 +32,6 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
 
   public CirclesAdapter(Context context, CoordinatorLayout coordinatorLayout, ArrayList<CircleImInModel.Result.CircleMates> arrayList) {
     super(context, coordinatorLayout, arrayList);
-    Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(coordinatorLayout, "coordinatorLayout");
-    Intrinsics.checkNotNullParameter(arrayList, "arrayList");
     this.context = context;
     this.coordinatorLayout = coordinatorLayout;
     this.circles = arrayList;
@@ -50,10 +45,7 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
     CirclesAdapter.CircleViewHolder holder = (CirclesAdapter.CircleViewHolder) v;
-    Intrinsics.checkNotNullParameter(holder, "holder");
-    Object obj = this.circles.get(i);
-    Intrinsics.checkNotNullExpressionValue(obj, "arrayList[position]");
-    CircleImInModel.Result.CircleMates mates = (CircleImInModel.Result.CircleMates) obj;
+    CircleImInModel.Result.CircleMates mates = this.circles.get(i);
     // A new members adapter is set on every bind, so the nested list always shows this circle.
     holder.recycler.setAdapter(new CircleMembersAdapter(this.context, this.coordinatorLayout, mates));
 
@@ -61,7 +53,7 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
     String image = mates.getImage();
     // A missing image or the text "null" in any case becomes "", so that text is never loaded as a
     // URL.
-    if (image == null || image.length() == 0 || StringsKt.equals(image, "null", true)) {
+    if (image == null || image.length() == 0 || "null".equalsIgnoreCase(image)) {
       image = "";
     }
 
@@ -79,9 +71,8 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    View inflate = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_circles_im_in, viewGroup, false);
-    Intrinsics.checkNotNullExpressionValue(inflate, "view");
-    return new CirclesAdapter.CircleViewHolder(inflate);
+    View view = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_circles_im_in, viewGroup, false);
+    return new CirclesAdapter.CircleViewHolder(view);
   }
 
   @Override
@@ -102,16 +93,9 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
 
     public CircleViewHolder(View view) {
       super(view);
-      Intrinsics.checkNotNullParameter(view, "view");
-      View findViewById = view.findViewById(R.id.img_circles);
-      Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.img_circles)");
-      this.image = (AppCompatImageView) findViewById;
-      View findViewById2 = view.findViewById(R.id.img_remove);
-      Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.img_remove)");
-      this.removeButton = (AppCompatImageView) findViewById2;
-      View findViewById3 = view.findViewById(R.id.recycler_view);
-      Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.recycler_view)");
-      this.recycler = (RecyclerView) findViewById3;
+      this.image = view.findViewById(R.id.img_circles);
+      this.removeButton = view.findViewById(R.id.img_remove);
+      this.recycler = view.findViewById(R.id.recycler_view);
       // Orientation 0 lays the members out horizontally, not reversed.
       this.recycler.setLayoutManager(new LinearLayoutManager(CirclesAdapter.this.context,0,false));
       this.recycler.setItemAnimator(new DefaultItemAnimator());

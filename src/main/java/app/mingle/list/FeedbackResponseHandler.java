@@ -11,8 +11,6 @@ import com.taltarel.models.FeedbackTypeModel;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 import retrofit2.Response;
 
 /**
@@ -32,7 +30,7 @@ public final class FeedbackResponseHandler implements NetworkCallHandler.Listene
   @Override
   public void onError(int statusCode, String strMsg) {
     Context context = this.adapter.context;
-    if (context != null && strMsg.length() > 0 && !StringsKt.equals(strMsg, "null", true)) {
+    if (context != null && strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg)) {
       Toast toast = Toast.makeText(context, strMsg, Toast.LENGTH_SHORT);
       toast.setGravity(81, 0, 2);
       toast.show();
@@ -54,11 +52,10 @@ public final class FeedbackResponseHandler implements NetworkCallHandler.Listene
         switch (status) {
           case "200":
             ArrayList<FeedbackTypeModel.Result> results = SessionStore.feedbackTypeResults;
-            // The shared list is cleared first. If the result list is null, the check on the next
-            // line throws and the list stays empty.
+            // The shared list is cleared first. If the result list is null, addAll below throws
+            // and the list stays empty.
             results.clear();
             ArrayList<FeedbackTypeModel.Result> result = body.getResult();
-            Intrinsics.checkNotNull(result);
             results.addAll(result);
             // The dialog opens only when there is at least one type to choose from.
             if (!results.isEmpty()) {
@@ -75,7 +72,7 @@ public final class FeedbackResponseHandler implements NetworkCallHandler.Listene
       } else {
         Context context = this.adapter.context;
         String string = context.getString(R.string.response_error);
-        if (context != null && string.length() > 0 && !StringsKt.equals(string, "null", true)) {
+        if (context != null && string.length() > 0 && !"null".equalsIgnoreCase(string)) {
           Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
           toast.setGravity(81, 0, 2);
           toast.show();

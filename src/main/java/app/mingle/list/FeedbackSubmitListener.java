@@ -12,13 +12,12 @@ import com.taltarel.models.CommonModel;
 import com.taltarel.restapi.ApiInterface;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import app.util.AndroidExtensionsKt;
 import app.network.NetworkCallHandler;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import kotlin.text.StringsKt;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
@@ -47,7 +46,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
   public final void onClick(View view) {
     String str = (String) this.selectedType.element;
     // Without a type id (null, empty or "null"), the dialog stays open and a hint toast is shown.
-    if (str != null && str.length() > 0 && !StringsKt.equals(str, "null", true)) {
+    if (str != null && str.length() > 0 && !"null".equalsIgnoreCase(str)) {
       String comment;
       // The dialog is dismissed before the comment is read. The input still holds its text.
       this.dialog.dismiss();
@@ -60,7 +59,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
       if (!adapter.mingles.isEmpty()) {
         HashMap<String, String> map = new HashMap<>();
         String id = adapter.mingles.get(position).getId();
-        Intrinsics.checkNotNull(id);
+        Objects.requireNonNull(id);
         map.put("mingle_id", id);
         map.put("type_id", typeId);
         map.put("comment", comment);
@@ -82,7 +81,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
     } else {
       Context context = this.owner.context;
       String string = context.getString(R.string.please_select_keyword);
-      if (context != null && string.length() > 0 && !StringsKt.equals(string, "null", true)) {
+      if (context != null && string.length() > 0 && !"null".equalsIgnoreCase(string)) {
         Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
         toast.setGravity(81, 0, 2);
         toast.show();

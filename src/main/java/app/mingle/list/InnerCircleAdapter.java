@@ -15,7 +15,6 @@ import com.taltarel.R;
 import com.taltarel.models.MyCircleModel;
 
 import java.util.ArrayList;
-import kotlin.text.StringsKt;
 
 /**
  * Each row shows an initial in place of an avatar, followed by the full name.
@@ -55,7 +54,7 @@ public final class InnerCircleAdapter extends RecyclerView.Adapter<InnerCircleAd
 
         // A null or empty name becomes "", so the initial view and the name view go blank instead
         // of failing.
-        if (name == null || !(name.length() > 0) || StringsKt.equals(name, "null", true))
+        if (name == null || !(name.length() > 0) || "null".equalsIgnoreCase(name))
             name = "";
 
         // First letter of the name, nothing when the name is empty
@@ -67,7 +66,7 @@ public final class InnerCircleAdapter extends RecyclerView.Adapter<InnerCircleAd
         // as the initial.
         String name2 = innerCircle.getName();
 
-        if (name2 == null || !(name2.length() > 0) || StringsKt.equals(name2, "null", true))
+        if (name2 == null || !(name2.length() > 0) || "null".equalsIgnoreCase(name2))
             name2 = "";
 
         appCompatTextView2.setText(name2);

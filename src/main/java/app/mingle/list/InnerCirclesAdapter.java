@@ -15,8 +15,6 @@ import com.taltarel.models.MyCircleModel;
 import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Lists inner circles as an initial badge, a name and a mate count. An entry with id "0" is drawn
@@ -56,7 +54,7 @@ public final class InnerCirclesAdapter extends RecyclerView.Adapter {
       String name = circle.getName();
       // Null, empty, or "null" in any case becomes blank. The same cleaned name feeds the initial
       // and the click listener.
-      if (name == null || name.length() == 0 || StringsKt.equals(name, "null", true)) {
+      if (name == null || name.length() == 0 || "null".equalsIgnoreCase(name)) {
          name = "";
       }
 
@@ -76,7 +74,7 @@ public final class InnerCirclesAdapter extends RecyclerView.Adapter {
       String totalMates = circle.getTotal_mates();
       String matesText;
       // A missing count or "null" shows as blank. The count text is shown as received.
-      if (totalMates == null || totalMates.length() == 0 || StringsKt.equals(totalMates, "null", true)) {
+      if (totalMates == null || totalMates.length() == 0 || "null".equalsIgnoreCase(totalMates)) {
          matesText = "";
       } else {
          matesText = totalMates;
@@ -85,7 +83,7 @@ public final class InnerCirclesAdapter extends RecyclerView.Adapter {
       matesCountView.setText((CharSequence)matesText);
       // Id "0" marks the add tile: the count is hidden, the badge shows "+" on gray, and 10 px of
       // bottom padding is added.
-      if (Intrinsics.areEqual(circle.getId(), "0")) {
+      if ("0".equals(circle.getId())) {
          holder.matesCount.setVisibility(View.INVISIBLE);
          holder.sortName.setText((CharSequence)"+");
          holder.sortName.setPadding(0, 0, 0, 10);

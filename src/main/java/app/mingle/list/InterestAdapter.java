@@ -50,7 +50,7 @@ public final class InterestAdapter extends RecyclerView.Adapter {
 
         String mName = matesList.getName() ;
         // The label is blanked when the name is null, empty, or rejected by the "null" check.
-        viewHolder.checkBox.setText( (mName != null) && (mName.length() > 0) && (! kotlin.text.StringsKt.equals(mName, "null", true)) ?  mName : "");
+        viewHolder.checkBox.setText( (mName != null) && (mName.length() > 0) && (! "null".equalsIgnoreCase(mName)) ?  mName : "");
 
         // Objects.equals against boxed true means a null is_checked shows as unchecked rather than
         // throwing.

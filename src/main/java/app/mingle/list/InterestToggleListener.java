@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.taltarel.models.InterestModel;
 
-import kotlin.text.StringsKt;
 
 /**
  * Flips an interest's selected flag between "Y" and "N", then refreshes the list.
@@ -27,9 +26,9 @@ public final class InterestToggleListener implements View.OnClickListener {
       String selectedFlag = this.selectedFlag;
       InterestModel.Result interest = this.interest;
       // Case-insensitive. Any flag other than Y or N is left as it is.
-      if (StringsKt.equals(selectedFlag, "Y", true))
+      if ("Y".equalsIgnoreCase(selectedFlag))
          interest.set_selected("N");
-      else if (StringsKt.equals(selectedFlag, "N", true))
+      else if ("N".equalsIgnoreCase(selectedFlag))
          interest.set_selected("Y");
       // A full refresh rebinds every row, so each listener is rebuilt with the new flag.
       adapter.notifyDataSetChanged();

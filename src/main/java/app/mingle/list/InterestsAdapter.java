@@ -17,8 +17,6 @@ import com.taltarel.models.InterestModel;
 import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Shows the image of each interest in a profile. Rows have no click handling.
@@ -29,8 +27,6 @@ public final class InterestsAdapter extends RecyclerView.Adapter {
 
     public InterestsAdapter(Context context, ArrayList<InterestModel.Result> interests) {
         super();
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(interests, "arrayList");
         this.context = context;
         this.interests = interests;
     }
@@ -44,15 +40,12 @@ public final class InterestsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
         InterestsAdapter.InterestViewHolder viewHolder = (InterestsAdapter.InterestViewHolder) v;
-        Intrinsics.checkNotNullParameter(viewHolder, "holder");
-        Object obj = this.interests.get(i);
-        Intrinsics.checkNotNullExpressionValue(obj, "arrayList[position]");
-        InterestModel.Result result = (InterestModel.Result) obj;
+        InterestModel.Result result = this.interests.get(i);
         Context context = this.context;
         String image = result.getImage();
         // A missing image or the text "null" in any case becomes "". The placeholder and error
         // drawable are the same default interest icon.
-        if (image == null || image.length() == 0 || StringsKt.equals(image, "null", true)) {
+        if (image == null || image.length() == 0 || "null".equalsIgnoreCase(image)) {
             image = "";
         }
         AppCompatImageView imageView = viewHolder.image;
@@ -68,9 +61,8 @@ public final class InterestsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_profile_interest, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "view");
-        return new InterestsAdapter.InterestViewHolder(inflate);
+        View view = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_profile_interest, viewGroup, false);
+        return new InterestsAdapter.InterestViewHolder(view);
     }
 
     @Override
@@ -89,10 +81,7 @@ public final class InterestsAdapter extends RecyclerView.Adapter {
 
         public InterestViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.img_interest);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.img_interest)");
-            this.image = (AppCompatImageView) findViewById;
+            this.image = view.findViewById(R.id.img_interest);
         }
     }
 }

@@ -6,9 +6,8 @@ import android.view.View;
 import com.taltarel.activities.PreviewImageActivity;
 import com.taltarel.mingle.SelectLocationActivity;
 
+import java.util.Arrays;
 import java.util.List;
-
-import kotlin.text.StringsKt;
 
 /**
  * Opens a screen for a tapped chat item. "photo" opens the image preview and "location" opens the
@@ -47,7 +46,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case "location":
                 if (this.actionValue != null && this.actionValue.length() > 0 && !this.actionValue.equalsIgnoreCase("null")) {
                     // The value is stored as "latitude:longitude".
-                    List latLongArray = StringsKt.split(this.actionValue, new String[]{":"}, false, 0);
+                    List latLongArray = Arrays.asList(this.actionValue.split(":", -1));
                     // The value needs at least one ':'. For example, "12.5:77.1" gives lat "12.5"
                     // and lng "77.1". Any parts after the second are ignored.
                     String lat = (String) latLongArray.get(0);

@@ -4,12 +4,11 @@ import com.taltarel.custom.tagview.TagContainerLayout;
 import com.taltarel.models.FeedbackTypeModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import app.util.SessionStore;
 import app.mingle.widget.tag.callback.TagSelectionListener;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import kotlin.text.StringsKt;
 
 /**
  * When a feedback tag is tapped, rebuilds the tag list so that only the tapped keyword uses the
@@ -35,15 +34,13 @@ public final class KeywordTagListener implements TagSelectionListener {
 
   @Override
   public void onTagClick(int i, String text) {
-    Intrinsics.checkNotNullParameter(text, "text");
-
     ArrayList<FeedbackTypeModel.Result> feedbackTypeResults = SessionStore.feedbackTypeResults;
     // Taps are ignored when no feedback types are loaded. Index i must be in range of that list.
     if (!feedbackTypeResults.isEmpty()) {
       ObjectRef objectRef = this.selectedId;
       String id = feedbackTypeResults.get(i).getId();
       // A type with no id throws here.
-      Intrinsics.checkNotNull(id);
+      Objects.requireNonNull(id);
       objectRef.element = id;
       this.keywords.clear();
       this.selectedTags.clear();
@@ -51,14 +48,14 @@ public final class KeywordTagListener implements TagSelectionListener {
       // keywords are skipped.
       for (FeedbackTypeModel.Result result : feedbackTypeResults) {
         String keyword = result.getKeyword();
-        if (keyword == null || keyword.length() == 0 || StringsKt.equals(keyword, "null", true)) {
+        if (keyword == null || keyword.length() == 0 || "null".equalsIgnoreCase(keyword)) {
           keyword = "";
         }
 
-        if (keyword.length() > 0 && !StringsKt.equals(keyword, "null", true)) {
+        if (keyword.length() > 0 && !"null".equalsIgnoreCase(keyword)) {
           this.keywords.add(keyword);
           // Matching is by text, so every type with the tapped keyword is highlighted.
-          if (Intrinsics.areEqual(text, keyword)) {
+          if (Objects.equals(text, keyword)) {
             this.selectedTags.add(this.matchedColor);
           } else {
             this.selectedTags.add(this.defaultColor);
@@ -81,7 +78,6 @@ public final class KeywordTagListener implements TagSelectionListener {
 
   @Override
   public void onTagLongPress(int i, String text) {
-    Intrinsics.checkNotNullParameter(text, "text");
   }
 
 }

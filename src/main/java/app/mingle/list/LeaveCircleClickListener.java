@@ -11,11 +11,11 @@ import com.taltarel.models.CommonModel;
 import com.taltarel.restapi.ApiInterface;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import app.util.AndroidExtensionsKt;
 import app.network.NetworkCallHandler;
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
@@ -49,7 +49,7 @@ public final class LeaveCircleClickListener implements View.OnClickListener {
         if (!adapter.circles.isEmpty()) {
           HashMap<String, String> hashMap = new HashMap<>();
           String id = adapter.circles.get(position).getId();
-          Intrinsics.checkNotNull(id);
+          Objects.requireNonNull(id);
           hashMap.put("id", id);
           // Each request builds its own client with 60-second timeouts. The circle is sent with
           // type "main".

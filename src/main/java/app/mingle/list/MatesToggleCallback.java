@@ -16,7 +16,6 @@ import retrofit2.Response;
 import static app.util.AppUtilsKt.logoutAndRedirect;
 import static app.util.AppUtilsKt.showToast;
 import static app.util.AppUtilsKt.valueOrEmpty;
-import kotlin.text.StringsKt;
 
 /**
  * Handles the server response of a mate request and,
@@ -42,7 +41,7 @@ public final class MatesToggleCallback implements NetworkCallHandler.Listener {
     @Override
     public void onError(int i, @NotNull String message) {
         Context context = adapter.context;
-        if (context != null && message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+        if (context != null && message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             // Shown at the bottom centre, lifted 2 pixels from the edge.
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
@@ -90,7 +89,7 @@ public final class MatesToggleCallback implements NetworkCallHandler.Listener {
                 // A null body shows the generic response_error string.
                 Context context = adapter.context;
                 final String msg = context.getString(R.string.response_error);
-                if (context != null && msg.length() > 0 && !StringsKt.equals(msg, "null", true)) {
+                if (context != null && msg.length() > 0 && !"null".equalsIgnoreCase(msg)) {
                     Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
                     toast.show();

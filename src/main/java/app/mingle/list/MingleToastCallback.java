@@ -7,7 +7,6 @@ import android.widget.Toast;
 import app.network.NetworkCallHandler;
 import com.taltarel.models.CommonModel;
 
-import kotlin.text.StringsKt;
 import retrofit2.Response;
 
 import static app.util.AppUtilsKt.logoutAndRedirect;
@@ -26,7 +25,7 @@ public final class MingleToastCallback implements NetworkCallHandler.Listener {
         Context context = this.owner.context;
         // A null context, empty text, or text rejected by the "null" check shows nothing; message
         // itself must be non-null.
-        if (context != null && message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+        if (context != null && message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             // The toast sits at the bottom centre, raised by 2 pixels.
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);

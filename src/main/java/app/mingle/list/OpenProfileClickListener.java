@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.taltarel.models.CircleImInModel;
 import com.taltarel.profile.ProfileActivity;
-import kotlin.text.StringsKt;
 
 /**
  * Opens ProfileActivity for the mate that was captured at bind time.
@@ -25,10 +24,10 @@ public final class OpenProfileClickListener implements View.OnClickListener {
         String sId = this.matesList.getId();
         // A null, empty or "null" id is normalised to "". The check below then skips the launch,
         // so no profile opens without an id.
-        if (sId == null || sId.length() == 0 || StringsKt.equals(sId, "null", true)) {
+        if (sId == null || sId.length() == 0 || "null".equalsIgnoreCase(sId)) {
             sId = "";
         }
-        if ( sId.length() > 0   &&  !StringsKt.equals( sId, "null", true)) {
+        if ( sId.length() > 0   &&  !"null".equalsIgnoreCase(sId)) {
 
 
             Intent i = new Intent(owner.context, ProfileActivity.class);

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.text.StringsKt;
 
 import okhttp3.OkHttpClient;
 
@@ -41,7 +40,7 @@ public final class ParticipateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        if (StringsKt.equals(action, "3", true)) {
+        if ("3".equalsIgnoreCase(action)) {
             MingleListAdapter adapter = this.owner;
             int itemPosition = this.position;
             AppCompatImageView tickImage = this.holder.getTickImage();

@@ -2,8 +2,6 @@ package app.mingle.list;
 
 import android.widget.CompoundButton;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Sends "1" when the box is checked and "0" when unchecked, for the item at position.
  */
@@ -19,7 +17,6 @@ public final class PrivacySwitchListener implements CompoundButton.OnCheckedChan
 
   @Override
   public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-    Intrinsics.checkNotNullExpressionValue(compoundButton, "compoundButton");
     // Only presses by the user count. This keeps checks set in code, such as during binding, from
     // sending updates.
     if (compoundButton.isPressed()) {

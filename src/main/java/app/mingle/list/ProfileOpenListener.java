@@ -5,9 +5,7 @@ import android.view.View;
 
 import com.taltarel.profile.ProfileActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import kotlin.text.StringsKt;
 
 /**
  * Opens the profile of the user held in userIdRef.
@@ -26,9 +24,8 @@ public final class ProfileOpenListener implements View.OnClickListener {
       CommentsAdapter adapter = this.owner;
       // The ref is read at click time, so a change to it after construction is still seen.
       String userId = (String)this.userIdRef.element;
-      Intrinsics.checkNotNull(userId);
       // An empty id or the text "null" in any case opens nothing.
-      if (userId.length() > 0 && !StringsKt.equals(userId, "null", true)) {
+      if (userId.length() > 0 && !"null".equalsIgnoreCase(userId)) {
          Intent profileIntent = new Intent(adapter.context, ProfileActivity.class);
          profileIntent.putExtra("user_id", userId);
          adapter.context.startActivity(profileIntent);

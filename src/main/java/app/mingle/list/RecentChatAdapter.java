@@ -22,7 +22,6 @@ import static app.util.AppUtilsKt.decrypt;
 import static app.util.AppUtilsKt.formatTimestamp;
 import static app.util.AppUtilsKt.getPreferenceString;
 import static app.util.AppUtilsKt.valueOrEmpty;
-import kotlin.text.StringsKt;
 
 /**
  * Binds mate rows for a recent-chat list. Message, date and time are only filled in when
@@ -91,17 +90,17 @@ public final class RecentChatAdapter extends RecyclerView.Adapter {
 
             // The three type checks run in order and the first match wins. Photo and location rows
             // show a fixed label instead of the message content.
-            if (StringsKt.equals(msgType, "photo", true )) {
+            if ("photo".equalsIgnoreCase(msgType)) {
 
                 // The escaped surrogate pair is a single character placed in front of the
                 // localized label.
                 viewHolder.messageView.setText("\uD83D\uDCF7 "+ context.getString(R.string.photo));
 
-            }else if (StringsKt.equals(msgType, "location", true )) {
+            }else if ("location".equalsIgnoreCase(msgType)) {
 
                 viewHolder.messageView.setText("\uD83D\uDCCD "+context.getString(R.string.location));
 
-            }else if (StringsKt.equals(msgType, "text", true )) {
+            }else if ("text".equalsIgnoreCase(msgType)) {
 
                 // Only text messages pass their content through decrypt; other types never show
                 // their content.
@@ -123,7 +122,7 @@ public final class RecentChatAdapter extends RecyclerView.Adapter {
             // Both conditions must hold: the read flag must pass the "false" check, and the sender
             // must not be the current user. The current user's own messages always get the regular
             // colour.
-            if (StringsKt.equals(mIsRead, "false", true) && (! Objects.equals(curen_user_id, mFromID))) {
+            if ("false".equalsIgnoreCase(mIsRead) && (! Objects.equals(curen_user_id, mFromID))) {
                 viewHolder.messageView.setTextColor(ContextCompat.getColor(context, R.color.un_read));
 
             } else {

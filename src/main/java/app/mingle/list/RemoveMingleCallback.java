@@ -10,7 +10,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.taltarel.R;
 import com.taltarel.models.CommonModel;
 
-import kotlin.text.StringsKt;
 import retrofit2.Response;
 
 import static app.util.AppUtilsKt.logoutAndRedirect;
@@ -35,7 +34,7 @@ public final class RemoveMingleCallback implements NetworkCallHandler.Listener {
             // message must be non-null, because length() is called on it directly. Empty text, or
             // text rejected by the "null" check, shows nothing.
             if (message.length() > 0) {
-                if (!StringsKt.equals(message, "null", true)) {
+                if (!"null".equalsIgnoreCase(message)) {
 
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -105,7 +104,7 @@ public final class RemoveMingleCallback implements NetworkCallHandler.Listener {
                 String strMsg = strMsg1;
                 if (snackbarParent != null) {
                     if (strMsg.length() > 0) {
-                        if (!StringsKt.equals(strMsg, "null", true)) {
+                        if (!"null".equalsIgnoreCase(strMsg)) {
 
                             Snackbar snackbar = Snackbar.make(snackbarParent, strMsg, Snackbar.LENGTH_LONG);
                             Snackbar longSnackbar = snackbar;

@@ -65,14 +65,14 @@ public final class SelectInterestAdapter extends RecyclerView.Adapter<SelectInte
         );
 
         // Show selected interests
-        if (kotlin.text.StringsKt.equals(isSelected, "Y", true)) {
+        if ("Y".equalsIgnoreCase(isSelected)) {
             viewHolder.image.setBackground(ContextCompat.getDrawable(context, R.drawable.interest_select_btn));
             viewHolder.title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         }
 
 
         // Show unselected interests
-        else if (kotlin.text.StringsKt.equals(isSelected, "N", true)) {
+        else if ("N".equalsIgnoreCase(isSelected)) {
             viewHolder.image.setBackground(ContextCompat.getDrawable(context, R.drawable.interest_un_select_btn));
             viewHolder.title.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
         }

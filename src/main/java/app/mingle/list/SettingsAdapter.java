@@ -15,8 +15,6 @@ import com.taltarel.models.SettingsModel;
 import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Shows settings rows, each with a title, an icon and an optional indicator.
@@ -56,7 +54,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
       TextView titleView = holder.title;
       String title = model.getTitle();
       // A null title, an empty one, or the literal "null" in any case shows as blank.
-      if (title == null || title.length() == 0 || StringsKt.equals(title, "null", true)) {
+      if (title == null || title.length() == 0 || "null".equalsIgnoreCase(title)) {
          title = "";
       }
 
@@ -75,7 +73,6 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
       iconView.setImageResource(imageRes);
       Boolean indicator = model.getIndicator();
       // indicator must be set on every model. A null value throws here.
-      Intrinsics.checkNotNull(indicator);
       // The indicator visibility is set on both branches, so each bind fully decides it.
       if (indicator) {
          holder.indicator.setVisibility(View.VISIBLE);

@@ -14,7 +14,6 @@ import com.taltarel.models.SpinnerModel;
 import java.util.ArrayList;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.text.StringsKt;
 
 /**
  * Shows a text-only list of spinner choices.
@@ -55,7 +54,7 @@ public final class SpinnerAdapter extends RecyclerView.Adapter {
       String name = model.getName();
       // A null name, an empty one, or "null" in any letter case shows blank, so the row is never
       // labelled with the text "null".
-      if (name == null || name.length() == 0 || StringsKt.equals(name, "null", true)) {
+      if (name == null || name.length() == 0 || "null".equalsIgnoreCase(name)) {
          name = "";
       }
 

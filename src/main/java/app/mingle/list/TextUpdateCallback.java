@@ -42,7 +42,7 @@ public final class TextUpdateCallback implements NetworkCallHandler.Listener {
     @Override
     public void onError(int i, @NotNull String message) {
         Context context = adapter.context;
-        if (context != null && message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+        if (context != null && message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
             toast.show();
@@ -79,7 +79,7 @@ public final class TextUpdateCallback implements NetworkCallHandler.Listener {
                 // A null body falls back to the response_error string.
                 Context context = adapter.context;
                 final String msg = context.getString(R.string.response_error);
-                if (context != null && msg.length() > 0 && !kotlin.text.StringsKt.equals(msg, "null", true)) {
+                if (context != null && msg.length() > 0 && !"null".equalsIgnoreCase(msg)) {
                     Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
                     toast.show();

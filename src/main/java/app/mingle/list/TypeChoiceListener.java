@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 
 import com.taltarel.R;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 import kotlin.jvm.internal.Ref.IntRef;
 
 /**
@@ -26,7 +27,7 @@ public final class TypeChoiceListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialogInterface, int i) {
     // Compares against the localized labels: public gives 1, mates gives 2, and any other label
     // gives 0.
-    this.selected.element = Intrinsics.areEqual(this.items[i], this.owner.context.getString(R.string.public_)) ? 1 : Intrinsics.areEqual(this.items[i], this.owner.context.getString(R.string.mates)) ? 2 : 0;
+    this.selected.element = Objects.equals(this.items[i], this.owner.context.getString(R.string.public_)) ? 1 : Objects.equals(this.items[i], this.owner.context.getString(R.string.mates)) ? 2 : 0;
   }
 
 }
