@@ -43,23 +43,15 @@ public final class MingleToastCallback implements NetworkCallHandler.Listener {
                 String status =  valueOrEmpty(model.getStatus());
                 String message =  valueOrEmpty(model.getMessage());
 
-                // The case values are String hash codes: "401" gives 51509 and "200" gives 49586.
-                // equals confirms the match.
-                switch (status.hashCode()) {
-                    case 51509:
-                        if (status.equals("401")) {
-                            logoutAndRedirect(this.owner.context, message);
-                            return;
-                        }
-                        break;
-                    case 49586:
-                        if (status.equals("200")) {
+                switch (status) {
+                    case "401":
+                        logoutAndRedirect(this.owner.context, message);
+                        return;
+                    case "200":
 
-                            // -----     Toast Message     -----
-                            showToast(this.owner.context, message);
-                            return;
-                        }
-                        break;
+                        // -----     Toast Message     -----
+                        showToast(this.owner.context, message);
+                        return;
                 }
                 // Every status other than 401 ends with the same toast; a null body shows nothing.
                 showToast(this.owner.context, message);

@@ -1,5 +1,6 @@
 package app.mingle.list;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +40,7 @@ public final class RemoveMingleCallback implements NetworkCallHandler.Listener {
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 
-                    // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
 
                     snackbar.show();
 
@@ -61,38 +61,27 @@ public final class RemoveMingleCallback implements NetworkCallHandler.Listener {
                 String message =  valueOrEmpty(model.getMessage());
 
 
-                // The switch is on String hash codes: "401".hashCode() is 52*961 + 48*31 + 49 =
-                // 51509, and "200" is 50*961 + 48*31 + 48 = 49586. The equals checks guard against
-                // hash collisions.
-                switch (status.hashCode()) {
-                    case 51509:
-                        if (status.equals("401")) {
-                            // A 401 status logs out and returns before any list change.
-                            logoutAndRedirect(this.adapter.context, message);
-                            return;
-                        }
-                        break;
-                    case 49586:
-                        if (status.equals("200")) {
+                switch (status) {
+                    case "401":
+                        // A 401 status logs out and returns before any list change.
+                        logoutAndRedirect(this.adapter.context, message);
+                        return;
+                    case "200":
 
 
-                            // -----     Message Response     -----
-                            showSnackbar(this.adapter.coordinatorLayout, message);
+                        // -----     Message Response     -----
+                        showSnackbar(this.adapter.coordinatorLayout, message);
 
-                            // The item is removed before notifying, so getItemCount already
-                            // matches when RecyclerView reacts. The range change that follows
-                            // rebinds later rows so their captured positions shift down by one.
-                            this.adapter.mingles.remove(this.position);
-                            this.adapter.notifyItemRemoved(this.position);
-                            DeletableListAdapter changedAdapter = this.adapter;
-                            changedAdapter.notifyItemRangeChanged(this.position, changedAdapter.mingles.size());
+                        // The item is removed before notifying, so getItemCount already
+                        // matches when RecyclerView reacts. The range change that follows
+                        // rebinds later rows so their captured positions shift down by one.
+                        this.adapter.mingles.remove(this.position);
+                        this.adapter.notifyItemRemoved(this.position);
+                        this.adapter.notifyItemRangeChanged(this.position, this.adapter.mingles.size());
 
-                            return;
-                        }
-                        break;
+                        return;
                 }
-                // Any other status, including an unmatched hash, still shows the server message,
-                // and the list is left untouched.
+                // Any other status still shows the server message, and the list is left untouched.
                 showSnackbar(this.adapter.coordinatorLayout, message);
 
             } else {
@@ -100,21 +89,19 @@ public final class RemoveMingleCallback implements NetworkCallHandler.Listener {
                 CoordinatorLayout snackbarParent = this.adapter.coordinatorLayout;
                 // A null body is reported with the generic response_error string, using the same
                 // white long snackbar as onError.
-                String strMsg1 = this.adapter.context.getString(R.string.response_error);
-                String strMsg = strMsg1;
+                String strMsg = this.adapter.context.getString(R.string.response_error);
                 if (snackbarParent != null) {
                     if (strMsg.length() > 0) {
                         if (!"null".equalsIgnoreCase(strMsg)) {
 
                             Snackbar snackbar = Snackbar.make(snackbarParent, strMsg, Snackbar.LENGTH_LONG);
-                            Snackbar longSnackbar = snackbar;
 
 
-                            View snackbarView = longSnackbar.getView();
+                            View snackbarView = snackbar.getView();
                             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
-                            textView.setTextColor(-1);
+                            textView.setTextColor(Color.WHITE);
 
-                            longSnackbar.show();
+                            snackbar.show();
 
                         }
                     }
