@@ -97,7 +97,7 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
       this.removeButton = view.findViewById(R.id.img_remove);
       this.recycler = view.findViewById(R.id.recycler_view);
       // Orientation 0 lays the members out horizontally, not reversed.
-      this.recycler.setLayoutManager(new LinearLayoutManager(CirclesAdapter.this.context,0,false));
+      this.recycler.setLayoutManager(new LinearLayoutManager(CirclesAdapter.this.context,RecyclerView.HORIZONTAL,false));
       this.recycler.setItemAnimator(new DefaultItemAnimator());
     }
 

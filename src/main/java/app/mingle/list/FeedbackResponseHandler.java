@@ -1,6 +1,7 @@
 package app.mingle.list;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.network.NetworkCallHandler;
@@ -32,7 +33,7 @@ public final class FeedbackResponseHandler implements NetworkCallHandler.Listene
     Context context = this.adapter.context;
     if (context != null && strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg)) {
       Toast toast = Toast.makeText(context, strMsg, Toast.LENGTH_SHORT);
-      toast.setGravity(81, 0, 2);
+      toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
       toast.show();
     }
   }
@@ -74,7 +75,7 @@ public final class FeedbackResponseHandler implements NetworkCallHandler.Listene
         String string = context.getString(R.string.response_error);
         if (context != null && string.length() > 0 && !"null".equalsIgnoreCase(string)) {
           Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
-          toast.setGravity(81, 0, 2);
+          toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
           toast.show();
         }
       }

@@ -1,6 +1,7 @@
 package app.mingle.list;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -83,7 +84,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
       String string = context.getString(R.string.please_select_keyword);
       if (context != null && string.length() > 0 && !"null".equalsIgnoreCase(string)) {
         Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
-        toast.setGravity(81, 0, 2);
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 2);
         toast.show();
       }
     }

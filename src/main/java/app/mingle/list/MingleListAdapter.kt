@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.provider.CalendarContract
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -144,7 +145,7 @@ class MingleListAdapter(context: Context, coordinatorLayout: CoordinatorLayout, 
                 intent.putExtra("beginTime", fromTime.timeInMillis)
                 intent.putExtra("endTime", toTime.timeInMillis)
                 // 0 is CalendarContract's busy availability.
-                intent.putExtra("availability", 0)
+                intent.putExtra("availability", CalendarContract.Events.AVAILABILITY_BUSY)
                 self.context.startActivity(intent)
             }
         }

@@ -60,7 +60,7 @@ public final class OptionsClickListener implements View.OnClickListener {
         // Only a null context skips the lookup, because the checks on the literal key always pass.
         if (prefsContext != null && "user_id".length() > 0 && !"user_id".equalsIgnoreCase("null")) {
             // Mode 0 is private mode. A missing id reads as "".
-            currentUserId = prefsContext.getSharedPreferences("TaltaRel", 0).getString("user_id", "");
+            currentUserId = prefsContext.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "");
         }
 
         CharSequence[] choicesArray;

@@ -46,7 +46,7 @@ public final class ShareImageTarget implements Target {
             imageUri = null;
         }
         // This line runs on both paths; after an IOException the stream extra is set to null.
-        shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
     }
 
     @Override
