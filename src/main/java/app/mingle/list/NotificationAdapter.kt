@@ -152,7 +152,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                 map["request_id"] = notificationAdapter.notifications[position].action_id!!
 
                 // The stored user id becomes an empty string when none is saved.
-                map["user_id"] = if ("user_id".equals("null", true)) "" else notificationAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
+                map["user_id"] = notificationAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
 
                 map["action"] = type
 
@@ -164,10 +164,10 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                     .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(AuthHeaderInterceptor(notificationAdapter.context)).build())
                     .build()
 
-                val callback = retrofit.create(ApiInterface::class.java).manageCircleRequest(map)
+                val call = retrofit.create(ApiInterface::class.java).manageCircleRequest(map)
                 // On a 200 status, CircleRequestCallback removes the row that was at
                 // position, where it stands then.
-                NetworkCallHandler(notificationAdapter.context, callback, true, notificationAdapter.context.getString(R.string.loading), CircleRequestCallback(notificationAdapter, position))
+                NetworkCallHandler(notificationAdapter.context, call, true, notificationAdapter.context.getString(R.string.loading), CircleRequestCallback(notificationAdapter, position))
             }
         }
 
@@ -182,7 +182,7 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
             if (notificationAdapter.notifications.isNotEmpty()) {
                 val map = HashMap<String, String>()
                 map["request_id"] = notificationAdapter.notifications[position].action_id!!
-                map["user_id"] = if ("user_id".equals("null", true)) "" else notificationAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
+                map["user_id"] = notificationAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
 
                 map["action"] = type
 
@@ -192,10 +192,10 @@ class NotificationAdapter(@JvmField val context: Context, val notifications: Arr
                     .client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(AuthHeaderInterceptor(notificationAdapter.context)).build())
                     .build()
 
-                val callback = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)
+                val call = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)
                 // On a 200 status, ParticipateRequestCallback removes the row that was
                 // at position, where it stands then.
-                NetworkCallHandler(notificationAdapter.context, callback, true, notificationAdapter.context.getString(R.string.loading), ParticipateRequestCallback(notificationAdapter, position))
+                NetworkCallHandler(notificationAdapter.context, call, true, notificationAdapter.context.getString(R.string.loading), ParticipateRequestCallback(notificationAdapter, position))
 
 
             }

@@ -57,8 +57,8 @@ public final class OptionsClickListener implements View.OnClickListener {
 
         Context prefsContext = screen.context;
         String currentUserId = "";
-        // Only a null context skips the lookup, because the checks on the literal key always pass.
-        if (prefsContext != null && "user_id".length() > 0 && !"user_id".equalsIgnoreCase("null")) {
+        // Only a null context skips the lookup.
+        if (prefsContext != null) {
             // Mode 0 is private mode. A missing id reads as "".
             currentUserId = prefsContext.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "");
         }

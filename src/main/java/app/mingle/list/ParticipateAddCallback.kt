@@ -12,7 +12,6 @@ import app.util.showToast
 import app.util.valueOrEmpty
 import com.google.gson.Gson
 import com.taltarel.models.CommentsModelAdd
-import com.taltarel.models.MingleModel
 import retrofit2.Response
 
 /**
@@ -42,7 +41,7 @@ class ParticipateAddCallback(
 
                         // is_participate becomes "1" (in) when the reply brings the new
                         // participant, else "0" (asked: a request to the author)
-                        val mingle = adapter.mingles[position] as MingleModel.Result
+                        val mingle = adapter.mingles[position]
                         // The row at position must be a MingleModel.Result. Any exception here is
                         // caught below and only printed.
                         val joined = commentsModelAdd.result != null

@@ -11,7 +11,6 @@ import app.util.logoutAndRedirect
 import app.util.showToast
 import app.util.valueOrEmpty
 import com.taltarel.models.CommonModel
-import com.taltarel.models.MingleModel
 import retrofit2.Response
 
 /**
@@ -42,7 +41,7 @@ class ParticipateRemoveCallback(
 
                         // The row at position must be a MingleModel.Result. Any exception here is
                         // caught below and only printed.
-                        val mingle = adapter.mingles[position] as MingleModel.Result
+                        val mingle = adapter.mingles[position]
                         val joined = mingle.is_participate == "1"
                         mingle.set_participate("3")
 

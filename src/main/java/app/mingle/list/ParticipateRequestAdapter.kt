@@ -91,7 +91,7 @@ class ParticipateRequestAdapter(val context: Context, val coordinatorLayout: Coo
                 map["request_id"] = participateRequestAdapter.requests[position].id!!
 
                 // The stored user id becomes an empty string when none is saved.
-                map["user_id"] = if ("user_id".equals("null", true)) "" else participateRequestAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
+                map["user_id"] = participateRequestAdapter.context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
 
                 map["action"] = type
 
@@ -105,8 +105,8 @@ class ParticipateRequestAdapter(val context: Context, val coordinatorLayout: Coo
 
                 // Uses the same participation endpoint as mingle notifications. The result goes to
                 // RequestActionCallback together with the row position.
-                val callback = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)
-                NetworkCallHandler(participateRequestAdapter.context, callback, true, participateRequestAdapter.context.getString(R.string.loading), RequestActionCallback(participateRequestAdapter, position))
+                val call = retrofit.create(ApiInterface::class.java).manageMingleParticipateRequests(map)
+                NetworkCallHandler(participateRequestAdapter.context, call, true, participateRequestAdapter.context.getString(R.string.loading), RequestActionCallback(participateRequestAdapter, position))
 
 
             }

@@ -115,7 +115,7 @@ class RequestAdapter(
                     .build()
                 val apiInterface = retrofit.create(ApiInterface::class.java)
                 val call: Call<*> =
-                    apiInterface.manageCircleRequest(map) as Call<*>
+                    apiInterface.manageCircleRequest(map)
 
                 // The result goes to RequestListCallback with the same position, which removes the
                 // row on status "200".
