@@ -20,7 +20,7 @@ class CommentOptionsListener(private val owner: CommentsAdapter,
                              private val ownerId: Ref.ObjectRef<String?>,
                              private val builder: AlertDialog.Builder,
                              private val holder: CommentsAdapter.CommentViewHolder,
-                             private val commentId: Int) : View.OnClickListener {
+                             private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Only comments and announcements get a menu. For any other btnType the click does
@@ -90,7 +90,7 @@ class CommentOptionsListener(private val owner: CommentsAdapter,
                     // directly skips the builder's automatic dismiss, so CommentSubmitClickListener
                     // decides when dialogBox closes.
                     val positiveButton = dialogBox.getButton(AlertDialog.BUTTON_POSITIVE)
-                    positiveButton.setOnClickListener(CommentSubmitClickListener(owner, comments, dialogBox, commentId))
+                    positiveButton.setOnClickListener(CommentSubmitClickListener(owner, comments, dialogBox, position))
                 } else if (options.element!![which] == owner.context.getString(R.string.delete)) {
                     // Deletion needs a second confirmation. CommentDeleteListener runs only from
                     // that dialog's delete button.
@@ -98,7 +98,7 @@ class CommentOptionsListener(private val owner: CommentsAdapter,
                     sureBuilder.setTitle(owner.context.getString(R.string.alert))
                     sureBuilder.setMessage(owner.context.getString(R.string.delete_message))
                             .setPositiveButton(owner.context.getString(R.string.delete),
-                                    CommentDeleteListener(owner, commentId))
+                                    CommentDeleteListener(owner, position))
                             .setNegativeButton(owner.context.getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
                     sureBuilder.create().show()
                 }

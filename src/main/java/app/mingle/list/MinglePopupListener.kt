@@ -128,48 +128,44 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                         // This reads the adapter's current item at position, not the mingle passed
                         // to the constructor.
                         val mingle = adapter.mingles[position]
-                        var extraText: String = mingle.banner_type.valueOrEmpty()
+                        var bannerType: String = mingle.banner_type.valueOrEmpty()
                         val banner: String = mingle.banner.valueOrEmpty()
-                        var body: String = adapter.context.getString(R.string.title_plan)
-                            .toString() + ": " + mingle.title.valueOrEmpty()
+                        var body: String = adapter.context.getString(R.string.title_plan) + ": " + mingle.title.valueOrEmpty()
                         // Reformats the stored timestamp for display, e.g. a time of "18:30:00"
                         // becomes "06:30 PM" after the "dd-MM-yy, " date part.
-                        val sd: String = formatDate(
+                        val startDateText: String = formatDate(
                             mingle.start_date!!,
                             "yyyy-MM-dd HH:mm:ss",
                             "dd-MM-yy, hh:mm a"
                         )
-                        val ed: String = formatDate(
+                        val endDateText: String = formatDate(
                             mingle.end_date!!,
                             "yyyy-MM-dd HH:mm:ss",
                             "dd-MM-yy, hh:mm a"
                         )
-                        val sd2: String =
+                        val startDay: String =
                             formatDate(mingle.start_date!!, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
-                        val ed2: String = formatDate(mingle.end_date!!, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
+                        val endDay: String = formatDate(mingle.end_date!!, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
                         // When start and end fall on the same day, only the end time is appended,
                         // e.g. "…, 06:30 PM To 09:00 PM". Otherwise the full end date and time are
                         // shown.
-                        body += if (sd2 == ed2) {
-                            "\n\n" + adapter.context.getString(R.string.date)
-                                .toString() + ": " + sd + " To " + formatDate(
+                        body += if (startDay == endDay) {
+                            "\n\n" + adapter.context.getString(R.string.date) + ": " + startDateText + " To " + formatDate(
                                 mingle.end_date!!,
                                 "yyyy-MM-dd HH:mm:ss",
                                 "hh:mm a"
                             )
                         } else {
-                            "\n\n" + adapter.context.getString(R.string.date)
-                                .toString() + ": " + sd + " To " + ed
+                            "\n\n" + adapter.context.getString(R.string.date) + ": " + startDateText + " To " + endDateText
                         }
-                        body += "\n\n" + adapter.context.getString(R.string.description)
-                            .toString() + ": " + mingle.description.valueOrEmpty()
+                        body += "\n\n" + adapter.context.getString(R.string.description) + ": " + mingle.description.valueOrEmpty()
                         body += "\n\n" + adapter.context.getString(R.string.hey_check_out) + adapter.context.packageName
                         val view = LayoutInflater.from(adapter.context)
                             .inflate(R.layout.dialog_share, null)
-                        val dialog1 =
+                        val dialog =
                             BottomSheetDialog(adapter.context, R.style.BottomSheetDialog)
-                        dialog1.setCancelable(true)
-                        dialog1.setContentView(view)
+                        dialog.setCancelable(true)
+                        dialog.setContentView(view)
                         val whatsapp: LinearLayoutCompat = view.findViewById(R.id.ll_whatsapp)
                         val facebook: LinearLayoutCompat = view.findViewById(R.id.ll_facebook)
                         val twitter: LinearLayoutCompat = view.findViewById(R.id.ll_twitter)
@@ -180,8 +176,8 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                         facebook.setOnClickListener(
                             ShareClickListener(
                                 adapter,
-                                dialog1,
-                                extraText,
+                                dialog,
+                                bannerType,
                                 Ref.ObjectRef<String>().also { it.element = body },
                                 banner
                             )
@@ -192,7 +188,7 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                         share.putExtra(Intent.EXTRA_TEXT, body)
                         // banner_type picks the MIME type. Any value other than these three leaves
                         // the type unset.
-                        when (extraText) {
+                        when (bannerType) {
                             "text" -> share.type = "text/plain"
                             "image" -> {
                                 share.type = "image/*"
@@ -262,11 +258,11 @@ class MinglePopupListener(val adapter: MingleListAdapter, val now: Date, val end
                         }
                         // All four targets share the same intent. The index passed tells
                         // ShareClickListener's sibling which app to aim at.
-                        whatsapp.setOnClickListener(ShareTargetClickListener(0,adapter,dialog1,share))
-                        twitter.setOnClickListener(ShareTargetClickListener(1,adapter,dialog1,share))
-                        linkedIn.setOnClickListener(ShareTargetClickListener(2,adapter,dialog1,share))
-                        instagram.setOnClickListener(ShareTargetClickListener(3,adapter,dialog1,share))
-                        dialog1.show()
+                        whatsapp.setOnClickListener(ShareTargetClickListener(0,adapter,dialog,share))
+                        twitter.setOnClickListener(ShareTargetClickListener(1,adapter,dialog,share))
+                        linkedIn.setOnClickListener(ShareTargetClickListener(2,adapter,dialog,share))
+                        instagram.setOnClickListener(ShareTargetClickListener(3,adapter,dialog,share))
+                        dialog.show()
                         true
                     }
                     else -> false

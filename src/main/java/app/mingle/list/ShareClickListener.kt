@@ -9,10 +9,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 
 /**
- * S is read when the click happens, so the title reflects any change made after this listener was
+ * title is read when the click happens, so the title reflects any change made after this listener was
  * built.
  */
-class ShareClickListener(private val host: MingleListAdapter, private val dialog: BottomSheetDialog, private val type: String, private val S: Ref.ObjectRef<String>, private val url: String) : View.OnClickListener {
+class ShareClickListener(private val host: MingleListAdapter, private val dialog: BottomSheetDialog, private val type: String, private val title: Ref.ObjectRef<String>, private val url: String) : View.OnClickListener {
     override fun onClick(view: View) {
         // The bottom sheet closes even when sharing cannot be shown.
         dialog.dismiss()
@@ -25,20 +25,20 @@ class ShareClickListener(private val host: MingleListAdapter, private val dialog
             when (type) {
                 "text" -> {
                     val builder = ShareLinkContent.Builder()
-                    builder.setContentTitle(S.element)
+                    builder.setContentTitle(title.element)
                     val shareLinkContent = builder.build()
                     shareDialog.show(shareLinkContent)
                 }
                 "image" -> {
                     val builder = ShareLinkContent.Builder()
                     builder.setContentUrl(Uri.parse(url))
-                    builder.setContentTitle(S.element)
+                    builder.setContentTitle(title.element)
                     val shareLinkContent = builder.build()
                     shareDialog.show(shareLinkContent)
                 }
                 "video" -> {
                     val builder = ShareLinkContent.Builder()
-                    builder.setContentTitle(S.element)
+                    builder.setContentTitle(title.element)
                     val shareLinkContent = builder.build()
                     shareDialog.show(shareLinkContent)
                 }
