@@ -29,9 +29,9 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
     private final int position;
     private final CommentsAdapter adapter;
 
-    public CommentDeleteListener(CommentsAdapter adapter, int i) {
+    public CommentDeleteListener(CommentsAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -59,15 +59,15 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
                         AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)")).manageComment(hashMap);
             } else {
-                String id2 = this.adapter.items.get(this.position).getId();
-                Objects.requireNonNull(id2);
-                hashMap.put("announcement_id", id2);
-                Retrofit.Builder retrofitBuilder2 = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context, "mContext");
-                OkHttpClient.Builder clientBuilder2 = new OkHttpClient.Builder();
-                TimeUnit unit2 = TimeUnit.SECONDS;
+                String id = this.adapter.items.get(this.position).getId();
+                Objects.requireNonNull(id);
+                hashMap.put("announcement_id", id);
+                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context, "mContext");
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                TimeUnit unit = TimeUnit.SECONDS;
                 call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
-                        clientBuilder2.connectTimeout(60L, unit2).readTimeout(60L, unit2).writeTimeout(60L, unit2),
-                        "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder2,
+                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
+                        "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
                         AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                         "retrofit.create(ApiInterface::class.java)")).manageAnnouncements(hashMap);
             }

@@ -49,7 +49,6 @@ public final class InnerCircleAdapter extends RecyclerView.Adapter<InnerCircleAd
         // The initial is always shown and the avatar always hidden, and every bind sets both.
         viewHolder.sortName.setVisibility(View.VISIBLE);
         viewHolder.avatar.setVisibility(View.GONE);
-        AppCompatTextView appCompatTextView = viewHolder.sortName;
         String name = innerCircle.getName();
 
         // A null or empty name becomes "", so the initial view and the name view go blank instead
@@ -58,18 +57,17 @@ public final class InnerCircleAdapter extends RecyclerView.Adapter<InnerCircleAd
             name = "";
 
         // First letter of the name, nothing when the name is empty
-        String substring = name.isEmpty() ? "" : name.substring(0, 1);
+        String initial = name.isEmpty() ? "" : name.substring(0, 1);
         // For example, "Chess" gives "C".
-        appCompatTextView.setText(substring);
-        AppCompatTextView appCompatTextView2 = viewHolder.name;
+        viewHolder.sortName.setText(initial);
         // The name is read and cleaned a second time for the full-name view, using the same rules
         // as the initial.
-        String name2 = innerCircle.getName();
+        String fullName = innerCircle.getName();
 
-        if (name2 == null || !(name2.length() > 0) || "null".equalsIgnoreCase(name2))
-            name2 = "";
+        if (fullName == null || !(fullName.length() > 0) || "null".equalsIgnoreCase(fullName))
+            fullName = "";
 
-        appCompatTextView2.setText(name2);
+        viewHolder.name.setText(fullName);
     }
 
     @Override

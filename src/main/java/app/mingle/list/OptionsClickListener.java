@@ -84,18 +84,17 @@ public final class OptionsClickListener implements View.OnClickListener {
                 if (Objects.equals(choices[which],
                         OptionsClickListener.this.screen.context.getString(R.string.copy))) {
                     Context context = OptionsClickListener.this.screen.context;
-                    String str = OptionsClickListener.this.content;
+                    String content = OptionsClickListener.this.content;
                     // content must not be null. An empty or "null" content copies nothing.
-                    if (context != null && str.length() > 0 && !str.equalsIgnoreCase("null")) {
+                    if (context != null && content.length() > 0 && !content.equalsIgnoreCase("null")) {
 
                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("Copy", str);
+                        ClipData clip = ClipData.newPlainText("Copy", content);
                         if (clipboard != null)
                             clipboard.setPrimaryClip(clip);
                     }
                 } else {
-                    CharSequence[] choices2 = (CharSequence[]) OptionsClickListener.this.choicesRef.element;
-                    if (Objects.equals(choices2[which], OptionsClickListener.this.screen.context
+                    if (Objects.equals(choices[which], OptionsClickListener.this.screen.context
                             .getString(R.string.delete))) {
                         ChatMessageAdapter adapter = OptionsClickListener.this.screen;
                         int position = adapter.arrayList.indexOf(OptionsClickListener.this.message);
@@ -131,8 +130,7 @@ public final class OptionsClickListener implements View.OnClickListener {
                                 AppUtilsKt.showToast(adapter.context, adapter.context.getString(R.string.internet_error));
                         }
                     } else {
-                        CharSequence[] choices3 = (CharSequence[]) OptionsClickListener.this.choicesRef.element;
-                        if (Objects.equals(choices3[which], OptionsClickListener.this.screen.context
+                        if (Objects.equals(choices[which], OptionsClickListener.this.screen.context
                                 .getString(R.string.cancel))) {
                             dialog.dismiss();
                         }
