@@ -11,11 +11,8 @@ public final class PagingRefreshListener implements SwipeRefreshLayout.OnRefresh
 
     @Override
     public final void onRefresh() {
-        CommentsActivity commentsActivity = activity;
-
-        int initialPage = CommentsActivity.INITIAL_PAGE;
         // The reload goes through the activity, so the paging state stays in one place.
-        commentsActivity.refresh(false);
+        activity.refresh(false);
 
     }
 

@@ -12,10 +12,8 @@ public final class RequestRefreshListener implements SwipeRefreshLayout.OnRefres
 
     @Override
     public final void onRefresh() {
-        ManageRequestActivity manageRequestActivity = this.activity;
-        int defaultValue = ManageRequestActivity.defaultValue;
         // The current requestType is kept, so only that list reloads.
-        manageRequestActivity.reloadRequests(false);
+        this.activity.reloadRequests(false);
 
     }
 

@@ -23,13 +23,13 @@ public final class KeywordTagListener implements TagSelectionListener {
   public final int[] defaultColor;
   public final TagContainerLayout tagLayout;
 
-  public KeywordTagListener(ObjectRef objectRef, ArrayList arrayList, ArrayList arrayList2, int[] selectedColor, int[] normalColor, TagContainerLayout tagContainerLayout) {
-    this.selectedId = objectRef;
-    this.keywords = arrayList;
-    this.selectedTags = arrayList2;
+  public KeywordTagListener(ObjectRef selectedId, ArrayList keywords, ArrayList selectedTags, int[] selectedColor, int[] normalColor, TagContainerLayout tagLayout) {
+    this.selectedId = selectedId;
+    this.keywords = keywords;
+    this.selectedTags = selectedTags;
     this.matchedColor = selectedColor;
     this.defaultColor = normalColor;
-    this.tagLayout = tagContainerLayout;
+    this.tagLayout = tagLayout;
   }
 
   @Override

@@ -57,16 +57,14 @@ public final class MateCircleClickListener implements View.OnClickListener {
             }
             this.adapter.notifyDataSetChanged();
         } else if ("is_profile".equals(this.adapter.type)) {
-            final SelectCircleAdapter adapter = this.adapter;
-            final int i = this.position;
             if (!adapter.items.isEmpty()) {
                 HashMap<String, String> map = new HashMap<>();
-                String id = adapter.items.get(i).getId();
+                String id = adapter.items.get(position).getId();
                 Objects.requireNonNull(id);
                 map.put("circle_id", id);
                 // mate_id is the adapter's userId, the same for every row.
                 map.put("mate_id", adapter.userId);
-                String is_mate = adapter.items.get(i).is_mate();
+                String is_mate = adapter.items.get(position).is_mate();
                 // A null, empty or literal "null" status becomes "", which reaches the default
                 // case.
                 if (is_mate == null || is_mate.length() <= 0 || "null".equalsIgnoreCase(is_mate)) {
@@ -103,7 +101,7 @@ public final class MateCircleClickListener implements View.OnClickListener {
                 Context context = adapter.context;
                 String string = context.getString(R.string.loading);
                 // The callback receives the adapter and the clicked position.
-                new NetworkCallHandler(context, call, true, string, new MatesToggleCallback(adapter, i));
+                new NetworkCallHandler(context, call, true, string, new MatesToggleCallback(adapter, position));
             }
         }
     }

@@ -10,17 +10,17 @@ public final class PrivacySwitchListener implements CompoundButton.OnCheckedChan
   public final PrivacySettingsAdapter owner;
   public final int position;
 
-  public PrivacySwitchListener(PrivacySettingsAdapter settingsAdapter, int i) {
-    this.owner = settingsAdapter;
-    this.position = i;
+  public PrivacySwitchListener(PrivacySettingsAdapter adapter, int position) {
+    this.owner = adapter;
+    this.position = position;
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     // Only presses by the user count. This keeps checks set in code, such as during binding, from
     // sending updates.
     if (compoundButton.isPressed()) {
-      if (z) {
+      if (isChecked) {
         PrivacySettingsAdapter.updateStatus(this.owner, "1", this.position);
       } else {
         PrivacySettingsAdapter.updateStatus(this.owner, "0", this.position);

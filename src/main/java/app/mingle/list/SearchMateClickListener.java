@@ -13,9 +13,9 @@ public final class SearchMateClickListener implements View.OnClickListener {
     private final MatesSearchAdapter owner;
     private final String userId;
 
-    public SearchMateClickListener(MatesSearchAdapter adapter, String str) {
+    public SearchMateClickListener(MatesSearchAdapter adapter, String userId) {
         this.owner = adapter;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override

@@ -17,10 +17,10 @@ public final class TypeChoiceListener implements DialogInterface.OnClickListener
   public final IntRef selected;
   public final CharSequence[] items;
 
-  public TypeChoiceListener(PrivacySettingsAdapter adapter, IntRef intRef, CharSequence[] itemsValue) {
+  public TypeChoiceListener(PrivacySettingsAdapter adapter, IntRef selected, CharSequence[] items) {
     this.owner = adapter;
-    this.selected = intRef;
-    this.items = itemsValue;
+    this.selected = selected;
+    this.items = items;
   }
 
   @Override

@@ -13,10 +13,10 @@ public final class TypeConfirmListener implements DialogInterface.OnClickListene
   public final IntRef selected;
   public final int position;
 
-  public TypeConfirmListener(PrivacySettingsAdapter adapter, IntRef intRef, int i) {
+  public TypeConfirmListener(PrivacySettingsAdapter adapter, IntRef selected, int position) {
     this.owner = adapter;
-    this.selected = intRef;
-    this.position = i;
+    this.selected = selected;
+    this.position = position;
   }
 
   @Override
