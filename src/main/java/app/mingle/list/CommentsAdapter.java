@@ -167,18 +167,12 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
          */
         public CommentViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.img_profile);
-            profileImage = (AppCompatImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.tv_name);
-            nameText = (AppCompatTextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.img_verified);
-            verifiedImage = (AppCompatImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.tv_time);
-            timeText = (AppCompatTextView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.tv_description);
-            descriptionText = (AppCompatTextView) findViewById5;
-            View findViewById6 = view.findViewById(R.id.ll_main);
-            mainLayout = (LinearLayoutCompat) findViewById6;
+            profileImage = view.findViewById(R.id.img_profile);
+            nameText = view.findViewById(R.id.tv_name);
+            verifiedImage = view.findViewById(R.id.img_verified);
+            timeText = view.findViewById(R.id.tv_time);
+            descriptionText = view.findViewById(R.id.tv_description);
+            mainLayout = view.findViewById(R.id.ll_main);
         }
     }
 }

@@ -88,12 +88,9 @@ public final class MyCircleAdapter extends RecyclerView.Adapter {
          */
         public MyCircleViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.img_circle);
-            circleImage = (AppCompatImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.tv_name);
-            nameText = (AppCompatTextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.tv_sort_name);
-            sortNameText = (AppCompatTextView) findViewById3;
+            circleImage = view.findViewById(R.id.img_circle);
+            nameText = view.findViewById(R.id.tv_name);
+            sortNameText = view.findViewById(R.id.tv_sort_name);
         }
     }
 }

@@ -144,14 +144,10 @@ public final class SelectCircleAdapter extends RecyclerView.Adapter {
         public SelectCircleViewHolder(View view) {
             super(view);
 
-            View findViewById = view.findViewById(R.id.tv_circles_name);
-            nameText = (AppCompatTextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.img_circles);
-            circleImage = (AppCompatImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.img_tick);
-            tickImage = (AppCompatImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.ll_background);
-            backgroundLayout = (LinearLayoutCompat) findViewById4;
+            nameText = view.findViewById(R.id.tv_circles_name);
+            circleImage = view.findViewById(R.id.img_circles);
+            tickImage = view.findViewById(R.id.img_tick);
+            backgroundLayout = view.findViewById(R.id.ll_background);
         }
     }
 }
