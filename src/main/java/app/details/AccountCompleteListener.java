@@ -4,7 +4,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.taltarel.mingle.TaltaRelActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refreshes stored user credentials after a successful sign-in; a failed task is ignored without
@@ -15,7 +14,6 @@ public final class AccountCompleteListener implements OnCompleteListener<AuthRes
 
     @Override
     public final void onComplete(Task<AuthResult> task) {
-        Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) TaltaRelActivity.updateUserCredentials(activity);
     }
 

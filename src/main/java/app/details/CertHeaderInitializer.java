@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Adds the app's package name and signing-certificate fingerprint to each Vision request, letting
  * an Android-restricted API key accept it.
@@ -25,11 +23,8 @@ public final class CertHeaderInitializer extends VisionRequestInitializer {
     public void initializeVisionRequest(VisionRequest<?> request) throws IOException {
         super.initializeVisionRequest(request);
         String packageName = this.annotateTask.activity.getPackageName();
-        Intrinsics.checkNotNull(request);
         request.getRequestHeaders().set("X-Android-Package", packageName);
         PackageManager packageManager = this.annotateTask.activity.getPackageManager();
-        Intrinsics.checkNotNullExpressionValue(packageManager, "packageManager");
-        Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
         String sig = null;
 
         try {
@@ -38,11 +33,9 @@ public final class CertHeaderInitializer extends VisionRequestInitializer {
             if (packageInfo != null) {
                 Signature[] signatures = packageInfo.signatures;
                 if (signatures != null) {
-                    Intrinsics.checkNotNullExpressionValue(packageInfo.signatures, "packageInfo.signatures");
                     if (signatures.length != 0 && packageInfo.signatures[0] != null) {
                         // Only the first signer is used.
                         Signature signature = packageInfo.signatures[0];
-                        Intrinsics.checkNotNullExpressionValue(signature, "packageInfo.signatures[0]");
                         byte[] sigBytes = signature.toByteArray();
 
                         try {

@@ -16,7 +16,6 @@ public final class CreateMingleAddressTouchListener implements View.OnTouchListe
     // Opens the location picker when the drawable at the right end of the address field is tapped.
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        Intrinsics.checkNotNullExpressionValue(event, "event");
         // Acts only on ACTION_UP, so each tap opens the picker once rather than on every touch
         // event.
         if (event.getAction() == 1) {
@@ -34,7 +33,6 @@ public final class CreateMingleAddressTouchListener implements View.OnTouchListe
             }
             // Index 2 is the right-hand compound drawable, so the field must have one set.
             Drawable drawable = editText2.getCompoundDrawables()[2];
-            Intrinsics.checkNotNullExpressionValue(drawable, "etAddress.compoundDrawables[right]");
             // With right at 1000 and a 64-pixel drawable, touches at rawX 936 or more open the
             // picker.
             if (rawX >= ((float) (right - drawable.getBounds().width()))) {

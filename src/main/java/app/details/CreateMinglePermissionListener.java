@@ -11,10 +11,10 @@ import com.taltarel.R;
 import com.taltarel.mingle.CreateMingleActivity;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.util.CancelClickListener;
 import app.util.OpenSettingsClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateMinglePermissionListener implements MultiplePermissionsListener {
     public final CreateMingleActivity activity;
@@ -26,7 +26,6 @@ public final class CreateMinglePermissionListener implements MultiplePermissions
      */
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        Intrinsics.checkNotNullParameter(report, "report");
         if (report.areAllPermissionsGranted()) {
             // Types 1 and 3 open the picture picker, 2 the video camera, and any other value the
             // video gallery.
@@ -61,8 +60,7 @@ public final class CreateMinglePermissionListener implements MultiplePermissions
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(token, "token");
+        Objects.requireNonNull(permissions);
         // Continues straight to the system request without showing a rationale.
         token.continuePermissionRequest();
     }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.taltarel.mingle.CreateMingleActivity;
+
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -22,7 +25,7 @@ public final class CreateMingleTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Intrinsics.checkNotNullParameter(s, "s");
+        Objects.requireNonNull(s);
         TextView tvDescriptionCount = activity.tvDescriptionCount;
         if (tvDescriptionCount == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDescriptionCount");

@@ -24,7 +24,6 @@ import app.network.NetworkCallHandler;
 import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
 import app.util.SessionStore;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Signs the user out locally and from every provider, tells the server, then leaves the board
@@ -43,14 +42,11 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         AppUtilsKt.signOutGoogle(activity);
         AppUtilsKt.deleteFacebookPermissions();
         TaltaRelActivity taltaRelActivity = activity;
-        int zero = TaltaRelActivity.ZERO;
-        Objects.requireNonNull(taltaRelActivity);
         HashMap<String, String> params = new HashMap<>();
         // The server request identifies this device by its Settings.Secure ANDROID_ID.
         String deviceId = Settings.Secure.getString(taltaRelActivity.getContentResolver(), "android_id");
-        Intrinsics.checkNotNullExpressionValue(deviceId, "Settings.Secure.getStrin\u2026ttings.Secure.ANDROID_ID)");
+        Objects.requireNonNull(deviceId);
         params.put("device_unique_id", deviceId);
-        Intrinsics.checkNotNullParameter(taltaRelActivity, "mContext");
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
@@ -58,19 +54,16 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         // AuthHeaderInterceptor.
         OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
                 .addInterceptor(new AuthHeaderInterceptor(taltaRelActivity)).build();
-        Intrinsics.checkNotNullExpressionValue(client, "OkHttpClient.Builder()\n \u2026                }.build()");
         Call<CommonModel> call = ((ApiInterface) AndroidExtensionsKt.createService(retrofitBuilder.client(client)
                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                 "retrofit.create(ApiInterface::class.java)")).logout(params);
         String loadingMessage = taltaRelActivity.getString(R.string.loading);
-        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
         TaltaRelApiCallback callback = new TaltaRelApiCallback(taltaRelActivity);
         // The reply is handled by TaltaRelApiCallback, so a 401 or an error message can still
         // reach the activity.
         new NetworkCallHandler(taltaRelActivity, call, false, loadingMessage, callback);
         Activity currentActivity = activity;
         String string = currentActivity.getString(R.string.sign_out_successfully);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.sign_out_successfully)");
         // Runs right after the call is handed off; nothing here waits for the server's reply.
         AppUtilsKt.logoutAndRedirect(currentActivity, string);
     }

@@ -11,13 +11,12 @@ import com.taltarel.mingle.CreateMingleActivity;
 import com.taltarel.models.MyCircleModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import retrofit2.Response;
 
 import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Loads the user's circles for the create screen.
@@ -28,7 +27,7 @@ public final class MyCircleCallback implements NetworkCallHandler.Listener {
 
     @Override
     public <T> void onSuccess(Response<T> jsonResponse) {
-        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+        Objects.requireNonNull(jsonResponse);
 
         try {
             final MyCircleModel circleModel = (MyCircleModel) jsonResponse.body();
@@ -69,19 +68,17 @@ public final class MyCircleCallback implements NetworkCallHandler.Listener {
 
     @Override
     public void onError(int statusCode, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        Objects.requireNonNull(message);
         CoordinatorLayout layout = this.activity.coordinatorLayout;
-        Intrinsics.checkNotNullParameter(message, "strMsg");
         // Unlike the search screen, a null layout quietly skips the message.
         if (layout == null) {
             return;
         }
 
         // Empty messages are not shown.
-        if (message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+        if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Snackbar snackbar = Snackbar.make(layout, message, 0);
             View snackbarView = snackbar.getView();
-            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
             TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             snackBarMessageText.setTextColor(-1);
             snackbar.show();

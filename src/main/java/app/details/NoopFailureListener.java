@@ -1,7 +1,8 @@
 package app.details;
 
 import com.google.android.gms.tasks.OnFailureListener;
-import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
 
 /**
  * Shared listener that drops failures without logging or showing them.
@@ -11,6 +12,6 @@ public final class NoopFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+        Objects.requireNonNull(it);
     }
 }

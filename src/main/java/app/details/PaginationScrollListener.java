@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltarel.mingle.NotificationLogActivity;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,7 +21,7 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Objects.requireNonNull(recyclerView);
         int lastVisibleItemPosition = this.layoutManager.findLastCompletelyVisibleItemPosition();
         // Triggers once the last fully visible position is five before the end or later, e.g.
         // position 15 of 20 items.

@@ -11,9 +11,6 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.taltarel.R;
 import com.taltarel.mingle.CreateMingleActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
 public final class PermissionErrorListener implements PermissionRequestErrorListener {
     public final CreateMingleActivity activity;
 
@@ -24,16 +21,13 @@ public final class PermissionErrorListener implements PermissionRequestErrorList
         CoordinatorLayout layout = this.activity.coordinatorLayout;
         // Every permission error shows the same generic message, whatever the Dexter error was.
         String message = this.activity.getString(R.string.something_went_wrong);
-        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.something_went_wrong)");
-        Intrinsics.checkNotNullParameter(message, "strMsg");
         if (layout == null) {
             return;
         }
 
-        if (message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+        if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Snackbar snackbar = Snackbar.make(layout, message, 0);
             View snackbarView = snackbar.getView();
-            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
             TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // -1 is opaque white; duration 0 is Snackbar.LENGTH_LONG.
             snackBarMessageText.setTextColor(-1);

@@ -7,10 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.taltarel.activities.SignInActivity;
 import com.taltarel.mingle.TaltaRelActivity;
 
-import java.util.Objects;
-
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class RegisterCompleteListener implements OnCompleteListener<AuthResult> {
     public final TaltaRelActivity activity;
@@ -18,13 +15,10 @@ public final class RegisterCompleteListener implements OnCompleteListener<AuthRe
     // Creates the account when signing in with the stored credentials fails.
     @Override
     public final void onComplete(Task<AuthResult> task) {
-        Intrinsics.checkNotNullParameter(task, "task");
         // On success the credentials are stored at once and no account creation is tried.
         if (task.isSuccessful()) TaltaRelActivity.updateUserCredentials(activity);
         else {
             TaltaRelActivity taltaRelActivity = activity;
-            int zero = TaltaRelActivity.ZERO;
-            Objects.requireNonNull(taltaRelActivity);
             // Uses the saved email and the password of this process's sign-in.
             String email = AppUtilsKt.getPreferenceString(taltaRelActivity, "email");
             String password = SignInActivity.password;

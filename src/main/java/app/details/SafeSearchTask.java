@@ -22,12 +22,12 @@ import com.taltarel.mingle.CreateMingleActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import app.network.LoadingDialog;
 import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
 import unnamed.EmptyDialogClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks an image with Cloud Vision safe search before a mingle is added, behind a non-cancelable
@@ -42,7 +42,7 @@ public final class SafeSearchTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        Intrinsics.checkNotNullParameter(params, "params");
+        Objects.requireNonNull(params);
         SafeSearchAnnotation annotation = null;
 
         try {
@@ -70,7 +70,6 @@ public final class SafeSearchTask extends AsyncTask {
             BatchAnnotateImagesRequest batchAnnotateImagesRequest = new BatchAnnotateImagesRequest();
             batchAnnotateImagesRequest.setRequests(imageList);
             Vision.Images.Annotate annotateRequest = vision.images().annotate(batchAnnotateImagesRequest);
-            Intrinsics.checkNotNullExpressionValue(annotateRequest, "annotateRequest");
             // Gzip is turned off for the upload.
             annotateRequest.setDisableGZipContent(true);
             BatchAnnotateImagesResponse response = annotateRequest.execute();
@@ -78,7 +77,6 @@ public final class SafeSearchTask extends AsyncTask {
                     response.getResponses() != null &&
                     response.getResponses().get(0) != null) {
                 Object firstResponse = response.getResponses().get(0);
-                Intrinsics.checkNotNullExpressionValue(firstResponse, "response.responses[0]");
                 if (((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation() != null) {
                     SafeSearchAnnotation annotationObj = ((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation();
                     return annotationObj;
@@ -111,19 +109,15 @@ public final class SafeSearchTask extends AsyncTask {
                 String violent = AppUtilsKt.valueOrEmpty(annotationObj.getViolence());
                 // Adult is checked before violence, so an image very likely both gets only the
                 // adult alert.
-                if (Intrinsics.areEqual(adult, "VERY_LIKELY")) {
+                if ("VERY_LIKELY".equals(adult)) {
                     Activity dialogActivity = this.hostActivity;
                     String adultContent = this.hostActivity.getString(R.string.adult_content);
-                    Intrinsics.checkNotNullExpressionValue(adultContent, "activity.getString(R.string.adult_content)");
                     String str = this.hostActivity.getString(R.string.adult_content_message);
-                    Intrinsics.checkNotNullExpressionValue(str, "activity.getString(R.string.adult_content_message)");
                     AppUtilsKt.showAlertDialog(dialogActivity, adultContent, str, EmptyDialogClickListener.firstInstance);
-                } else if (Intrinsics.areEqual(violent, "VERY_LIKELY")) {
+                } else if ("VERY_LIKELY".equals(violent)) {
                     Activity dialogActivity = this.hostActivity;
                     String violentContent = this.hostActivity.getString(R.string.violent_content);
-                    Intrinsics.checkNotNullExpressionValue(violentContent, "activity.getString(R.string.violent_content)");
                     String str = this.hostActivity.getString(R.string.violent_content_message);
-                    Intrinsics.checkNotNullExpressionValue(str, "activity.getString(R.str….violent_content_message)");
                     AppUtilsKt.showAlertDialog(dialogActivity, violentContent, str, EmptyDialogClickListener.secondInstance);
                 } else {
                     this.hostActivity.confirmAddMingle();
@@ -138,7 +132,6 @@ public final class SafeSearchTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
         Window window = this.progressDialog.getWindow();
-        Intrinsics.checkNotNull(window);
         // Color 0 is fully transparent, so only the dialog's content shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
         // Non-cancelable so the user cannot dismiss it while the request runs.

@@ -11,6 +11,7 @@ import com.taltarel.mingle.SearchActivity;
 import com.taltarel.models.InterestModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -27,7 +28,7 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
 
     @Override
     public <T> void onSuccess(Response<T> jsonResponse) {
-        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+        Objects.requireNonNull(jsonResponse);
 
         try {
             final InterestModel interestModel = (InterestModel) (jsonResponse.body());
@@ -71,7 +72,7 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
 
     @Override
     public void onError(int statusCode, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        Objects.requireNonNull(message);
 
         // A missing coordinatorLayout throws here, before the list refresh below.
         CoordinatorLayout layout = this.activity.coordinatorLayout;
@@ -80,12 +81,10 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
             throw null;
         }
 
-        Intrinsics.checkNotNullParameter(message, "strMsg");
         // Empty messages show no snackbar; the list still refreshes.
-        if (message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+        if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Snackbar snackbar = Snackbar.make(layout, message, 0);
             View snackbarView = snackbar.getView();
-            Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
             TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             // -1 is opaque white for the message text, and duration 0 is Snackbar.LENGTH_LONG.
             snackBarMessageText.setTextColor(-1);

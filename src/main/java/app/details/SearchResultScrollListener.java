@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltarel.mingle.SearchResultActivity;
 
+import java.util.Objects;
+
 /**
  * Pages search results while scrolling; which list is measured depends on activity.searchType.
  */
@@ -23,8 +25,8 @@ public final class SearchResultScrollListener extends RecyclerView.OnScrollListe
     // Loads the next page once the fifth item from the end or a later one is fully visible.
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        if (kotlin.jvm.internal.Intrinsics.areEqual(activity.getSearchType(), "mingles")) {
+        Objects.requireNonNull(recyclerView);
+        if ("mingles".equals(activity.getSearchType())) {
             // With 20 results it fires once item 15 or a later one is the last fully visible one.
             if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMingles().size() - 5) {
                 if (activity.getHasMoreItems()) {

@@ -12,7 +12,6 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.taltarel.R;
 import com.taltarel.mingle.SelectLocationActivity;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Shows a generic error whenever the permission request itself fails; the DexterError details are
@@ -32,11 +31,9 @@ public final class SelectLocationErrorListener implements PermissionRequestError
             throw null;
         }
         String string = selectLocationActivity.getString(R.string.something_went_wrong);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
-        Intrinsics.checkNotNullParameter(string, "strMsg");
         boolean showMessage = true;
         // An empty message is never shown.
-        if (string.length() <= 0 || StringsKt.equals(string, "null", true)) {
+        if (string.length() <= 0 || "null".equalsIgnoreCase(string)) {
             showMessage = false;
         }
         if (showMessage) {

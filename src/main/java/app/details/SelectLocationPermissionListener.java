@@ -11,10 +11,10 @@ import com.taltarel.R;
 import com.taltarel.mingle.SelectLocationActivity;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.util.CancelClickListener;
 import app.util.OpenSettingsClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts place lookup once permissions are granted, and points the user to settings when one was
@@ -25,15 +25,13 @@ public final class SelectLocationPermissionListener implements MultiplePermissio
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(token, "token");
+        Objects.requireNonNull(permissions);
         // Goes straight on to the system prompt without a rationale of its own.
         token.continuePermissionRequest();
     }
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        Intrinsics.checkNotNullParameter(report, "report");
         if (report.areAllPermissionsGranted()) {
             activity.requestCurrentPlace();
         }

@@ -4,7 +4,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.taltarel.mingle.SelectLocationActivity;
-import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
 
 /**
  * Hands picked places to the activity; picker errors are dropped.
@@ -14,12 +15,11 @@ public final class SelectLocationPlaceListener implements PlaceSelectionListener
 
     @Override
     public void onError(Status status) {
-        Intrinsics.checkNotNullParameter(status, "status");
+        Objects.requireNonNull(status);
     }
 
     @Override
     public void onPlaceSelected(Place place) {
-        Intrinsics.checkNotNullParameter(place, "place");
         // Showing the place is left to the activity.
         activity.showPlace(place);
     }

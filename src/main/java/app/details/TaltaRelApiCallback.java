@@ -11,12 +11,12 @@ import com.taltarel.R;
 import com.taltarel.mingle.TaltaRelActivity;
 import com.taltarel.models.CommonModel;
 
+import java.util.Objects;
+
 import retrofit2.Response;
 
 import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Reports the result of board API calls: status "200" stays silent and "401" logs out.
@@ -26,7 +26,7 @@ public final class TaltaRelApiCallback implements NetworkCallHandler.Listener {
 
     @Override
     public final <T> void onSuccess(Response<T> jsonResponse) {
-        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+        Objects.requireNonNull(jsonResponse);
         try {
             CommonModel response = (CommonModel) jsonResponse.body();
             if (response != null) {
@@ -60,12 +60,11 @@ public final class TaltaRelApiCallback implements NetworkCallHandler.Listener {
 
     @Override
     public void onError(int errorCode, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        Objects.requireNonNull(message);
         CoordinatorLayout coordinatorLayout = TaltaRelActivity.getCoordinatorLayout(activity);
-        Intrinsics.checkNotNullParameter(message, "strMsg");
         boolean showMessage = true;
         // Nothing is shown when the layout is missing or the message is empty.
-        if (coordinatorLayout == null || message.length() <= 0 || StringsKt.equals(message, "null", true)) {
+        if (coordinatorLayout == null || message.length() <= 0 || "null".equalsIgnoreCase(message)) {
             showMessage = false;
         }
         if (showMessage) {

@@ -3,11 +3,12 @@ package app.details;
 import com.taltarel.mingle.TaltaRelActivity;
 import com.taltarel.models.CommonModel;
 
+import java.util.Objects;
+
 import retrofit2.Response;
 
 import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Acts only on a "401" status (hash 51509), logging out with the server message; every other
@@ -18,7 +19,7 @@ public final class TaltaRelApiErrorCallback implements NetworkCallHandler.Listen
 
     @Override
     public final <T> void onSuccess(Response<T> jsonResponse) {
-        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+        Objects.requireNonNull(jsonResponse);
         try {
             CommonModel response = (CommonModel) jsonResponse.body();
             if (response != null) {
@@ -41,7 +42,7 @@ public final class TaltaRelApiErrorCallback implements NetworkCallHandler.Listen
 
     @Override
     public void onError(int errorCode, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        Objects.requireNonNull(message);
     }
 
     public TaltaRelApiErrorCallback(TaltaRelActivity activity) {

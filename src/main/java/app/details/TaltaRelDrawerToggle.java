@@ -9,6 +9,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.taltarel.mingle.TaltaRelActivity;
+
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,7 +22,7 @@ public final class TaltaRelDrawerToggle extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerOpened(View view) {
-        Intrinsics.checkNotNullParameter(view, "drawerView");
+        Objects.requireNonNull(view);
         // Super runs first so the toggle keeps its own open-state handling.
         super.onDrawerOpened(view);
         TaltaRelActivity taltaRelActivity = activity;

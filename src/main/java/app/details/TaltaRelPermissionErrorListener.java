@@ -11,8 +11,6 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.taltarel.R;
 import com.taltarel.mingle.TaltaRelActivity;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Shows a generic error when the permission request itself fails; the DexterError details are
@@ -25,12 +23,10 @@ public final class TaltaRelPermissionErrorListener implements PermissionRequestE
     public final void onError(DexterError it) {
         CoordinatorLayout coordinatorLayout = TaltaRelActivity.getCoordinatorLayout(activity);
         String string = activity.getString(R.string.something_went_wrong);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
-        Intrinsics.checkNotNullParameter(string, "strMsg");
         boolean showMessage = true;
         // Skipped when the layout is missing or the message is empty, so no exception is thrown
         // here.
-        if (coordinatorLayout == null || string.length() <= 0 || StringsKt.equals(string, "null", true)) {
+        if (coordinatorLayout == null || string.length() <= 0 || "null".equalsIgnoreCase(string)) {
             showMessage = false;
         }
         if (showMessage) {

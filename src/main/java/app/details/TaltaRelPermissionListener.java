@@ -11,10 +11,10 @@ import com.taltarel.R;
 import com.taltarel.mingle.TaltaRelActivity;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.util.CancelClickListener;
 import app.util.OpenSettingsClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts location updates once all permissions are granted, and offers the settings screen when
@@ -25,19 +25,15 @@ public final class TaltaRelPermissionListener implements MultiplePermissionsList
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(token, "token");
+        Objects.requireNonNull(permissions);
         // Skips a custom rationale and continues to the system prompt.
         token.continuePermissionRequest();
     }
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        Intrinsics.checkNotNullParameter(report, "report");
         if (report.areAllPermissionsGranted()) {
-            TaltaRelActivity taltaRelActivity = activity;
-            int zero = TaltaRelActivity.ZERO;
-            taltaRelActivity.startLocationUpdates();
+            activity.startLocationUpdates();
         }
         // Checked independently of the grant case; after a permanent denial only the settings
         // screen can grant it.

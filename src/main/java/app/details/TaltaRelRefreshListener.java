@@ -12,9 +12,7 @@ public final class TaltaRelRefreshListener implements SwipeRefreshLayout.OnRefre
 
     @Override
     public final void onRefresh() {
-        TaltaRelActivity taltaRelActivity = activity;
-        int zero = TaltaRelActivity.ZERO;
-        taltaRelActivity.resetList();
+        activity.resetList();
     }
 
     public TaltaRelRefreshListener(TaltaRelActivity activity) {

@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltarel.mingle.TaltaRelActivity;
+
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,7 +22,7 @@ public final class TaltaRelScrollListener extends RecyclerView.OnScrollListener 
     // Loads the next page once the fifth item from the end or a later one is fully visible.
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Objects.requireNonNull(recyclerView);
         // With 30 mingles it fires once item 25 or a later one is the last fully visible one, so a
         // fast scroll past item 25 loads too.
         if (layoutManager.findLastCompletelyVisibleItemPosition() >= (activity.getMingles().size() - 5)) {

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.taltarel.mingle.CreateMingleActivity;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -20,7 +22,7 @@ public final class TitleCounterWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Intrinsics.checkNotNullParameter(s, "s");
+        Objects.requireNonNull(s);
         TextView counterView = this.activity.tvTitleCount;
         if (counterView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTitleCount");
