@@ -36,24 +36,20 @@ public final class MyCircleCallback implements NetworkCallHandler.Listener {
                 String status = AppUtilsKt.valueOrEmpty(circleModel.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(circleModel.getMessage());
                 // unmatched statuses fall through to the message snackbar
-                switch (status.hashCode()) {
-                    case 49586:
-                        if (status.equals("200")) {
-                            // A 200 replaces the circle list and restores the earlier selection.
-                            this.activity.getCircles().clear();
-                            ArrayList circleList = this.activity.getCircles();
-                            circleList.addAll(circleModel.getResult());
-                            CreateMingleActivity.restoreCircleSelection(this.activity);
-                            // The early return keeps a successful load from also showing a
-                            // snackbar.
-                            return;
-                        }
-                    case 51509:
-                        if (status.equals("401")) {
-                            AppUtilsKt.logoutAndRedirect(this.activity, message);
-                            // Returning here avoids a snackbar after the logout.
-                            return;
-                        }
+                switch (status) {
+                    case "200":
+                        // A 200 replaces the circle list and restores the earlier selection.
+                        this.activity.getCircles().clear();
+                        ArrayList circleList = this.activity.getCircles();
+                        circleList.addAll(circleModel.getResult());
+                        CreateMingleActivity.restoreCircleSelection(this.activity);
+                        // The early return keeps a successful load from also showing a
+                        // snackbar.
+                        return;
+                    case "401":
+                        AppUtilsKt.logoutAndRedirect(this.activity, message);
+                        // Returning here avoids a snackbar after the logout.
+                        return;
                 }
 
                 // Any status other than 200 or 401 shows the server message; a null body shows

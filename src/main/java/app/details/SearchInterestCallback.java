@@ -37,21 +37,17 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
                 String message = AppUtilsKt.valueOrEmpty(interestModel.getMessage());
 
                 // unmatched statuses fall through to the message snackbar
-                switch (status.hashCode()) {
-                    case 49586:
-                        if (status.equals("200")) {
-                            // A 200 replaces the interest list with the result instead of
-                            // appending.
-                            this.activity.getInterests().clear();
-                            ArrayList interestList1 = this.activity.getInterests();
-                            interestList1.addAll(interestModel.getResult());
-                            break;
-                        }
-                    case 51509:
-                        if (status.equals("401")) {
-                            AppUtilsKt.logoutAndRedirect(this.activity, message);
-                            break;
-                        }
+                switch (status) {
+                    case "200":
+                        // A 200 replaces the interest list with the result instead of
+                        // appending.
+                        this.activity.getInterests().clear();
+                        ArrayList interestList1 = this.activity.getInterests();
+                        interestList1.addAll(interestModel.getResult());
+                        break;
+                    case "401":
+                        AppUtilsKt.logoutAndRedirect(this.activity, message);
+                        break;
                     default:
                         CoordinatorLayout layout = this.activity.coordinatorLayout;
                         if (layout == null) {

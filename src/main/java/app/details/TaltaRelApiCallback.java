@@ -32,19 +32,13 @@ public final class TaltaRelApiCallback implements NetworkCallHandler.Listener {
             if (response != null) {
                 String status = AppUtilsKt.valueOrEmpty(response.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(response.getMessage());
-                // Switches on hashCode, then confirms with equals; "200" hashes to 49586 and "401"
-                // to 51509.
-                switch (status.hashCode()) {
-                    case 49586:
-                        if (status.equals("200")) return;
-                        break;
-                    case 51509:
-                        if (status.equals("401")) {
-                            // Logs out and redirects, passing the server's message along.
-                            AppUtilsKt.logoutAndRedirect(activity, message);
-                            return;
-                        }
-                        break;
+                switch (status) {
+                    case "200":
+                        return;
+                    case "401":
+                        // Logs out and redirects, passing the server's message along.
+                        AppUtilsKt.logoutAndRedirect(activity, message);
+                        return;
                 }
                 // Any other status, including an empty one, shows the server message in a
                 // snackbar.

@@ -11,7 +11,7 @@ import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
 
 /**
- * Acts only on a "401" status (hash 51509), logging out with the server message; every other
+ * Acts only on a "401" status, logging out with the server message; every other
  * status and all errors stay silent.
  */
 public final class TaltaRelApiErrorCallback implements NetworkCallHandler.Listener {
@@ -25,13 +25,10 @@ public final class TaltaRelApiErrorCallback implements NetworkCallHandler.Listen
             if (response != null) {
                 String status = AppUtilsKt.valueOrEmpty(response.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(response.getMessage());
-                switch (status.hashCode()) {
-                    case 51509:
-                        if (status.equals("401")) {
-                            AppUtilsKt.logoutAndRedirect(activity, message);
-                            return;
-                        }
-                        break;
+                switch (status) {
+                    case "401":
+                        AppUtilsKt.logoutAndRedirect(activity, message);
+                        return;
                 }
             }
         } catch (Exception e) {
