@@ -28,8 +28,8 @@ public final class CertHeaderInitializer extends VisionRequestInitializer {
         String sig = null;
 
         try {
-            // 64 is PackageManager.GET_SIGNATURES, needed for packageInfo.signatures to be filled.
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+            // GET_SIGNATURES is needed for packageInfo.signatures to be filled.
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 Signature[] signatures = packageInfo.signatures;
                 if (signatures != null) {

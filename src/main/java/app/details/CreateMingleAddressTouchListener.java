@@ -18,7 +18,7 @@ public final class CreateMingleAddressTouchListener implements View.OnTouchListe
     public final boolean onTouch(View v, MotionEvent event) {
         // Acts only on ACTION_UP, so each tap opens the picker once rather than on every touch
         // event.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             float rawX = event.getRawX();
             EditText editText = activity.etAddress;
             if (editText == null) {

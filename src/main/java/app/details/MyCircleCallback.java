@@ -1,5 +1,6 @@
 package app.details;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,10 +74,10 @@ public final class MyCircleCallback implements NetworkCallHandler.Listener {
 
         // Empty messages are not shown.
         if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
-            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
             TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-            snackBarMessageText.setTextColor(-1);
+            snackBarMessageText.setTextColor(Color.WHITE);
             snackbar.show();
         }
 

@@ -2,6 +2,7 @@ package app.details;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.Window;
@@ -132,8 +133,8 @@ public final class SafeSearchTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
         Window window = this.progressDialog.getWindow();
-        // Color 0 is fully transparent, so only the dialog's content shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent background, so only the dialog's content shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Non-cancelable so the user cannot dismiss it while the request runs.
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();

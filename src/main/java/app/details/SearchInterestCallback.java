@@ -1,5 +1,6 @@
 package app.details;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,11 +80,10 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
 
         // Empty messages show no snackbar; the list still refreshes.
         if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
-            Snackbar snackbar = Snackbar.make(layout, message, 0);
+            Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
             TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-            // -1 is opaque white for the message text, and duration 0 is Snackbar.LENGTH_LONG.
-            snackBarMessageText.setTextColor(-1);
+            snackBarMessageText.setTextColor(Color.WHITE);
             snackbar.show();
         }
 

@@ -37,8 +37,7 @@ public final class SelectLocationErrorListener implements PermissionRequestError
             showMessage = false;
         }
         if (showMessage) {
-            // Duration 0 is Snackbar.LENGTH_LONG; the text is set to white.
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
             snackbar.show();
         }

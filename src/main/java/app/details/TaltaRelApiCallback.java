@@ -62,7 +62,7 @@ public final class TaltaRelApiCallback implements NetworkCallHandler.Listener {
             showMessage = false;
         }
         if (showMessage) {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, message, 0);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
             snackbar.show();
         }

@@ -30,8 +30,7 @@ public final class TaltaRelPermissionErrorListener implements PermissionRequestE
             showMessage = false;
         }
         if (showMessage) {
-            // Duration 0 is Snackbar.LENGTH_LONG.
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, 0);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
             snackbar.show();
         }
