@@ -2,6 +2,7 @@ package com.taltarel.mingleimin;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +51,6 @@ import app.network.AuthHeaderInterceptor;
 import app.network.NetworkCallHandler;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import kotlin.text.StringsKt;
 
 /**
  * Lists the mingles the user takes part in, page by page. Tapping one opens its details, and the
@@ -152,7 +152,7 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(new AuthHeaderInterceptor(this)).build();
 
-        ApiInterface apiService = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
+        ApiInterface apiService = AndroidExtensionsKt.createService(builder.client(client)
                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                 "retrofit.create(ApiInterface::class.java)");
 
@@ -162,42 +162,39 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
 
             @Override
             public <T> void onSuccess(Response<T> jsonResponse) {
-                label29: {
-                    try {
-                        MingleModel response = (MingleModel) jsonResponse.body();
-                        if (response != null) {
-                            String status = AppUtilsKt.valueOrEmpty(response.getStatus());
-                            String message = AppUtilsKt.valueOrEmpty(response.getMessage());
-                            switch (status) {
-                                case "200":
-                                    MingleImInActivity activity = MingleImInActivity.this;
-                                    boolean more = true;
-                                    // An empty page ends paging: hasMore becomes false and page is
-                                    // not advanced. If pages 1 and 2 have items and page 3 is
-                                    // empty, page stays 3.
-                                    if (response.getResult().size() > 0) {
-                                        results.addAll(response.getResult());
-                                        page++;
-                                    } else {
-                                        more = false;
-                                    }
-                                    activity.hasMore = more;
-                                    // Leaving the labelled block skips the default branch. Every
-                                    // path, including a null body or an exception, still reaches
-                                    // updateViews below.
-                                    break label29;
-                                case "401":
-                                    AppUtilsKt.logoutAndRedirect(MingleImInActivity.this, message);
-                                    break label29;
-                                default:
-                                    // Any other status shows the server message and leaves results
-                                    // unchanged.
-                                    AppUtilsKt.showSnackbar(coordinatorLayout, message);
-                            }
+                try {
+                    MingleModel response = (MingleModel) jsonResponse.body();
+                    if (response != null) {
+                        String status = AppUtilsKt.valueOrEmpty(response.getStatus());
+                        String message = AppUtilsKt.valueOrEmpty(response.getMessage());
+                        switch (status) {
+                            case "200":
+                                boolean more = true;
+                                // An empty page ends paging: hasMore becomes false and page is
+                                // not advanced. If pages 1 and 2 have items and page 3 is
+                                // empty, page stays 3.
+                                if (response.getResult().size() > 0) {
+                                    results.addAll(response.getResult());
+                                    page++;
+                                } else {
+                                    more = false;
+                                }
+                                hasMore = more;
+                                // Leaving the switch skips the default branch. Every
+                                // path, including a null body or an exception, still reaches
+                                // updateViews below.
+                                break;
+                            case "401":
+                                AppUtilsKt.logoutAndRedirect(MingleImInActivity.this, message);
+                                break;
+                            default:
+                                // Any other status shows the server message and leaves results
+                                // unchanged.
+                                AppUtilsKt.showSnackbar(coordinatorLayout, message);
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
                     }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
                 MingleImInActivity.updateViews(MingleImInActivity.this);
@@ -207,11 +204,9 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
             public void onError(int statusCode, String message) {
                 CoordinatorLayout layout = coordinatorLayout;
                 // Skips empty messages and the literal text "null" in any case.
-                if (message.length() > 0 && !StringsKt.equals(message, "null", true)) {
+                if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
                     Snackbar snackBar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
-                    ((TextView) AndroidExtensionsKt.findInSnackbarView(snackBar,
-                            "Snackbar\n               \u2026sg, Snackbar.LENGTH_LONG)",
-                            "snackbar.view", R.id.snackbar_text)).setTextColor(-1);
+                    ((TextView) snackBar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackBar.show();
                 }
 
@@ -224,12 +219,12 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Accepts only the details screen's reply (request code 7) with result code -1 and data.
-        if (requestCode == 7 && resultCode == -1 && data != null) {
+        // Accepts only the details screen's reply (request code 7) with RESULT_OK and data.
+        if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
             String jsonData = data.getStringExtra("single_object");
             // Same non-empty, not-"null" check as for error messages.
             if (jsonData != null && jsonData.length() > 0
-                    && !StringsKt.equals(jsonData, "null", true)) {
+                    && !"null".equalsIgnoreCase(jsonData)) {
                 MingleModel.Result result = new Gson()
                         .fromJson(data.getStringExtra("single_object"), MingleModel.Result.class);
                 if (result != null) {
@@ -256,21 +251,21 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_mingle_im_in);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("");
-        this.coordinatorLayout = (CoordinatorLayout) this.findViewById(R.id.coordinator_layout);
-        this.tvTitle = (AppCompatTextView) this.findViewById(R.id.tv_title);
+        this.coordinatorLayout = this.findViewById(R.id.coordinator_layout);
+        this.tvTitle = this.findViewById(R.id.tv_title);
         this.tvTitle.setText(this.getString(R.string.mingle_im_in));
-        this.tvNoData = (AppCompatTextView) this.findViewById(R.id.tv_no_data);
-        this.shimmerLayout = (ShimmerFrameLayout) this.findViewById(R.id.shimmer_layout);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+        this.tvNoData = this.findViewById(R.id.tv_no_data);
+        this.shimmerLayout = this.findViewById(R.id.shimmer_layout);
+        this.recyclerView = this.findViewById(R.id.recycler_view);
+        this.swipeRefreshLayout = this.findViewById(R.id.swipe_refresh_layout);
+        this.progressBar = this.findViewById(R.id.progress_bar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
         // Must follow the view lookups above, since loading uses shimmerLayout and the views that
@@ -283,7 +278,7 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {
@@ -304,8 +299,8 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
     public final void onClickCreateMingle(View view) {
         String type = "is_circle";
         String isCircle = "";
-        if (type.length() > 0 && !StringsKt.equals(type, "null", true)) {
-            isCircle = this.getSharedPreferences("TaltaRel", 0).getString(type, "");
+        if (type.length() > 0 && !"null".equalsIgnoreCase(type)) {
+            isCircle = this.getSharedPreferences("TaltaRel", MODE_PRIVATE).getString(type, "");
         }
 
         if ("Y".equals(isCircle)) {
