@@ -540,7 +540,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
             }
         }
         coordinatorLayout = findViewById(R.id.coordinator_layout)
-        titleView = findViewById(R.id.tv_title) as AppCompatTextView
+        titleView = findViewById(R.id.tv_title)
         titleView!!.text = getString(R.string.mingle_details)
         rvMingle = findViewById(R.id.rv_mingle)
         rvComments = findViewById(R.id.recycler_view)

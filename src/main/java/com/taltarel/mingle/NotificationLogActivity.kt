@@ -106,7 +106,7 @@ class NotificationLogActivity : AppCompatActivity(), View.OnClickListener, Start
                         val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
                         val sbView = snackbar.view
                         val textView = sbView
-                            .findViewById<View>(R.id.snackbar_text) as TextView
+                            .findViewById<TextView>(R.id.snackbar_text)
                         textView.setTextColor(Color.WHITE)
                         snackbar.show()
                     }
@@ -210,19 +210,19 @@ class NotificationLogActivity : AppCompatActivity(), View.OnClickListener, Start
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
-        val toolbar = findViewById<View?>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The toolbar's own title is blanked because tv_title shows the screen title instead.
         toolbar.title = ""
-        titleView = findViewById<View?>(R.id.tv_title) as AppCompatTextView
+        titleView = findViewById(R.id.tv_title)
         titleView.text = getString(R.string.notification)
-        coordinatorLayout = findViewById<View?>(R.id.coordinator_layout) as CoordinatorLayout
-        swipeRefreshLayout = findViewById<View?>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
-        recyclerView = findViewById<View?>(R.id.recycler_view) as RecyclerView
-        tvNoData = findViewById<View?>(R.id.tv_no_data) as AppCompatTextView
-        progressBar = findViewById<View?>(R.id.progress_bar) as ProgressBar
+        coordinatorLayout = findViewById(R.id.coordinator_layout)
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
+        recyclerView = findViewById(R.id.recycler_view)
+        tvNoData = findViewById(R.id.tv_no_data)
+        progressBar = findViewById(R.id.progress_bar)
         tvNoData.setOnClickListener(this)
 
         val linearLayoutManager = LinearLayoutManager(this)

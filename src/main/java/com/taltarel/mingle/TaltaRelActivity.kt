@@ -458,7 +458,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
         // forwarded by hand below.
         MenuItemCompat.setActionView(item, R.layout.notification_badge_layout)
         val notifCount = item.actionView as FrameLayout
-        tvNotificationCount = notifCount.findViewById<View>(R.id.tv_notification_count) as AppCompatTextView
+        tvNotificationCount = notifCount.findViewById(R.id.tv_notification_count)
         notifCount.setOnClickListener {
             onOptionsItemSelected(item)
         }
@@ -577,7 +577,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 }
             }
 
-            val button = findViewById<View>(R.id.btn_create_mingle) as FloatingActionButton
+            val button = findViewById<FloatingActionButton>(R.id.btn_create_mingle)
             val showcasePrompt = GuideView(this)
             showcasePrompt.setTarget(ViewTarget(button))
             GuideView.setContentText(showcasePrompt, getString(R.string.mingle_board_content))
@@ -874,11 +874,11 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
      */
     @SuppressLint("SetTextI18n")
     fun bindNavHeader(view: View?) {
-        val llInfo = view!!.findViewById<View>(R.id.ll_info) as LinearLayoutCompat
-        val tvName = view.findViewById<View>(R.id.tv_name) as AppCompatTextView
-        val imgVerified = view.findViewById<View>(R.id.img_verified) as AppCompatImageView
-        val tvEmail = view.findViewById<View>(R.id.tv_email) as AppCompatTextView
-        val imgProfile = view.findViewById<View>(R.id.img_profile) as AppCompatImageView
+        val llInfo = view!!.findViewById<LinearLayoutCompat>(R.id.ll_info)
+        val tvName = view.findViewById<AppCompatTextView>(R.id.tv_name)
+        val imgVerified = view.findViewById<AppCompatImageView>(R.id.img_verified)
+        val tvEmail = view.findViewById<AppCompatTextView>(R.id.tv_email)
+        val imgProfile = view.findViewById<AppCompatImageView>(R.id.img_profile)
         tvName.text = getPreferenceString(this, "first_name") + " " + getPreferenceString(this, "last_name")
         val varifyKey = "verified"
         val verified = getPreferenceString(this, varifyKey)
