@@ -181,7 +181,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 showSnackbar(coordinatorLayout, getString(R.string.image_path_not_found))
             }
 
-        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result: CropImageView.CropResult? = CropImage.getActivityResult(data)
             if (result != null && result.uri != null && isNotNullOrEmpty(
                     result.uri!!.getPath()
@@ -202,7 +202,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                 showSnackbar(coordinatorLayout, getString(R.string.crop_image_path_not_found))
             }
 
-        } else if (requestCode == 53213 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 
             val selectionResult = data.getStringArrayListExtra("EXTRA_VIDEO_PATH")
 
@@ -1272,8 +1272,6 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
     //---------------------------------------------------------------//
 
     companion object {
-        const val DEFAULT_CODE = 0
-
         // Dexter for Camera,Read,Write permission
         fun requestMediaPermissions(context: CreateMingleActivity) {
             Dexter.withActivity(context)
@@ -1313,7 +1311,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
             config.debug = false
             val intent = Intent(weakReference.get() as Context, VideoActivity::class.java)
             intent.putExtra("IMG_CONFIG", config)
-            weakReference.get()!!.startActivityForResult(intent, 53213)
+            weakReference.get()!!.startActivityForResult(intent, VideoPicker.VIDEO_PICKER_REQUEST_CODE)
         }
 
         @JvmStatic
@@ -1326,7 +1324,7 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
             config.debug = false
             val intent = Intent(weakReference.get() as Context, VideoActivity::class.java)
             intent.putExtra("IMG_CONFIG", config)
-            weakReference.get()!!.startActivityForResult(intent, 53213)
+            weakReference.get()!!.startActivityForResult(intent, VideoPicker.VIDEO_PICKER_REQUEST_CODE)
         }
 
         // restore circles and inner circle name with id if found

@@ -57,7 +57,6 @@ import java.util.concurrent.TimeUnit
  */
 class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringResultListener, CountStatusListener {
     companion object {
-        private val DEFAULT_ZERO = 0
         const val EDIT_REQUEST_CODE = 6
     }
 
@@ -122,7 +121,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         var position: Int = 0
                         for (user_id in comments) {
                             if (user_id.id == when {
-                                    "user_id".isNotEmpty() && !"user_id".equals("null", true) -> getSharedPreferences("TaltaRel", 0)
+                                    "user_id".isNotEmpty() && !"user_id".equals("null", true) -> getSharedPreferences("TaltaRel", MODE_PRIVATE)
                                             .getString("user_id", "")!!
                                     else -> ""
                                 }) {
@@ -639,7 +638,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                             // Announcements can be written only when the stored user_id equals the
                             // mingle owner's id.
                             if (when {
-                                        "user_id".isNotEmpty() && !"user_id".equals("null", true) -> getSharedPreferences("TaltaRel", 0)
+                                        "user_id".isNotEmpty() && !"user_id".equals("null", true) -> getSharedPreferences("TaltaRel", MODE_PRIVATE)
                                                 .getString("user_id", "")!!
                                         else -> ""
                                     } == userId) {

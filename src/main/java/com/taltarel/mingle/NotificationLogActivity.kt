@@ -244,8 +244,4 @@ class NotificationLogActivity : AppCompatActivity(), View.OnClickListener, Start
             else -> super.onOptionsItemSelected(item)
         }
     }
-
-    companion object {
-        private const val NO_INDEX = 0
-    }
 }
