@@ -154,9 +154,9 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
             val returnValue = data.getStringArrayListExtra("image_results")
 
             if (!returnValue.isNullOrEmpty() && isNotNullOrEmpty(returnValue[0])) {
-                val bitmap = StringBuilder().append(returnValue[0]).toString()
+                val imagePath = StringBuilder().append(returnValue[0]).toString()
                 // crop
-                val uri = Uri.fromFile(File(bitmap))
+                val uri = Uri.fromFile(File(imagePath))
                 if (uri != null) {
                     CropImage.activity(uri).start(this)
                 }
@@ -387,34 +387,34 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
         val day = endDateCalendar.get(Calendar.DAY_OF_MONTH)
         val dialog: DatePickerDialog = DatePickerDialog(this@CreateMingleActivity,
             object : DatePickerDialog.OnDateSetListener {
-                override fun onDateSet(datePicker: DatePicker, i: Int, i1: Int, i2: Int) {
+                override fun onDateSet(datePicker: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                     // The text is built as year-month-day, each padded to two digits where needed.
                     // For example, year 2030, month index 2 and day 5 give "2030-03-05".
-                    val selectedMonth = i1 + 1
-                    var selectedDay = i.toString()
+                    val selectedMonth = month + 1
+                    var selectedYear = year.toString()
                     var selectedMonthS = selectedMonth.toString()
-                    var selectedDayS = i2.toString()
-                    if (i < 10) {
-                        selectedDay = StringBuilder().append('0').append(i).toString()
+                    var selectedDayS = dayOfMonth.toString()
+                    if (year < 10) {
+                        selectedYear = StringBuilder().append('0').append(year).toString()
                     }
                     if (selectedMonth < 10) {
                         selectedMonthS = StringBuilder().append('0').append(selectedMonth).toString()
                     }
-                    if (i2 < 10) {
-                        selectedDayS = "0$i2"
+                    if (dayOfMonth < 10) {
+                        selectedDayS = "0$dayOfMonth"
                     }
                     // set selected date into textview
                     etEndDate.setText(
-                        StringBuilder().append(selectedDay)
+                        StringBuilder().append(selectedYear)
                             .toString() + "-" + StringBuilder().append(
                             selectedMonthS
                         ).toString() + "-" + selectedDayS
                     )
 
-                    // DatePicker months are zero-based, so i1 goes into Calendar unchanged and
-                    // only the displayed text uses i1 + 1. The time of day stays as it was when
+                    // DatePicker months are zero-based, so month goes into Calendar unchanged and
+                    // only the displayed text uses month + 1. The time of day stays as it was when
                     // the Calendar was created.
-                    endDateCalendar.set(i, i1, i2)
+                    endDateCalendar.set(year, month, dayOfMonth)
                     // If the chosen end day is before the start day, the text is cleared.
                     // endDateCalendar still holds that earlier date.
                     if (startDateCalendar.after(endDateCalendar)) {
@@ -578,31 +578,31 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
 
         val dialog: DatePickerDialog = DatePickerDialog(this@CreateMingleActivity,
             object : DatePickerDialog.OnDateSetListener {
-                override fun onDateSet(datePicker: DatePicker, i: Int, i1: Int, i2: Int) {
+                override fun onDateSet(datePicker: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                     // Same year-month-day text as the end picker. Month index 2 and day 5 become
                     // "-03-05".
-                    val selectedMonth = i1 + 1
-                    var selectedDay = i.toString()
+                    val selectedMonth = month + 1
+                    var selectedYear = year.toString()
                     var selectedMonthS = selectedMonth.toString()
-                    var selectedDayS = i2.toString()
-                    if (i < 10) {
-                        selectedDay = StringBuilder().append('0').append(i).toString()
+                    var selectedDayS = dayOfMonth.toString()
+                    if (year < 10) {
+                        selectedYear = StringBuilder().append('0').append(year).toString()
                     }
                     if (selectedMonth < 10) {
                         selectedMonthS = StringBuilder().append('0').append(selectedMonth).toString()
                     }
-                    if (i2 < 10) {
-                        selectedDayS = "0$i2"
+                    if (dayOfMonth < 10) {
+                        selectedDayS = "0$dayOfMonth"
                     }
                     // set selected date into textview
                     etStartDate.setText(
-                        StringBuilder().append(selectedDay)
+                        StringBuilder().append(selectedYear)
                             .toString() + "-" + StringBuilder().append(
                             selectedMonthS
                         ).toString() + "-" + selectedDayS
                     )
 
-                    startDateCalendar.set(i, i1, i2)
+                    startDateCalendar.set(year, month, dayOfMonth)
                     // Moving the start past the current end clears the end-date text, so the end
                     // has to be picked again.
                     if (startDateCalendar.after(endDateCalendar)) {
@@ -947,16 +947,16 @@ class CreateMingleActivity : AppCompatActivity(), View.OnClickListener {
                             // clip, in whole seconds. For example, a duration of 7,500 ms gives 7
                             // s and a frameAt of 3, which is 3,000,000 µs below, since
                             // getFrameAtTime takes microseconds.
-                            val time2 = (timeInMilliseconds / 1000).toInt()
-                            val frameAt = time2 / 2
-                            val mediaMetadataRetriever1 = MediaMetadataRetriever()
-                            mediaMetadataRetriever1.setDataSource(videoPath)
+                            val durationSeconds = (timeInMilliseconds / 1000).toInt()
+                            val frameAt = durationSeconds / 2
+                            val frameRetriever = MediaMetadataRetriever()
+                            frameRetriever.setDataSource(videoPath)
                             val bitmap: Bitmap =
-                                mediaMetadataRetriever1.getFrameAtTime(
+                                frameRetriever.getFrameAtTime(
                                     (frameAt * 1000000).toLong(),
                                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                                 )!!
-                            mediaMetadataRetriever1.release()
+                            frameRetriever.release()
                             val safeSearchTask =
                                 SafeSearchTask(this@CreateMingleActivity, bitmap, this)
                             safeSearchTask.execute()

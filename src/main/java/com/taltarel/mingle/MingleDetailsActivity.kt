@@ -119,8 +119,8 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                 if (comments.isNotEmpty()) {
                     if (commentType == "is_participate") {
                         var position: Int = 0
-                        for (user_id in comments) {
-                            if (user_id.id == when {
+                        for (comment in comments) {
+                            if (comment.id == when {
                                     "user_id".isNotEmpty() && !"user_id".equals("null", true) -> getSharedPreferences("TaltaRel", MODE_PRIVATE)
                                             .getString("user_id", "")!!
                                     else -> ""
@@ -237,7 +237,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         .create(ApiInterface::class.java)
 
                 // An unrecognised type falls back to the comments endpoint.
-                val key = when (commentType) {
+                val call = when (commentType) {
                     "is_comments" -> {
                         apiInterface.getComment(map)
                     }
@@ -253,7 +253,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                 }
                 NetworkCallHandler(
                         this,
-                        key,
+                        call,
                         false,
                         getString(R.string.loading),
                         object : NetworkCallHandler.Listener {
@@ -420,10 +420,10 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
      * announcements.
      */
     fun onClickSend(view: View) {
-        val getComments = etComments!!.text.toString().trim()
-        if (getComments.isNotNullOrEmpty().not() && commentType == "is_comments") {
+        val commentText = etComments!!.text.toString().trim()
+        if (commentText.isNotNullOrEmpty().not() && commentType == "is_comments") {
             showSnackbar(coordinatorLayout!!, getString(R.string.please_enter_comments))
-        } else if (getComments.isNotNullOrEmpty().not() && commentType == "is_announcements") {
+        } else if (commentText.isNotNullOrEmpty().not() && commentType == "is_announcements") {
             showSnackbar(coordinatorLayout!!, getString(R.string.please_enter_announcements))
         } else {
             if (mingles.isEmpty()) {
@@ -432,7 +432,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                 val map: MutableMap<String, String> = HashMap()
                 map["mingle_id"] = "" + mingles[0].id
                 map["mingle_user_id"] = "" + mingles[0].user_id
-                map["text"] = getComments
+                map["text"] = commentText
                 map["action"] = "add"
                 val apiInterface = Retrofit.Builder().client(OkHttpClient.Builder()
                         .connectTimeout(60, TimeUnit.SECONDS)
@@ -444,14 +444,14 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
                         .build().create(ApiInterface::class.java)
 
                 // Any type other than "is_comments" posts through addAnnouncements.
-                val key = if (commentType == "is_comments") {
+                val call = if (commentType == "is_comments") {
                     apiInterface.addComment(map)
                 } else {
                     apiInterface.addAnnouncements(map)
                 }
                 NetworkCallHandler(
                         this,
-                        key,
+                        call,
                         true,
                         getString(R.string.loading),
                         object : NetworkCallHandler.Listener {
@@ -560,7 +560,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
         // in the extras is bound at once.
         if (mingleId.isNotNullOrEmpty()) {
             if (mingleId.isNotNullOrEmpty()) {
-                val map: Call<MingleModelAdd> = Retrofit.Builder().client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
+                val call: Call<MingleModelAdd> = Retrofit.Builder().client(OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .addInterceptor(AuthHeaderInterceptor(this))
@@ -573,7 +573,7 @@ class MingleDetailsActivity : AppCompatActivity(), View.OnClickListener, StringR
 
                 NetworkCallHandler(
                         this,
-                        map,
+                        call,
                         true, getString(R.string.loading),
                         MingleDetailsCallback(this)
                 )
