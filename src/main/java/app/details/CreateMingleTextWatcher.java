@@ -20,7 +20,7 @@ public final class CreateMingleTextWatcher implements TextWatcher {
     public final CreateMingleActivity activity;
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override

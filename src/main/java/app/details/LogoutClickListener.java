@@ -33,7 +33,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
     public final TaltaRelActivity activity;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         SessionStore sessionStore = SessionStore.instance;
         // Local session state and provider sign-outs happen first, so the user is out even if the
         // server call fails.
@@ -63,9 +63,9 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         // reach the activity.
         new NetworkCallHandler(taltaRelActivity, call, false, loadingMessage, callback);
         Activity currentActivity = activity;
-        String string = currentActivity.getString(R.string.sign_out_successfully);
+        String signedOutMessage = currentActivity.getString(R.string.sign_out_successfully);
         // Runs right after the call is handed off; nothing here waits for the server's reply.
-        AppUtilsKt.logoutAndRedirect(currentActivity, string);
+        AppUtilsKt.logoutAndRedirect(currentActivity, signedOutMessage);
     }
 
     public LogoutClickListener(TaltaRelActivity activity) {

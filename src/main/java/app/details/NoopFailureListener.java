@@ -11,7 +11,7 @@ public final class NoopFailureListener implements OnFailureListener {
     public static final NoopFailureListener instance = new NoopFailureListener();
 
     @Override
-    public final void onFailure(Exception it) {
-        Objects.requireNonNull(it);
+    public final void onFailure(Exception e) {
+        Objects.requireNonNull(e);
     }
 }

@@ -113,13 +113,13 @@ public final class SafeSearchTask extends AsyncTask {
                 if ("VERY_LIKELY".equals(adult)) {
                     Activity dialogActivity = this.hostActivity;
                     String adultContent = this.hostActivity.getString(R.string.adult_content);
-                    String str = this.hostActivity.getString(R.string.adult_content_message);
-                    AppUtilsKt.showAlertDialog(dialogActivity, adultContent, str, EmptyDialogClickListener.firstInstance);
+                    String adultMessage = this.hostActivity.getString(R.string.adult_content_message);
+                    AppUtilsKt.showAlertDialog(dialogActivity, adultContent, adultMessage, EmptyDialogClickListener.firstInstance);
                 } else if ("VERY_LIKELY".equals(violent)) {
                     Activity dialogActivity = this.hostActivity;
                     String violentContent = this.hostActivity.getString(R.string.violent_content);
-                    String str = this.hostActivity.getString(R.string.violent_content_message);
-                    AppUtilsKt.showAlertDialog(dialogActivity, violentContent, str, EmptyDialogClickListener.secondInstance);
+                    String violentMessage = this.hostActivity.getString(R.string.violent_content_message);
+                    AppUtilsKt.showAlertDialog(dialogActivity, violentContent, violentMessage, EmptyDialogClickListener.secondInstance);
                 } else {
                     this.hostActivity.confirmAddMingle();
                 }

@@ -43,8 +43,8 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
                         // A 200 replaces the interest list with the result instead of
                         // appending.
                         this.activity.getInterests().clear();
-                        ArrayList interestList1 = this.activity.getInterests();
-                        interestList1.addAll(interestModel.getResult());
+                        ArrayList interests = this.activity.getInterests();
+                        interests.addAll(interestModel.getResult());
                         break;
                     case "401":
                         AppUtilsKt.logoutAndRedirect(this.activity, message);

@@ -21,7 +21,7 @@ public final class SelectLocationErrorListener implements PermissionRequestError
     public final SelectLocationActivity activity;
 
     @Override
-    public final void onError(DexterError it) {
+    public final void onError(DexterError error) {
         SelectLocationActivity selectLocationActivity = activity;
         CoordinatorLayout coordinatorLayout = selectLocationActivity.coordinatorLayout;
         // Unlike the board screen's listener, a missing layout ends in an exception rather than a
@@ -30,14 +30,14 @@ public final class SelectLocationErrorListener implements PermissionRequestError
             Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
             throw null;
         }
-        String string = selectLocationActivity.getString(R.string.something_went_wrong);
+        String message = selectLocationActivity.getString(R.string.something_went_wrong);
         boolean showMessage = true;
         // An empty message is never shown.
-        if (string.length() <= 0 || "null".equalsIgnoreCase(string)) {
+        if (message.length() <= 0 || "null".equalsIgnoreCase(message)) {
             showMessage = false;
         }
         if (showMessage) {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
             snackbar.show();
         }

@@ -20,17 +20,17 @@ public final class TaltaRelPermissionErrorListener implements PermissionRequestE
     public final TaltaRelActivity activity;
 
     @Override
-    public final void onError(DexterError it) {
+    public final void onError(DexterError error) {
         CoordinatorLayout coordinatorLayout = TaltaRelActivity.getCoordinatorLayout(activity);
-        String string = activity.getString(R.string.something_went_wrong);
+        String message = activity.getString(R.string.something_went_wrong);
         boolean showMessage = true;
         // Skipped when the layout is missing or the message is empty, so no exception is thrown
         // here.
-        if (coordinatorLayout == null || string.length() <= 0 || "null".equalsIgnoreCase(string)) {
+        if (coordinatorLayout == null || message.length() <= 0 || "null".equalsIgnoreCase(message)) {
             showMessage = false;
         }
         if (showMessage) {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(WHITE);
             snackbar.show();
         }
