@@ -29,7 +29,7 @@ public final class PermissionErrorListener implements PermissionRequestErrorList
         if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {
             Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
-            TextView snackBarMessageText = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView snackBarMessageText = snackbarView.findViewById(R.id.snackbar_text);
             snackBarMessageText.setTextColor(Color.WHITE);
             snackbar.show();
         }

@@ -77,9 +77,9 @@ public final class SafeSearchTask extends AsyncTask {
             if (response != null &&
                     response.getResponses() != null &&
                     response.getResponses().get(0) != null) {
-                Object firstResponse = response.getResponses().get(0);
-                if (((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation() != null) {
-                    SafeSearchAnnotation annotationObj = ((AnnotateImageResponse) firstResponse).getSafeSearchAnnotation();
+                AnnotateImageResponse firstResponse = response.getResponses().get(0);
+                if (firstResponse.getSafeSearchAnnotation() != null) {
+                    SafeSearchAnnotation annotationObj = firstResponse.getSafeSearchAnnotation();
                     return annotationObj;
                 }
             }

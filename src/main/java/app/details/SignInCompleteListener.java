@@ -9,7 +9,7 @@ import com.taltarel.mingle.TaltaRelActivity;
  * Refreshes stored user credentials after a successful sign-in; a failed task is ignored without
  * any message.
  */
-public final class SignInCompleteListener<TResult> implements OnCompleteListener<AuthResult> {
+public final class SignInCompleteListener implements OnCompleteListener<AuthResult> {
     public final TaltaRelActivity activity;
 
     @Override
