@@ -73,8 +73,7 @@ import app.mingle.list.MingleListAdapter
 import app.network.AuthHeaderInterceptor
 import app.network.NetworkCallHandler
 import app.listeners2.CountStatusListener
-import app.details.AuthCompleteListener
-import app.details.AccountCompleteListener
+import app.details.SignInCompleteListener
 import app.core.board.UpdateAppClickListener
 import app.details.TaltaRelRefreshListener
 import app.details.TaltaRelScrollListener
@@ -417,7 +416,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 FirebaseAuth.getInstance().signInWithCredential(googleCredential)
                     .addOnCompleteListener(
                         this@TaltaRelActivity,
-                        AccountCompleteListener(
+                        SignInCompleteListener(
                             this@TaltaRelActivity
                         )
                     )
@@ -435,7 +434,7 @@ class TaltaRelActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 FirebaseAuth.getInstance().signInWithCredential(facebookCredential)
                     .addOnCompleteListener(
                         this@TaltaRelActivity,
-                        AuthCompleteListener(
+                        SignInCompleteListener(
                             this@TaltaRelActivity
                         )
                     )
