@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.taltarel.mingle.CreateMingleActivity;
 import com.taltarel.mingle.SelectLocationActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateMingleAddressTouchListener implements View.OnTouchListener {
     public final CreateMingleActivity activity;
@@ -20,17 +19,9 @@ public final class CreateMingleAddressTouchListener implements View.OnTouchListe
         // event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             float rawX = event.getRawX();
-            EditText editText = activity.etAddress;
-            if (editText == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("etAddress");
-                throw null;
-            }
+            EditText editText = activity.getEtAddress();
             int right = editText.getRight();
-            EditText editText2 = activity.etAddress;
-            if (editText2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("etAddress");
-                throw null;
-            }
+            EditText editText2 = activity.getEtAddress();
             // Index 2 is the right-hand compound drawable, so the field must have one set.
             Drawable drawable = editText2.getCompoundDrawables()[2];
             // With right at 1000 and a 64-pixel drawable, touches at rawX 936 or more open the

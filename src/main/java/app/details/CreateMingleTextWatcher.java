@@ -10,7 +10,6 @@ import com.taltarel.mingle.CreateMingleActivity;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -26,17 +25,9 @@ public final class CreateMingleTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Objects.requireNonNull(s);
-        TextView tvDescriptionCount = activity.tvDescriptionCount;
-        if (tvDescriptionCount == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("tvDescriptionCount");
-            throw null;
-        }
+        TextView tvDescriptionCount = activity.getTvDescriptionCount();
         StringBuilder builder = new StringBuilder().append("");
-        AppCompatEditText etDescription = activity.etDescription;
-        if (etDescription == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("etDescription");
-            throw null;
-        }
+        AppCompatEditText etDescription = activity.getEtDescription();
         // Counts the field's current text, not s. If the trimmed text has 42 characters, the label reads
         // "42/600". Nothing here stops input past 600.
         tvDescriptionCount.setText(builder.append(StringsKt.trim(String.valueOf(etDescription.getText())).toString().length()).append("/600").toString());

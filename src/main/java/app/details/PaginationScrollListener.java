@@ -10,8 +10,6 @@ import com.taltarel.mingle.NotificationLogActivity;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Loads the next notification page when the user scrolls near the end of the list.
  */
@@ -29,14 +27,9 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
             if (this.activity.hasMore) {
                 // Cleared before loading so later scroll events do not start a second request.
                 this.activity.hasMore = false;
-                ProgressBar progressBar = this.activity.progressBar;
-                if (progressBar == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                    throw null;
-                } else {
-                    progressBar.setVisibility(View.VISIBLE);
-                    this.activity.loadNotifications(false);
-                }
+                ProgressBar progressBar = this.activity.getProgressBar();
+                progressBar.setVisibility(View.VISIBLE);
+                this.activity.loadNotifications(false);
             }
         }
     }

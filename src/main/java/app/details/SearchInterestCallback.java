@@ -18,14 +18,12 @@ import retrofit2.Response;
 
 import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads interests for the search screen and refreshes the list on every outcome.
  */
 public final class SearchInterestCallback implements NetworkCallHandler.Listener {
     public final SearchActivity activity;
-
 
     @Override
     public <T> void onSuccess(Response<T> jsonResponse) {
@@ -50,11 +48,7 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
                         AppUtilsKt.logoutAndRedirect(this.activity, message);
                         break;
                     default:
-                        CoordinatorLayout layout = this.activity.coordinatorLayout;
-                        if (layout == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                            throw null;
-                        }
+                        CoordinatorLayout layout = this.activity.getCoordinatorLayout();
 
                         AppUtilsKt.showSnackbar(layout, message);
                 }
@@ -72,11 +66,7 @@ public final class SearchInterestCallback implements NetworkCallHandler.Listener
         Objects.requireNonNull(message);
 
         // A missing coordinatorLayout throws here, before the list refresh below.
-        CoordinatorLayout layout = this.activity.coordinatorLayout;
-        if (layout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-            throw null;
-        }
+        CoordinatorLayout layout = this.activity.getCoordinatorLayout();
 
         // Empty messages show no snackbar; the list still refreshes.
         if (message.length() > 0 && !"null".equalsIgnoreCase(message)) {

@@ -5,8 +5,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltarel.mingle.SearchResultActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SearchResultRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final SearchResultActivity activity;
 
@@ -17,15 +15,10 @@ public final class SearchResultRefreshListener implements SwipeRefreshLayout.OnR
         this.activity.setHasMoreItems(false);
         this.activity.getMingles().clear();
         this.activity.getMates().clear();
-        RecyclerView recyclerView = this.activity.recyclerView;
-        if (recyclerView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-            throw null;
-        } else {
-            // The adapter is removed before the reload.
-            recyclerView.setAdapter(null);
-            this.activity.loadResults(true);
-        }
+        RecyclerView recyclerView = this.activity.getRecyclerView();
+        // The adapter is removed before the reload.
+        recyclerView.setAdapter(null);
+        this.activity.loadResults(true);
     }
 
     public SearchResultRefreshListener(SearchResultActivity activity) {

@@ -33,11 +33,7 @@ public final class SearchResultScrollListener extends RecyclerView.OnScrollListe
                     // Cleared before loading so later scroll callbacks cannot start a second page
                     // until hasMoreItems is set true again.
                     this.activity.setHasMoreItems(false);
-                    ProgressBar progressBar = activity.progressBar;
-                    if (progressBar == null) {
-                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                        throw null;
-                    }
+                    ProgressBar progressBar = activity.getProgressBar();
                     progressBar.setVisibility(View.VISIBLE);
                     activity.loadResults(false);
                 }
@@ -47,11 +43,7 @@ public final class SearchResultScrollListener extends RecyclerView.OnScrollListe
             if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMates().size() - 5) {
                 if (activity.getHasMoreItems()) {
                     this.activity.setHasMoreItems(false);
-                    ProgressBar progressBar = activity.progressBar;
-                    if (progressBar == null) {
-                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                        throw null;
-                    }
+                    ProgressBar progressBar = activity.getProgressBar();
                     progressBar.setVisibility(View.VISIBLE);
                     activity.loadResults(false);
                 }

@@ -11,7 +11,6 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.taltarel.R;
 import com.taltarel.mingle.SelectLocationActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a generic error whenever the permission request itself fails; the DexterError details are
@@ -23,13 +22,9 @@ public final class SelectLocationErrorListener implements PermissionRequestError
     @Override
     public final void onError(DexterError error) {
         SelectLocationActivity selectLocationActivity = activity;
-        CoordinatorLayout coordinatorLayout = selectLocationActivity.coordinatorLayout;
         // Unlike the board screen's listener, a missing layout ends in an exception rather than a
         // skipped message.
-        if (coordinatorLayout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-            throw null;
-        }
+        CoordinatorLayout coordinatorLayout = selectLocationActivity.getCoordinatorLayout();
         String message = selectLocationActivity.getString(R.string.something_went_wrong);
         boolean showMessage = true;
         // An empty message is never shown.

@@ -12,8 +12,6 @@ import com.taltarel.mingle.TaltaRelActivity;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Refreshes the navigation header and app data every time the drawer opens.
  */
@@ -26,11 +24,7 @@ public final class TaltaRelDrawerToggle extends ActionBarDrawerToggle {
         // Super runs first so the toggle keeps its own open-state handling.
         super.onDrawerOpened(view);
         TaltaRelActivity taltaRelActivity = activity;
-        NavigationView navigationView = taltaRelActivity.navigationView;
-        if (navigationView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("navigationView");
-            throw null;
-        }
+        NavigationView navigationView = taltaRelActivity.getNavigationView();
         // A missing navigation view ends in an exception before any data is loaded.
         taltaRelActivity.bindNavHeader(navigationView);
         activity.loadAppData();

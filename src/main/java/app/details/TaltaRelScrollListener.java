@@ -10,8 +10,6 @@ import com.taltarel.mingle.TaltaRelActivity;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Pages the board list while scrolling.
  */
@@ -29,11 +27,7 @@ public final class TaltaRelScrollListener extends RecyclerView.OnScrollListener 
             if (activity.getHasMorePages()) {
                 // Cleared first so repeated scroll callbacks cannot start overlapping fetches.
                 activity.setHasMorePages(false);
-                ProgressBar progressBar = activity.progressBar;
-                if (progressBar == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                    throw null;
-                }
+                ProgressBar progressBar = activity.getProgressBar();
                 progressBar.setVisibility(View.VISIBLE);
                 activity.fetchMingles(false);
             }

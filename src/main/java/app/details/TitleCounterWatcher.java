@@ -10,7 +10,6 @@ import com.taltarel.mingle.CreateMingleActivity;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -23,26 +22,17 @@ public final class TitleCounterWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Objects.requireNonNull(s);
-        TextView counterView = this.activity.tvTitleCount;
-        if (counterView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("tvTitleCount");
-            throw null;
-        } else {
-            StringBuilder builder = new StringBuilder("");
-            // Reads the edit text rather than s, so the counter always matches the field's current
-            // content.
-            AppCompatEditText titleInput = this.activity.etTitle;
-            if (titleInput == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("etTitle");
-                throw null;
-            }
+        TextView counterView = this.activity.getTvTitleCount();
+        StringBuilder builder = new StringBuilder("");
+        // Reads the edit text rather than s, so the counter always matches the field's current
+        // content.
+        AppCompatEditText titleInput = this.activity.getEtTitle();
 
-            // shows the trimmed title length against the 140 character limit
-            counterView.setText(builder
-                    .append(StringsKt.trim(String.valueOf(titleInput.getText())).toString().length())
-                    .append("/140")
-                    .toString());
-        }
+        // shows the trimmed title length against the 140 character limit
+        counterView.setText(builder
+                .append(StringsKt.trim(String.valueOf(titleInput.getText())).toString().length())
+                .append("/140")
+                .toString());
     }
 
     @Override
