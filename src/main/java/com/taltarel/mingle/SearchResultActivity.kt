@@ -273,10 +273,8 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
         setContentView(R.layout.activity_search_result)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         this.setSupportActionBar(toolbar)
-        val actionBar = this.supportActionBar
-        actionBar!!.setDisplayShowTitleEnabled(false)
-        val ab = this.supportActionBar
-        ab!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.title = ""
 
         // Without extras every search field stays empty and the request is still sent with empty

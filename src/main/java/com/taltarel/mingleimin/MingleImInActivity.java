@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -253,10 +252,8 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
         this.setContentView(R.layout.activity_mingle_im_in);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar = this.getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("");
         this.coordinatorLayout = this.findViewById(R.id.coordinator_layout);
         this.tvTitle = this.findViewById(R.id.tv_title);
