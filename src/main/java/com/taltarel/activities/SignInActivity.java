@@ -1,8 +1,8 @@
 package com.taltarel.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -45,9 +44,10 @@ import com.taltarel.models.SignInModel;
 import com.taltarel.restapi.ApiInterface;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -70,7 +70,6 @@ import app.util.AppUtilsKt;
 import app.network.AuthHeaderInterceptor;
 import app.network.NetworkCallHandler;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -124,7 +123,6 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 if (statusString.equals("200")) {
                     if (model.getResult() != null) {
                         SignInModel.Result result = model.getResult();
-                        Intrinsics.checkNotNull(result);
                         //Ask the user to verify the email before logging in
                         if (!AppUtilsKt.isNotNullOrEmpty(result.getEmail_verified_at())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -133,7 +131,6 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                             builder.setNegativeButton(R.string.request_again, new ForgotPasswordClickListener(activity));
                             builder.setPositiveButton(R.string.ok, DismissDialogListener.INSTANCE);
                             Dialog dialog = builder.create();
-                            Intrinsics.checkNotNullExpressionValue(dialog, "adb.create()");
                             dialog.show();
                             return;
                         }
@@ -145,16 +142,13 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         map.put("device_unique_id", AppUtilsKt.getDeviceUniqueId(activity));
                         map.put("token", AppUtilsKt.getPreferenceString(activity, "push_token"));
                         Locale locale = Locale.getDefault();
-                        Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
                         String language = locale.getLanguage();
-                        Intrinsics.checkNotNullExpressionValue(language, "Locale.getDefault().language");
                         map.put("language", language);
                         map.put("device_type", "Android");
                         StringBuilder osBuilder = new StringBuilder();
                         osBuilder.append("Android : ");
                         osBuilder.append(Build.VERSION.RELEASE);
                         for (Field field : Build.VERSION_CODES.class.getFields()) {
-                            Intrinsics.checkNotNullExpressionValue(field, "field");
                             String fieldName = field.getName();
                             int fieldValue = -1;
                             try {
@@ -172,13 +166,10 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                         String deviceOs = osBuilder.toString();
-                        Intrinsics.checkNotNullExpressionValue(deviceOs, "builder.toString()");
                         map.put("device_os", deviceOs);
                         String deviceModel = Build.MODEL;
-                        Intrinsics.checkNotNullExpressionValue(deviceModel, "Build.MODEL");
                         map.put("device_model", deviceModel);
                         String deviceManufacturer = Build.MANUFACTURER;
-                        Intrinsics.checkNotNullExpressionValue(deviceManufacturer, "Build.MANUFACTURER");
                         map.put("device_manufacturer", deviceManufacturer);
                         map.put("api_version", "1.0");
                         map.put("app_version", "20");
@@ -191,29 +182,22 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                                 .writeTimeout(60L, TimeUnit.SECONDS)
                                 .addInterceptor(new AuthHeaderInterceptor(activity))
                                 .build();
-                        ApiInterface restInterface = ((ApiInterface)
+                        ApiInterface restInterface =
                                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
                                                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                                        "retrofit.create(ApiInterface::class.java)"));
+                                        "retrofit.create(ApiInterface::class.java)");
                         Call<CommonModel> call = restInterface.appDetails(map);
                         String loadingMessage = activity.getString(R.string.loading);
-                        Intrinsics.checkNotNullExpressionValue(loadingMessage, "context.getString(R.string.loading)");
                         NetworkCallHandler.Listener listener = new ApiResponseHandler(activity);
                         new NetworkCallHandler(activity, call, false, loadingMessage, listener);
 
                         //Store user details
                         SignInModel.Result user = model.getResult();
-                        Intrinsics.checkNotNull(user);
                         AppUtilsKt.savePreference(activity, "user_id", AppUtilsKt.valueOrEmpty(user.getId()));
                         AppUtilsKt.savePreference(activity, "first_name", AppUtilsKt.valueOrEmpty(user.getFirst_name()));
                         AppUtilsKt.savePreference(activity, "last_name", AppUtilsKt.valueOrEmpty(user.getLast_name()));
                         AppUtilsKt.savePreference(activity, "email", AppUtilsKt.valueOrEmpty(user.getEmail()));
-                        AppCompatEditText passwordField = activity.etPassword;
-                        if (passwordField == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("etPassword");
-                            throw null;
-                        }
-                        password = StringsKt.trim(String.valueOf(passwordField.getText())).toString();
+                        password = StringsKt.trim(String.valueOf(activity.etPassword.getText())).toString();
                         AppUtilsKt.savePreference(activity, "profile_picture", AppUtilsKt.valueOrEmpty(user.getProfile_picture()));
                         AppUtilsKt.savePreference(activity, "register_type", AppUtilsKt.valueOrEmpty(user.getRegister_type()));
                         AppUtilsKt.savePreference(activity, "mobile_number", AppUtilsKt.valueOrEmpty(user.getMobile_number()));
@@ -233,7 +217,6 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         AppUtilsKt.savePreference(activity, "is_password_set", AppUtilsKt.valueOrEmpty(user.is_password_set()));
                         if (user.getPrivacy() != null) {
                             SignInModel.Result.Privacy privacy = user.getPrivacy();
-                            Intrinsics.checkNotNull(privacy);
                             AppUtilsKt.savePreference(activity, "p_email", AppUtilsKt.valueOrEmpty(privacy.getEmail()));
                             AppUtilsKt.savePreference(activity, "p_contact", AppUtilsKt.valueOrEmpty(privacy.getContact()));
                             AppUtilsKt.savePreference(activity, "p_profession", AppUtilsKt.valueOrEmpty(privacy.getProfession()));
@@ -244,7 +227,6 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         }
                         if (user.getNotification() != null) {
                             SignInModel.Result.Notification notification = user.getNotification();
-                            Intrinsics.checkNotNull(notification);
                             AppUtilsKt.savePreference(activity, "n_chat", AppUtilsKt.valueOrEmpty(notification.getChat()));
                             AppUtilsKt.savePreference(activity, "n_circle", AppUtilsKt.valueOrEmpty(notification.getCircle()));
                             AppUtilsKt.savePreference(activity, "n_innercircle", AppUtilsKt.valueOrEmpty(notification.getInnercircle()));
@@ -254,9 +236,9 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         //Open the next screen depending on the profile state
-                        if (!StringsKt.equals(AppUtilsKt.valueOrEmpty(user.is_interest()), "Y", true)) {
+                        if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_interest()))) {
                             activity.startActivity(new Intent(activity, SelectInterestActivity.class));
-                        } else if (!StringsKt.equals(AppUtilsKt.valueOrEmpty(user.is_circle()), "Y", true)) {
+                        } else if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_circle()))) {
                             activity.startActivity(new Intent(activity, NoCirclesActivity.class));
                         } else {
                             activity.startActivity(new Intent(activity, TaltaRelActivity.class));
@@ -265,13 +247,8 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         activity.finish();
                         return;
                     }
-                    CoordinatorLayout layout = activity.coordinatorLayout;
-                    if (layout == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                        throw null;
-                    }
+                    CoordinatorLayout layout = getCoordinatorLayout(activity);
                     String errorMessage = activity.getString(R.string.something_went_wrong);
-                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getString(R.string.something_went_wrong)");
                     AppUtilsKt.showSnackbar(layout, errorMessage);
                     return;
                 }
@@ -282,11 +259,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
         }
-        CoordinatorLayout layout = activity.coordinatorLayout;
-        if (layout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-            throw null;
-        }
+        CoordinatorLayout layout = getCoordinatorLayout(activity);
         AppUtilsKt.showSnackbar(layout, responseMessage);
     }
 
@@ -295,7 +268,6 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         Window window = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window, "activity.window");
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         setContentView(R.layout.activity_signin);
 
@@ -304,93 +276,35 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build();
-        GoogleSignInClient var10001 = GoogleSignIn.getClient(this, gso);
-        Intrinsics.checkNotNullExpressionValue(var10001, "GoogleSignIn.getClient(this, gso)");
-        this.googleSignInClient = var10001;
-        CallbackManager var10002 = CallbackManager.Factory.create();
-        Intrinsics.checkNotNullExpressionValue(var10002, "CallbackManager.Factory.create()");
-        this.callbackManager = var10002;
+        this.googleSignInClient = GoogleSignIn.getClient(this, gso);
+        this.callbackManager = CallbackManager.Factory.create();
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new PushTokenListener(this));
 
         //Init Layout Elements
-        View var2 = this.findViewById(R.id.coordinator_layout);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.coordinator_layout)");
-        this.coordinatorLayout = (CoordinatorLayout) var2;
-
-        var2 = this.findViewById(R.id.et_email);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.et_email)");
-        this.etEmail = (TextInputEditText) var2;
-
-        var2 = this.findViewById(R.id.et_password);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.et_password)");
-        this.etPassword = (TextInputEditText) var2;
-
-        var2 = this.findViewById(R.id.tv_forgot_pass);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.tv_forgot_pass)");
-        this.tvForgotPass = (AppCompatTextView) var2;
-
-        var2 = this.findViewById(R.id.btn_sign_in);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.btn_sign_in)");
-        this.btnSignIn = (AppCompatButton) var2;
-
-        var2 = this.findViewById(R.id.ll_google);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.ll_google)");
-        this.llGoogle = (LinearLayoutCompat) var2;
-
-        var2 = this.findViewById(R.id.ll_facebook);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.ll_facebook)");
-        this.llFacebook = (LinearLayoutCompat) var2;
-
-        var2 = this.findViewById(R.id.tv_not_account);
-        Intrinsics.checkNotNullExpressionValue(var2, "findViewById(R.id.tv_not_account)");
-        this.tvNotAccount = (AppCompatTextView) var2;
+        this.coordinatorLayout = this.findViewById(R.id.coordinator_layout);
+        this.etEmail = this.findViewById(R.id.et_email);
+        this.etPassword = this.findViewById(R.id.et_password);
+        this.tvForgotPass = this.findViewById(R.id.tv_forgot_pass);
+        this.btnSignIn = this.findViewById(R.id.btn_sign_in);
+        this.llGoogle = this.findViewById(R.id.ll_google);
+        this.llFacebook = this.findViewById(R.id.ll_facebook);
+        this.tvNotAccount = this.findViewById(R.id.tv_not_account);
 
         //Attach Click Event Listener to View Elements
-        View var10000 = this.tvForgotPass;
-        if (var10000 != null) {
-            var10000.setOnClickListener((View.OnClickListener) this);
-            var10000 = this.btnSignIn;
-            if (var10000 != null) {
-                var10000.setOnClickListener((View.OnClickListener) this);
-                var10000 = this.llGoogle;
-                if (var10000 != null) {
-                    var10000.setOnClickListener((View.OnClickListener) this);
-                    var10000 = this.llFacebook;
-                    if (var10000 != null) {
-                        var10000.setOnClickListener((View.OnClickListener) this);
-                        var10000 = this.tvNotAccount;
-                        if (var10000 != null) {
-                            var10000.setOnClickListener((View.OnClickListener) this);
+        this.tvForgotPass.setOnClickListener(this);
+        this.btnSignIn.setOnClickListener(this);
+        this.llGoogle.setOnClickListener(this);
+        this.llFacebook.setOnClickListener(this);
+        this.tvNotAccount.setOnClickListener(this);
 
-                            //Touch the session store so that it is loaded
-                            SessionStore sessionStore = SessionStore.instance;
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("tvNotAccount");
-                            throw null;
-                        }
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("llFacebook");
-                        throw null;
-                    }
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("llGoogle");
-                    throw null;
-                }
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("btnSignIn");
-                throw null;
-            }
-        } else {
-            Intrinsics.throwUninitializedPropertyAccessException("tvForgotPass");
-            throw null;
-        }
+        //Touch the session store so that it is loaded
+        SessionStore sessionStore = SessionStore.instance;
     }
 
     @Override
     public void onClick(View v) {
-        Intrinsics.checkNotNull(v);
         switch (v.getId()) {
             case R.id.btn_sign_in:
                 this.onClickSignIn(v);
@@ -411,106 +325,66 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
     }
 
     public final void onClickSignIn(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
+        Objects.requireNonNull(view, "view");
         String email = AndroidExtensionsKt.text(etEmail);
         String password = AndroidExtensionsKt.text(etPassword);
 
         if (!AppUtilsKt.isValidEmail(email)) {
-            CoordinatorLayout var4 = this.coordinatorLayout;
-            if (var4 != null) {
-                String var10001 = this.getString(R.string.please_enter_valid_email);
-                Intrinsics.checkNotNullExpressionValue(var10001, "getString(R.string.please_enter_valid_email)");
-                AppUtilsKt.showSnackbar(var4, var10001);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                throw null;
-            }
+            CoordinatorLayout layout = getCoordinatorLayout(this);
+            String message = this.getString(R.string.please_enter_valid_email);
+            AppUtilsKt.showSnackbar(layout, message);
         } else if (!AppUtilsKt.isNotNullOrEmpty(password)) {
-            CoordinatorLayout var5 = this.coordinatorLayout;
-            if (var5 != null) {
-                String var8 = this.getString(R.string.please_enter_password);
-                Intrinsics.checkNotNullExpressionValue(var8, "getString(R.string.please_enter_password)");
-                AppUtilsKt.showSnackbar(var5, var8);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                throw null;
-            }
+            CoordinatorLayout layout = getCoordinatorLayout(this);
+            String message = this.getString(R.string.please_enter_password);
+            AppUtilsKt.showSnackbar(layout, message);
         } else {
             //Store parameters in Params variable
             this.params.clear();
-            Map<String, String> var10000 = this.params;
-            AppCompatEditText var12 = this.etEmail;
-            if (var12 != null) {
-                var10000.put("email", StringsKt.trim(String.valueOf(var12.getText())).toString());
-                var10000 = this.params;
-                var12 = this.etPassword;
-                if (var12 != null) {
-                    var10000.put("password", StringsKt.trim(String.valueOf(var12.getText())).toString());
-                    params.put("register_type", "normal");
+            this.params.put("email", StringsKt.trim(String.valueOf(this.etEmail.getText())).toString());
+            this.params.put("password", StringsKt.trim(String.valueOf(this.etPassword.getText())).toString());
+            params.put("register_type", "normal");
 
-                    //Call the login API
-                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-                    OkHttpClient client = new OkHttpClient.Builder()
-                            .connectTimeout(60L, TimeUnit.SECONDS)
-                            .readTimeout(60L, TimeUnit.SECONDS)
-                            .writeTimeout(60L, TimeUnit.SECONDS)
-                            .addInterceptor(new AuthHeaderInterceptor(this))
-                            .build();
-                    ApiInterface restInterface = ((ApiInterface)
-                            AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                            .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                                    "retrofit.create(ApiInterface::class.java)"));
-                    final Call<SignInModel> call = restInterface.login(params);
-                    String loadingMessage = getString(R.string.loading);
-                    Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
+            //Call the login API
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
+                    .addInterceptor(new AuthHeaderInterceptor(this))
+                    .build();
+            ApiInterface restInterface =
+                    AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
+                            "retrofit.create(ApiInterface::class.java)");
+            final Call<SignInModel> call = restInterface.login(params);
+            String loadingMessage = getString(R.string.loading);
 
-                    //Handle Response
-                    NetworkCallHandler.Listener listener = new SignInResponseCallback(this);
-                    new NetworkCallHandler(this, call, true, loadingMessage, listener);
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("etPassword");
-                    throw null;
-                }
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("etEmail");
-                throw null;
-            }
+            //Handle Response
+            NetworkCallHandler.Listener listener = new SignInResponseCallback(this);
+            new NetworkCallHandler(this, call, true, loadingMessage, listener);
         }
     }
 
     public final void onClickForgotPassword(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        this.startActivity(new Intent((Context) this, ForgotPasswordActivity.class));
+        Objects.requireNonNull(view, "view");
+        this.startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
     public final void onClickGoogle(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
+        Objects.requireNonNull(view, "view");
         if (AppUtilsKt.isOnline(this)) {
-            GoogleSignInClient var10000 = this.googleSignInClient;
-            if (var10000 != null) {
-                Intent signInIntent = var10000.getSignInIntent();
-                Intrinsics.checkNotNullExpressionValue(signInIntent, "googleSignInClient.signInIntent");
-                this.startActivityForResult(signInIntent, 2);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
-                throw null;
-            }
+            Intent signInIntent = this.googleSignInClient.getSignInIntent();
+            this.startActivityForResult(signInIntent, 2);
         } else {
-            CoordinatorLayout var5 = this.coordinatorLayout;
-            if (var5 != null) {
-                String var6 = this.getString(R.string.internet_error);
-                Intrinsics.checkNotNullExpressionValue(var6, "getString(R.string.internet_error)");
-                AppUtilsKt.showSnackbar(var5, var6);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                throw null;
-            }
+            CoordinatorLayout layout = getCoordinatorLayout(this);
+            String message = this.getString(R.string.internet_error);
+            AppUtilsKt.showSnackbar(layout, message);
         }
     }
 
     public final void onClickNotAccount(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        this.startActivityForResult(new Intent((Context) this, SignUpActivity.class), 3);
+        Objects.requireNonNull(view, "view");
+        this.startActivityForResult(new Intent(this, SignUpActivity.class), 3);
     }
 
     public final void fetchMingles(String email) {
@@ -525,35 +399,29 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(new AuthHeaderInterceptor(this))
                 .build();
-        ApiInterface restInterface = ((ApiInterface)
+        ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
                                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)"));
+                        "retrofit.create(ApiInterface::class.java)");
         final Call<CommonModel> call = restInterface.checkTermsAndCondition(params);
         String loadingMessage = getString(R.string.loading);
-        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
 
         //Handle Response
         NetworkCallHandler.Listener listener = new NetworkCallHandler.Listener() {
             @Override
             public void onError(int statusCode, String message) {
-                Intrinsics.checkNotNullParameter(message, "message");
-                CoordinatorLayout var10000 = SignInActivity.getCoordinatorLayout(SignInActivity.this);
-                Intrinsics.checkNotNullParameter(message, "strMsg");
-                if (var10000 != null && message.length() > 0 &&
-                        !StringsKt.equals(message, "null", true)) {
-                    Snackbar snackbar = Snackbar.make((View) var10000, message, 0);
-                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
-                    View var10001 = snackbar.getView();
-                    Intrinsics.checkNotNullExpressionValue(var10001, "snackbar.view");
-                    ((TextView) var10001.findViewById(R.id.snackbar_text)).setTextColor(-1);
+                CoordinatorLayout layout = SignInActivity.getCoordinatorLayout(SignInActivity.this);
+                if (layout != null && message.length() > 0 &&
+                        !message.equalsIgnoreCase("null")) {
+                    Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 }
             }
 
             @Override
             public <T> void onSuccess(final Response<T> jsonResponse) {
-                Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+                Objects.requireNonNull(jsonResponse, "jsonResponse");
                 try {
                     CommonModel resObj = (CommonModel) jsonResponse.body();
                     if (resObj != null) {
@@ -562,8 +430,8 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                         switch (statusString.hashCode()) {
                             case 49586:
                                 if (statusString.equals("200")) {
-                                    if (Intrinsics.areEqual(AppUtilsKt.valueOrEmpty(
-                                            resObj.is_accepted()), "1")) {
+                                    if ("1".equals(AppUtilsKt.valueOrEmpty(
+                                            resObj.is_accepted()))) {
                                         SignInActivity.this.params.put("terms_and_condition_accepted", "1");
                                         SignInActivity.callSocialLogin(SignInActivity.this);
                                         return;
@@ -603,13 +471,12 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(new AuthHeaderInterceptor(activity))
                 .build();
-        ApiInterface restInterface = ((ApiInterface)
+        ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
                                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)"));
+                        "retrofit.create(ApiInterface::class.java)");
         Call<CMSModel> call = restInterface.getCms(params);
         String loadingMessage = activity.getString(R.string.loading);
-        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
 
         //Handle Response
         NetworkCallHandler.Listener listener = new SignInResponseHandler(activity);
@@ -626,13 +493,12 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(new AuthHeaderInterceptor(activity))
                 .build();
-        ApiInterface restInterface = ((ApiInterface)
+        ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
                                 .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)"));
+                        "retrofit.create(ApiInterface::class.java)");
         final Call<SignInModel> call = restInterface.socialLogin(activity.params);
         String loadingMessage = activity.getString(R.string.loading);
-        Intrinsics.checkNotNullExpressionValue(loadingMessage, "getString(R.string.loading)");
 
         //Handle Response
         NetworkCallHandler.Listener listener = new SignInRetryCallback(activity);
@@ -647,29 +513,18 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 case 2:
                     GoogleSignInAccount acct;
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                    Intrinsics.checkNotNullExpressionValue(task, "task");
 
                     try {
                         if (task.isSuccessful()) {
                             acct = task.getResult(ApiException.class);
                         } else {
-                            CoordinatorLayout var10000 = this.coordinatorLayout;
-                            if (var10000 != null) {
-                                String message = this.getString(R.string.sign_in_failed);
-                                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.sign_in_failed)");
-                                Intrinsics.checkNotNullParameter(message, "strMsg");
-                                if (message.length() > 0 &&
-                                        !StringsKt.equals(message, "null", true)) {
-                                    Snackbar snackbar = Snackbar.make((View) var10000, message, 0);
-                                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
-                                    View var10001 = snackbar.getView();
-                                    Intrinsics.checkNotNullExpressionValue(var10001, "snackbar.view");
-                                    ((TextView) var10001.findViewById(R.id.snackbar_text)).setTextColor(-1);
-                                    snackbar.show();
-                                }
-                            } else {
-                                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                                throw null;
+                            CoordinatorLayout layout = getCoordinatorLayout(this);
+                            String message = this.getString(R.string.sign_in_failed);
+                            if (message.length() > 0 &&
+                                    !message.equalsIgnoreCase("null")) {
+                                Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
+                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                                snackbar.show();
                             }
                             return;
                         }
@@ -696,121 +551,71 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                             this.fetchMingles(email);
 
                         } else {
-                            CoordinatorLayout var6 = this.coordinatorLayout;
-                            if (var6 != null) {
-                                String var7 = this.getString(R.string.sign_in_failed);
-                                Intrinsics.checkNotNullExpressionValue(var7, "getString(R.string.sign_in_failed)");
-                                Intrinsics.checkNotNullParameter(var7, "strMsg");
-                                if (var7.length() > 0 && !StringsKt.equals(var7, "null", true)) {
-                                    Snackbar snackbar = Snackbar.make((View) var6, var7, 0);
-                                    Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
-                                    View var9 = snackbar.getView();
-                                    Intrinsics.checkNotNullExpressionValue(var9, "snackbar.view");
-                                    ((TextView) var9.findViewById(R.id.snackbar_text)).setTextColor(-1);
-                                    snackbar.show();
-                                }
-                            } else {
-                                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                                throw null;
+                            CoordinatorLayout layout = getCoordinatorLayout(this);
+                            String message = this.getString(R.string.sign_in_failed);
+                            if (message.length() > 0 && !message.equalsIgnoreCase("null")) {
+                                Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
+                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                                snackbar.show();
                             }
                         }
 
                         return;
 
-                    } catch (ApiException var11) {
-                        CoordinatorLayout var10 = this.coordinatorLayout;
-                        if (var10 != null) {
-                            String var12 = var11.getMessage();
-                            Intrinsics.checkNotNull(var12);
-                            Intrinsics.checkNotNullParameter(var12, "strMsg");
-                            if (var12.length() > 0 && !StringsKt.equals(var12, "null", true)) {
-                                Snackbar snackbar = Snackbar.make((View) var10, var12, 0);
-                                Intrinsics.checkNotNullExpressionValue(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
-                                View var14 = snackbar.getView();
-                                Intrinsics.checkNotNullExpressionValue(var14, "snackbar.view");
-                                ((TextView) var14.findViewById(R.id.snackbar_text)).setTextColor(-1);
-                                snackbar.show();
-                            }
-
-                            return;
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                            throw null;
+                    } catch (ApiException e) {
+                        CoordinatorLayout layout = getCoordinatorLayout(this);
+                        String message = e.getMessage();
+                        if (message.length() > 0 && !message.equalsIgnoreCase("null")) {
+                            Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
+                            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                            snackbar.show();
                         }
+
+                        return;
                     }
                 case 3:
                     //Update Email and Password to Input Fields
-                    TextInputEditText var3 = this.etEmail;
-                    if (var3 != null) {
-                        String var4 = data.getStringExtra("email");
-                        String var16;
+                    String extra = data.getStringExtra("email");
+                    String text;
 
-                        //Validation
-                        if (var4 != null && var4.length() > 0 &&
-                                !StringsKt.equals(var4, "null", true)) {
-                            var16 = var4;
-                        } else {
-                            var16 = "";
-                        }
-
-                        var3.setText((CharSequence) var16);
-                        var3 = this.etPassword;
-                        if (var3 != null) {
-                            var4 = data.getStringExtra("password");
-                            if (var4 != null && var4.length() > 0 &&
-                                    !StringsKt.equals(var4, "null", true)) {
-                                var16 = var4;
-                            } else {
-                                var16 = "";
-                            }
-
-                            var3.setText((CharSequence) var16);
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("etPassword");
-                            throw null;
-                        }
+                    //Validation
+                    if (extra != null && extra.length() > 0 &&
+                            !extra.equalsIgnoreCase("null")) {
+                        text = extra;
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("etEmail");
-                        throw null;
+                        text = "";
                     }
+
+                    this.etEmail.setText(text);
+                    extra = data.getStringExtra("password");
+                    if (extra != null && extra.length() > 0 &&
+                            !extra.equalsIgnoreCase("null")) {
+                        text = extra;
+                    } else {
+                        text = "";
+                    }
+
+                    this.etPassword.setText(text);
                     break;
                 default:
-                    CallbackManager var17 = this.callbackManager;
-                    if (var17 != null) {
-                        var17.onActivityResult(requestCode, resultCode, data);
-                        return;
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("callbackManager");
-                        throw null;
-                    }
+                    this.callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
         }
     }
 
     public final void onClickFacebook(View view) {
-        Intrinsics.checkNotNullParameter(view, "view");
+        Objects.requireNonNull(view, "view");
         if (AppUtilsKt.isOnline(this)) {
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.logInWithReadPermissions(this, CollectionsKt.listOf(new String[]{
+            loginManager.logInWithReadPermissions(this, Arrays.asList(
                     "email", "public_profile"
-            }));
-            CallbackManager manager = this.callbackManager;
-            if (manager == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("callbackManager");
-                throw null;
-            }
-            LoginManager.getInstance().registerCallback(manager, new FacebookLoginCallback(this));
+            ));
+            LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookLoginCallback(this));
         } else {
-            CoordinatorLayout var10000 = this.coordinatorLayout;
-            if (var10000 != null) {
-                String strMsg = this.getString(R.string.internet_error);
-                Intrinsics.checkNotNullExpressionValue(strMsg, "getString(R.string.internet_error)");
-                AppUtilsKt.showSnackbar(var10000, strMsg);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
-                throw null;
-            }
+            CoordinatorLayout layout = getCoordinatorLayout(this);
+            String message = this.getString(R.string.internet_error);
+            AppUtilsKt.showSnackbar(layout, message);
         }
     }
 
@@ -826,15 +631,12 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onSuccess(LoginResult loginResult) {
-            Intrinsics.checkNotNullParameter(loginResult, "loginResult");
             AccessToken accessToken = loginResult.getAccessToken();
-            Intrinsics.checkNotNullExpressionValue(accessToken, "loginResult.accessToken");
-            AppUtilsKt.savePreference(activity, "facebook_token", (new StringBuilder()).append("").append(accessToken.getToken()).toString());
+            AppUtilsKt.savePreference(activity, "facebook_token", "" + accessToken.getToken());
             //get details after login successfully
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this));
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,email,first_name,last_name");
-            Intrinsics.checkNotNullExpressionValue(request, "request");
             request.setParameters(parameters);
             request.executeAsync();
         }
@@ -845,27 +647,20 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onError(FacebookException e) {
-            Intrinsics.checkNotNullParameter(e, "e");
-            CoordinatorLayout var10000 = SignInActivity.getCoordinatorLayout(activity);
+            CoordinatorLayout layout = SignInActivity.getCoordinatorLayout(activity);
             String strMsg = e.getMessage();
-            Intrinsics.checkNotNull(strMsg);
-            Intrinsics.checkNotNullParameter(strMsg, "strMsg");
-            if (var10000 != null && strMsg.length() > 0 && !StringsKt.equals(
-                    strMsg, "null", true)) {
-                Snackbar var3 = Snackbar.make((View) var10000, strMsg, 0);
-                Intrinsics.checkNotNullExpressionValue(var3, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)");
-                View var4 = var3.getView();
-                Intrinsics.checkNotNullExpressionValue(var4, "snackbar.view");
-                ((TextView) var4.findViewById(R.id.snackbar_text)).setTextColor(-1);
-                var3.show();
+            if (layout != null && strMsg.length() > 0 && !strMsg.equalsIgnoreCase("null")) {
+                Snackbar snackbar = Snackbar.make(layout, strMsg, Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
 
         }
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult p0) {
-        Intrinsics.checkNotNullParameter(p0, "p0");
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Objects.requireNonNull(connectionResult, "connectionResult");
 
     }
 }
