@@ -49,7 +49,7 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
          AppUtilsKt.deleteFacebookPermissions();
 
          // Runs only after every param above has been set.
-         owner.activity.fetchMingles(emailStr);
+         owner.activity.checkTermsAndConditions(emailStr);
 
       } catch (JSONException e) {
          e.printStackTrace();

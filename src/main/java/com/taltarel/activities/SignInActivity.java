@@ -387,7 +387,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
         this.startActivityForResult(new Intent(this, SignUpActivity.class), 3);
     }
 
-    public final void fetchMingles(String email) {
+    public final void checkTermsAndConditions(String email) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
 
@@ -548,7 +548,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
 
                             AppUtilsKt.signOutGoogle(this);
 
-                            this.fetchMingles(email);
+                            this.checkTermsAndConditions(email);
 
                         } else {
                             CoordinatorLayout layout = getCoordinatorLayout(this);
