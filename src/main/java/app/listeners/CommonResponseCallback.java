@@ -29,7 +29,7 @@ public final class CommonResponseCallback implements NetworkCallHandler.Listener
    public void onError(int responseCode, String message) {
       CoordinatorLayout coordinatorLayout = SignInActivity.getCoordinatorLayout(activity);
       // Skip empty messages and the literal text "null"
-      if (coordinatorLayout != null && message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+      if (coordinatorLayout != null && message.length() > 0 && !message.equalsIgnoreCase("null")) {
          Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
          ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
          snackbar.show();
@@ -40,8 +40,7 @@ public final class CommonResponseCallback implements NetworkCallHandler.Listener
    public <T> void onSuccess(Response<T> jsonResponse) {
       // A non-CommonModel body throws ClassCastException. It is caught and only logged.
       try {
-         Object t = jsonResponse.body();
-         CommonModel jsonObj = (CommonModel) t;
+         CommonModel jsonObj = (CommonModel) jsonResponse.body();
          if (jsonObj != null) {
             String status = AppUtilsKt.valueOrEmpty(jsonObj.getStatus());
             String message = AppUtilsKt.valueOrEmpty(jsonObj.getMessage());

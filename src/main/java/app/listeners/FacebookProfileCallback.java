@@ -4,8 +4,6 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.taltarel.activities.SignInActivity;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,12 +25,12 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
          // opt gives null for a field the user did not share, e.g. the email; adding "" turns it (and a
          // JSON null) into the text "null", which valueOrEmpty empties, so the server says what is
          // missing. The id always comes, and get throws JSONException without it.
-         CharSequence firstName = AppUtilsKt.valueOrEmpty(jsonObject.opt("first_name") + "");
-         CharSequence lastName = AppUtilsKt.valueOrEmpty(jsonObject.opt("last_name") + "");
+         String firstName = AppUtilsKt.valueOrEmpty(jsonObject.opt("first_name") + "");
+         String lastName = AppUtilsKt.valueOrEmpty(jsonObject.opt("last_name") + "");
          String emailStr = AppUtilsKt.valueOrEmpty(jsonObject.opt("email") + "");
          String idStr = AppUtilsKt.valueOrEmpty(jsonObject.get("id") + "");
          // Fall back to the first name when no last name is given
-         CharSequence lastValue;
+         String lastValue;
          if (lastName.length() == 0) {
             lastValue = firstName;
          } else {
@@ -40,8 +38,8 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
          }
          // Cleared first so no params from an earlier attempt are sent.
          owner.activity.params.clear();
-         ((Map) owner.activity.params).put("first_name", firstName);
-         ((Map) owner.activity.params).put("last_name", lastValue);
+         owner.activity.params.put("first_name", firstName);
+         owner.activity.params.put("last_name", lastValue);
          owner.activity.params.put("email", emailStr);
          owner.activity.params.put("social_id", idStr);
          owner.activity.params.put("register_type", "facebook");

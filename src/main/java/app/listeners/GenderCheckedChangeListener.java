@@ -13,9 +13,9 @@ public final class GenderCheckedChangeListener implements RadioGroup.OnCheckedCh
    }
 
    @Override
-   public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+   public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
       String gender;
-      switch (i) {
+      switch (checkedId) {
          case R.id.rb_female: {
             gender = "Female";
             break;

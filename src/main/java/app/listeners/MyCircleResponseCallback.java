@@ -36,7 +36,7 @@ public final class MyCircleResponseCallback implements NetworkCallHandler.Listen
       // If no coordinator layout is returned, the error is dropped without any message.
       CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
       // Skip empty messages and the literal text "null"
-      if (coordinatorLayout != null && message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+      if (coordinatorLayout != null && message.length() > 0 && !message.equalsIgnoreCase("null")) {
          Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
          ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
          snackbar.show();
@@ -49,8 +49,7 @@ public final class MyCircleResponseCallback implements NetworkCallHandler.Listen
       // nothing.
       try {
 
-         Object t = jsonResponse.body();
-         MyCircleModel jsonObj = (MyCircleModel) t;
+         MyCircleModel jsonObj = (MyCircleModel) jsonResponse.body();
          if (jsonObj != null) {
             String status = AppUtilsKt.valueOrEmpty(jsonObj.getStatus());
             String message = AppUtilsKt.valueOrEmpty(jsonObj.getMessage());

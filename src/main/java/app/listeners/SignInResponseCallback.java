@@ -28,7 +28,7 @@ public final class SignInResponseCallback implements NetworkCallHandler.Listener
    public void onError(int responseCode, String message) {
       CoordinatorLayout coordinatorLayout = SignInActivity.getCoordinatorLayout(activity);
       // Skip empty messages and the literal text "null"
-      if (coordinatorLayout != null && message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+      if (coordinatorLayout != null && message.length() > 0 && !message.equalsIgnoreCase("null")) {
          // A long snackbar whose text is recoloured white.
          Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
          ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -42,8 +42,7 @@ public final class SignInResponseCallback implements NetworkCallHandler.Listener
       // logged.
       try {
 
-         Object t = jsonResponse.body();
-         SignInModel jsonObj = (SignInModel) t;
+         SignInModel jsonObj = (SignInModel) jsonResponse.body();
          if (jsonObj != null) SignInActivity.handleSignInResponse(activity, jsonObj);
       } catch (Exception e) {
          e.printStackTrace();

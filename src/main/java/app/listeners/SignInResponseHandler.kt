@@ -24,8 +24,8 @@ class SignInResponseHandler(private val activity: SignInActivity) : NetworkCallH
      * terms stay unaccepted and sign-in does not continue.
      */
     companion object DismissListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, which: Int) {
-            di!!.dismiss()
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            dialog!!.dismiss()
         }
     }
 

@@ -28,7 +28,7 @@ public final class SignInRetryCallback implements NetworkCallHandler.Listener {
    public void onError(int responseCode, String message) {
       CoordinatorLayout coordinatorLayout = SignInActivity.getCoordinatorLayout(activity);
       // Skip empty messages and the literal text "null"
-      if (coordinatorLayout != null && message.length() > 0 && !kotlin.text.StringsKt.equals(message, "null", true)) {
+      if (coordinatorLayout != null && message.length() > 0 && !message.equalsIgnoreCase("null")) {
          // A long snackbar with its text view forced to white.
          Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
          ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -41,8 +41,7 @@ public final class SignInRetryCallback implements NetworkCallHandler.Listener {
       // A null body is ignored. A wrong body type raises ClassCastException, which is only logged
       // and never shown.
       try {
-         Object object = jsonResponse.body();
-         SignInModel model = (SignInModel) object;
+         SignInModel model = (SignInModel) jsonResponse.body();
          if (model != null) {
             SignInActivity.handleSignInResponse(activity, model);
          }
