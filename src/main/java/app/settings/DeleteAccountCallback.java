@@ -42,9 +42,9 @@ public final class DeleteAccountCallback implements NetworkCallHandler.Listener 
                     FirebaseAuth auth = FirebaseAuth.getInstance();
                     FirebaseUser user = auth.getCurrentUser();
                     if (user != null) {
-                        Task taskCompleteListener = user.delete();
-                        if (taskCompleteListener != null) {
-                            taskCompleteListener.addOnCompleteListener(TaskCompleteListener.INSTANCE);
+                        Task deleteTask = user.delete();
+                        if (deleteTask != null) {
+                            deleteTask.addOnCompleteListener(TaskCompleteListener.INSTANCE);
                         }
                     }
                     AppUtilsKt.logoutAndRedirect(activity, message);

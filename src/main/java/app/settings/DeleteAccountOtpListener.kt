@@ -24,7 +24,7 @@ class DeleteAccountOtpListener(val activity: SettingsActivity, val otpInput: Edi
         if(!otp.trim().isNotNullOrEmpty() ){
             showSnackbar(activity.coordinatorLayout, activity.getString(R.string.please_enter_otp))
         }
-        else if(otp.trim() != activity.lastError)
+        else if(otp.trim() != activity.sentOtp)
         {
             showSnackbar(activity.coordinatorLayout,activity.getString(R.string.otp_not_match))
         }else{
@@ -37,10 +37,10 @@ class DeleteAccountOtpListener(val activity: SettingsActivity, val otpInput: Edi
             httpClient.addInterceptor(AuthHeaderInterceptor(activity))
             retrofit.client(httpClient.build())
             retrofit.baseUrl(apiBaseUrl())
-            val clientCallback: Call<CommonModel> = retrofit.build().create(ApiInterface::class.java).deleteAccount(otp.trim())
+            val call: Call<CommonModel> = retrofit.build().create(ApiInterface::class.java).deleteAccount(otp.trim())
             NetworkCallHandler(
                 activity,
-                clientCallback,
+                call,
                 true,
                 activity.getString(R.string.loading),
                 DeleteAccountCallback(activity)

@@ -35,7 +35,7 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
                 switch (status.hashCode()) {
                     case 49586:
                         if (status.equals("200")) {
-                            this.activity.lastError = AppUtilsKt.valueOrEmpty(data.getOtp());
+                            this.activity.sentOtp = AppUtilsKt.valueOrEmpty(data.getOtp());
                             SettingsActivity.showOtpDialog(this.activity);
                             return;
                         }

@@ -223,11 +223,11 @@ class EditProfileActivity : AppCompatActivity() {
                     // nothing happens and no message is shown.
                     imageFile != null -> {
                         val photoFile = imageFile
-                        val photoPath = photoFile!!.length()
+                        val photoSize = photoFile!!.length()
                         // Integer division truncates, so anything under 10 MiB passes: 10,485,759
                         // bytes gives 9 and is accepted, while 10,485,760 bytes gives 10 and is
                         // rejected.
-                        val photoFileInMb = photoPath / (1024 * 1024)
+                        val photoFileInMb = photoSize / (1024 * 1024)
                         if (photoFileInMb < 10) {
                             val bitmap = BitmapFactory.decodeFile(photoFile.path)
                             if (bitmap != null) {

@@ -49,7 +49,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var ivProfile: AppCompatImageView
     private lateinit var recyclerView: RecyclerView
     private var currentItem = SettingsModel()
-    @JvmField var lastError: String? = ""
+    @JvmField var sentOtp: String? = ""
 
 
     /**
