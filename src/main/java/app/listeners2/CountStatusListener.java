@@ -1,10 +1,10 @@
 package app.listeners2;
 
 /**
- * Callback reporting a string with a count, and a bare status code.
+ * Callback reporting a button type with a row position, and a bare row position.
  */
 public interface CountStatusListener {
-    void onCount(String str, int count);
+    void onCount(String btnType, int position);
 
-    void onStatusCode(int code);
+    void onStatusCode(int position);
 }

@@ -1,10 +1,10 @@
 package app.listeners2;
 
 /**
- * Callback receiving a link, either as new or as an update.
+ * Callback receiving a mate id, either as newly linked or as an update.
  */
 public interface LinkUpdateListener {
-    void onLink(String link);
+    void onLink(String id);
 
-    void onUpdate(String link);
+    void onUpdate(String id);
 }

@@ -4,7 +4,7 @@ package app.listeners2;
  * Callback with a two-string success plus single-string failure and message.
  */
 public interface StringResultListener {
-    void onSuccess(String str1, String str2);
+    void onSuccess(String action, String response);
 
     void onFailure(String failure);
 

@@ -1,10 +1,10 @@
 package app.listeners2;
 
 /**
- * Callback delivering three strings at once, plus a separate notice.
+ * Callback delivering a circle id, an inner circle id and a name at once, plus a circle id alone.
  */
 public interface TripleStringListener {
-    void onDataReceived(String str1, String str2, String str3);
+    void onDataReceived(String circleId, String innerCircleId, String name);
 
-    void onNotice(String notice);
+    void onNotice(String circleId);
 }
