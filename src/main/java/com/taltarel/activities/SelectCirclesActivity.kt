@@ -139,9 +139,9 @@ class SelectCirclesActivity : AppCompatActivity(), View.OnClickListener {
                     currentFocus?.let {
                         val imm =
                             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                        // 2 is InputMethodManager.HIDE_NOT_ALWAYS, which hides the keyboard before
-                        // the screen closes.
-                        imm.hideSoftInputFromWindow(it.windowToken, 2)
+                        // InputMethodManager.HIDE_NOT_ALWAYS hides the keyboard before the screen
+                        // closes.
+                        imm.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     }
                     finish()
                 }

@@ -351,7 +351,7 @@ class EditProfileActivity : AppCompatActivity() {
                     snackbar.show()
                 }
             }
-        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             if (result != null) {
                 val resultUri = result.uri

@@ -473,7 +473,7 @@ class AcVerStep1Activity : AppCompatActivity(), View.OnClickListener {
                     snackbar.show()
                 }
             }
-        } else if (requestCode == 203 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             if (result != null) {
                 val uri = result.uri

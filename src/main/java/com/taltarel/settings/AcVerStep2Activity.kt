@@ -121,7 +121,7 @@ class AcVerStep2Activity : AppCompatActivity() {
             } else {
                 showSnackbar(coordinatorLayout, getString(R.string.image_path_not_found))
             }
-        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             val resultUri: Uri? = result?.uri
             if (resultUri != null && resultUri.path != null && !resultUri.path.isNullOrEmpty() && !"null".equals(
