@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -10,10 +11,6 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.taltarel.R;
 import com.taltarel.settings.AcVerStep2Activity;
 
-import app.util.AndroidExtensionsKt;
-
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Reports a failed permission request with a generic snackbar.
  */
@@ -23,18 +20,14 @@ public final class PermissionErrorListener implements PermissionRequestErrorList
     @Override
     public final void onError(DexterError dexterError) {
         String message = this.activity.getString(R.string.something_went_wrong);
-        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.something_went_wrong)");
-        Intrinsics.checkNotNullParameter(message, "strMsg");
 
         CoordinatorLayout coordinatorLayout = this.activity.getCoordinatorLayout();
         // Without a coordinator layout nothing is shown.
         if (coordinatorLayout == null) return;
         // An empty message returns without a snackbar.
-        if (((message.length() > 0 ? 1 : 0) == 0) || kotlin.text.StringsKt.equals(message, "null", true)) return;
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, (CharSequence)message, (int)0);
-        ((TextView)AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               \u2026sg, Snackbar.LENGTH_LONG)", "snackbar.view", (int) R.id.snackbar_text)).setTextColor(-1);
-        // Text colour -1 is opaque white (0xFFFFFFFF).
+        if (message.length() == 0 || message.equalsIgnoreCase("null")) return;
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snackbar.show();
     }
 

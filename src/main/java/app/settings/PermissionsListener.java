@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -14,8 +13,7 @@ import app.util.CancelClickListener;
 import app.util.OpenSettingsClickListener;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Handles the permission result for picking an image.
@@ -25,29 +23,25 @@ public final class PermissionsListener implements MultiplePermissionsListener {
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        Intrinsics.checkNotNullParameter((Object) permissions, "permissions");
-        Intrinsics.checkNotNullParameter((Object) token, "token");
+        Objects.requireNonNull(permissions, "permissions");
         // The request continues straight away without showing any rationale first.
         token.continuePermissionRequest();
     }
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-        Intrinsics.checkNotNullParameter((Object) multiplePermissionsReport, "report");
         // The picker opens only when every permission requested is granted.
         if (multiplePermissionsReport.areAllPermissionsGranted()) {
-            AcVerStep2Activity step2Activity = activity;
-            int defaultValue = AcVerStep2Activity.DEFAULT_CODE;
-            step2Activity.openImagePicker();
+            activity.openImagePicker();
         }
         // Separate from the check above. After a permanent denial the system shows no more
         // prompts, so the user is directed to the app settings.
         if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied() && activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle((CharSequence) activity.getString(R.string.need_permissions));
-            builder.setMessage((CharSequence) activity.getString(R.string.this_app_needs_permission));
-            builder.setPositiveButton((CharSequence) activity.getString(R.string.goto_settings), new OpenSettingsClickListener((Activity) activity));
-            builder.setNegativeButton((CharSequence) activity.getString(R.string.cancel), CancelClickListener.instance);
+            builder.setTitle(activity.getString(R.string.need_permissions));
+            builder.setMessage(activity.getString(R.string.this_app_needs_permission));
+            builder.setPositiveButton(activity.getString(R.string.goto_settings), new OpenSettingsClickListener(activity));
+            builder.setNegativeButton(activity.getString(R.string.cancel), CancelClickListener.instance);
             builder.show();
         }
     }

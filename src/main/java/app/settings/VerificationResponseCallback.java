@@ -15,8 +15,6 @@ import java.util.Objects;
 
 import retrofit2.Response;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles the verification status response. The outcome depends on the status, then on the
  * step-one value, then on the step-two value.
@@ -28,21 +26,20 @@ public final class VerificationResponseCallback implements NetworkCallHandler.Li
 
     @Override
     public void onError(int code, String message) {
-        Intrinsics.checkNotNullParameter((Object) message, "message");
         AcVerStep1Activity.showMessageDialog(activity, message);
     }
 
     @Override
     public <T> void onSuccess(Response<T> response) {
-        Intrinsics.checkNotNullParameter((Object) response, "jsonResponse");
+        Objects.requireNonNull(response, "jsonResponse");
         try {
             Object responseBody = response.body();
             if (responseBody == null) return;
             SignInModel signInModel = (SignInModel) responseBody;
-            String valueOrEmpty = AppUtilsKt.valueOrEmpty(signInModel.getStatus());
+            String status = AppUtilsKt.valueOrEmpty(signInModel.getStatus());
             String message = AppUtilsKt.valueOrEmpty(signInModel.getMessage());
             // Unmatched statuses show the server message. "401" logs out through stepActivity.
-            switch (valueOrEmpty) {
+            switch (status) {
                 default: {
                     AcVerStep1Activity.showMessageDialog(activity, message);
                     break;
@@ -56,7 +53,6 @@ public final class VerificationResponseCallback implements NetworkCallHandler.Li
                     // A "200" with no result shows nothing at all.
                     if (signInModel.getResult() != null) {
                         SignInModel.Result result = signInModel.getResult();
-                        Intrinsics.checkNotNull(result);
                         String id = AppUtilsKt.valueOrEmpty(result.getId());
                         String stepOneVal = AppUtilsKt.valueOrEmpty(result.getVerified_step_one());
                         String stepTwoVal = AppUtilsKt.valueOrEmpty(result.getVerified_step_two());
@@ -77,7 +73,6 @@ public final class VerificationResponseCallback implements NetworkCallHandler.Li
                                 switch (stepTwoVal) {
                                     case "0": {
                                         Activity currentActivity = activity;
-                                        int defaultValue = AcVerStep1Activity.DEFAULT_REQUEST_CODE;
                                         Objects.requireNonNull(currentActivity);
                                         // The verification code is passed on so the next step can
                                         // use it.
@@ -111,7 +106,6 @@ public final class VerificationResponseCallback implements NetworkCallHandler.Li
                                             public final void onClick(DialogInterface dialogInterface, int which) {
                                                 dialogInterface.dismiss();
                                                 Activity currentActivity = activity;
-                                                int defaultValue = AcVerStep1Activity.DEFAULT_REQUEST_CODE;
                                                 Objects.requireNonNull(currentActivity);
                                                 Intent intent = new Intent(currentActivity, AcVerStep2Activity.class);
                                                 intent.putExtra("verification_code", verificationCode);
@@ -157,9 +151,9 @@ public final class VerificationResponseCallback implements NetworkCallHandler.Li
         }
     }
 
-    public VerificationResponseCallback(AcVerStep1Activity activity, AcVerStep1Activity activity2) {
+    public VerificationResponseCallback(AcVerStep1Activity activity, AcVerStep1Activity stepActivity) {
         this.activity = activity;
-        this.stepActivity = activity2;
+        this.stepActivity = stepActivity;
     }
 
 }

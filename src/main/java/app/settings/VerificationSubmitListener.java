@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +17,7 @@ import app.network.NetworkCallHandler;
 import app.util.AppUtilsKt;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -25,8 +25,6 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the appeal message typed in the verification dialog, together with its id and step. The
@@ -51,7 +49,6 @@ public final class VerificationSubmitListener implements View.OnClickListener {
         if (!AppUtilsKt.isNotNullOrEmpty(text)) {
             CoordinatorLayout coordinatorLayout = AcVerStep1Activity.getCoordinatorLayout(this.activity);
             String errorMessage = this.activity.getString(R.string.pls_enter_message);
-            Intrinsics.checkNotNullExpressionValue(errorMessage, "getString(R.string.pls_enter_message)");
             AppUtilsKt.showSnackbar(coordinatorLayout, errorMessage);
         } else {
             // These keys are sent as the request fields. The message is sent as typed.
@@ -62,21 +59,18 @@ public final class VerificationSubmitListener implements View.OnClickListener {
 
 
             AcVerStep1Activity activityContext = this.activity;
-            Intrinsics.checkNotNullParameter((Object) activityContext, "mContext");
             Retrofit.Builder builder = new Retrofit.Builder();
             // A new client is built on every submit, with 60-second connect, read and write
             // timeouts and the bearer-token interceptor.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).addInterceptor(new AuthHeaderInterceptor(activityContext)).build();
-            Intrinsics.checkNotNullExpressionValue((Object) client, "OkHttpClient.Builder()\n \u2026                }.build()");
-            Object object = AndroidExtensionsKt.createService(builder.client(client).baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)");
-            Call<CommonModel> call = ((ApiInterface) object).appealForAccountVerification(map);
+            ApiInterface apiInterface = AndroidExtensionsKt.createService(builder.client(client).baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)");
+            Call<CommonModel> call = apiInterface.appealForAccountVerification(map);
             String loadingText = activityContext.getString(R.string.loading);
-            Intrinsics.checkNotNullExpressionValue(loadingText, "getString(R.string.loading)");
-            new NetworkCallHandler((Activity) activityContext, call, true, loadingText, (NetworkCallHandler.Listener) new NetworkCallHandler.Listener() {
+            new NetworkCallHandler(activityContext, call, true, loadingText, new NetworkCallHandler.Listener() {
 
                 @Override
                 public void onError(int code, String message) {
-                    Intrinsics.checkNotNullParameter((Object) message, "message");
+                    Objects.requireNonNull(message, "message");
                     // The dialog is closed before the error is shown so the message is not hidden
                     // behind it.
                     dialog.dismiss();
@@ -85,17 +79,17 @@ public final class VerificationSubmitListener implements View.OnClickListener {
 
                 @Override
                 public <T> void onSuccess(Response<T> jsonResponse) {
-                    Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+                    Objects.requireNonNull(jsonResponse, "jsonResponse");
                     try {
                         Object body = jsonResponse.body();
                         // A null body returns early, leaving the dialog open and showing nothing.
                         if (body == null) return;
                         CommonModel commonModel = (CommonModel) body;
-                        String valueOrEmpty = AppUtilsKt.valueOrEmpty(commonModel.getStatus());
+                        String status = AppUtilsKt.valueOrEmpty(commonModel.getStatus());
                         String message = AppUtilsKt.valueOrEmpty(commonModel.getMessage());
                         // "200" and any unmatched status both close the dialog and show the server
                         // message. "401" logs the user out instead.
-                        switch (valueOrEmpty) {
+                        switch (status) {
                             default: {
                                 dialog.dismiss();
                                 AcVerStep1Activity.showMessageDialog(activity, message);
