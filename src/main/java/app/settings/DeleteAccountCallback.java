@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -62,8 +63,8 @@ public final class DeleteAccountCallback implements NetworkCallHandler.Listener 
         CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(activity);
         String strMsg = message;
         if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-            Snackbar snackbar = Snackbar.make(cl, strMsg, 0);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         }
     }

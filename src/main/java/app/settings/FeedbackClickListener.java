@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.view.View;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -103,8 +104,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
                             CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(FeedbackClickListener.this.activity);
                             String strMsg = message;
                             if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-                                Snackbar snackbar = Snackbar.make(cl, strMsg, 0);
-                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                                Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                                 snackbar.show();
                             }
                         }

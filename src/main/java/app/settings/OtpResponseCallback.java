@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -68,8 +69,8 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
         CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(this.activity);
         String strMsg = message;
         if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-            Snackbar snackbar = Snackbar.make(cl, strMsg, 0);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         }
     }
