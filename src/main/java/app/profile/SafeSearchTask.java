@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.Window;
@@ -38,18 +39,18 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
     public final EditProfileActivity activity;
 
     public final Bitmap bitmap;
-    public final EditProfileActivity activity2;
+    public final EditProfileActivity hostActivity;
     public final LoadingDialog loadingDialog;
 
     /**
      * activity supplies the API key, the image conversion and the package info for the headers;
-     * activity2 hosts the dialogs and receives the result.
+     * hostActivity shows the dialogs and receives the result.
      */
-    public SafeSearchTask(EditProfileActivity activity, Bitmap bitmap, EditProfileActivity activity2) {
+    public SafeSearchTask(EditProfileActivity activity, Bitmap bitmap, EditProfileActivity hostActivity) {
         this.activity = activity;
         this.bitmap = bitmap;
-        this.activity2 = activity2;
-        this.loadingDialog = new LoadingDialog(activity2);
+        this.hostActivity = hostActivity;
+        this.loadingDialog = new LoadingDialog(hostActivity);
     }
 
     @Override
@@ -101,26 +102,26 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
     public void onPostExecute(SafeSearchAnnotation safeSearchAnnotation) {
         // Dialog calls are skipped while the activity is finishing, since its window may already
         // be gone.
-        if (loadingDialog.isShowing() && !activity2.isFinishing())
+        if (loadingDialog.isShowing() && !hostActivity.isFinishing())
             loadingDialog.dismiss();
         // Adult is checked before violence, and only VERY_LIKELY blocks; LIKELY or lower goes
         // straight to updateProfile.
-        if (safeSearchAnnotation != null && !safeSearchAnnotation.isEmpty() && !activity2.isFinishing()) {
+        if (safeSearchAnnotation != null && !safeSearchAnnotation.isEmpty() && !hostActivity.isFinishing()) {
             String adult = AppUtilsKt.valueOrEmpty(safeSearchAnnotation.getAdult());
             String violence = AppUtilsKt.valueOrEmpty(safeSearchAnnotation.getViolence());
             if ("VERY_LIKELY".equals(adult)) {
-                String title = activity2.getString(R.string.adult_content);
-                String message = activity2.getString(R.string.adult_content_message);
+                String title = hostActivity.getString(R.string.adult_content);
+                String message = hostActivity.getString(R.string.adult_content_message);
                 // The warning dialogs' click listeners do nothing, so a rejected image never
                 // triggers a save.
-                AppUtilsKt.showAlertDialog(activity2, title, message, NoOpDialogClickListener.firstInstance);
+                AppUtilsKt.showAlertDialog(hostActivity, title, message, NoOpDialogClickListener.firstInstance);
             } else if ("VERY_LIKELY".equals(violence)) {
-                String title = activity2.getString(R.string.violent_content);
-                String message = activity2.getString(R.string.violent_content_message);
-                AppUtilsKt.showAlertDialog(activity2, title, message, NoOpDialogClickListener.secondInstance);
-            } else activity2.updateProfile();
-        } else if (!activity2.isFinishing())
-            AppUtilsKt.showSnackbar(activity2.coordinatorLayout, activity2.getString(R.string.response_error));
+                String title = hostActivity.getString(R.string.violent_content);
+                String message = hostActivity.getString(R.string.violent_content_message);
+                AppUtilsKt.showAlertDialog(hostActivity, title, message, NoOpDialogClickListener.secondInstance);
+            } else hostActivity.updateProfile();
+        } else if (!hostActivity.isFinishing())
+            AppUtilsKt.showSnackbar(hostActivity.coordinatorLayout, hostActivity.getString(R.string.response_error));
     }
 
     @Override
@@ -129,8 +130,7 @@ public final class SafeSearchTask extends AsyncTask<Object, Void, SafeSearchAnno
         Window window = loadingDialog.getWindow();
         // Throws if the dialog has no window yet.
         Objects.requireNonNull(window);
-        // A ColorDrawable with color 0 is fully transparent.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so the user cannot dismiss it while the request is still running.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
