@@ -12,9 +12,6 @@ import com.taltarel.settings.AcVerStep1Activity
 class AppealDialogListener(val activity: AcVerStep1Activity, val subject:String , val reason: String) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         dialogInterface.dismiss()
-        val subject = subject
-        val reason = reason
-        val requestCode = AcVerStep1Activity.DEFAULT_REQUEST_CODE
         val inflater =
             LayoutInflater.from(activity)
         @SuppressLint("InflateParams") val dialog_Layout: View =
@@ -24,8 +21,8 @@ class AppealDialogListener(val activity: AcVerStep1Activity, val subject:String 
         builder.setTitle(R.string.appeal_for_request)
         builder.setCancelable(false)
         builder.setView(dialog_Layout)
-        val et_message =
-            dialog_Layout.findViewById<View>(R.id.et_message) as TextInputEditText
+        val et_message: TextInputEditText =
+            dialog_Layout.findViewById(R.id.et_message)
 
         builder.setNegativeButton(R.string.cancel, DismissAndFinishListener(activity))
 

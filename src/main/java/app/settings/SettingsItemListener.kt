@@ -31,9 +31,9 @@ class SettingsItemListener(val activity: SettingsActivity) : ItemClickListener {
                 builder.setTitle(R.string.change_password)
                 builder.setCancelable(false)
                 builder.setView(dialog_Layout)
-                val et_old_password = dialog_Layout.findViewById<View>(R.id.et_old_password) as TextInputEditText
-                val et_new_password = dialog_Layout.findViewById<View>(R.id.et_new_password) as TextInputEditText
-                val et_confirm_password = dialog_Layout.findViewById<View>(R.id.et_confirm_password) as TextInputEditText
+                val et_old_password: TextInputEditText = dialog_Layout.findViewById(R.id.et_old_password)
+                val et_new_password: TextInputEditText = dialog_Layout.findViewById(R.id.et_new_password)
+                val et_confirm_password: TextInputEditText = dialog_Layout.findViewById(R.id.et_confirm_password)
 
                 builder.setNegativeButton(R.string.cancel,ChangePasswordCancelListener(activity))
 
@@ -52,8 +52,8 @@ class SettingsItemListener(val activity: SettingsActivity) : ItemClickListener {
                 builder.setTitle(R.string.set_password)
                 builder.setCancelable(false)
                 builder.setView(dialog_Layout)
-                val et_password = dialog_Layout.findViewById<View>(R.id.et_password) as TextInputEditText
-                val et_confirm_password = dialog_Layout.findViewById<View>(R.id.et_confirm_password) as TextInputEditText
+                val et_password: TextInputEditText = dialog_Layout.findViewById(R.id.et_password)
+                val et_confirm_password: TextInputEditText = dialog_Layout.findViewById(R.id.et_confirm_password)
                  builder.setNegativeButton(R.string.cancel,ChangePasswordCancelListener(activity))
                 builder.setPositiveButton(R.string.submit,object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {}
@@ -96,7 +96,7 @@ class SettingsItemListener(val activity: SettingsActivity) : ItemClickListener {
                 builder.setTitle(R.string.feedback)
                 builder.setCancelable(false)
                 builder.setView(dialog_Layout)
-                val et_feedback = dialog_Layout.findViewById<View>(R.id.et_feedback) as TextInputEditText
+                val et_feedback: TextInputEditText = dialog_Layout.findViewById(R.id.et_feedback)
 
                 builder.setNegativeButton(R.string.cancel,ChangePasswordCancelListener(activity))
 

@@ -86,7 +86,7 @@ class AddMatesActivity : AppCompatActivity(),
         super.onCreate (savedInstanceState)
         setContentView (R.layout.activity_mates)
 
-        val tbMain = findViewById <View> (R.id.toolbar) as Toolbar
+        val tbMain: Toolbar = findViewById (R.id.toolbar)
         setSupportActionBar (tbMain)
         supportActionBar!!.setDisplayShowTitleEnabled (false)
         supportActionBar!!.setDisplayHomeAsUpEnabled (true)
@@ -104,7 +104,7 @@ class AddMatesActivity : AppCompatActivity(),
             }
         }
 
-        val tvTitle = findViewById <View> (R.id.tv_title) as TextView
+        val tvTitle: TextView = findViewById (R.id.tv_title)
         tvTitle.text = getString (R.string.add_mates)
 
         coordinatorLayout = findViewById (R.id.coordinator_layout)

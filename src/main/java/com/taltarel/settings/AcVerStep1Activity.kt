@@ -254,9 +254,9 @@ class AcVerStep1Activity : AppCompatActivity(), View.OnClickListener {
         alertDialog.setView(dialogView)
 
         // Initialization and set data to views
-        val tvTitle = dialogView.findViewById<View>(R.id.tv_title) as AppCompatTextView
+        val tvTitle: AppCompatTextView = dialogView.findViewById(R.id.tv_title)
         tvTitle.text = getString(R.string.select_document_type)
-        val recyclerView = dialogView.findViewById<View>(R.id.recycler_view) as RecyclerView
+        val recyclerView: RecyclerView = dialogView.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = SpinnerAdapter(this, documentTypes)
         recyclerView.adapter = adapter

@@ -265,7 +265,7 @@ class SettingsActivity : AppCompatActivity() {
             // A null parent is fine because AlertDialog places the view in its own container.
             val otpLayout = inflater.inflate(R.layout.dialog_otp, null)
             builder.setView(otpLayout)
-            val etOtp = otpLayout.findViewById<View>(R.id.et_otp) as EditText
+            val etOtp: EditText = otpLayout.findViewById(R.id.et_otp)
 
             builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             // Unlike the submit button, this button still closes the dialog after its listener
