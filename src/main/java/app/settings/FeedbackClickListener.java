@@ -102,9 +102,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
                         @Override
                         public void onError(int code, String message) {
                             CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(FeedbackClickListener.this.activity);
-                            String strMsg = message;
-                            if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-                                Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+                            if (cl != null && ((message.length() > 0) && !message.equalsIgnoreCase("null"))) {
+                                Snackbar snackbar = Snackbar.make(cl, message, Snackbar.LENGTH_LONG);
                                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                                 snackbar.show();
                             }

@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -30,8 +29,6 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
             if (data != null) {
                 String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                Activity ctx;
-                String alert;
                 // 49586, 51509 and 51572 are the hash codes of "200", "401" and "422".
                 switch (status.hashCode()) {
                     case 49586:
@@ -49,9 +46,7 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
                         break;
                     case 51572:
                         if (status.equals("422")) {
-                            ctx = this.activity;
-                            alert = ctx.getString(R.string.alert);
-                            AppUtilsKt.showAlertDialog(ctx, alert, message, DismissClickListener.INSTANCE);
+                            AppUtilsKt.showAlertDialog(this.activity, this.activity.getString(R.string.alert), message, DismissClickListener.INSTANCE);
                             return;
                         }
                         break;
@@ -67,9 +62,8 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
     @Override
     public void onError(int code, String message) {
         CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(this.activity);
-        String strMsg = message;
-        if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-            Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+        if (cl != null && ((message.length() > 0) && !message.equalsIgnoreCase("null"))) {
+            Snackbar snackbar = Snackbar.make(cl, message, Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         }

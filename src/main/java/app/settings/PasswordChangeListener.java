@@ -122,9 +122,8 @@ public final class PasswordChangeListener implements View.OnClickListener {
                         @Override
                         public void onError(int code, String message) {
                             CoordinatorLayout cl = SettingsActivity.getCoordinatorLayout(PasswordChangeListener.this.activity);
-                            String strMsg = message;
-                            if (cl != null && ((strMsg.length() > 0) && !strMsg.equalsIgnoreCase("null"))) {
-                                Snackbar snackbar = Snackbar.make(cl, strMsg, Snackbar.LENGTH_LONG);
+                            if (cl != null && ((message.length() > 0) && !message.equalsIgnoreCase("null"))) {
+                                Snackbar snackbar = Snackbar.make(cl, message, Snackbar.LENGTH_LONG);
                                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                                 snackbar.show();
                             }
