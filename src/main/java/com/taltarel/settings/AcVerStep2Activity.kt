@@ -292,12 +292,12 @@ class AcVerStep2Activity : AppCompatActivity() {
         // Only the first six characters are shown. For example, "1234567" fills the boxes with 1
         // to 6 and drops the 7. A code shorter than six leaves all six boxes at their layout text.
         if (array.size >= 6) {
-            tv1.text = StringBuilder("").append(array[0]).toString()
-            tv2.text = StringBuilder("").append(array[1]).toString()
-            tv3.text = StringBuilder("").append(array[2]).toString()
-            tv4.text = StringBuilder("").append(array[3]).toString()
-            tv5.text = StringBuilder("").append(array[4]).toString()
-            tv6.text = StringBuilder("").append(array[5]).toString()
+            tv1.text = array[0].toString()
+            tv2.text = array[1].toString()
+            tv3.text = array[2].toString()
+            tv4.text = array[3].toString()
+            tv5.text = array[4].toString()
+            tv6.text = array[5].toString()
         }
 
     }
