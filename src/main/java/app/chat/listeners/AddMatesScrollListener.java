@@ -23,7 +23,6 @@ public final class AddMatesScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // Fires once the last fully visible row is five from the end or later: with 20 mates,
         // from position 15.
         if (layoutManager.findLastCompletelyVisibleItemPosition() >= activity.getMates().size() - 5) {

@@ -13,8 +13,6 @@ import com.taltarel.R;
 import com.taltarel.chat.ChatActivity;
 
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Reports a failed permission request with a generic message; the error's detail is not shown.
@@ -30,9 +28,7 @@ public final class ChatPermissionErrorListener implements PermissionRequestError
     public final void onError(DexterError error) {
         final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
         String string = activity.getString(R.string.something_went_wrong);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
-        Intrinsics.checkNotNullParameter(string, "strMsg");
-        boolean flag = string.length() > 0 && !StringsKt.equals(string, "null", true);
+        boolean flag = string.length() > 0 && !"null".equalsIgnoreCase(string);
         // Nothing is shown when the activity has no coordinator layout or the message fails the
         // flag check.
         if (coordinatorLayout != null && flag) {

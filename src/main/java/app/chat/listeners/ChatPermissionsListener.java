@@ -13,7 +13,6 @@ import app.util.CancelClickListener;
 import app.util.OpenSettingsClickListener;
 
 import java.util.List;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of the chat's multi-permission request.
@@ -27,15 +26,12 @@ public final class ChatPermissionsListener implements MultiplePermissionsListene
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(token, "token");
         // Goes straight on to the system prompt without showing a rationale first.
         token.continuePermissionRequest();
     }
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        Intrinsics.checkNotNullParameter(report, "report");
         if (report.areAllPermissionsGranted()) {
             if (activity.getMediaSource() != 1) {
                 ChatActivity.openImagePicker(activity);
@@ -47,11 +43,11 @@ public final class ChatPermissionsListener implements MultiplePermissionsListene
         // denied permission, so the dialog offers a way to the app settings instead.
         if (report.isAnyPermissionPermanentlyDenied()) {
             if (activity != null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder((activity == null ? null : activity));
-                builder.setTitle((activity == null ? null : activity.getString(R.string.need_permissions)));
-                builder.setMessage((activity == null ? null : activity.getString(R.string.this_app_needs_permission)));
-                builder.setPositiveButton((activity == null ? null : activity.getString(R.string.goto_settings)), new OpenSettingsClickListener(activity));
-                builder.setNegativeButton((activity == null ? null : activity.getString(R.string.cancel)), CancelClickListener.instance);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.need_permissions));
+                builder.setMessage(activity.getString(R.string.this_app_needs_permission));
+                builder.setPositiveButton(activity.getString(R.string.goto_settings), new OpenSettingsClickListener(activity));
+                builder.setNegativeButton(activity.getString(R.string.cancel), CancelClickListener.instance);
                 builder.show();
             }
         }

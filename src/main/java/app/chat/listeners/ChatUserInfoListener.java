@@ -17,7 +17,6 @@ import com.taltarel.chat.ChatActivity;
 import app.util.AppUtilsKt;
 import app.util.AndroidExtensionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Fills the chat header with the partner's name and picture from their user record.
@@ -31,12 +30,9 @@ public final class ChatUserInfoListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.checkNotNullParameter(databaseError, "databaseError");
         final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
         String strMsg = databaseError.getMessage();
-        Intrinsics.checkNotNullExpressionValue(strMsg, "databaseError.message");
-        Intrinsics.checkNotNullParameter(strMsg, "strMsg");
-        boolean flag = strMsg.length() > 0 && !StringsKt.equals(strMsg, "null", true);
+        boolean flag = strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg);
         // No snackbar appears without a coordinator layout or a message that passes the flag
         // check.
         if (coordinatorLayout != null && flag) {
@@ -49,7 +45,6 @@ public final class ChatUserInfoListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot ds) {
-        Intrinsics.checkNotNullParameter(ds, "ds");
         // Joined with one space, so "Ann" and "Lee" give "Ann Lee"; an absent field reaches
         // valueOrEmpty as the text "null" from String.valueOf.
         activity.setPartnerName(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("first_name").getValue())) + " " + AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("last_name").getValue())));
@@ -66,13 +61,12 @@ public final class ChatUserInfoListener implements ValueEventListener {
         }
         tvName.setText(activity.getPartnerName());
         String profilePic = activity.getProfilePicture();
-        ChatActivity imgprofileId = activity;
-        AppCompatImageView profilePicId = activity.imgProfile;
-        if (profilePicId == null) {
+        AppCompatImageView imgProfile = activity.imgProfile;
+        if (imgProfile == null) {
             Intrinsics.throwUninitializedPropertyAccessException("imgProfile");
             throw null;
         }
         int defaultUserIconResId = R.drawable.ic_default_user;
-        AppUtilsKt.loadImage(imgprofileId, profilePic, profilePicId, defaultUserIconResId);
+        AppUtilsKt.loadImage(activity, profilePic, imgProfile, defaultUserIconResId);
     }
 }

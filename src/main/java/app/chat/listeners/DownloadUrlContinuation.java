@@ -7,8 +7,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DownloadUrlContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     public final StorageReference reference;
 
@@ -18,12 +16,10 @@ public final class DownloadUrlContinuation implements Continuation<UploadTask.Ta
 
     @Override
     public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-        Intrinsics.checkNotNullParameter(task, "task");
         // A failed upload rethrows its own exception so later failure handlers receive it; only
         // success asks for the download URL.
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
-            Intrinsics.checkNotNull(exception);
             throw exception;
         }
         return reference.getDownloadUrl();

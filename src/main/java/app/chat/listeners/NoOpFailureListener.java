@@ -1,7 +1,6 @@
 package app.chat.listeners;
 
 import com.google.android.gms.tasks.OnFailureListener;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Swallows failures, with no message and no retry.
@@ -10,6 +9,5 @@ public final class NoOpFailureListener implements OnFailureListener{
     public static final NoOpFailureListener INSTANCE = new NoOpFailureListener();
     @Override
     public final void onFailure(Exception it) {
-        Intrinsics.checkNotNullParameter(it, "it");
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.taltarel.chat.ChatActivity;
 import com.taltarel.profile.ProfileActivity;
-import kotlin.text.StringsKt;
 
 public final class ProfileClickListener implements View.OnClickListener {
     public final ChatActivity activity;
@@ -20,7 +19,7 @@ public final class ProfileClickListener implements View.OnClickListener {
         String otherUserId = this.activity.getOtherUserId();
         // Opens the profile only for a non-empty user id that also passes the check against
         // "null".
-        if (otherUserId != null && otherUserId.length() > 0 && !StringsKt.equals(otherUserId, "null", true)) {
+        if (otherUserId != null && otherUserId.length() > 0 && !"null".equalsIgnoreCase(otherUserId)) {
             Intent intent = new Intent(this.activity, ProfileActivity.class);
             // This key must match the extra that ProfileActivity reads.
             intent.putExtra("user_id", this.activity.getOtherUserId());

@@ -4,7 +4,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.taltarel.chat.RecentChatActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads recent chats once the auth task succeeds; a failed task is ignored here.
@@ -18,7 +17,6 @@ public final class RecentChatResumeListener implements OnCompleteListener<AuthRe
 
     @Override
     public final void onComplete(Task<AuthResult> task) {
-        Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) activity.loadRecentChats();
     }
 }

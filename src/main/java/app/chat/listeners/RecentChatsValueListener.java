@@ -18,12 +18,11 @@ import com.taltarel.chat.RecentChatActivity;
 import com.taltarel.models.MatesModel;
 
 import java.util.Collections;
+import java.util.Objects;
 
 import app.network.LoadingDialog;
 import app.util.AppUtilsKt;
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Builds one recent-chat entry from a user snapshot and the latest message of its conversation.
@@ -41,12 +40,9 @@ public final class RecentChatsValueListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        Intrinsics.checkNotNullParameter((DatabaseError) databaseError, "databaseError");
         final CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
-        String strMsg = ((DatabaseError) databaseError).getMessage();
-        Intrinsics.checkNotNullExpressionValue(strMsg, "databaseError.message");
-        Intrinsics.checkNotNullParameter(strMsg, "strMsg");
-        boolean flag = strMsg.length() > 0 && !StringsKt.equals(strMsg, "null", true);
+        String strMsg = databaseError.getMessage();
+        boolean flag = strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg);
         if (coordinatorLayout != null && flag) {
             final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
             final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
@@ -59,19 +55,16 @@ public final class RecentChatsValueListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot ds) {
-        Intrinsics.checkNotNullParameter(ds, "ds");
         // Read once: later changes to the user's node would each attach another message listener.
         FirebaseDatabase.getInstance().getReference().child("users").child(ds.getKey()).removeEventListener(this);
         // A missing record adds no entry but still refreshes the list.
         if (ds.exists()) {
             //----Initializing mates model result----//
             final MatesModel.Result matesResult = new MatesModel().new Result();
-            DataSnapshot credentialSnapshot = ds.child("credentials");
-            Intrinsics.checkNotNullExpressionValue(credentialSnapshot, "ds.child(Constant.credentials)");
-            DataSnapshot mateSnapshot = credentialSnapshot;
+            DataSnapshot mateSnapshot = ds.child("credentials");
             //-----Setting the result's values from the credentials-----//
             String key = ds.getKey();
-            Intrinsics.checkNotNull(key);
+            Objects.requireNonNull(key);
             matesResult.setId(AppUtilsKt.valueOrEmpty(key));
             // Values come from the credentials child, not the top of the snapshot; absent ones
             // arrive as the text "null" from String.valueOf.
@@ -85,12 +78,9 @@ public final class RecentChatsValueListener implements ValueEventListener {
             ChildEventListener listener = lastMessage.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Intrinsics.checkNotNullParameter(databaseError, "databaseError");
                     CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
                     String strMsg = databaseError.getMessage();
-                    Intrinsics.checkNotNullExpressionValue(strMsg, "databaseError.message");
-                    Intrinsics.checkNotNullParameter(strMsg, "strMsg");
-                    boolean flag = strMsg.length() > 0 && !StringsKt.equals(strMsg, "null", true);
+                    boolean flag = strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg);
                     if (coordinatorLayout != null && flag) {
                         final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
                         final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
@@ -102,7 +92,6 @@ public final class RecentChatsValueListener implements ValueEventListener {
 
                 @Override
                 public void onChildAdded(DataSnapshot ds, String previousChildName) {
-                    Intrinsics.checkNotNullParameter(ds, "ds");
                     if (ds.exists()) {
                         matesResult.setContent(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("content").getValue())));
                         matesResult.setFrom_id(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("from_id").getValue())));
@@ -124,17 +113,14 @@ public final class RecentChatsValueListener implements ValueEventListener {
                 // Edits, removals and moves of messages leave the entry unchanged.
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                    Intrinsics.checkNotNullParameter(dataSnapshot, "dataSnapshot");
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    Intrinsics.checkNotNullParameter(dataSnapshot, "dataSnapshot");
                 }
 
                 @Override
                 public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-                    Intrinsics.checkNotNullParameter(dataSnapshot, "dataSnapshot");
                 }
             });
             activity.getListeners().add(() -> lastMessage.removeEventListener(listener));

@@ -8,7 +8,6 @@ import com.taltarel.activities.SignInActivity;
 import com.taltarel.chat.RecentChatActivity;
 
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * If sign-in fails, creates the account from the stored email and the signed-in password, then loads chats.
@@ -22,7 +21,6 @@ public final class SignUpCompleteListener implements OnCompleteListener<AuthResu
 
     @Override
     public final void onComplete(Task<AuthResult> task) {
-        Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             activity.loadRecentChats();
         } else {
@@ -31,7 +29,7 @@ public final class SignUpCompleteListener implements OnCompleteListener<AuthResu
             String password = SignInActivity.password;
             // Tied to the activity, so the callback is dropped once the activity stops; chats load
             // only if account creation succeeds.
-            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, (OnCompleteListener<AuthResult>) (new RecentChatLoadListener((activity))));
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(activity, new RecentChatLoadListener(activity));
         }
     }
 }

@@ -3,7 +3,6 @@ package app.chat.listeners;
 import com.taltarel.models.MatesModel;
 
 import java.util.Comparator;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders newest first by comparing o2's timestamp with o1's. The comparison is by text, so "9"
@@ -14,12 +13,8 @@ public final class TimestampComparator<T> implements Comparator<MatesModel.Resul
 
     @Override
     public int compare(MatesModel.Result o1, MatesModel.Result o2) {
-        Intrinsics.checkNotNullParameter(o1, "o1");
-        Intrinsics.checkNotNullParameter(o2, "o2");
         String timeStamp1 = o2.getTimestamp();
-        Intrinsics.checkNotNull(timeStamp1);
         String timeStamp2 = o1.getTimestamp();
-        Intrinsics.checkNotNull(timeStamp2);
         return timeStamp1.compareTo(timeStamp2);
     }
 }

@@ -13,8 +13,6 @@ import com.taltarel.chat.ChatActivity;
 
 import app.network.LoadingDialog;
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Closes the loading dialog and shows the upload error.
@@ -30,19 +28,17 @@ public final class UploadFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exception) {
-        Intrinsics.checkNotNullParameter(exception, "exception");
         // Dismissed first, so the dialog is gone whether or not a snackbar follows.
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
         final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
-        // The empty prefix turns the message into a String for the flag check; nothing shows
+        // String.valueOf turns a missing message into "null" for the flag check; nothing shows
         // without a coordinator layout or when the text fails that check.
-        String obj = AndroidExtensionsKt.newStringBuilder("").append(exception.getMessage()).toString();
-        Intrinsics.checkNotNullParameter(obj, "strMsg");
-        boolean flag = obj.length() > 0 && !StringsKt.equals(obj, "null", true);
+        String message = String.valueOf(exception.getMessage());
+        boolean flag = message.length() > 0 && !"null".equalsIgnoreCase(message);
         if (coordinatorLayout != null && flag) {
-            final Snackbar snackbar = Snackbar.make(coordinatorLayout, obj, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             snackbar.show();

@@ -20,8 +20,8 @@ public final class UploadSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        Uri downloadUri = (Uri) obj;
+    public void onSuccess(Object result) {
+        Uri downloadUri = (Uri) result;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
