@@ -3,14 +3,11 @@ package app.network;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-
-import app.util.AndroidExtensionsKt;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds JSON and form headers and a bearer token to every request.
@@ -25,7 +22,7 @@ public final class AuthHeaderInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         // addHeader appends, so headers already on the request are kept alongside these.
         Request.Builder newRequest = chain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("X-Requested-With", "XMLHttpRequest");
-        StringBuilder sb = AndroidExtensionsKt.newStringBuilder("Bearer ");
+        StringBuilder sb = new StringBuilder("Bearer ");
         newRequest.addHeader("Authorization", sb.append(authToken).toString());
         return chain.proceed(newRequest.build());
     }
@@ -35,13 +32,12 @@ public final class AuthHeaderInterceptor implements Interceptor {
         // With no context or no stored token, the header is sent as "Bearer " with nothing after
         // it.
         String authToken = "";
-        Intrinsics.checkNotNullParameter("token", "strKey");
         if (context != null) {
-            if (!(((("token".length() > 0) ? 1 : 0) == 0) || kotlin.text.StringsKt.equals("token", "null", true))) {
+            if ("token".length() > 0 && !"null".equalsIgnoreCase("token")) {
                 // Mode 0 is MODE_PRIVATE. The current empty value is the default when the key is
                 // absent.
-                authToken = context.getSharedPreferences("TaltaRel", 0).getString("token", authToken);
-                Intrinsics.checkNotNull(authToken);
+                authToken = context.getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("token", authToken);
+                Objects.requireNonNull(authToken);
             }
         }
         this.authToken = authToken;

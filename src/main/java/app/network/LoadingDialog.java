@@ -3,11 +3,10 @@ package app.network;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-
-import androidx.appcompat.widget.AppCompatImageView;
 
 import com.taltarel.R;
 
@@ -27,10 +26,10 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Feature 1 is the no-title feature. Android requires it before setContentView, or it
         // throws.
-        requestWindowFeature(1);
-        setContentView((int) R.layout.dialog_loading);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_loading);
 
-        ImageView imageView = (AppCompatImageView) findViewById(R.id.img_loader);
+        ImageView imageView = findViewById(R.id.img_loader);
         Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate);
         // The view keeps the final rotation when the animation ends.
         rotate.setFillAfter(true);

@@ -45,8 +45,6 @@ fun Context.getRetrofitInstance(): ApiInterface = retrofitBuilder(this).create(A
 /** The trimmed text of the field. */
 fun text(editText: EditText) = editText.text.toString().trim()
 
-fun newStringBuilder(text: String) = StringBuilder(text)
-
 fun inflate(parent: ViewGroup, message: String, @LayoutRes layout: Int, root: ViewGroup?, attachToRoot: Boolean): View =
     LayoutInflater.from(parent.context).inflate(layout, root, attachToRoot)
 

@@ -6,15 +6,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
 
     public final Context context;
 
     @Override
     public final void onComplete(Task<InstanceIdResult> task) {
-        Intrinsics.checkNotNullParameter(task, "task");
         if (!task.isSuccessful()) {
             return;
         }
@@ -26,9 +23,7 @@ public final class PushTokenListener implements OnCompleteListener<InstanceIdRes
             token = null;
         }
         if (AppUtilsKt.isNotNullOrEmpty(token)) {
-            Context context = this.context;
-            Intrinsics.checkNotNull(token);
-            AppUtilsKt.savePreference(context, "push_token", token);
+            AppUtilsKt.savePreference(this.context, "push_token", token);
         }
     }
 
