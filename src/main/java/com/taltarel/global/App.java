@@ -50,7 +50,7 @@ public final class App extends MultiDexApplication {
          * reply handler. A new client with 60-second timeouts is built for each call, and no
          * loading text is passed.
          */
-        public final void updateOnlineStatus2(final Activity activity, final String isOnline) {
+        public final void updateOnlineStatus(final Activity activity, final String isOnline) {
             final HashMap<String, String> data = new HashMap<>();
             data.put("is_online", isOnline);
 
@@ -62,7 +62,7 @@ public final class App extends MultiDexApplication {
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .addInterceptor(new AuthHeaderInterceptor(activity)).build();
 
-            ApiInterface apiService = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
+            ApiInterface apiService = AndroidExtensionsKt.createService(builder.client(client)
                     .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
                     "retrofit.create(ApiInterface::class.java)");
 
@@ -75,7 +75,7 @@ public final class App extends MultiDexApplication {
             // Only the step from zero started activities sends "1". Moving from A to B starts B
             // (count 2) before A stops (count 1), so no request is made.
             if (activeCount == 0) {
-                updateOnlineStatus2(activity, "1");
+                updateOnlineStatus(activity, "1");
             }
             activeCount++;
         }
@@ -85,7 +85,7 @@ public final class App extends MultiDexApplication {
             // Decrement before the check, so the last stop reaches zero and sends "0".
             activeCount--;
             if (activeCount == 0) {
-                updateOnlineStatus2(activity, "0");
+                updateOnlineStatus(activity, "0");
             }
         }
 
