@@ -22,7 +22,6 @@ public final class CmsLinkClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 SignUpActivity signUpActivity = (SignUpActivity) this.activity;
-                int i = SignUpActivity.DEFAULT_VALUE;
                 // A null activity throws here, before any Intent is built.
                 Objects.requireNonNull(signUpActivity);
                 Intent intent = new Intent(signUpActivity, CmsActivity.class);
@@ -31,7 +30,6 @@ public final class CmsLinkClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SignUpActivity signUpActivity2 = (SignUpActivity) this.activity;
-                int i2 = SignUpActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(signUpActivity2);
                 Intent intent2 = new Intent(signUpActivity2, CmsActivity.class);
                 intent2.putExtra("page_name", "privacy_policy");

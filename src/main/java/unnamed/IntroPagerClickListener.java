@@ -28,13 +28,13 @@ public final class IntroPagerClickListener implements View.OnClickListener {
                     // This is the index of the next page. Once it reaches the page count the intro
                     // finishes. For example, on index 2 of 3 pages the next index is 3, which is
                     // not below 3, so the intro finishes.
-                    int currentItem = viewPager.getCurrentItem() + 1;
-                    if (currentItem < IntroActivity.getLayouts((IntroActivity) this.activity).length) {
+                    int nextItem = viewPager.getCurrentItem() + 1;
+                    if (nextItem < IntroActivity.getLayouts((IntroActivity) this.activity).length) {
                         // viewPager is read again before paging. An unset field throws here just
                         // as it does in the outer check.
                         ViewPager viewPager2 = ((IntroActivity) this.activity).viewPager;
                         if (viewPager2 != null) {
-                            viewPager2.setCurrentItem(currentItem);
+                            viewPager2.setCurrentItem(nextItem);
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("viewPager");

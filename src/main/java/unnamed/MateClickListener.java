@@ -10,7 +10,6 @@ import com.taltarel.profile.ProfileActivity;
 
 import app.mingle.list.AddLinkMatesAdapter;
 import app.mingle.list.LinkMatesMenuListener;
-import kotlin.text.StringsKt;
 
 /**
  * data must be a user id String for type 0 and an AddLinkViewHolder for type 1. A mismatch fails
@@ -29,8 +28,8 @@ public final class MateClickListener implements View.OnClickListener {
                 AddLinkMatesAdapter addLinkMatesAdapter = (AddLinkMatesAdapter) this.adapter;
                 String userId = (String) this.data;
                 boolean isValidId = true;
-                // An id that is null, empty, or matched by StringsKt.equals against "null" opens nothing.
-                if (userId == null || userId.length() == 0 || StringsKt.equals(userId, "null", true)) {
+                // An id that is null, empty, or "null" in any case opens nothing.
+                if (userId == null || userId.length() == 0 || "null".equalsIgnoreCase(userId)) {
                     isValidId = false;
                 }
                 if (isValidId) {

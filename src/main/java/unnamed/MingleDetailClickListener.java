@@ -10,8 +10,8 @@ import com.taltarel.models.MingleModel;
 
 import app.mingle.list.MingleListAdapter;
 import app.util.AppUtilsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+
+import java.util.Objects;
 
 /**
  * item must be a user id String for types 0 and 1, and a MingleModel.Result for types 2 and 3. A
@@ -36,15 +36,13 @@ public final class MingleDetailClickListener implements View.OnClickListener {
                 // Nothing is shown when there is no circle or when isValidString rejects its name.
                 if (((MingleModel.Result) this.item).getCircle() != null) {
                     MingleModel.Result.Circle circle = ((MingleModel.Result) this.item).getCircle();
-                    // getCircle is called anew for each use. These checks throw a
+                    // getCircle is called anew for each use. Its uses throw a
                     // NullPointerException if a later call returns null.
-                    Intrinsics.checkNotNull(circle);
                     if (AppUtilsKt.isNotNullOrEmpty(circle.getName())) {
                         CoordinatorLayout coordinatorLayout = ((MingleListAdapter) this.adapter).coordinatorLayout;
                         MingleModel.Result.Circle circle2 = ((MingleModel.Result) this.item).getCircle();
-                        Intrinsics.checkNotNull(circle2);
                         String name = circle2.getName();
-                        Intrinsics.checkNotNull(name);
+                        Objects.requireNonNull(name);
                         AppUtilsKt.showSnackbar(coordinatorLayout, name);
                         return;
                     }
@@ -54,9 +52,9 @@ public final class MingleDetailClickListener implements View.OnClickListener {
             case 3:
                 String banner = ((MingleModel.Result) this.item).getBanner();
                 boolean hasBanner = false;
-                // Only a banner that is non-empty and not matched by StringsKt.equals against "null" opens the
+                // Only a banner that is non-empty and not "null" in any case opens the
                 // preview. Otherwise the click is ignored.
-                if (banner != null && banner.length() > 0 && !StringsKt.equals(banner, "null", true)) {
+                if (banner != null && banner.length() > 0 && !"null".equalsIgnoreCase(banner)) {
                     hasBanner = true;
                 }
                 if (hasBanner) {

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import app.mingle.list.NotificationAdapter;
-import kotlin.text.StringsKt;
 
 /**
  * Routes an accept or reject tap on a notification to the adapter call that matches the
@@ -22,16 +21,16 @@ public final class RequestResponseClickListener implements View.OnClickListener 
             case 0:
                 // adapter and title are cast on every click, so they must be a NotificationAdapter
                 // and a String. A title matching neither string makes the tap do nothing.
-                if (StringsKt.equals((String) this.title, "Circle Request For Add Mate", true)) {
+                if ("Circle Request For Add Mate".equalsIgnoreCase((String) this.title)) {
                     NotificationAdapter.postCircleAction((NotificationAdapter) this.adapter, this.position, "accept");
-                } else if (StringsKt.equals((String) this.title, "Mingle Participation", true)) {
+                } else if ("Mingle Participation".equalsIgnoreCase((String) this.title)) {
                     NotificationAdapter.postParticipateAction((NotificationAdapter) this.adapter, this.position, "accept");
                 }
                 return;
             case 1:
-                if (StringsKt.equals((String) this.title, "Circle Request For Add Mate", true)) {
+                if ("Circle Request For Add Mate".equalsIgnoreCase((String) this.title)) {
                     NotificationAdapter.postCircleAction((NotificationAdapter) this.adapter, this.position, "reject");
-                } else if (StringsKt.equals((String) this.title, "Mingle Participation", true)) {
+                } else if ("Mingle Participation".equalsIgnoreCase((String) this.title)) {
                     NotificationAdapter.postParticipateAction((NotificationAdapter) this.adapter, this.position, "reject");
                 }
                 return;

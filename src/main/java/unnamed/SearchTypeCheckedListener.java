@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
@@ -23,18 +24,17 @@ public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChan
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.type) {
             case 0:
                 // Mates hides the calendar row and mingles shows it. Both then clear the filters.
                 // Any other checked id leaves searchType unchanged.
-                if (i == R.id.rb_mates) {
+                if (checkedId == R.id.rb_mates) {
                     SearchActivity searchActivity = (SearchActivity) this.activity;
                     searchActivity.setSearchType("mates");
                     ViewGroup viewGroup = searchActivity.llCalendar;
                     if (viewGroup != null) {
-                        // 8 is View.GONE and 0 below is View.VISIBLE.
-                        viewGroup.setVisibility(8);
+                        viewGroup.setVisibility(View.GONE);
                         ((SearchActivity) this.activity).clearFilters();
                         return;
                     }
@@ -42,14 +42,14 @@ public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChan
                     // cleared.
                     Intrinsics.throwUninitializedPropertyAccessException("llCalendar");
                     throw null;
-                } else if (i != R.id.rb_mingles) {
+                } else if (checkedId != R.id.rb_mingles) {
                     return;
                 } else {
                     SearchActivity searchActivity2 = (SearchActivity) this.activity;
                     searchActivity2.setSearchType("mingles");
                     ViewGroup viewGroup2 = searchActivity2.llCalendar;
                     if (viewGroup2 != null) {
-                        viewGroup2.setVisibility(0);
+                        viewGroup2.setVisibility(View.VISIBLE);
                         ((SearchActivity) this.activity).clearFilters();
                         return;
                     }
@@ -58,21 +58,19 @@ public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChan
                 }
             case 1:
                 // Ids other than rb_km and rb_miles leave distanceUnit unchanged.
-                if (i != R.id.rb_km) {
-                    if (i != R.id.rb_miles) {
+                if (checkedId != R.id.rb_km) {
+                    if (checkedId != R.id.rb_miles) {
                         return;
                     }
                     SearchActivity searchActivity3 = (SearchActivity) this.activity;
                     // distanceUnit holds the resource text for the unit, so its value follows the
                     // device locale.
                     String string = searchActivity3.getString(R.string.miles);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.miles)");
                     searchActivity3.setDistanceUnit(string);
                     return;
                 }
                 SearchActivity searchActivity4 = (SearchActivity) this.activity;
                 String string2 = searchActivity4.getString(R.string.km);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.km)");
                 searchActivity4.setDistanceUnit(string2);
                 return;
             default:

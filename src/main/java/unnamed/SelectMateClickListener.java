@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.mingle.list.BelnoNexAdapter;
 import com.taltarel.models.MatesModel;
-import kotlin.text.StringsKt;
 
 /**
  * Types 0 and 1 behave the same. mate must be a MatesModel.Result and adapter a BelnoNexAdapter.
@@ -20,13 +19,13 @@ public final class SelectMateClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 String id = ((MatesModel.Result) this.mate).getId();
-                // An id that is null, empty, or matched by StringsKt.equals against "null" is passed on as an
+                // An id that is null, empty, or "null" in any case is passed on as an
                 // empty string. openProfile can therefore receive an empty id.
-                BelnoNexAdapter.openProfile((BelnoNexAdapter) this.adapter, (id == null || id.length() == 0 || StringsKt.equals(id, "null", true)) ? "" : id);
+                BelnoNexAdapter.openProfile((BelnoNexAdapter) this.adapter, (id == null || id.length() == 0 || "null".equalsIgnoreCase(id)) ? "" : id);
                 return;
             case 1:
                 String id2 = ((MatesModel.Result) this.mate).getId();
-                BelnoNexAdapter.openProfile((BelnoNexAdapter) this.adapter, (id2 == null || id2.length() == 0 || StringsKt.equals(id2, "null", true)) ? "" : id2);
+                BelnoNexAdapter.openProfile((BelnoNexAdapter) this.adapter, (id2 == null || id2.length() == 0 || "null".equalsIgnoreCase(id2)) ? "" : id2);
                 return;
             default:
                 throw null;
