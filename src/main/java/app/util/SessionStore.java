@@ -11,25 +11,25 @@ import java.util.ArrayList;
 public final class SessionStore {
 
     /**
-     * Static fields are process-wide, so every caller shares the login flag, token and feedback
-     * lists.
+     * Static fields are process-wide, so every caller shares the login flag, the open chat's user
+     * id and the feedback lists.
      */
     public static boolean loggedIn;
 
-    public static String authToken;
+    public static String openChatUserId;
 
     public static final SessionStore instance;
 
     public static final ArrayList<FeedbackTypeModel.Result> feedbackTypeResults = new ArrayList<>();
     public static final ArrayList<String> feedbackTypeLabels = new ArrayList<>();
 
-    public static final void setAuthToken(String value) {
-        authToken = value;
+    public static final void setOpenChatUserId(String value) {
+        openChatUserId = value;
     }
 
     static {
         instance = null;
-        // The token starts as an empty string, not null.
-        authToken = "";
+        // The id starts as an empty string, not null.
+        openChatUserId = "";
     }
 }

@@ -418,7 +418,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
             otherUserId = mate.id!!.valueOrEmpty()
 
-            SessionStore.authToken = otherUserId
+            SessionStore.openChatUserId = otherUserId
 
             partnerName = mate.first_name.valueOrEmpty() + " " + mate.last_name.valueOrEmpty()
             profilePicture = mate.profile_picture.valueOrEmpty()
@@ -428,7 +428,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
             loadImage(this, profilePicture, imgProfile, R.drawable.ic_default_user)
         } else {
-            SessionStore.authToken = otherUserId
+            SessionStore.openChatUserId = otherUserId
 
             userInfoListener = mDatabase.child("users").child(otherUserId).child("credentials")
                 .addValueEventListener(ChatUserInfoListener(this))
@@ -459,13 +459,13 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
 
-        SessionStore.authToken = otherUserId
+        SessionStore.openChatUserId = otherUserId
     }
 
     override fun onStop() {
         super.onStop()
 
-        SessionStore.authToken = ""
+        SessionStore.openChatUserId = ""
     }
 
     override fun onDestroy() {

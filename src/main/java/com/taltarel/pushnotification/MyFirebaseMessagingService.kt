@@ -127,14 +127,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         val notifySound = Uri.parse("android.resource://$packageName/${R.raw.mb_sound}")
                         val sound = RingtoneManager.getRingtone(applicationContext, notifySound)
                         // Only for a notification that is posted below.
-                        if (id != SessionStore.authToken || type != "chat") sound.play()
+                        if (id != SessionStore.openChatUserId || type != "chat") sound.play()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
 
                 // a chat notification whose id matches the stored value is not shown
-                if (id == SessionStore.authToken) {
+                if (id == SessionStore.openChatUserId) {
                     // A matching id hides only chat notifications; other types are still shown.
                     if (type != "chat") {
                         // display the notification
