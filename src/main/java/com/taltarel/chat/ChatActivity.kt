@@ -269,12 +269,12 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         val dialog = builder.create()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val view2 = LayoutInflater.from(this).inflate(R.layout.dialog_media_chat, null)
-        dialog.setView(view2)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_media_chat, null)
+        dialog.setView(dialogView)
 
-        val imgTakePhoto = view2.findViewById<AppCompatImageView>(R.id.img_take_photo)
-        val imgGalleryPhoto = view2.findViewById<AppCompatImageView>(R.id.img_gallery_photo)
-        val imgLocation = view2.findViewById<AppCompatImageView>(R.id.img_location)
+        val imgTakePhoto = dialogView.findViewById<AppCompatImageView>(R.id.img_take_photo)
+        val imgGalleryPhoto = dialogView.findViewById<AppCompatImageView>(R.id.img_gallery_photo)
+        val imgLocation = dialogView.findViewById<AppCompatImageView>(R.id.img_location)
 
         imgTakePhoto.setOnClickListener(AttachmentOptionListener(0, this, dialog))
         imgGalleryPhoto.setOnClickListener(AttachmentOptionListener(1, this, dialog))
@@ -320,7 +320,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 coordinatorLayout.showSnackbar(getString(R.string.image_path_not_found))
             }
-        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = CropImage.getActivityResult(data)
             if (result != null) {
                 val croppedUri = result.uri
@@ -478,12 +478,12 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
     // load chat permission details
     fun loadChatPermission() {
-        val jsonObject = HashMap<String, String>()
-        jsonObject["user_id"] = otherUserId
+        val params = HashMap<String, String>()
+        params["user_id"] = otherUserId
 
         val builder = Retrofit.Builder()
-        val interceptor = OkHttpClient.Builder()
-        val httpClient = interceptor
+        val clientBuilder = OkHttpClient.Builder()
+        val httpClient = clientBuilder
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
@@ -498,7 +498,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
         val apiService = retrofit.create(ApiInterface::class.java)
 
-        val call = apiService.chatPermission(jsonObject)
+        val call = apiService.chatPermission(params)
 
         val listener = object : NetworkCallHandler.Listener {
             override fun <T> onSuccess(jsonResponse: Response<T>) {
@@ -731,7 +731,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         fun sendPushNotification(activity: ChatActivity) {
             val text: String
             when (activity.messageType) {
-                1 -> text = "${activity.messageText}"
+                1 -> text = activity.messageText
                 2 -> text = "\uD83D\uDCF7 ${activity.getString(R.string.photo)}"
                 3 -> text = "\uD83D\uDCCD ${activity.getString(R.string.location)}"
                 else -> return
