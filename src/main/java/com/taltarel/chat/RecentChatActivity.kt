@@ -83,25 +83,23 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recent_chat)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.title = ""
 
-        val tvTitle = findViewById<View>(R.id.tv_title) as TextView
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = getString(R.string.chat)
 
-        coordinatorLayout = findViewById<View>(R.id.coordinator_layout) as CoordinatorLayout
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
-        tvNoData = findViewById<View>(R.id.tv_no_data) as AppCompatTextView
-        btnAdd = findViewById<View>(R.id.btn_add) as FloatingActionButton
+        coordinatorLayout = findViewById(R.id.coordinator_layout)
+        recyclerView = findViewById(R.id.recycler_view)
+        tvNoData = findViewById(R.id.tv_no_data)
+        btnAdd = findViewById(R.id.btn_add)
         recyclerView.layoutManager = LinearLayoutManager(this)
         userId = getPreferenceString(this, "user_id")
         tvNoData.setOnClickListener(this)
         btnAdd.setOnClickListener(this)
-
-        val btnAdd = findViewById<FloatingActionButton>(R.id.btn_add)
 
         // One-time showcase hint pointing at the add button
         val showCase = GuideView(this)
@@ -149,7 +147,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
         } else if (registerType.equals("google", ignoreCase = true)) {
             var GOOGLE_TOKEN = ""
             if (!"google_token".equals("null", ignoreCase = true)) {
-                GOOGLE_TOKEN = getSharedPreferences("TaltaRel", 0).getString("google_token", "")!!
+                GOOGLE_TOKEN = getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("google_token", "")!!
             }
             // With no usable stored token, the Google branch does nothing and the list stays
             // unloaded.
@@ -163,7 +161,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
         } else if (registerType.equals("facebook", ignoreCase = true)) {
             var FACEBOOK_TOKEN = ""
             if (!"facebook_token".equals("null", ignoreCase = true)) {
-                FACEBOOK_TOKEN = getSharedPreferences("TaltaRel", 0).getString("facebook_token", "")!!
+                FACEBOOK_TOKEN = getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("facebook_token", "")!!
             }
             // As with Google, no usable stored token signs nothing in.
             if (FACEBOOK_TOKEN.length>0 && !FACEBOOK_TOKEN.equals("null", ignoreCase = true)) {
@@ -181,7 +179,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
      */
     fun loadRecentChats() {
         if (!isOnline(this)) {
-            showSnackbar(coordinatorLayout!!,
+            showSnackbar(coordinatorLayout,
                 getString(R.string.internet_error))
         } else {
             val loadingDialog = LoadingDialog(this@RecentChatActivity)
@@ -207,19 +205,19 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                         // The entry key is the other user's id. An entry needs both the key and a
                         // location before that user's node is looked up.
                         if (receiver.isNotNullOrEmpty() && location.isNotNullOrEmpty()) {
-                            val firebaseDatabase1 = FirebaseDatabase.getInstance()
-                            val databaseReference1 =
-                                firebaseDatabase1.reference.child("users").child(receiver)
+                            val database = FirebaseDatabase.getInstance()
+                            val userReference =
+                                database.reference.child("users").child(receiver)
                             // This value listener removes itself when it fires, so each entry is built
                             // once per load.
-                            val userListener = databaseReference1.addValueEventListener(
+                            val userListener = userReference.addValueEventListener(
                                 RecentChatsValueListener(
                                     this@RecentChatActivity,
                                     location,
                                     loadingDialog
                                 )
                             )
-                            listeners.add(Runnable { databaseReference1.removeEventListener(userListener) })
+                            listeners.add(Runnable { userReference.removeEventListener(userListener) })
                         } else {
                             // Incomplete entries still close the dialog and settle the list or
                             // empty state.
@@ -241,9 +239,9 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     if (coordinatorLayout != null && error != null && error.length > 0 &&
                         !error.equals("null", ignoreCase = true)
                     ) {
-                        val snackbar = Snackbar.make(coordinatorLayout!!, error, Snackbar.LENGTH_LONG)
+                        val snackbar = Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG)
                         val sbView = snackbar.view
-                        val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                        val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
                         textView.setTextColor(Color.WHITE)
                         snackbar.show()
                     }
@@ -286,11 +284,11 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     searchText = newText
                     // The match is a case-insensitive substring on first or last name. For
                     // example, "an" matches "Anna". An empty query matches every row.
-                    val temp = newText.trim().toLowerCase()
+                    val query = newText.trim().toLowerCase()
                     val filterResults = ArrayList<MatesModel.Result>()
                     for (model in results) {
                         val firstName = model.first_name!!.toLowerCase()
-                        if (firstName.contains(temp) || model.last_name!!.toLowerCase().contains(temp)) {
+                        if (firstName.contains(query) || model.last_name!!.toLowerCase().contains(query)) {
                             filterResults.add(model)
                         }
                     }
@@ -298,7 +296,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     // untouched, and an empty query puts the adapter back on results itself, so
                     // clearing it brings back every row and later loads show.
                     recyclerView.adapter =
-                        RecentChatAdapter(this@RecentChatActivity, "is_recent_chat", if (temp.isEmpty()) results else filterResults)
+                        RecentChatAdapter(this@RecentChatActivity, "is_recent_chat", if (query.isEmpty()) results else filterResults)
                     recyclerView.adapter!!.notifyDataSetChanged()
                     // Returning false leaves the default handling to SearchView.
                     return false
@@ -317,7 +315,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     getCurrentFocus()
                 if (v != null) {
                     val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2)
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 finish()
                 return true
@@ -382,23 +380,23 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss()
             }
-            if (instance.results!!.size>0) {
+            if (instance.results.size>0) {
                 instance.recyclerView.visibility = View.VISIBLE
-                instance.tvNoData!!.visibility = View.GONE
+                instance.tvNoData.visibility = View.GONE
                 // The adapter is created once over results itself. Later calls only notify, which
                 // works because results is changed in place. While a query is typed, the search
                 // runs again, so new or changed chats that match show.
                 if (instance.searchText.isNotBlank()) {
                     instance.searchListener!!.onQueryTextChange(instance.searchText)
-                } else if (instance.recyclerView!!.adapter == null) {
+                } else if (instance.recyclerView.adapter == null) {
                     instance.recyclerView
-                        .setAdapter(RecentChatAdapter(instance, "is_recent_chat", instance.results!!))
+                        .setAdapter(RecentChatAdapter(instance, "is_recent_chat", instance.results))
                 } else {
-                    instance.recyclerView!!.adapter!!.notifyDataSetChanged()
+                    instance.recyclerView.adapter!!.notifyDataSetChanged()
                 }
             } else {
                 instance.recyclerView.visibility = View.GONE
-                instance.tvNoData!!.visibility = View.VISIBLE
+                instance.tvNoData.visibility = View.VISIBLE
             }
         }
     }
