@@ -103,8 +103,8 @@ class BelnoNexActivity : AppCompatActivity() {
 
             override fun <T> onSuccess(response: Response<T>) {
                 try {
-                    val checkBody = response.body() as MatesModel?
-                    checkBody?.let {
+                    val matesModel = response.body() as MatesModel?
+                    matesModel?.let {
                         val status = it.status.valueOrEmpty()
                         val message = it.message.valueOrEmpty()
                         when (status) {

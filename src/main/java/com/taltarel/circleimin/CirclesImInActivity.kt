@@ -44,7 +44,7 @@ class CirclesImInActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_im_in)
         //GET REFERENCE TOOLBAR
-        val toolbar: Toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false) //HIDE DEFAULT TITLE
         supportActionBar!!.setDisplayHomeAsUpEnabled(true) //SHOW BACK BUTTON

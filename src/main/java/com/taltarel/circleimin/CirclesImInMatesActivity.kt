@@ -298,10 +298,10 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
 
                 try {
                     //GETTING RESPONSE FROM NETWORK
-                    val responseList = jsonResponse.body() as CircleImInModel?
+                    val circleImInModel = jsonResponse.body() as CircleImInModel?
                     //CHECKING IF RESPONSE BODY IS NULL OR NOT
 
-                    responseList?.let {
+                    circleImInModel?.let {
 
                         // status is compared as text, so only the exact strings "200" and "401"
                         // get special handling. Every other value shows the message in a snackbar.
@@ -385,16 +385,16 @@ class CirclesImInMatesActivity : AppCompatActivity(), View.OnClickListener, Star
                     recyclerView.visibility = View.VISIBLE
                     noDataText.visibility = View.GONE
                     //LIST HAS DATA
-                    val dealsAdapter: CircleMatesAdapter?
+                    val circleMatesAdapter: CircleMatesAdapter?
                     //IF NO ADAPTER OVER RESULTS IS SET
                     if ((recyclerView.adapter as CircleMatesAdapter?)?.items !== results) {
                         // ADAPTER FOR RECYCLER VIEW
-                        dealsAdapter =
+                        circleMatesAdapter =
                             CircleMatesAdapter(
                                 activity,
                                 results
                             )
-                        recyclerView.adapter = dealsAdapter
+                        recyclerView.adapter = circleMatesAdapter
                     } else {
                         //REFRESH THE EXISTING ADAPTER
                         recyclerView.adapter!!.notifyDataSetChanged()

@@ -78,9 +78,9 @@ class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
                     for (result in myCircleResults) {
                         // The appended entry has id "0" and zero mates, which sets it apart from
                         // real inner circles.
-                        val r = MyCircleModel().Result()
+                        val placeholder = MyCircleModel().Result()
 
-                        val innerCircle = r.InnerCircle()
+                        val innerCircle = placeholder.InnerCircle()
                         innerCircle.id = "0"
                         innerCircle.name = getString(R.string.add_inner_circle)
                         innerCircle.total_mates = "0"
@@ -321,9 +321,8 @@ class MyCirclesActivity : AppCompatActivity(), TripleStringListener {
             btnCreateCircle.visibility = View.VISIBLE
 
             // show a one-time guide on the create circle button
-            val button = findViewById<FloatingActionButton>(R.id.btn_create_circle)
             val guideView = GuideView(this)
-            guideView.setTarget(ViewTarget(button))
+            guideView.setTarget(ViewTarget(btnCreateCircle))
             GuideView.setContentText(guideView, getString(R.string.my_circle_content))
             GuideView.setDismissText(guideView, getString(R.string.got_it))
             GuideView.setDismissOnTouch(guideView, true)

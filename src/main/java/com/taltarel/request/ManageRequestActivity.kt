@@ -70,16 +70,16 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
     }
 
     fun loadCircleRequests(showLoading: Boolean) {
-        val nullMap: HashMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         val userId = if ("user_id".isEmpty() || "user_id".equals("null", true))
             ""
         else
             getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
         // This is the id stored under "user_id" in the "TaltaRel" preferences, or an empty
         // string when none is saved.
-        nullMap["user_id"] = userId
+        params["user_id"] = userId
         // Pages count from 1, and page moves forward only after a non-empty reply.
-        nullMap["page"] = this.page.toString()
+        params["page"] = this.page.toString()
 
         // A new client is built on every call, with 60-second connect, read and write timeouts and
         // the auth header interceptor.
@@ -95,7 +95,7 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val call: Call<RequestModel> = apiInterface.getCircleRequest(nullMap)
+        val call: Call<RequestModel> = apiInterface.getCircleRequest(params)
         NetworkCallHandler(
             this,
             call,
@@ -160,13 +160,13 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
     }
 
     fun loadParticipateRequests(showLoading: Boolean) {
-        val nullMap: HashMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         val userId = if ("user_id".isEmpty() || "user_id".equals("null", true))
             ""
         else
             getSharedPreferences("TaltaRel", Context.MODE_PRIVATE).getString("user_id", "")!!
-        nullMap["user_id"] = userId
-        nullMap["page"] = this.page.toString()
+        params["user_id"] = userId
+        params["page"] = this.page.toString()
 
         val retrofit = Retrofit.Builder().client(
             OkHttpClient.Builder()
@@ -180,7 +180,7 @@ class ManageRequestActivity : AppCompatActivity(), StartProgressListener {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val call: Call<RequestModel> = apiInterface.getMingleParticipateRequests(nullMap)
+        val call: Call<RequestModel> = apiInterface.getMingleParticipateRequests(params)
         NetworkCallHandler(
             this,
             call,
