@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.mikhaellopez.circularimageview.CircularImageView
 
-import app.core.StyleableAttrs
+import com.taltarel.R
 
 /**
  * A [CoordinatorLayout.Behavior] for a [CircularImageView] which updates the ImageView's
@@ -38,13 +38,12 @@ class AvatarImageBehavior(context: Context, attrs: AttributeSet?) :
     init {
         if (attrs != null) {
             val a = context
-                .obtainStyledAttributes(attrs, StyleableAttrs.AvatarImageBehavior)
-            // Indices follow the attribute order of StyleableAttrs.AvatarImageBehavior. Missing
-            // attributes leave the targets at 0.
-            finalX = a.getDimension(2, 0f)
-            finalY = a.getDimension(3, 0f)
-            finalSize = a.getDimension(0, 0f)
-            minTopY = a.getDimension(1, 0f)
+                .obtainStyledAttributes(attrs, R.styleable.AvatarImageBehavior)
+            // Missing attributes leave the targets at 0.
+            finalX = a.getDimension(R.styleable.AvatarImageBehavior_avatarFinalX, 0f)
+            finalY = a.getDimension(R.styleable.AvatarImageBehavior_avatarFinalY, 0f)
+            finalSize = a.getDimension(R.styleable.AvatarImageBehavior_avatarFinalSize, 0f)
+            minTopY = a.getDimension(R.styleable.AvatarImageBehavior_avatarFinalTopY, 0f)
             a.recycle()
         }
     }
