@@ -20,8 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.listeners.ClearChatSuccessListener
 import app.chat.listeners.NoOpFailureListener
-import app.chat.listeners.RecentChatRefreshListener
-import app.chat.listeners.RecentChatResumeListener
+import app.chat.listeners.RecentChatLoadListener
 import app.chat.listeners.RecentChatsValueListener
 import app.chat.listeners.SignUpCompleteListener
 import app.mingle.list.RecentChatAdapter
@@ -156,7 +155,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                     GoogleAuthProvider.getCredential(GOOGLE_TOKEN+"", null)
                 auth.signInWithCredential(credential)
                     .addOnCompleteListener(this@RecentChatActivity,
-                        RecentChatResumeListener(this@RecentChatActivity))
+                        RecentChatLoadListener(this@RecentChatActivity))
             }
         } else if (registerType.equals("facebook", ignoreCase = true)) {
             var FACEBOOK_TOKEN = ""
@@ -168,7 +167,7 @@ class RecentChatActivity : AppCompatActivity(),View.OnClickListener{
                 val credential = FacebookAuthProvider.getCredential(FACEBOOK_TOKEN+"")
                 auth.signInWithCredential(credential)
                     .addOnCompleteListener(this@RecentChatActivity,
-                        RecentChatRefreshListener(this@RecentChatActivity))
+                        RecentChatLoadListener(this@RecentChatActivity))
             }
         }
     }
