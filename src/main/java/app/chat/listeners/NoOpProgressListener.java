@@ -5,7 +5,7 @@ import com.google.firebase.storage.OnProgressListener;
 /**
  * Ignores upload progress.
  */
-public final class NoOpProgressListener<ProgressT> implements OnProgressListener {
+public final class NoOpProgressListener implements OnProgressListener {
     public static final NoOpProgressListener INSTANCE = new NoOpProgressListener();
 
     @Override
