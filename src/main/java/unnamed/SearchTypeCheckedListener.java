@@ -45,11 +45,11 @@ public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChan
                 } else if (checkedId != R.id.rb_mingles) {
                     return;
                 } else {
-                    SearchActivity searchActivity2 = (SearchActivity) this.activity;
-                    searchActivity2.setSearchType("mingles");
-                    ViewGroup viewGroup2 = searchActivity2.llCalendar;
-                    if (viewGroup2 != null) {
-                        viewGroup2.setVisibility(View.VISIBLE);
+                    SearchActivity searchActivity = (SearchActivity) this.activity;
+                    searchActivity.setSearchType("mingles");
+                    ViewGroup viewGroup = searchActivity.llCalendar;
+                    if (viewGroup != null) {
+                        viewGroup.setVisibility(View.VISIBLE);
                         ((SearchActivity) this.activity).clearFilters();
                         return;
                     }
@@ -62,16 +62,16 @@ public final class SearchTypeCheckedListener implements RadioGroup.OnCheckedChan
                     if (checkedId != R.id.rb_miles) {
                         return;
                     }
-                    SearchActivity searchActivity3 = (SearchActivity) this.activity;
+                    SearchActivity searchActivity = (SearchActivity) this.activity;
                     // distanceUnit holds the resource text for the unit, so its value follows the
                     // device locale.
-                    String string = searchActivity3.getString(R.string.miles);
-                    searchActivity3.setDistanceUnit(string);
+                    String unit = searchActivity.getString(R.string.miles);
+                    searchActivity.setDistanceUnit(unit);
                     return;
                 }
-                SearchActivity searchActivity4 = (SearchActivity) this.activity;
-                String string2 = searchActivity4.getString(R.string.km);
-                searchActivity4.setDistanceUnit(string2);
+                SearchActivity searchActivity = (SearchActivity) this.activity;
+                String unit = searchActivity.getString(R.string.km);
+                searchActivity.setDistanceUnit(unit);
                 return;
             default:
                 throw null;
