@@ -27,12 +27,12 @@ public final class ChatPermissionErrorListener implements PermissionRequestError
     @Override
     public final void onError(DexterError error) {
         final CoordinatorLayout coordinatorLayout = ChatActivity.getCoordinatorLayout(activity);
-        String string = activity.getString(R.string.something_went_wrong);
-        boolean flag = string.length() > 0 && !"null".equalsIgnoreCase(string);
+        String message = activity.getString(R.string.something_went_wrong);
+        boolean flag = message.length() > 0 && !"null".equalsIgnoreCase(message);
         // Nothing is shown when the activity has no coordinator layout or the message fails the
         // flag check.
         if (coordinatorLayout != null && flag) {
-            final Snackbar snackbar = Snackbar.make(coordinatorLayout, string, Snackbar.LENGTH_LONG);
+            final Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             // The message text is recoloured white before the snackbar appears.
