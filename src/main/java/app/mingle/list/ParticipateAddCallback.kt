@@ -42,8 +42,7 @@ class ParticipateAddCallback(
                         // is_participate becomes "1" (in) when the reply brings the new
                         // participant, else "0" (asked: a request to the author)
                         val mingle = adapter.mingles[position]
-                        // The row at position must be a MingleModel.Result. Any exception here is
-                        // caught below and only printed.
+                        // Any exception here is caught below and only printed.
                         val joined = commentsModelAdd.result != null
                         mingle.set_participate(if (joined) "1" else "0")
 

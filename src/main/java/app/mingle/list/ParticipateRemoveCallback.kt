@@ -39,8 +39,7 @@ class ParticipateRemoveCallback(
 
                     "200" -> {
 
-                        // The row at position must be a MingleModel.Result. Any exception here is
-                        // caught below and only printed.
+                        // Any exception here is caught below and only printed.
                         val mingle = adapter.mingles[position]
                         val joined = mingle.is_participate == "1"
                         mingle.set_participate("3")
