@@ -55,8 +55,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
                 .addInterceptor(new AuthHeaderInterceptor(taltaRelActivity)).build();
         Call<CommonModel> call = AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                "retrofit.create(ApiInterface::class.java)").logout(params);
+                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).logout(params);
         String loadingMessage = taltaRelActivity.getString(R.string.loading);
         TaltaRelApiCallback callback = new TaltaRelApiCallback(taltaRelActivity);
         // The reply is handled by TaltaRelApiCallback, so a 401 or an error message can still

@@ -57,9 +57,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
             TimeUnit unit = TimeUnit.SECONDS;
             OkHttpClient client = clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit)
                     .addInterceptor(new AuthHeaderInterceptor(this.activity)).build();
-            ApiInterface apiInterface = (ApiInterface) AndroidExtensionsKt.createService(builder.client(client)
-                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                    "retrofit.create(ApiInterface::class.java)");
+            ApiInterface apiInterface = AndroidExtensionsKt.createService(builder.client(client)
+                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
             Call<CommonModel> call = apiInterface.addFeedback(parameters);
             new NetworkCallHandler(
                     this.activity,

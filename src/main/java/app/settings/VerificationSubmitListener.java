@@ -63,7 +63,7 @@ public final class VerificationSubmitListener implements View.OnClickListener {
             // A new client is built on every submit, with 60-second connect, read and write
             // timeouts and the bearer-token interceptor.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).addInterceptor(new AuthHeaderInterceptor(activityContext)).build();
-            ApiInterface apiInterface = AndroidExtensionsKt.createService(builder.client(client).baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)");
+            ApiInterface apiInterface = AndroidExtensionsKt.createService(builder.client(client).baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
             Call<CommonModel> call = apiInterface.appealForAccountVerification(map);
             String loadingText = activityContext.getString(R.string.loading);
             new NetworkCallHandler(activityContext, call, true, loadingText, new NetworkCallHandler.Listener() {

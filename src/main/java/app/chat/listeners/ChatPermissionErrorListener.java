@@ -33,7 +33,7 @@ public final class ChatPermissionErrorListener implements PermissionRequestError
         // flag check.
         if (coordinatorLayout != null && flag) {
             final Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
-            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             // The message text is recoloured white before the snackbar appears.
             snackbar.show();

@@ -37,7 +37,7 @@ public final class ChatUserInfoListener implements ValueEventListener {
         // check.
         if (coordinatorLayout != null && flag) {
             final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
-            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             snackbar.show();
         }

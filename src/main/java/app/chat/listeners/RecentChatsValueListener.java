@@ -45,7 +45,7 @@ public final class RecentChatsValueListener implements ValueEventListener {
         boolean flag = strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg);
         if (coordinatorLayout != null && flag) {
             final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
-            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             snackbar.show();
         }
@@ -83,7 +83,7 @@ public final class RecentChatsValueListener implements ValueEventListener {
                     boolean flag = strMsg.length() > 0 && !"null".equalsIgnoreCase(strMsg);
                     if (coordinatorLayout != null && flag) {
                         final Snackbar snackbar = Snackbar.make(coordinatorLayout, strMsg, Snackbar.LENGTH_LONG);
-                        final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+                        final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, R.id.snackbar_text);
                         ((TextView) snackView).setTextColor(Color.WHITE);
                         snackbar.show();
                     }

@@ -39,7 +39,7 @@ public final class UploadFailureListener implements OnFailureListener {
         boolean flag = message.length() > 0 && !"null".equalsIgnoreCase(message);
         if (coordinatorLayout != null && flag) {
             final Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
-            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, "Snackbar\n               …sg, Snackbar.LENGTH_LONG)", "snackbar.view", R.id.snackbar_text);
+            final View snackView = AndroidExtensionsKt.findInSnackbarView(snackbar, R.id.snackbar_text);
             ((TextView) snackView).setTextColor(Color.WHITE);
             snackbar.show();
         }

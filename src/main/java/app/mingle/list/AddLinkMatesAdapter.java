@@ -122,7 +122,7 @@ public final class AddLinkMatesAdapter extends RecyclerView.Adapter {
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // The RecyclerView attaches the row itself, so attachToRoot stays false.
-      View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_add_link_mates, parent, false);
+      View view = AndroidExtensionsKt.inflate(parent, R.layout.item_add_link_mates, parent, false);
       return new AddLinkViewHolder(view);
    }
 

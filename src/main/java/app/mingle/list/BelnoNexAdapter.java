@@ -87,7 +87,7 @@ public final class BelnoNexAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_my_mates, parent, false);
+      View view = AndroidExtensionsKt.inflate(parent, R.layout.item_my_mates, parent, false);
       return new BelnoNexViewHolder(view);
    }
 

@@ -106,7 +106,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAd
 
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        View view = AndroidExtensionsKt.inflate(group, "parent", R.layout.item_chat, group, false);
+        View view = AndroidExtensionsKt.inflate(group, R.layout.item_chat, group, false);
         return new ChatViewHolder(view);
     }
 

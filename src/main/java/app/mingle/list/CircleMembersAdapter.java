@@ -64,7 +64,7 @@ public final class CircleMembersAdapter extends RecyclerView.Adapter<CircleMembe
 
     @Override
     public CircleMemberViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        View view = AndroidExtensionsKt.inflate(group, "parent", R.layout.item_inner_circles_im_in, group, false);
+        View view = AndroidExtensionsKt.inflate(group, R.layout.item_inner_circles_im_in, group, false);
         return new CircleMemberViewHolder(view);
     }
 

@@ -71,7 +71,7 @@ public final class CirclesAdapter extends DeletableListAdapter<CircleImInModel.R
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    View view = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_circles_im_in, viewGroup, false);
+    View view = AndroidExtensionsKt.inflate(viewGroup, R.layout.item_circles_im_in, viewGroup, false);
     return new CirclesAdapter.CircleViewHolder(view);
   }
 

@@ -48,28 +48,24 @@ public final class CommentDeleteListener implements DialogInterface.OnClickListe
                 // A null id throws NullPointerException before any request is built.
                 Objects.requireNonNull(id);
                 hashMap.put("comment_id", id);
-                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context, "mContext");
+                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context);
                 // A fresh client is built per click, with 60-second connect, read and write
                 // timeouts.
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
-                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
-                        "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)")).manageComment(hashMap);
+                call = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
+                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit), retrofitBuilder,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).manageComment(hashMap);
             } else {
                 String id = this.adapter.items.get(this.position).getId();
                 Objects.requireNonNull(id);
                 hashMap.put("announcement_id", id);
-                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context, "mContext");
+                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(this.adapter.context);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
-                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
-                        "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)")).manageAnnouncements(hashMap);
+                call = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(this.adapter.context,
+                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit), retrofitBuilder,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).manageAnnouncements(hashMap);
             }
             Context context = this.adapter.context;
             String string = context.getString(R.string.loading);

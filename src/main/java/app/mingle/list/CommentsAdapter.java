@@ -75,7 +75,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = AndroidExtensionsKt.inflate(parent, "parent",
+        final View view = AndroidExtensionsKt.inflate(parent,
                 R.layout.item_comments, parent, false);
         return new CommentViewHolder(view);
     }

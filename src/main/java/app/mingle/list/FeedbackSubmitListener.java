@@ -65,15 +65,13 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
         map.put("type_id", typeId);
         map.put("comment", comment);
         Context context = adapter.context;
-        Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context, "mContext");
+        Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context);
         // Each submit builds its own client with 60-second connect, read and write timeouts.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        Call<CommonModel> call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
-            clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
-            "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-            AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-            "retrofit.create(ApiInterface::class.java)")).submitMingleFeedback(map);
+        Call<CommonModel> call = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
+            clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit), retrofitBuilder,
+            AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).submitMingleFeedback(map);
         Context loadingContext = adapter.context;
         String loading = loadingContext.getString(R.string.loading);
         // The result goes to MingleToastCallback, which gets the adapter but not the position.

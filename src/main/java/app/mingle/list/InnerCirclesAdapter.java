@@ -97,7 +97,7 @@ public final class InnerCirclesAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_inner_circles, parent, false);
+      View view = AndroidExtensionsKt.inflate(parent, R.layout.item_inner_circles, parent, false);
       return new InnerCircleViewHolder(view);
    }
 

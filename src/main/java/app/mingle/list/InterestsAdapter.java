@@ -61,7 +61,7 @@ public final class InterestsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = AndroidExtensionsKt.inflate(viewGroup, "parent", R.layout.item_profile_interest, viewGroup, false);
+        View view = AndroidExtensionsKt.inflate(viewGroup, R.layout.item_profile_interest, viewGroup, false);
         return new InterestsAdapter.InterestViewHolder(view);
     }
 

@@ -56,14 +56,12 @@ public final class LeaveCircleClickListener implements View.OnClickListener {
           hashMap.put("type", "main");
 
           Context context = adapter.context;
-          Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context, "mContext");
+          Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context);
           OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
           TimeUnit unit = TimeUnit.SECONDS;
-          Call<CommonModel> removeCall = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
-              clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
-              "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-              AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-              "retrofit.create(ApiInterface::class.java)")).removeFromCircle(hashMap);
+          Call<CommonModel> removeCall = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(context,
+              clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit), retrofitBuilder,
+              AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).removeFromCircle(hashMap);
           new NetworkCallHandler(
                   adapter.context,
                   removeCall, true,

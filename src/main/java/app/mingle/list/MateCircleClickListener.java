@@ -90,14 +90,12 @@ public final class MateCircleClickListener implements View.OnClickListener {
                         return;
                 }
 
-                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(adapter.context, "mContext");
+                Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(adapter.context);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                call = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context,
-                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit),
-                        "OkHttpClient.Builder()\n \u2026                }.build()", retrofitBuilder,
-                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)")).manageCircleMates(map);
+                call = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context,
+                        clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit), retrofitBuilder,
+                        AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).manageCircleMates(map);
                 Context context = adapter.context;
                 String string = context.getString(R.string.loading);
                 // The callback receives the adapter and the clicked position.

@@ -54,7 +54,7 @@ public final class MyCircleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = AndroidExtensionsKt.inflate(parent, "parent",
+        final View view = AndroidExtensionsKt.inflate(parent,
                 R.layout.item_my_circle_popup, parent, false);
         return new MyCircleViewHolder(view);
     }

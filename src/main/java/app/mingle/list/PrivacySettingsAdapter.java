@@ -118,7 +118,7 @@ public final class PrivacySettingsAdapter extends RecyclerView.Adapter<PrivacySe
 
     @Override
     public SettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_privacy_settings, parent, false);
+        View view = AndroidExtensionsKt.inflate(parent, R.layout.item_privacy_settings, parent, false);
 
         return new SettingsViewHolder(view);
     }
@@ -155,9 +155,9 @@ public final class PrivacySettingsAdapter extends RecyclerView.Adapter<PrivacySe
             // Privacy rows go to managePrivacy and all other rows go to manageNotification. Each
             // call builds a new client with 60-second connect, read and write timeouts.
             if (Objects.equals(adapter.activityType, "is_privacy"))
-                commonModelCall = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context, (new OkHttpClient.Builder()).connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS), "OkHttpClient.Builder()\n \u2026                }.build()", AndroidExtensionsKt.newRetrofitBuilder(adapter.context, "mContext"), AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)")).managePrivacy(params);
+                commonModelCall = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context, (new OkHttpClient.Builder()).connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS), AndroidExtensionsKt.newRetrofitBuilder(adapter.context), AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).managePrivacy(params);
             else
-                commonModelCall = ((ApiInterface) AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context, (new OkHttpClient.Builder()).connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS), "OkHttpClient.Builder()\n \u2026                }.build()", AndroidExtensionsKt.newRetrofitBuilder(adapter.context, "mContext"), AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class, "retrofit.create(ApiInterface::class.java)")).manageNotification(params);
+                commonModelCall = AndroidExtensionsKt.createService(AndroidExtensionsKt.buildRetrofit(adapter.context, (new OkHttpClient.Builder()).connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS), AndroidExtensionsKt.newRetrofitBuilder(adapter.context), AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class).manageNotification(params);
 
             // The handler shows the loading text while the call runs.
             new NetworkCallHandler(adapter.context, commonModelCall, true, adapter.context.getString(R.string.loading), new SnackbarResponseCallback(adapter, position, status));

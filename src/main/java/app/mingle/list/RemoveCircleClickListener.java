@@ -60,18 +60,16 @@ public final class RemoveCircleClickListener implements View.OnClickListener {
                             Context context = adapter.context;
                             // A new client and Retrofit instance are built on each confirmation,
                             // with 60-second connect, read and write timeouts.
-                            Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context, "mContext");
+                            Retrofit.Builder retrofitBuilder = AndroidExtensionsKt.newRetrofitBuilder(context);
                             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                             TimeUnit unit = TimeUnit.SECONDS;
-                            Call<CommonModel> removeMemberCall = ((ApiInterface) AndroidExtensionsKt.createService(
+                            Call<CommonModel> removeMemberCall = AndroidExtensionsKt.createService(
                                     AndroidExtensionsKt.buildRetrofit(context,
                                             clientBuilder.connectTimeout(60L, unit).readTimeout(60L, unit)
                                                     .writeTimeout(60L, unit),
-                                            "OkHttpClient.Builder()\n \u2026                }.build()",
                                             retrofitBuilder,
                                             AndroidExtensionsKt.apiBaseUrl()),
-                                    ApiInterface.class,
-                                    "retrofit.create(ApiInterface::class.java)")).removeFromCircle(map);
+                                    ApiInterface.class).removeFromCircle(map);
 
                             // The response goes to RemoveMemberCallback with the same position,
                             // which removes that row on status "200".

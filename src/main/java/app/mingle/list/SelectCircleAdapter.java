@@ -63,7 +63,7 @@ public final class SelectCircleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = AndroidExtensionsKt.inflate(parent, "parent",
+        final View view = AndroidExtensionsKt.inflate(parent,
                 R.layout.item_select_circles, parent, false);
         return new SelectCircleViewHolder(view);
     }

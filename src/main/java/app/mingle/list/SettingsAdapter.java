@@ -84,7 +84,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_settings, parent, false);
+      View view = AndroidExtensionsKt.inflate(parent, R.layout.item_settings, parent, false);
       return new SettingsViewHolder(view);
    }
 

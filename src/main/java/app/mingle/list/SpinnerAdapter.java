@@ -63,7 +63,7 @@ public final class SpinnerAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = AndroidExtensionsKt.inflate(parent, "parent", R.layout.item_spinner, parent, false);
+      View view = AndroidExtensionsKt.inflate(parent, R.layout.item_spinner, parent, false);
       return new SpinnerViewHolder(view);
    }
 

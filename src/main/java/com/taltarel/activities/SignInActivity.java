@@ -184,8 +184,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                                 .build();
                         ApiInterface restInterface =
                                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                                        "retrofit.create(ApiInterface::class.java)");
+                                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
                         Call<CommonModel> call = restInterface.appDetails(map);
                         String loadingMessage = activity.getString(R.string.loading);
                         NetworkCallHandler.Listener listener = new ApiResponseHandler(activity);
@@ -354,8 +353,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                     .build();
             ApiInterface restInterface =
                     AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                            "retrofit.create(ApiInterface::class.java)");
+                                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
             final Call<SignInModel> call = restInterface.login(params);
             String loadingMessage = getString(R.string.loading);
 
@@ -401,8 +399,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)");
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
         final Call<CommonModel> call = restInterface.checkTermsAndCondition(params);
         String loadingMessage = getString(R.string.loading);
 
@@ -473,8 +470,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)");
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
         Call<CMSModel> call = restInterface.getCms(params);
         String loadingMessage = activity.getString(R.string.loading);
 
@@ -495,8 +491,7 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                 .build();
         ApiInterface restInterface =
                 AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                        "retrofit.create(ApiInterface::class.java)");
+                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
         final Call<SignInModel> call = restInterface.socialLogin(activity.params);
         String loadingMessage = activity.getString(R.string.loading);
 

@@ -63,8 +63,7 @@ public final class App extends MultiDexApplication {
                     .addInterceptor(new AuthHeaderInterceptor(activity)).build();
 
             ApiInterface apiService = AndroidExtensionsKt.createService(builder.client(client)
-                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                    "retrofit.create(ApiInterface::class.java)");
+                    .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
 
             Call<CommonModel> call = apiService.updateOnlineStatus(data);
             new NetworkCallHandler(activity, call, false, "", new OnlineStatusCallback(activity));

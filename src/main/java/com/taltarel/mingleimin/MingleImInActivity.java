@@ -152,8 +152,7 @@ public class MingleImInActivity extends AppCompatActivity implements CountStatus
                 .addInterceptor(new AuthHeaderInterceptor(this)).build();
 
         ApiInterface apiService = AndroidExtensionsKt.createService(builder.client(client)
-                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class,
-                "retrofit.create(ApiInterface::class.java)");
+                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
 
         Call<MingleModel> call = apiService.participatInMingle(query);
         String msg = getString(R.string.loading);
