@@ -28,7 +28,7 @@ import java.util.Objects;
 import app.network.LoadingDialog;
 import app.util.AndroidExtensionsKt;
 import app.util.AppUtilsKt;
-import unnamed.EmptyDialogClickListener;
+import unnamed.NoOpDialogClickListener;
 
 /**
  * Checks an image with Cloud Vision safe search before a mingle is added, behind a non-cancelable
@@ -114,12 +114,12 @@ public final class SafeSearchTask extends AsyncTask {
                     Activity dialogActivity = this.hostActivity;
                     String adultContent = this.hostActivity.getString(R.string.adult_content);
                     String adultMessage = this.hostActivity.getString(R.string.adult_content_message);
-                    AppUtilsKt.showAlertDialog(dialogActivity, adultContent, adultMessage, EmptyDialogClickListener.firstInstance);
+                    AppUtilsKt.showAlertDialog(dialogActivity, adultContent, adultMessage, NoOpDialogClickListener.firstInstance);
                 } else if ("VERY_LIKELY".equals(violent)) {
                     Activity dialogActivity = this.hostActivity;
                     String violentContent = this.hostActivity.getString(R.string.violent_content);
                     String violentMessage = this.hostActivity.getString(R.string.violent_content_message);
-                    AppUtilsKt.showAlertDialog(dialogActivity, violentContent, violentMessage, EmptyDialogClickListener.secondInstance);
+                    AppUtilsKt.showAlertDialog(dialogActivity, violentContent, violentMessage, NoOpDialogClickListener.secondInstance);
                 } else {
                     this.hostActivity.confirmAddMingle();
                 }
