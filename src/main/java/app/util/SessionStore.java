@@ -12,7 +12,7 @@ public final class SessionStore {
 
     /**
      * Static fields are process-wide, so every caller shares the login flag, the open chat's user
-     * id and the feedback lists.
+     * id, the feedback types and the interest ids chosen for a search.
      */
     public static boolean loggedIn;
 
@@ -21,7 +21,7 @@ public final class SessionStore {
     public static final SessionStore instance;
 
     public static final ArrayList<FeedbackTypeModel.Result> feedbackTypeResults = new ArrayList<>();
-    public static final ArrayList<String> feedbackTypeLabels = new ArrayList<>();
+    public static final ArrayList<String> selectedInterestIds = new ArrayList<>();
 
     public static final void setOpenChatUserId(String value) {
         openChatUserId = value;

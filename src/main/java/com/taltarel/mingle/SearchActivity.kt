@@ -339,7 +339,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
 
     fun onClickSubmit(view: View) {
         // The shared list is emptied first so ids from an earlier submit are not carried over.
-        SessionStore.feedbackTypeLabels.clear()
+        SessionStore.selectedInterestIds.clear()
         for (result in selectedInterests) {
             if (result.is_checked == true) {
                 // A null id throws here. An id that is empty or the text "null" in any case is
@@ -347,7 +347,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
                 var id = result.id!!
                 if (id.isEmpty() || id.equals("null", true))
                     id = ""
-                SessionStore.feedbackTypeLabels.add(id)
+                SessionStore.selectedInterestIds.add(id)
             }
         }
 

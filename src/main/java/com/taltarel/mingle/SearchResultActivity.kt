@@ -125,7 +125,7 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
         val interfaces = retrofit.client(client).baseUrl(apiBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build().create<ApiInterface>(ApiInterface::class.java)
-        val call: Call<FilterMingleModel> = interfaces.filterMingle(map, SessionStore.feedbackTypeLabels)
+        val call: Call<FilterMingleModel> = interfaces.filterMingle(map, SessionStore.selectedInterestIds)
         NetworkCallHandler(
             this,
             call,
