@@ -44,25 +44,18 @@ public final class CommonResponseCallback implements NetworkCallHandler.Listener
          if (jsonObj != null) {
             String status = AppUtilsKt.valueOrEmpty(jsonObj.getStatus());
             String message = AppUtilsKt.valueOrEmpty(jsonObj.getMessage());
-            // The hash case only narrows the match. The equals check decides, and a miss falls
-            // through to the snackbar below.
-            switch (status.hashCode()) {
-               case 49586:
-                  if (status.equals("200")) {
-                     CoordinatorLayout coordinatorLayout = SignInActivity.getCoordinatorLayout(activity);
-                     // 200 shows the same snackbar as any unmatched status. Only 401 takes a
-                     // different path.
-                     AppUtilsKt.showSnackbar(coordinatorLayout, message);
-                     return;
-                  }
-                  break;
-               case 51509:
-                  if (status.equals("401")) {
-                     // The server message is passed along to the logout flow.
-                     AppUtilsKt.logoutAndRedirect(activity, message);
-                     return;
-                  }
-                  break;
+            // A status other than 200 or 401 falls through to the snackbar below.
+            switch (status) {
+               case "200":
+                  CoordinatorLayout coordinatorLayout = SignInActivity.getCoordinatorLayout(activity);
+                  // 200 shows the same snackbar as any unmatched status. Only 401 takes a
+                  // different path.
+                  AppUtilsKt.showSnackbar(coordinatorLayout, message);
+                  return;
+               case "401":
+                  // The server message is passed along to the logout flow.
+                  AppUtilsKt.logoutAndRedirect(activity, message);
+                  return;
                default:
                   //Do Nothing
             }

@@ -53,57 +53,42 @@ public final class MyCircleResponseCallback implements NetworkCallHandler.Listen
          if (jsonObj != null) {
             String status = AppUtilsKt.valueOrEmpty(jsonObj.getStatus());
             String message = AppUtilsKt.valueOrEmpty(jsonObj.getMessage());
-            // The hash case only narrows the match. The equals check decides, and a miss breaks
-            // out to the snackbar after the switch.
-            switch (status.hashCode()) {
-               case 49586:
-                  if (status.equals("200")) {
-                     CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
-                     AppUtilsKt.showSnackbar(coordinatorLayout, message);
-                     // Saved before the type check, so the flag is set on every 200 path.
-                     AppUtilsKt.savePreference(secondActivity, "is_circle", "Y");
-                     switch (activity.type.hashCode()) {
-                        case -896177787:
-                           if (activity.type.equals("is_circle")) {
-                              // The caller receives RESULT_OK with an empty intent.
-                              Intent intent = new Intent();
-                              activity.setResult(Activity.RESULT_OK, intent);
-                              activity.finish();
-                              return;
-                           }
-                           break;
-                        case -164627809:
-                           if (activity.type.equals("is_interest")) {
-                              // Opens MyCirclesActivity without finishing, so this screen stays on
-                              // the back stack.
-                              Intent intent = new Intent(this.activity, MyCirclesActivity.class);
-                              intent.putExtra("type", activity.type);
-                              activity.startActivity(intent);
-                              return;
-                           }
-                           break;
+            switch (status) {
+               case "200":
+                  CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
+                  AppUtilsKt.showSnackbar(coordinatorLayout, message);
+                  // Saved before the type check, so the flag is set on every 200 path.
+                  AppUtilsKt.savePreference(secondActivity, "is_circle", "Y");
+                  switch (activity.type) {
+                     case "is_circle": {
+                        // The caller receives RESULT_OK with an empty intent.
+                        Intent intent = new Intent();
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
+                        return;
                      }
-                     // Any other type simply closes the screen.
-                     activity.finish();
-                     return;
+                     case "is_interest": {
+                        // Opens MyCirclesActivity without finishing, so this screen stays on
+                        // the back stack.
+                        Intent intent = new Intent(this.activity, MyCirclesActivity.class);
+                        intent.putExtra("type", activity.type);
+                        activity.startActivity(intent);
+                        return;
+                     }
                   }
-                  break;
-               case 51509:
-                  if (status.equals("401")) {
-                     AppUtilsKt.logoutAndRedirect(secondActivity, message);
-                     return;
-                  }
-                  break;
-               case 51572:
-                  if (status.equals("422")) {
-                     AppUtilsKt.showAlertDialog(activity, activity.getString(R.string.alert), message, DismissAlertListener.INSTANCE);
-                     return;
-                  }
-                  break;
+                  // Any other type simply closes the screen.
+                  activity.finish();
+                  return;
+               case "401":
+                  AppUtilsKt.logoutAndRedirect(secondActivity, message);
+                  return;
+               case "422":
+                  AppUtilsKt.showAlertDialog(activity, activity.getString(R.string.alert), message, DismissAlertListener.INSTANCE);
+                  return;
                default:
                   //Do Nothing
             }
-            // Reached for unknown statuses and for hash matches whose text differs.
+            // Reached for unknown statuses.
             CoordinatorLayout coordinatorLayout = activity.getCoordinatorLayout();
             AppUtilsKt.showSnackbar(coordinatorLayout, message);
          }

@@ -32,13 +32,12 @@ public final class DeleteAccountCallback implements NetworkCallHandler.Listener 
             if (data != null) {
                 String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                // 49586 and 51509 are the hash codes of "200" and "401".
-                if (status.hashCode() != 49586) {
-                    if (status.hashCode() == 51509 && status.equals("401")) {
+                if (!status.equals("200")) {
+                    if (status.equals("401")) {
                         AppUtilsKt.logoutAndRedirect(activity, message);
                         return;
                     }
-                } else if (status.equals("200")) {
+                } else {
                     // Also removes the signed-in Firebase user.
                     FirebaseAuth auth = FirebaseAuth.getInstance();
                     FirebaseUser user = auth.getCurrentUser();

@@ -73,23 +73,16 @@ public final class FeedbackClickListener implements View.OnClickListener {
                                 if (data != null) {
                                     String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                                     String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                                    // 49586 and 51509 are the hash codes of "200" and "401".
-                                    switch (status.hashCode()) {
-                                        case 49586:
-                                            if (status.equals("200")) {
-                                                FeedbackClickListener.this.dialog.dismiss();
-                                                AppUtilsKt.hideKeyboard(FeedbackClickListener.this.activity);
-                                                AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(FeedbackClickListener.this.activity), message);
-                                                return;
-                                            }
-                                            break;
-                                        case 51509:
-                                            if (status.equals("401")) {
-                                                FeedbackClickListener.this.dialog.dismiss();
-                                                AppUtilsKt.logoutAndRedirect(FeedbackClickListener.this.activity, message);
-                                                return;
-                                            }
-                                            break;
+                                    switch (status) {
+                                        case "200":
+                                            FeedbackClickListener.this.dialog.dismiss();
+                                            AppUtilsKt.hideKeyboard(FeedbackClickListener.this.activity);
+                                            AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(FeedbackClickListener.this.activity), message);
+                                            return;
+                                        case "401":
+                                            FeedbackClickListener.this.dialog.dismiss();
+                                            AppUtilsKt.logoutAndRedirect(FeedbackClickListener.this.activity, message);
+                                            return;
                                     }
                                     AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(FeedbackClickListener.this.activity), message);
                                 }

@@ -29,27 +29,17 @@ public final class OtpResponseCallback implements NetworkCallHandler.Listener {
             if (data != null) {
                 String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                 String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                // 49586, 51509 and 51572 are the hash codes of "200", "401" and "422".
-                switch (status.hashCode()) {
-                    case 49586:
-                        if (status.equals("200")) {
-                            this.activity.sentOtp = AppUtilsKt.valueOrEmpty(data.getOtp());
-                            SettingsActivity.showOtpDialog(this.activity);
-                            return;
-                        }
-                        break;
-                    case 51509:
-                        if (status.equals("401")) {
-                            AppUtilsKt.logoutAndRedirect(this.activity, message);
-                            return;
-                        }
-                        break;
-                    case 51572:
-                        if (status.equals("422")) {
-                            AppUtilsKt.showAlertDialog(this.activity, this.activity.getString(R.string.alert), message, DismissClickListener.INSTANCE);
-                            return;
-                        }
-                        break;
+                switch (status) {
+                    case "200":
+                        this.activity.sentOtp = AppUtilsKt.valueOrEmpty(data.getOtp());
+                        SettingsActivity.showOtpDialog(this.activity);
+                        return;
+                    case "401":
+                        AppUtilsKt.logoutAndRedirect(this.activity, message);
+                        return;
+                    case "422":
+                        AppUtilsKt.showAlertDialog(this.activity, this.activity.getString(R.string.alert), message, DismissClickListener.INSTANCE);
+                        return;
                 }
 
                 AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(this.activity), message);

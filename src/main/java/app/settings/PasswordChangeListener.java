@@ -93,23 +93,16 @@ public final class PasswordChangeListener implements View.OnClickListener {
                                 if (data != null) {
                                     String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                                     String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                                    // 49586 and 51509 are the hash codes of "200" and "401".
-                                    switch (status.hashCode()) {
-                                        case 49586:
-                                            if (status.equals("200")) {
-                                                AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(PasswordChangeListener.this.activity), message);
-                                                PasswordChangeListener.this.dialog.dismiss();
-                                                AppUtilsKt.hideKeyboard(PasswordChangeListener.this.activity);
-                                                return;
-                                            }
-                                            break;
-                                        case 51509:
-                                            if (status.equals("401")) {
-                                                PasswordChangeListener.this.dialog.dismiss();
-                                                AppUtilsKt.logoutAndRedirect(PasswordChangeListener.this.activity, message);
-                                                return;
-                                            }
-                                            break;
+                                    switch (status) {
+                                        case "200":
+                                            AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(PasswordChangeListener.this.activity), message);
+                                            PasswordChangeListener.this.dialog.dismiss();
+                                            AppUtilsKt.hideKeyboard(PasswordChangeListener.this.activity);
+                                            return;
+                                        case "401":
+                                            PasswordChangeListener.this.dialog.dismiss();
+                                            AppUtilsKt.logoutAndRedirect(PasswordChangeListener.this.activity, message);
+                                            return;
                                     }
                                     AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(PasswordChangeListener.this.activity), message);
                                 }

@@ -95,25 +95,18 @@ public final class SetPasswordClickListener implements View.OnClickListener {
                                 if (data != null) {
                                     String status = AppUtilsKt.valueOrEmpty(data.getStatus());
                                     String message = AppUtilsKt.valueOrEmpty(data.getMessage());
-                                    // 49586 and 51509 are the hash codes of "200" and "401".
-                                    switch (status.hashCode()) {
-                                        case 49586:
-                                            if (status.equals("200")) {
-                                                AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(SetPasswordClickListener.this.activity), message);
-                                                SetPasswordClickListener.this.dialog.dismiss();
-                                                AppUtilsKt.hideKeyboard(SetPasswordClickListener.this.activity);
-                                                AppUtilsKt.savePreference(SetPasswordClickListener.this.activity, "is_password_set", "Y");
-                                                SetPasswordClickListener.this.activity.populateSettings();
-                                                return;
-                                            }
-                                            break;
-                                        case 51509:
-                                            if (status.equals("401")) {
-                                                SetPasswordClickListener.this.dialog.dismiss();
-                                                AppUtilsKt.logoutAndRedirect(SetPasswordClickListener.this.activity, message);
-                                                return;
-                                            }
-                                            break;
+                                    switch (status) {
+                                        case "200":
+                                            AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(SetPasswordClickListener.this.activity), message);
+                                            SetPasswordClickListener.this.dialog.dismiss();
+                                            AppUtilsKt.hideKeyboard(SetPasswordClickListener.this.activity);
+                                            AppUtilsKt.savePreference(SetPasswordClickListener.this.activity, "is_password_set", "Y");
+                                            SetPasswordClickListener.this.activity.populateSettings();
+                                            return;
+                                        case "401":
+                                            SetPasswordClickListener.this.dialog.dismiss();
+                                            AppUtilsKt.logoutAndRedirect(SetPasswordClickListener.this.activity, message);
+                                            return;
                                     }
                                     AppUtilsKt.showSnackbar(SettingsActivity.getCoordinatorLayout(SetPasswordClickListener.this.activity), message);
                                 }

@@ -118,145 +118,140 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
     public static final void handleSignInResponse(SignInActivity activity, SignInModel model) {
         String statusString = AppUtilsKt.valueOrEmpty(model.getStatus());
         String responseMessage = AppUtilsKt.valueOrEmpty(model.getMessage());
-        switch (statusString.hashCode()) {
-            case 49586:
-                if (statusString.equals("200")) {
-                    if (model.getResult() != null) {
-                        SignInModel.Result result = model.getResult();
-                        //Ask the user to verify the email before logging in
-                        if (!AppUtilsKt.isNotNullOrEmpty(result.getEmail_verified_at())) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(activity.getString(R.string.alert));
-                            builder.setMessage(activity.getString(R.string.please_verify_email));
-                            builder.setNegativeButton(R.string.request_again, new ForgotPasswordClickListener(activity));
-                            builder.setPositiveButton(R.string.ok, DismissDialogListener.INSTANCE);
-                            Dialog dialog = builder.create();
-                            dialog.show();
-                            return;
-                        }
-                        AppUtilsKt.savePreference(activity, "token", AppUtilsKt.valueOrEmpty(model.getToken()));
-                        AppUtilsKt.savePreference(activity, "is_login", "Y");
-
-                        //Send device details to the server
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("device_unique_id", AppUtilsKt.getDeviceUniqueId(activity));
-                        map.put("token", AppUtilsKt.getPreferenceString(activity, "push_token"));
-                        Locale locale = Locale.getDefault();
-                        String language = locale.getLanguage();
-                        map.put("language", language);
-                        map.put("device_type", "Android");
-                        StringBuilder osBuilder = new StringBuilder();
-                        osBuilder.append("Android : ");
-                        osBuilder.append(Build.VERSION.RELEASE);
-                        for (Field field : Build.VERSION_CODES.class.getFields()) {
-                            String fieldName = field.getName();
-                            int fieldValue = -1;
-                            try {
-                                fieldValue = field.getInt(new Object());
-                            } catch (IllegalArgumentException e) {
-                                e.printStackTrace();
-                            } catch (IllegalAccessException e) {
-                                e.printStackTrace();
-                            } catch (NullPointerException e) {
-                                e.printStackTrace();
-                            }
-                            if (fieldValue == Build.VERSION.SDK_INT) {
-                                osBuilder.append(" : ").append(fieldName).append(" : ").append("sdk=");
-                                osBuilder.append(fieldValue);
-                            }
-                        }
-                        String deviceOs = osBuilder.toString();
-                        map.put("device_os", deviceOs);
-                        String deviceModel = Build.MODEL;
-                        map.put("device_model", deviceModel);
-                        String deviceManufacturer = Build.MANUFACTURER;
-                        map.put("device_manufacturer", deviceManufacturer);
-                        map.put("api_version", "1.0");
-                        map.put("app_version", "20");
-                        map.put("buildtype", "release");
-                        map.put("buildversion", "0.0.3");
-                        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-                        OkHttpClient client = new OkHttpClient.Builder()
-                                .connectTimeout(60L, TimeUnit.SECONDS)
-                                .readTimeout(60L, TimeUnit.SECONDS)
-                                .writeTimeout(60L, TimeUnit.SECONDS)
-                                .addInterceptor(new AuthHeaderInterceptor(activity))
-                                .build();
-                        ApiInterface restInterface =
-                                AndroidExtensionsKt.createService(retrofitBuilder.client(client)
-                                                .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
-                        Call<CommonModel> call = restInterface.appDetails(map);
-                        String loadingMessage = activity.getString(R.string.loading);
-                        NetworkCallHandler.Listener listener = new ApiResponseHandler(activity);
-                        new NetworkCallHandler(activity, call, false, loadingMessage, listener);
-
-                        //Store user details
-                        SignInModel.Result user = model.getResult();
-                        AppUtilsKt.savePreference(activity, "user_id", AppUtilsKt.valueOrEmpty(user.getId()));
-                        AppUtilsKt.savePreference(activity, "first_name", AppUtilsKt.valueOrEmpty(user.getFirst_name()));
-                        AppUtilsKt.savePreference(activity, "last_name", AppUtilsKt.valueOrEmpty(user.getLast_name()));
-                        AppUtilsKt.savePreference(activity, "email", AppUtilsKt.valueOrEmpty(user.getEmail()));
-                        password = StringsKt.trim(String.valueOf(activity.etPassword.getText())).toString();
-                        AppUtilsKt.savePreference(activity, "profile_picture", AppUtilsKt.valueOrEmpty(user.getProfile_picture()));
-                        AppUtilsKt.savePreference(activity, "register_type", AppUtilsKt.valueOrEmpty(user.getRegister_type()));
-                        AppUtilsKt.savePreference(activity, "mobile_number", AppUtilsKt.valueOrEmpty(user.getMobile_number()));
-                        AppUtilsKt.savePreference(activity, "gender", AppUtilsKt.valueOrEmpty(user.getGender()));
-                        AppUtilsKt.savePreference(activity, "profession", AppUtilsKt.valueOrEmpty(user.getProfession()));
-                        AppUtilsKt.savePreference(activity, "bio", AppUtilsKt.valueOrEmpty(user.getBio()));
-                        AppUtilsKt.savePreference(activity, "latitude", AppUtilsKt.valueOrEmpty(user.getLatitude()));
-                        AppUtilsKt.savePreference(activity, "longitude", AppUtilsKt.valueOrEmpty(user.getLongitude()));
-                        AppUtilsKt.savePreference(activity, "address", AppUtilsKt.valueOrEmpty(user.getAddress()));
-                        AppUtilsKt.savePreference(activity, "country", AppUtilsKt.valueOrEmpty(user.getCountry()));
-                        AppUtilsKt.savePreference(activity, "state", AppUtilsKt.valueOrEmpty(user.getState()));
-                        AppUtilsKt.savePreference(activity, "city", AppUtilsKt.valueOrEmpty(user.getCity()));
-                        AppUtilsKt.savePreference(activity, "zipcode", AppUtilsKt.valueOrEmpty(user.getZipcode()));
-                        AppUtilsKt.savePreference(activity, "is_interest", AppUtilsKt.valueOrEmpty(user.is_interest()));
-                        AppUtilsKt.savePreference(activity, "is_circle", AppUtilsKt.valueOrEmpty(user.is_circle()));
-                        AppUtilsKt.savePreference(activity, "verified", AppUtilsKt.valueOrEmpty(user.getVerified()));
-                        AppUtilsKt.savePreference(activity, "is_password_set", AppUtilsKt.valueOrEmpty(user.is_password_set()));
-                        if (user.getPrivacy() != null) {
-                            SignInModel.Result.Privacy privacy = user.getPrivacy();
-                            AppUtilsKt.savePreference(activity, "p_email", AppUtilsKt.valueOrEmpty(privacy.getEmail()));
-                            AppUtilsKt.savePreference(activity, "p_contact", AppUtilsKt.valueOrEmpty(privacy.getContact()));
-                            AppUtilsKt.savePreference(activity, "p_profession", AppUtilsKt.valueOrEmpty(privacy.getProfession()));
-                            AppUtilsKt.savePreference(activity, "p_bio", AppUtilsKt.valueOrEmpty(privacy.getBio()));
-                            AppUtilsKt.savePreference(activity, "p_interest", AppUtilsKt.valueOrEmpty(privacy.getInterest()));
-                            AppUtilsKt.savePreference(activity, "p_mingle", AppUtilsKt.valueOrEmpty(privacy.getMingle()));
-                            AppUtilsKt.savePreference(activity, "p_location", AppUtilsKt.valueOrEmpty(privacy.getLocation()));
-                        }
-                        if (user.getNotification() != null) {
-                            SignInModel.Result.Notification notification = user.getNotification();
-                            AppUtilsKt.savePreference(activity, "n_chat", AppUtilsKt.valueOrEmpty(notification.getChat()));
-                            AppUtilsKt.savePreference(activity, "n_circle", AppUtilsKt.valueOrEmpty(notification.getCircle()));
-                            AppUtilsKt.savePreference(activity, "n_innercircle", AppUtilsKt.valueOrEmpty(notification.getInnercircle()));
-                            AppUtilsKt.savePreference(activity, "n_comment", AppUtilsKt.valueOrEmpty(notification.getComment()));
-                            AppUtilsKt.savePreference(activity, "n_announcement", AppUtilsKt.valueOrEmpty(notification.getAnnouncement()));
-                            AppUtilsKt.savePreference(activity, "n_participaction", AppUtilsKt.valueOrEmpty(notification.getParticipaction()));
-                        }
-
-                        //Open the next screen depending on the profile state
-                        if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_interest()))) {
-                            activity.startActivity(new Intent(activity, SelectInterestActivity.class));
-                        } else if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_circle()))) {
-                            activity.startActivity(new Intent(activity, NoCirclesActivity.class));
-                        } else {
-                            activity.startActivity(new Intent(activity, TaltaRelActivity.class));
-                        }
-                        AppUtilsKt.showToast(activity, responseMessage);
-                        activity.finish();
+        switch (statusString) {
+            case "200":
+                if (model.getResult() != null) {
+                    SignInModel.Result result = model.getResult();
+                    //Ask the user to verify the email before logging in
+                    if (!AppUtilsKt.isNotNullOrEmpty(result.getEmail_verified_at())) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle(activity.getString(R.string.alert));
+                        builder.setMessage(activity.getString(R.string.please_verify_email));
+                        builder.setNegativeButton(R.string.request_again, new ForgotPasswordClickListener(activity));
+                        builder.setPositiveButton(R.string.ok, DismissDialogListener.INSTANCE);
+                        Dialog dialog = builder.create();
+                        dialog.show();
                         return;
                     }
-                    CoordinatorLayout layout = getCoordinatorLayout(activity);
-                    String errorMessage = activity.getString(R.string.something_went_wrong);
-                    AppUtilsKt.showSnackbar(layout, errorMessage);
+                    AppUtilsKt.savePreference(activity, "token", AppUtilsKt.valueOrEmpty(model.getToken()));
+                    AppUtilsKt.savePreference(activity, "is_login", "Y");
+
+                    //Send device details to the server
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("device_unique_id", AppUtilsKt.getDeviceUniqueId(activity));
+                    map.put("token", AppUtilsKt.getPreferenceString(activity, "push_token"));
+                    Locale locale = Locale.getDefault();
+                    String language = locale.getLanguage();
+                    map.put("language", language);
+                    map.put("device_type", "Android");
+                    StringBuilder osBuilder = new StringBuilder();
+                    osBuilder.append("Android : ");
+                    osBuilder.append(Build.VERSION.RELEASE);
+                    for (Field field : Build.VERSION_CODES.class.getFields()) {
+                        String fieldName = field.getName();
+                        int fieldValue = -1;
+                        try {
+                            fieldValue = field.getInt(new Object());
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                        if (fieldValue == Build.VERSION.SDK_INT) {
+                            osBuilder.append(" : ").append(fieldName).append(" : ").append("sdk=");
+                            osBuilder.append(fieldValue);
+                        }
+                    }
+                    String deviceOs = osBuilder.toString();
+                    map.put("device_os", deviceOs);
+                    String deviceModel = Build.MODEL;
+                    map.put("device_model", deviceModel);
+                    String deviceManufacturer = Build.MANUFACTURER;
+                    map.put("device_manufacturer", deviceManufacturer);
+                    map.put("api_version", "1.0");
+                    map.put("app_version", "20");
+                    map.put("buildtype", "release");
+                    map.put("buildversion", "0.0.3");
+                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .connectTimeout(60L, TimeUnit.SECONDS)
+                            .readTimeout(60L, TimeUnit.SECONDS)
+                            .writeTimeout(60L, TimeUnit.SECONDS)
+                            .addInterceptor(new AuthHeaderInterceptor(activity))
+                            .build();
+                    ApiInterface restInterface =
+                            AndroidExtensionsKt.createService(retrofitBuilder.client(client)
+                                            .baseUrl(AndroidExtensionsKt.apiBaseUrl()), ApiInterface.class);
+                    Call<CommonModel> call = restInterface.appDetails(map);
+                    String loadingMessage = activity.getString(R.string.loading);
+                    NetworkCallHandler.Listener listener = new ApiResponseHandler(activity);
+                    new NetworkCallHandler(activity, call, false, loadingMessage, listener);
+
+                    //Store user details
+                    SignInModel.Result user = model.getResult();
+                    AppUtilsKt.savePreference(activity, "user_id", AppUtilsKt.valueOrEmpty(user.getId()));
+                    AppUtilsKt.savePreference(activity, "first_name", AppUtilsKt.valueOrEmpty(user.getFirst_name()));
+                    AppUtilsKt.savePreference(activity, "last_name", AppUtilsKt.valueOrEmpty(user.getLast_name()));
+                    AppUtilsKt.savePreference(activity, "email", AppUtilsKt.valueOrEmpty(user.getEmail()));
+                    password = StringsKt.trim(String.valueOf(activity.etPassword.getText())).toString();
+                    AppUtilsKt.savePreference(activity, "profile_picture", AppUtilsKt.valueOrEmpty(user.getProfile_picture()));
+                    AppUtilsKt.savePreference(activity, "register_type", AppUtilsKt.valueOrEmpty(user.getRegister_type()));
+                    AppUtilsKt.savePreference(activity, "mobile_number", AppUtilsKt.valueOrEmpty(user.getMobile_number()));
+                    AppUtilsKt.savePreference(activity, "gender", AppUtilsKt.valueOrEmpty(user.getGender()));
+                    AppUtilsKt.savePreference(activity, "profession", AppUtilsKt.valueOrEmpty(user.getProfession()));
+                    AppUtilsKt.savePreference(activity, "bio", AppUtilsKt.valueOrEmpty(user.getBio()));
+                    AppUtilsKt.savePreference(activity, "latitude", AppUtilsKt.valueOrEmpty(user.getLatitude()));
+                    AppUtilsKt.savePreference(activity, "longitude", AppUtilsKt.valueOrEmpty(user.getLongitude()));
+                    AppUtilsKt.savePreference(activity, "address", AppUtilsKt.valueOrEmpty(user.getAddress()));
+                    AppUtilsKt.savePreference(activity, "country", AppUtilsKt.valueOrEmpty(user.getCountry()));
+                    AppUtilsKt.savePreference(activity, "state", AppUtilsKt.valueOrEmpty(user.getState()));
+                    AppUtilsKt.savePreference(activity, "city", AppUtilsKt.valueOrEmpty(user.getCity()));
+                    AppUtilsKt.savePreference(activity, "zipcode", AppUtilsKt.valueOrEmpty(user.getZipcode()));
+                    AppUtilsKt.savePreference(activity, "is_interest", AppUtilsKt.valueOrEmpty(user.is_interest()));
+                    AppUtilsKt.savePreference(activity, "is_circle", AppUtilsKt.valueOrEmpty(user.is_circle()));
+                    AppUtilsKt.savePreference(activity, "verified", AppUtilsKt.valueOrEmpty(user.getVerified()));
+                    AppUtilsKt.savePreference(activity, "is_password_set", AppUtilsKt.valueOrEmpty(user.is_password_set()));
+                    if (user.getPrivacy() != null) {
+                        SignInModel.Result.Privacy privacy = user.getPrivacy();
+                        AppUtilsKt.savePreference(activity, "p_email", AppUtilsKt.valueOrEmpty(privacy.getEmail()));
+                        AppUtilsKt.savePreference(activity, "p_contact", AppUtilsKt.valueOrEmpty(privacy.getContact()));
+                        AppUtilsKt.savePreference(activity, "p_profession", AppUtilsKt.valueOrEmpty(privacy.getProfession()));
+                        AppUtilsKt.savePreference(activity, "p_bio", AppUtilsKt.valueOrEmpty(privacy.getBio()));
+                        AppUtilsKt.savePreference(activity, "p_interest", AppUtilsKt.valueOrEmpty(privacy.getInterest()));
+                        AppUtilsKt.savePreference(activity, "p_mingle", AppUtilsKt.valueOrEmpty(privacy.getMingle()));
+                        AppUtilsKt.savePreference(activity, "p_location", AppUtilsKt.valueOrEmpty(privacy.getLocation()));
+                    }
+                    if (user.getNotification() != null) {
+                        SignInModel.Result.Notification notification = user.getNotification();
+                        AppUtilsKt.savePreference(activity, "n_chat", AppUtilsKt.valueOrEmpty(notification.getChat()));
+                        AppUtilsKt.savePreference(activity, "n_circle", AppUtilsKt.valueOrEmpty(notification.getCircle()));
+                        AppUtilsKt.savePreference(activity, "n_innercircle", AppUtilsKt.valueOrEmpty(notification.getInnercircle()));
+                        AppUtilsKt.savePreference(activity, "n_comment", AppUtilsKt.valueOrEmpty(notification.getComment()));
+                        AppUtilsKt.savePreference(activity, "n_announcement", AppUtilsKt.valueOrEmpty(notification.getAnnouncement()));
+                        AppUtilsKt.savePreference(activity, "n_participaction", AppUtilsKt.valueOrEmpty(notification.getParticipaction()));
+                    }
+
+                    //Open the next screen depending on the profile state
+                    if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_interest()))) {
+                        activity.startActivity(new Intent(activity, SelectInterestActivity.class));
+                    } else if (!"Y".equalsIgnoreCase(AppUtilsKt.valueOrEmpty(user.is_circle()))) {
+                        activity.startActivity(new Intent(activity, NoCirclesActivity.class));
+                    } else {
+                        activity.startActivity(new Intent(activity, TaltaRelActivity.class));
+                    }
+                    AppUtilsKt.showToast(activity, responseMessage);
+                    activity.finish();
                     return;
                 }
-                break;
-            case 51509:
-                if (statusString.equals("401")) {
-                    AppUtilsKt.logoutAndRedirect(activity, responseMessage);
-                    return;
-                }
+                CoordinatorLayout layout = getCoordinatorLayout(activity);
+                String errorMessage = activity.getString(R.string.something_went_wrong);
+                AppUtilsKt.showSnackbar(layout, errorMessage);
+                return;
+            case "401":
+                AppUtilsKt.logoutAndRedirect(activity, responseMessage);
+                return;
         }
         CoordinatorLayout layout = getCoordinatorLayout(activity);
         AppUtilsKt.showSnackbar(layout, responseMessage);
@@ -424,26 +419,21 @@ public final class SignInActivity extends AppCompatActivity implements View.OnCl
                     if (resObj != null) {
                         String statusString = AppUtilsKt.valueOrEmpty(resObj.getStatus());
                         String responseMessage = AppUtilsKt.valueOrEmpty(resObj.getMessage());
-                        switch (statusString.hashCode()) {
-                            case 49586:
-                                if (statusString.equals("200")) {
-                                    if ("1".equals(AppUtilsKt.valueOrEmpty(
-                                            resObj.is_accepted()))) {
-                                        SignInActivity.this.params.put("terms_and_condition_accepted", "1");
-                                        SignInActivity.callSocialLogin(SignInActivity.this);
-                                        return;
-                                    }
-                                    //Fetch the terms of use page
-                                    SignInActivity.fetchCms(SignInActivity.this);
+                        switch (statusString) {
+                            case "200":
+                                if ("1".equals(AppUtilsKt.valueOrEmpty(
+                                        resObj.is_accepted()))) {
+                                    SignInActivity.this.params.put("terms_and_condition_accepted", "1");
+                                    SignInActivity.callSocialLogin(SignInActivity.this);
                                     return;
                                 }
-                                break;
-                            case 51509:
-                                if (statusString.equals("401")) {
-                                    AppUtilsKt.logoutAndRedirect(
-                                            SignInActivity.this, responseMessage);
-                                    return;
-                                }
+                                //Fetch the terms of use page
+                                SignInActivity.fetchCms(SignInActivity.this);
+                                return;
+                            case "401":
+                                AppUtilsKt.logoutAndRedirect(
+                                        SignInActivity.this, responseMessage);
+                                return;
                         }
 
                         AppUtilsKt.showSnackbar(SignInActivity.getCoordinatorLayout(SignInActivity.this), responseMessage);
