@@ -1,13 +1,11 @@
 package app.chat.listeners;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltarel.chat.AddMatesToChatActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requests the next page of mates while the user scrolls toward the end of the list.
@@ -29,12 +27,7 @@ public final class AddMatesScrollListener extends RecyclerView.OnScrollListener 
             if (activity.getHasMoreData()) {
                 // Cleared before loading so that further scroll events cannot start a second load.
                 activity.setHasMoreData(false);
-                ProgressBar progressBar = activity.progressBar;
-                if (progressBar == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
-                    throw null;
-                }
-                progressBar.setVisibility(View.VISIBLE);
+                activity.getProgressBar().setVisibility(View.VISIBLE);
                 activity.loadMates(false);
             }
         }

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -16,7 +15,6 @@ import com.taltarel.chat.ChatActivity;
 
 import app.util.AppUtilsKt;
 import app.util.AndroidExtensionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the chat header with the partner's name and picture from their user record.
@@ -52,21 +50,9 @@ public final class ChatUserInfoListener implements ValueEventListener {
         activity.setNotificationToken(AppUtilsKt.valueOrEmpty(String.valueOf(ds.child("notificationToken").getValue())));
         // The fields are stored on the activity before any view is touched, so they stay set even
         // when a view is missing.
-        TextView tvName = activity.tvName;
-        if (tvName == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("tvName");
-            // Reached only if the call above returns; throw null raises a NullPointerException and
-            // the name is never set.
-            throw null;
-        }
-        tvName.setText(activity.getPartnerName());
+        activity.getTvName().setText(activity.getPartnerName());
         String profilePic = activity.getProfilePicture();
-        AppCompatImageView imgProfile = activity.imgProfile;
-        if (imgProfile == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("imgProfile");
-            throw null;
-        }
         int defaultUserIconResId = R.drawable.ic_default_user;
-        AppUtilsKt.loadImage(activity, profilePic, imgProfile, defaultUserIconResId);
+        AppUtilsKt.loadImage(activity, profilePic, activity.getImgProfile(), defaultUserIconResId);
     }
 }
