@@ -70,6 +70,7 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
     var page: Int = 1
     var searchType = ""
     var keyword = ""
+    var searchText = ""
     var distance = ""
     var startDate = ""
     var endDate = ""
@@ -211,8 +212,13 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
             } else recyclerView.adapter!!.notifyDataSetChanged()
         }
         else if(searchType == "mates" && mates.isNotEmpty()) {
-            // A name filter leaves an adapter over a filtered copy; a load puts back the full list.
-            if ((recyclerView.adapter as MatesSearchAdapter?)?.items !== mates) {
+            // A name filter leaves an adapter over a filtered copy. While its query is typed, a load
+            // runs the filter again, so loaded mates that match show; else it puts back the full list.
+            if (searchText.isNotBlank()) {
+                recyclerView.visibility = View.VISIBLE
+                tvNoData.visibility = View.GONE
+                searchText.trim().filterMates()
+            } else if ((recyclerView.adapter as MatesSearchAdapter?)?.items !== mates) {
                 recyclerView.visibility = View.VISIBLE
                 tvNoData.visibility = View.GONE
                 recyclerView.adapter = MatesSearchAdapter(this, mates)
@@ -329,6 +335,7 @@ class SearchResultActivity : AppCompatActivity(), CountStatusListener {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
+                searchText = newText
                 newText.trim().toString().filterMates()
                 return false
             }

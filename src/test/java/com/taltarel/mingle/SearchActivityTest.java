@@ -270,7 +270,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void mateResultsFilterByNameInTheToolbarAndOpenTheProfile() {
+    public void mateResultsFilterByNameInTheToolbarAndOpenTheProfile() throws Exception {
         Store.User me = account("search-mates@example.com", "Quillon", "Me", "48.2081743", "16.3738189", "1", "3");
         Store.User ada = account("search-ada@example.com", "Ada", "Quillon", "48.2100000", "16.3700000", "1");
         account("search-bea@example.com", "Bea", "Quillon", "48.2100000", "16.3700000", "2");
@@ -293,6 +293,12 @@ public class SearchActivityTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
         search.setQuery("CY", false);
+        assertEquals(List.of("Quillon Cy"), shown(results));
+        // A reload that lands while the name stands in the box keeps the filter.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(results.swipeRefreshLayout)).onRefresh();
+        Backend.await(() -> results.getMates().size() == 4 && results.shimmerLayout.getVisibility() == View.GONE);
         assertEquals(List.of("Quillon Cy"), shown(results));
         search.setQuery("", false);
         assertEquals(4, list(results).getAdapter().getItemCount());
